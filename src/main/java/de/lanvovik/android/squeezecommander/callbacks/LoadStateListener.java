@@ -1,0 +1,9 @@
+package de.lanvovik.android.squeezecommander.callbacks;
+
+/**
+ * Notified when a load starts and again when it ends.
+ */
+public interface LoadStateListener {
+    void onLoadStart();
+    void onLoadEnd();
+}

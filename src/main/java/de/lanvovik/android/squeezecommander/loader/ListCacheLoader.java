@@ -1,0 +1,84 @@
+package de.lanvovik.android.squeezecommander.loader;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.commonsware.cwac.async.a_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads the rows of a PagedCursorLoader from its cache file and installs them into the loader.
+ */
+final class ListCacheLoader extends a_2 {
+
+  private PagedCursorLoader loader;
+
+  ListCacheLoader(PagedCursorLoader loader) {
+    this.loader = loader;
+  }
+
+  @Override
+  protected final Object a(Object[] params) {
+    return readCache();
+  }
+  
+  @Override
+  protected final void a(Object result) {
+    @SuppressWarnings("unchecked")
+    ArrayList<String[]> items2 = (ArrayList<String[]>)result;
+    // An empty or unreadable cache deletes the file and reloads from the server.
+    if (items2 == null || items2.size() == 0) {
+      loader.deleteCache();
+      loader.refresh();
+    } else {
+      // Rows are replaced under the items lock. totalCount then equals the number of rows read.
+      synchronized (loader.items) {
+        loader.items.clear();
+        loader.items.addAll(items2);
+        loader.totalCount = loader.items.size();
+      }
+      loader.notifyRangeChanged(loader.totalCount, loader.totalCount);
+      loader.notifyChanged();
+      loader.ensureCursor();
+    }
+  }
+  
+  /**
+   * File layout: an int count followed by that many String[] rows. Any failure returns an empty
+   * list, even if some rows were already read.
+   */
+  private ArrayList<String[]> readCache() {
+    long t = SystemClock.elapsedRealtime();
+    
+    File f = loader.getCacheFile();
+    
+    ArrayList<String[]> items2 = new ArrayList<String[]>();
+    try {
+      Log.d("AbstractCursorLoader", "reading from SD card, file="+ f.getAbsolutePath());
+      
+      FileInputStream fi = new FileInputStream(f); 
+      ObjectInputStream oi = new ObjectInputStream(fi);
+      int count = oi.readInt();
+      for (int i=0; i<count; i++) {
+        String[] row = (String[])oi.readObject(); 
+        items2.add(row);
+      }
+      oi.close();
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      items2.clear();
+    }
+    
+    Log.d("AbstractCursorLoader", "reading from SD card took "+(SystemClock.elapsedRealtime()-t) + "ms! #r="+items2.size());
+    return items2;
+  }
+  
+  @Override
+  protected final void a() {
+    loader.notifyLoaded();
+  }
+}

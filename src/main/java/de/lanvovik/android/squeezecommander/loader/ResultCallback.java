@@ -1,0 +1,33 @@
+package de.lanvovik.android.squeezecommander.loader;
+
+import de.lanvovik.comet.CometCallback;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
+
+/**
+ * Callback that forwards received item loops to the loader's handler.
+ * 
+ */
+final class ResultCallback implements CometCallback {
+
+  final PagedCursorLoader owner;
+
+  ResultCallback(PagedCursorLoader owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onDisconnect() {
+    // Ignored
+  }
+
+  @Override
+  public final void onPacket(final int totalCount, final int offset, final JsonArray loop) {
+    owner.handler.post(new ListMerger(this, offset, loop, totalCount));
+  }
+
+  @Override
+  public final void onPacket(int totalCount, int offset, JsonItem header) {
+    // Ignored
+  }
+}

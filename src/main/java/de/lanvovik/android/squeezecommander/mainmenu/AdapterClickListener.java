@@ -1,0 +1,19 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.view.View;
+
+final class AdapterClickListener implements View.OnClickListener {
+
+	private BrowseAdapter owner;
+
+	AdapterClickListener(BrowseAdapter outer) {
+		this.owner = outer;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Same submit as the editor listener; the result is ignored.
+		owner.submitSearch(v);
+	}
+
+}

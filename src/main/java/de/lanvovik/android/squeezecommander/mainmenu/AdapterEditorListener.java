@@ -1,0 +1,20 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class AdapterEditorListener implements TextView.OnEditorActionListener {
+
+	private BrowseAdapter owner;
+
+	AdapterEditorListener(BrowseAdapter outer) {
+		this.owner = outer;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// submitSearch decides whether the editor action is treated as handled.
+		return owner.submitSearch(v);
+	}
+
+}

@@ -1,0 +1,24 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+
+final class DisableClickListener implements OnClickListener
+{
+	private SearchPopupListener menu;
+
+	DisableClickListener(SearchPopupListener searchPopupListener)
+	{
+		this.menu = searchPopupListener;
+	}
+
+	public final void onClick(View arg0)
+	{
+		// The setting is stored before FlatMenu.access$500 receives false, so both hold the same
+		// state for this menu.
+		SqueezeCommander.getSettings().setMenuEnabled(this.menu.menu, false);
+		FlatMenu.access$500(this.menu.menu, false);
+	}
+}

@@ -1,0 +1,29 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.view.View;
+
+import de.lanvovik.android.squeezecommander.R;
+
+final class SearchPopupListener implements View.OnClickListener {
+    final FlatMenu menu;
+
+    SearchPopupListener(FlatMenu menu) {
+        this.menu = menu;
+    }
+
+    /**
+     * A new popup anchored to the clicked view is built on every click. It offers local search
+     * first and global search second, each with its own listener that receives this instance.
+     */
+    @Override
+    public final void onClick(View v) {
+        net.londatiga.android.i popup = new net.londatiga.android.i(v);
+        net.londatiga.android.b useLocalItem = new net.londatiga.android.b(
+                this.menu.getResources().getDrawable(R.drawable.globe_off), this.menu.getString(R.string.USE_LOCAL_SEARCH), new DisableClickListener(this));
+        net.londatiga.android.b useGlobalItem = new net.londatiga.android.b(
+                this.menu.getResources().getDrawable(R.drawable.globe_on), this.menu.getString(R.string.USE_GLOBAL_SEARCH), new EnableClickListener(this));
+        popup.a(useLocalItem);
+        popup.a(useGlobalItem);
+        popup.b();
+    }
+}

@@ -1,0 +1,32 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import de.lanvovik.android.squeezecommander.menu.InputMenuItem;
+
+/**
+ * Copies each edit into target.initialText so the typed text survives when the input is shown
+ * again.
+ */
+final class SearchTextWatcher implements TextWatcher {
+
+    InputMenuItem target;
+
+    public SearchTextWatcher(InputMenuItem target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        target.initialText = s.toString();
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,41 @@
+package de.lanvovik.android.squeezecommander.mainmenu;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import de.lanvovik.format.json.item.ActionException;
+import de.lanvovik.format.json.item.JsonItem;
+
+final class ToggleClickListener implements View.OnClickListener {
+
+	private BrowseAdapter owner;
+
+	private ToggleButton toggle;
+
+	private JsonItem item;
+
+	ToggleClickListener(BrowseAdapter outer, ToggleButton toggle, JsonItem item) {
+		this.owner = outer;
+		this.toggle = toggle;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The new state is the opposite of the current one and is set here, even when no listener
+		// is registered.
+		boolean nw = !toggle.isChecked();
+		toggle.setChecked(nw);
+
+		if (owner.listener != null) {
+			try {
+				// A failed write is only logged; the on or off action is still sent.
+				item.setString("checkbox", nw ? "1" : "0");
+			} catch (ActionException e) {
+				e.printStackTrace();
+			}
+			MenuItem2 action = MenuItemHelper.getAction(null, item, nw ? "on" : "off");
+			owner.listener.navigate(action);
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package de.lanvovik.android.squeezecommander.menu;
+
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.comet.PlayerRequest;
+import de.lanvovik.comet.ResponseListener;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
+
+final class VolumeListener implements ResponseListener
+{
+	private PlayerModel window;
+
+	VolumeListener(PlayerModel window)
+	{
+		this.window = window;
+	}
+
+	@Override
+	public void onResponse(JsonItem json, boolean done)
+	{
+		// After a completed response, the volume info is requested again whenever the connection
+		// asks for a refresh.
+		if (done)
+		{
+			if (window.connection.shouldRefresh())
+			{
+				window.send(new PlayerRequest("getexternalvolumeinfo"));
+			}
+		}
+	}
+
+	@Override
+	public void onMessage(JsonItem json)
+	{
+		JsonArray dataArray = json.getArray("dataArray");
+		// Needs more than one entry. "relative:1" gives 2 and wins over "precise:1". Either
+		// "precise:1" or autoSync gives 1, and anything else 0.
+		if ((dataArray != null) && (dataArray.length() > 1))
+		{
+			int newBootVal = 0;
+			boolean preciseMode = false;
+			boolean relativeMode = false;
+			for (int i = 0; i < dataArray.length(); i++)
+			{
+				String str = dataArray.getString(i);
+				if ("relative:1".equals(str))
+				{
+					relativeMode = true;
+				}
+				else if ("precise:1".equals(str))
+				{
+					preciseMode = true;
+				}
+			}
+			if (relativeMode)
+			{
+				newBootVal = 2;
+			}
+			else if (preciseMode || window.autoSync)
+			{
+				newBootVal = 1;
+			}
+			// The service is touched only on change. updateService runs first, and only if the
+			// current group holds this player and has no slaves.
+			if (newBootVal != window.version)
+			{
+				window.version = newBootVal;
+				SyncGroup group = SqueezeCommander.getCurrentPlayerEntry();
+				if (group != null && group.hasPlayerId(window.playerId) && group.getSlaveCount() == 0)
+				{
+					SqueezeCommander.updateService();
+				}
+				SqueezeCommander.startService();
+			}
+		}
+	}
+}

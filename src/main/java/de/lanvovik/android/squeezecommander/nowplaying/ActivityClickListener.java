@@ -1,0 +1,20 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.view.View;
+
+/**
+ * Any click on the bound view activates the activity's current player.
+ */
+final class ActivityClickListener implements View.OnClickListener {
+	ActivityClickListener(MainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+    private MainActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+       this.activity.activateCurrentPlayer();
+    }
+}

@@ -1,0 +1,17 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+	private MainActivity activity;
+	
+	ConfirmClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Uses the static settings and current activity, not the stored activity.
+		MainActivity.settings.confirmUpdate(MainActivity.currentActivity);
+	}
+}

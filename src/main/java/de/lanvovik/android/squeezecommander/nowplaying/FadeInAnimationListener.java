@@ -1,0 +1,26 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class FadeInAnimationListener implements Animation.AnimationListener {
+	private FadeAnimationHost host;
+	
+	FadeInAnimationListener(FadeAnimationHost host) {
+		this.host = host;
+	}
+	
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		// The cover becomes visible only when the fade-in ends, not when it starts.
+		host.controller.activity.coverImage.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+	}
+}

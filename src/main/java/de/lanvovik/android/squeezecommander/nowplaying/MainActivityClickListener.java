@@ -1,0 +1,17 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.view.View;
+
+final class MainActivityClickListener implements View.OnClickListener {
+	private MainActivity activity;
+
+	MainActivityClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Always switches to page 1; the stored activity is not read here.
+		MainActivity.showPage(1);
+	}
+}

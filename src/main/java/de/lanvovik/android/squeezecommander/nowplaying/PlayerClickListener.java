@@ -1,0 +1,17 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.view.View;
+
+final class PlayerClickListener implements View.OnClickListener {
+	private MainActivity activity;
+
+	PlayerClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Always switches to page 0; the stored activity is not read.
+		MainActivity.showPage(0);
+	}
+}

@@ -1,0 +1,64 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import de.lanvovik.android.squeezecommander.R;
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.android.squeezecommander.menu.PlayerModel;
+import de.lanvovik.android.squeezecommander.util.Helper;
+import de.lanvovik.android.squeezecommander.util.OverlayPopup;
+import de.lanvovik.comet.PlayerRequest;
+import de.lanvovik.model.Button;
+
+/**
+ * Repeat button that runs the player-defined button 0 command if one exists, and otherwise offers
+ * a popup with off, all and one.
+ */
+final class RepeatButtonClickListener implements View.OnClickListener {
+	private MainActivity activity;
+
+	RepeatButtonClickListener(final MainActivity mainActivity) {
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (this.activity.currentPlayer != null) {
+			Button button = this.activity.currentPlayer.getButton(0);
+			// Button.EMPTY or a null command counts as no custom button and falls through to the
+			// popup.
+			if (button != null && button != Button.EMPTY && button.getCommand() != null) {
+				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
+				// Overlay feedback appears only when the icon maps to a positive drawable id. The
+				// command is sent either way.
+				if (overlayDrawableResource > 0) {
+					OverlayPopup.showBitmapInActivity(this.activity,
+							BitmapFactory.decodeResource(this.activity.getResources(), overlayDrawableResource));
+				}
+				PlayerModel player = SqueezeCommander.getCurrentPlayer();
+				PlayerRequest playerRequest = new PlayerRequest(button.getCommand().toArray(new String[0]));
+				player.send(playerRequest);
+				// Returning here skips the popup once the custom command has been sent.
+				return;
+			}
+		}
+		MainActivity activity = this.activity;
+		net.londatiga.android.i popup = new net.londatiga.android.i(view, true);
+		net.londatiga.android.b repeatOffItem = new net.londatiga.android.b(
+				activity.getResources().getDrawable(R.drawable.button_repeat), activity
+						.getString(R.string.REPEAT_OFF),
+				new RestartClickListener(activity));
+		net.londatiga.android.b repeatAllItem = new net.londatiga.android.b(activity
+				.getResources().getDrawable(R.drawable.button_repeat_pressed), activity
+				.getString(R.string.REPEAT_ALL), new RepeatAllClickListener(activity));
+		net.londatiga.android.b repeatOneItem = new net.londatiga.android.b(activity
+				.getResources().getDrawable(R.drawable.button_repeat_trackonly_pressed),
+				activity.getString(R.string.REPEAT_ONE),
+				new RepeatOneClickListener(activity));
+		popup.a(repeatOffItem);
+		popup.a(repeatAllItem);
+		popup.a(repeatOneItem);
+		popup.b();
+	}
+}

@@ -1,0 +1,22 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.view.View;
+
+import de.lanvovik.android.squeezecommander.menu.PlayerModel;
+import de.lanvovik.android.squeezecommander.util.Helper;
+
+final class ServerClickListener implements View.OnClickListener {
+	private PlayerServerAdapter row;
+	private PlayerModel player;
+
+	ServerClickListener(PlayerServerAdapter row, PlayerModel player) {
+		this.row = row;
+		this.player = player;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Opens the dialog for the player bound at construction, not for the clicked view.
+		Helper.showPlayerDialog(row.activity, player);
+	}
+}

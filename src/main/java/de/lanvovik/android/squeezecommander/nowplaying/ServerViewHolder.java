@@ -1,0 +1,15 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.widget.TextView;
+
+/**
+ * Holds the title view of a server row. The row is kept but not read here.
+ */
+final class ServerViewHolder extends de.lanvovik.android.squeezecommander.menu.ValueHolder {
+	private PlayerServerAdapter row;
+	TextView title;
+
+	ServerViewHolder(PlayerServerAdapter row) {
+		this.row = row;
+	}
+}

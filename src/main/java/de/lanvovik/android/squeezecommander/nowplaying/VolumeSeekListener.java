@@ -1,0 +1,48 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.widget.SeekBar;
+
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.android.squeezecommander.menu.PlayerModel;
+
+/**
+ * {@link SeekBar.OnSeekBarChangeListener} for a player's volume bar
+ *
+ */
+final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	
+	private NowPlayingController controller;
+	private PlayerModel item;
+	
+	VolumeSeekListener(NowPlayingController controller, PlayerModel item) {
+		this.controller = controller;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		// Only user changes send a volume, and at most one per 500 ms. The window is shared
+		// through the controller's lastChange.
+		if(arg2) {
+			if(System.currentTimeMillis() > controller.lastChange + 500) {
+				controller.lastChange = System.currentTimeMillis();
+				item.setVolume(arg0.getProgress());
+				item.sendVolumeSet(arg0.getProgress());
+				SqueezeCommander.updateService();
+			}
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		// Release always sends the final value, so a drag ending inside the throttle window is not
+		// lost.
+		item.setVolume(seekBar.getProgress());
+		item.sendVolumeSet(seekBar.getProgress());
+		SqueezeCommander.updateService();
+	}
+}

@@ -1,0 +1,53 @@
+package de.lanvovik.android.squeezecommander.nowplaying;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import de.lanvovik.android.squeezecommander.R;
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.android.squeezecommander.util.Strings;
+
+final class WolSettingsDialogListener implements DialogInterface.OnClickListener {
+	private WolMacDialogClickListener host;
+	private CheckBox firstBox;
+	private CheckBox secondBox;
+	private EditText textInput;
+	
+	WolSettingsDialogListener(WolMacDialogClickListener host, CheckBox firstBox, CheckBox secondBox, EditText textInput) {
+		this.host = host;
+		this.firstBox = firstBox;
+		this.secondBox = secondBox;
+		this.textInput = textInput;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The dialog values are applied to the server before saving, so the saved server includes
+		// them.
+		host.playerItem.item.setWakeOnLan(firstBox.isChecked());
+		host.playerItem.item.setWakeOnLanSent(secondBox.isChecked());
+		host.playerItem.item.setMacAddress(textInput.getText().toString());
+		SqueezeCommander.getSettings().saveServer(
+				host.playerItem.controller.activity,
+				host.playerItem.item);
+		// Only a server of type 0 with wake-on-LAN enabled is also saved as a wake-on-LAN server.
+		if(host.playerItem.item.isWakeOnLan()&&host.playerItem.item.getServerType()==0) {
+			SqueezeCommander.getSettings().saveWolServer(
+					host.playerItem.controller.activity, host.playerItem.item);
+		}
+		// Started only after both saves have run.
+		SqueezeCommander.startService();
+
+		// The settings are kept even with an invalid MAC. The toast only warns, and only while
+		// wake-on-LAN is enabled.
+		if(!host.playerItem.item.hasValidMac() && host.playerItem.item.isWakeOnLan()) {
+			Toast.makeText(
+					host.playerItem.controller.activity,
+					Strings.getFormattedString(R.string.WOL_MAC_INVALID,
+							host.playerItem.item.getMacAddress(false)),
+					Toast.LENGTH_LONG).show();
+		}
+	}
+}

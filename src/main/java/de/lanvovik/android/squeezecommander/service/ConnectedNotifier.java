@@ -1,0 +1,27 @@
+package de.lanvovik.android.squeezecommander.service;
+
+import java.util.Iterator;
+
+import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
+
+final class ConnectedNotifier implements Runnable {
+	private SqueezeService service;
+
+	ConnectedNotifier(SqueezeService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public final void run() {
+		service.refreshNowPlaying(false);
+		
+		synchronized (service.playerListeners) {
+			Iterator iter = service.playerListeners.iterator();
+			while (iter.hasNext()) {
+				RefreshListener listener = (RefreshListener) iter.next();
+				listener.refresh();
+			}
+		}
+	}
+
+}

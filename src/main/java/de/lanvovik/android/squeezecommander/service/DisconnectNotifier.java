@@ -1,0 +1,27 @@
+package de.lanvovik.android.squeezecommander.service;
+
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
+
+import java.util.Iterator;
+
+final class DisconnectNotifier implements Runnable {
+	private SqueezeService service;
+	
+	DisconnectNotifier(SqueezeService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		SqueezeCommander.handleDisconnect();
+		SqueezeCommander.getRegistry().onDisconnected();
+		synchronized (service.connectionListeners) {
+			Iterator iter = service.connectionListeners.iterator();
+		    while (iter.hasNext()) {
+		    	LoadStateListener listener = (LoadStateListener)iter.next();
+		        listener.onLoadEnd();
+		    }
+		}
+	}
+}

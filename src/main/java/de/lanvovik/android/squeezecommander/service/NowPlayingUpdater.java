@@ -1,0 +1,35 @@
+package de.lanvovik.android.squeezecommander.service;
+
+import de.lanvovik.android.squeezecommander.AppSettings;
+import de.lanvovik.android.squeezecommander.SqueezeCommander;
+import de.lanvovik.android.squeezecommander.menu.SyncGroup;
+import de.lanvovik.android.squeezecommander.util.CachedImageLoader;
+import de.lanvovik.common.NetworkUtils;
+
+final class NowPlayingUpdater implements Runnable {
+
+	private SqueezeService service;
+	private boolean force;
+
+	NowPlayingUpdater(SqueezeService service, boolean force) {
+		this.service = service;
+		this.force = force;
+	}
+
+	@Override
+	public final void run() {
+		SyncGroup syncGroup = SqueezeCommander.getSyncGroup();
+		
+		if (syncGroup == null || !SqueezeCommander.getSettings().isArtworkEnabled()) {
+			service.onViewBitmapLoaded(null, null, null);
+		} else {
+			String songUrl = syncGroup.getMaster().getArtworkUrl();
+			String oldUrl = SqueezeCommander.getSettings().getLastArtworkUrl();
+			
+			if (force || !NetworkUtils.equalsNullSafe(songUrl, oldUrl)) {
+				CachedImageLoader.getInstance().load(null, songUrl, null, null, songUrl, AppSettings.coverArtSize, service);
+			}
+		}
+	}
+
+}

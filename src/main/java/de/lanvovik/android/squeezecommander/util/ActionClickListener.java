@@ -1,0 +1,23 @@
+package de.lanvovik.android.squeezecommander.util;
+
+import android.content.DialogInterface;
+
+import de.lanvovik.android.squeezecommander.loader.LoaderFactory;
+
+/**
+ * Overrides the onClick method
+ */
+final class ActionClickListener implements DialogInterface.OnClickListener {
+
+	private DownloadFetcher request;
+
+	ActionClickListener(DownloadFetcher request) {
+		this.request = request;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Starts a load with the context, commander and params captured in the DownloadFetcher.
+		LoaderFactory.getInstance(request.context, request.commander).startLoad(request.params);
+	}
+}

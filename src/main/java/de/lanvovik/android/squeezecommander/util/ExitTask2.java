@@ -1,0 +1,19 @@
+package de.lanvovik.android.squeezecommander.util;
+
+import java.util.TimerTask;
+
+final class ExitTask2 extends TimerTask {
+
+	private ExitDownloadsClickListener owner;
+	
+	ExitTask2(ExitDownloadsClickListener owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		// Ends the whole process, not just an activity.
+		System.exit(0);
+	}
+
+}

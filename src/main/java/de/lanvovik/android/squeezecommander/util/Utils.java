@@ -1,0 +1,7 @@
+package de.lanvovik.android.squeezecommander.util;
+
+/**
+ * Declares no members and offers nothing to call.
+ */
+public final class Utils {
+}

@@ -1,0 +1,80 @@
+package de.lanvovik.squeezer;
+
+import a.a.a.g;
+import a.a.a.k;
+import de.lanvovik.common.data.json.JsonArray;
+import de.lanvovik.common.data.json.JsonItem;
+
+import java.util.ArrayList;
+
+public final class Button2 {
+
+    /**
+     * EMPTY and DEFAULT both have every field null, so only identity tells them apart.
+     */
+    public static final Button2 EMPTY = new Button2();
+    public static final Button2 DEFAULT = new Button2();
+
+    private String icon, jiveStyle, tooltip;
+    private ArrayList commands;
+
+    public Button2() {
+    }
+
+    public Button2(JsonItem json) {
+        icon = json.getString("icon");
+        jiveStyle = json.getString("jiveStyle");
+        tooltip = json.getString("tooltip");
+        JsonArray command = json.getArray("command");
+        // Without a "command" array, commands stays null, so getCommands can return null.
+        if (command != null) {
+            commands = new ArrayList();
+            for (int i = 0; i < command.size(); i++)
+                commands.add(command.getString(i));
+        }
+    }
+
+    public Button2(g in) {
+        try {
+            String key;
+            while (in.e() != null && in.l() != k.END_OBJECT) {
+                key = in.g();
+                in.e();
+                if ("icon".equals(key)) icon = in.i();
+                else if ("jiveStyle".equals(key)) jiveStyle = in.i();
+                else if ("tooltip".equals(key)) tooltip = in.i();
+                else if ("command".equals(key)) {
+                    // In the reader path, a "command" key always creates the list. If its value is
+                    // not an array, commands is empty rather than null.
+                    commands = new ArrayList();
+                    if (in.l() == k.START_ARRAY)
+                        while (in.e() != null && in.l() != k.END_ARRAY) {
+                            commands.add(in.i());
+                        }
+                } else in.f();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final String getIcon() {
+        return icon;
+    }
+
+    public final String getJiveStyle() {
+        return jiveStyle;
+    }
+
+    /**
+     * Returns the internal list, which may be null.
+     */
+    public final ArrayList getCommands() {
+        return commands;
+    }
+
+    @Override
+    public final String toString() {
+        return "Button: iu=" + icon + ", jS=" + jiveStyle + ", tt=" + tooltip + ", c=" + commands;
+    }
+}
