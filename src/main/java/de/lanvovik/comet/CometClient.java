@@ -2,10 +2,10 @@ package de.lanvovik.comet;
 
 import de.lanvovik.common.ByteBuffer2;
 import de.lanvovik.format.TextFormatter;
-import de.lanvovik.format.data.json.ActionException;
-import de.lanvovik.format.data.json.JsonArray;
-import de.lanvovik.format.data.json.JsonItem;
-import de.lanvovik.format.data.json.JsonParser;
+import de.lanvovik.format.json.model.ActionException;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
+import de.lanvovik.format.json.model.JsonParser;
 import de.lanvovik.squeezer.Server;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public final class CometClient implements CometListener {
 	SecondaryThread writer;
 	private PrimaryThread reader;
 	
-	LinkedBlockingQueue outbox = new LinkedBlockingQueue();
-	LinkedBlockingQueue sendQueue = new LinkedBlockingQueue();
+	LinkedBlockingQueue<String> outbox = new LinkedBlockingQueue<String>();
+	LinkedBlockingQueue<String> sendQueue = new LinkedBlockingQueue<String>();
     private Object stateLock = new Object();
     private Object queueLock = new Object();
     /**
@@ -103,6 +103,17 @@ public final class CometClient implements CometListener {
 		}
 	}
 	
+	/** Registers the handler for replies on a meta channel; id 0 is never matched by id. */
+	void sendMeta(String channel, ResponseListener handler) {
+		addSubscription(channel, 0, false, handler);
+	}
+
+	/** Forgets the session before a new handshake takes effect. */
+	void resetSession() {
+		sessionId = null;
+		retryCount = 0;
+	}
+
 	private void registerHandler(CometRequest request) {
 		addSubscription(request.getResponsePath(clientId), request.getId(), request.isSticky(), request.getHandler());
 	}

@@ -40,7 +40,7 @@ final class HandshakeListener implements ResponseListener {
 				ex.printStackTrace();
 			}
 			
-			client.enqueueRequest(client.buildHttpRequest(TextFormatter.format(
+			client.outbox.add(client.buildHttpRequest(TextFormatter.format(
 					"[{\"clientId\":\"%s\",\"connectionType\":\"streaming\",\"channel\":\"/meta/connect\"},{\"clientId\":\"%s\",\"subscription\":\"/%s/**\",\"channel\":\"/meta/subscribe\"}]",
 					client.clientId, client.clientId, client.clientId)));
 		}

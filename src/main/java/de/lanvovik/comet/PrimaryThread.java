@@ -15,7 +15,7 @@ final class PrimaryThread extends Thread {
     private PrintWriter writer;
 
     public PrimaryThread(CometClient client) {
-        super("Pri_" + client.server.getKey());
+        super("Pri_" + client.server.getHost());
         this.client = client;
     }
 
@@ -44,12 +44,12 @@ final class PrimaryThread extends Thread {
 
     @Override
     public final void run() {
-        System.out.println(client.server.getKey() + ": PriThread started!");
+        System.out.println(client.server.getHost() + ": PriThread started!");
         session:
         try
         {
         	final long MAX_INACTIVE_TIME_MS = 60 * 1000;
-            client.socket = new Socket(client.server.getKey(),
+            client.socket = new Socket(client.server.getHost(),
             							client.server.getPort());
             client.socket.setSoTimeout(10000);
             client.socket.setKeepAlive(true);
@@ -60,7 +60,7 @@ final class PrimaryThread extends Thread {
             writer = new PrintWriter(client.socket.getOutputStream());
             
             client.sendMeta("/meta/handshake", client.handshakeHandler);
-            client.enqueueRequest(client.buildHttpRequest(TextFormatter.format("[{\"supportedConnectionTypes\":[\"streaming\"],\"version\":\"1.0\",\"channel\":\"/meta/handshake\", \"ext\":{\"rev\":\"%s\",\"mac\":\"%s\",\"uuid\":\"%s\"}}]",
+            client.outbox.add(client.buildHttpRequest(TextFormatter.format("[{\"supportedConnectionTypes\":[\"streaming\"],\"version\":\"1.0\",\"channel\":\"/meta/handshake\", \"ext\":{\"rev\":\"%s\",\"mac\":\"%s\",\"uuid\":\"%s\"}}]",
                 client.agentSuffix, client.host, client.proxyHost)));
 
             final byte[] buffer = new byte[16 * 1024];
@@ -90,7 +90,7 @@ final class PrimaryThread extends Thread {
                 }
             } while (System.currentTimeMillis() <= (lastActivityTime + MAX_INACTIVE_TIME_MS)); // Watchdog
             
-            System.out.println(client.server.getKey() + ": Watchdog alert! No activity for " + MAX_INACTIVE_TIME_MS +"ms");
+            System.out.println(client.server.getHost() + ": Watchdog alert! No activity for " + MAX_INACTIVE_TIME_MS +"ms");
             System.out.println(client.socket.toString() + ", " +
             		client.socket.isBound() + ", " +
             		client.socket.isConnected() + ", " +
@@ -122,10 +122,10 @@ final class PrimaryThread extends Thread {
             }
         }
     
-        System.out.println(client.server.getKey() + ": PriThread finished!");
+        System.out.println(client.server.getHost() + ": PriThread finished!");
 
         if (!client.stopped && !cancelled) {
-            System.out.println(client.server.getKey() + " PriThread finished, but cancelMe=false -> trying to reconnect: " + System.currentTimeMillis());
+            System.out.println(client.server.getHost() + " PriThread finished, but cancelMe=false -> trying to reconnect: " + System.currentTimeMillis());
             client.state = 0;
             client.reconnect();
         }

@@ -23,7 +23,7 @@ final class SecondaryThread extends Thread {
     private PrintWriter writer;
 
     public SecondaryThread(CometClient client) {
-        super("Sec_" + client.server.getKey());
+        super("Sec_" + client.server.getHost());
         this.client = client;
     }
 
@@ -77,8 +77,8 @@ final class SecondaryThread extends Thread {
                     for (int retryCount = 0; retryCount < 3; ++retryCount) {
                         try {
                             if (retryCount > 0)
-                                System.out.println(client.server.getKey() + ": SecThread Retrying to send command (" + retryCount + ")!");
-                            connection = (HttpURLConnection) new URL("http://" + client.server.getKey() + ":"
+                                System.out.println(client.server.getHost() + ": SecThread Retrying to send command (" + retryCount + ")!");
+                            connection = (HttpURLConnection) new URL("http://" + client.server.getHost() + ":"
                                     + client.server.getPort() + "/cometd").openConnection();
                             connection.setConnectTimeout(10000);
                             connection.setReadTimeout(30000);
@@ -90,7 +90,7 @@ final class SecondaryThread extends Thread {
                             connection.setRequestProperty("Accept-Language", Locale.getDefault().getLanguage());
 
                             // Set credentials
-                            String credentials = client.server.getCredentials();
+                            String credentials = client.server.getAuthToken();
                             if (credentials != null) {
                                 connection.setRequestProperty("Authorization", "Basic " + credentials);
                             }
@@ -108,7 +108,7 @@ final class SecondaryThread extends Thread {
                                 client.dispatchJson(result.toString());
                                 break;
                             } else {
-                                System.out.println(TextFormatter.format("%s: SecThread Error (%d) in HTTP Response for '%s'!", client.server.getKey(), connection.getResponseCode(), getData));
+                                System.out.println(TextFormatter.format("%s: SecThread Error (%d) in HTTP Response for '%s'!", client.server.getHost(), connection.getResponseCode(), getData));
                             }
                         } catch (Exception e) {
                             if (cancelled || client.stopped) {

@@ -1,6 +1,6 @@
 package de.lanvovik.comet;
 
-import de.lanvovik.format.data.json.JsonItem;
+import de.lanvovik.format.json.model.JsonItem;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +74,7 @@ public final class Subscription implements ResponseListener {
             }
 
             if(channel != null && channel.length()>0) {
-                server.onPacket(position, total, json.getItem(channel));
+                server.onPacket(position, total, json.getArray(channel));
             } else {
                 server.onPacket(position, total, json);
             }

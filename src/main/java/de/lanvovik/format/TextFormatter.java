@@ -1,6 +1,6 @@
 package de.lanvovik.format;
 
-import de.lanvovik.format.engine.impl.FormatEngine;
+import java.util.Formatter;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ public final class TextFormatter {
     // with 3 arguments gives 50.
     int params = (args == null) ? 0 : args.length * 10;
     StringBuilder builder = new StringBuilder(len + params);
-    return new FormatEngine(builder, locale).format(template, args).toString();
+    return new Formatter(builder, locale).format(template, args).toString();
   }
 
 }

@@ -1,9 +1,9 @@
 package de.lanvovik.squeezer;
 
-import a.a.a.g;
-import a.a.a.k;
-import de.lanvovik.common.data.json.JsonArray;
-import de.lanvovik.common.data.json.JsonItem;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
 
 import java.util.ArrayList;
 
@@ -34,24 +34,24 @@ public final class Button2 {
         }
     }
 
-    public Button2(g in) {
+    public Button2(JsonParser in) {
         try {
             String key;
-            while (in.e() != null && in.l() != k.END_OBJECT) {
-                key = in.g();
-                in.e();
-                if ("icon".equals(key)) icon = in.i();
-                else if ("jiveStyle".equals(key)) jiveStyle = in.i();
-                else if ("tooltip".equals(key)) tooltip = in.i();
+            while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
+                key = in.getCurrentName();
+                in.nextToken();
+                if ("icon".equals(key)) icon = in.getText();
+                else if ("jiveStyle".equals(key)) jiveStyle = in.getText();
+                else if ("tooltip".equals(key)) tooltip = in.getText();
                 else if ("command".equals(key)) {
                     // In the reader path, a "command" key always creates the list. If its value is
                     // not an array, commands is empty rather than null.
                     commands = new ArrayList();
-                    if (in.l() == k.START_ARRAY)
-                        while (in.e() != null && in.l() != k.END_ARRAY) {
-                            commands.add(in.i());
+                    if (in.getCurrentToken() == JsonToken.START_ARRAY)
+                        while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_ARRAY) {
+                            commands.add(in.getText());
                         }
-                } else in.f();
+                } else in.skipChildren();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package de.lanvovik.squeezer;
 
-import a.a.a.g;
-import a.a.a.k;
-import de.lanvovik.common.data.json.JsonItem;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.player.json.JsonValues;
 
 /**
@@ -19,24 +19,24 @@ public final class Player {
     private boolean power = false, canPowerOff = true, digitalVolumeControl = true;
     private boolean connected = false, isPlayer = false, mustRegister = false;
 
-    public Player(g in) {
+    public Player(JsonParser in) {
         try {
             String key;
-            while (in.e() != null && in.l() != k.END_OBJECT) {
-                key = in.g();
-                in.e();
-                if ("playerid".equals(key)) playerId = in.i();
-                else if ("name".equals(key)) name = in.i();
-                else if ("model".equals(key)) model = in.i();
-                else if ("canpoweroff".equals(key)) canPowerOff = JsonValues.parseBoolean(in.i());
-                else if ("connected".equals(key)) connected = JsonValues.parseBoolean(in.i());
-                else if ("displaytype".equals(key)) displayType = in.i();
-                else if ("uuid".equals(key)) uuid = in.i();
-                else if ("isplayer".equals(key)) isPlayer = JsonValues.parseBoolean(in.i());
-                else if ("digitalVolumeControl".equals(key)) this.digitalVolumeControl = JsonValues.parseBoolean(in.i());
-                else if ("power".equals(key)) power = JsonValues.parseBoolean(in.i());
-                else if ("ip".equals(key)) this.ip = in.i();
-                else in.f();
+            while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
+                key = in.getCurrentName();
+                in.nextToken();
+                if ("playerid".equals(key)) playerId = in.getText();
+                else if ("name".equals(key)) name = in.getText();
+                else if ("model".equals(key)) model = in.getText();
+                else if ("canpoweroff".equals(key)) canPowerOff = JsonValues.parseBoolean(in.getText());
+                else if ("connected".equals(key)) connected = JsonValues.parseBoolean(in.getText());
+                else if ("displaytype".equals(key)) displayType = in.getText();
+                else if ("uuid".equals(key)) uuid = in.getText();
+                else if ("isplayer".equals(key)) isPlayer = JsonValues.parseBoolean(in.getText());
+                else if ("digitalVolumeControl".equals(key)) this.digitalVolumeControl = JsonValues.parseBoolean(in.getText());
+                else if ("power".equals(key)) power = JsonValues.parseBoolean(in.getText());
+                else if ("ip".equals(key)) this.ip = in.getText();
+                else in.skipChildren();
             }
         } catch (Exception e) {
             // After an exception the partly filled Player is still returned. ServerStatus adds it

@@ -1,7 +1,7 @@
 package de.lanvovik.squeezer;
 
-import de.lanvovik.common.data.json.JsonArray;
-import de.lanvovik.common.data.json.JsonItem;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.player.json.JsonValues;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package de.lanvovik.squeezer;
 
-import a.a.a.g;
-import a.a.a.k;
-import de.lanvovik.common.data.json.JsonArray;
-import de.lanvovik.common.data.json.JsonItem;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.player.json.JsonValues;
 
 import java.util.ArrayList;
@@ -27,34 +27,34 @@ public final class ServerStatus {
      */
     private int progressDone, progressTotal, playerCount, snPlayerCount, otherPlayerCount, browseAgeLimit = 100;
 
-    public ServerStatus(g reader) {
+    public ServerStatus(JsonParser reader) {
         try {
             String key;
-            // The loop ends at k.END_OBJECT or when reader.e() returns null. Keys not listed here
-            // are handed to reader.f().
-            while (reader.e() != null && reader.l() != k.END_OBJECT) {
-                key = reader.g();
-                reader.e();
+            // The loop ends at JsonToken.END_OBJECT or when reader.nextToken() returns null. Keys not listed here
+            // are handed to reader.skipChildren().
+            while (reader.nextToken() != null && reader.getCurrentToken() != JsonToken.END_OBJECT) {
+                key = reader.getCurrentName();
+                reader.nextToken();
                 // Numbers go through JsonValues.parseInt, so "12.7" gives 12 and unparsable text
                 // gives 0 rather than an error.
-                if ("info total albums".equals(key)) this.totalAlbums = JsonValues.parseInt(reader.i());
-                else if ("info total artists".equals(key)) this.totalArtists = JsonValues.parseInt(reader.i());
-                else if ("info total songs".equals(key)) this.totalSongs = JsonValues.parseInt(reader.i());
-                else if ("info total genres".equals(key)) this.totalGenres = JsonValues.parseInt(reader.i());
-                else if ("version".equals(key)) this.version = new Version(reader.i());
-                else if ("other player count".equals(key)) this.otherPlayerCount = JsonValues.parseInt(reader.i());
-                else if ("sn player count".equals(key)) this.snPlayerCount = JsonValues.parseInt(reader.i());
-                else if ("player count".equals(key)) this.playerCount = JsonValues.parseInt(reader.i());
-                else if ("rescan".equals(key)) this.rescan = JsonValues.parseBoolean(reader.i());
-                else if ("lastscan".equals(key)) this.lastScan = JsonValues.parseInt(reader.i());
-                else if ("progressname".equals(key)) this.progressName = reader.i();
-                else if ("progressdone".equals(key)) this.progressDone = JsonValues.parseInt(reader.i());
-                else if ("progresstotal".equals(key)) this.progressTotal = JsonValues.parseInt(reader.i());
+                if ("info total albums".equals(key)) this.totalAlbums = JsonValues.parseInt(reader.getText());
+                else if ("info total artists".equals(key)) this.totalArtists = JsonValues.parseInt(reader.getText());
+                else if ("info total songs".equals(key)) this.totalSongs = JsonValues.parseInt(reader.getText());
+                else if ("info total genres".equals(key)) this.totalGenres = JsonValues.parseInt(reader.getText());
+                else if ("version".equals(key)) this.version = new Version(reader.getText());
+                else if ("other player count".equals(key)) this.otherPlayerCount = JsonValues.parseInt(reader.getText());
+                else if ("sn player count".equals(key)) this.snPlayerCount = JsonValues.parseInt(reader.getText());
+                else if ("player count".equals(key)) this.playerCount = JsonValues.parseInt(reader.getText());
+                else if ("rescan".equals(key)) this.rescan = JsonValues.parseBoolean(reader.getText());
+                else if ("lastscan".equals(key)) this.lastScan = JsonValues.parseInt(reader.getText());
+                else if ("progressname".equals(key)) this.progressName = reader.getText();
+                else if ("progressdone".equals(key)) this.progressDone = JsonValues.parseInt(reader.getText());
+                else if ("progresstotal".equals(key)) this.progressTotal = JsonValues.parseInt(reader.getText());
                 else if ("players_loop".equals(key)) {
-                    // Only elements that are k.START_OBJECT become Players. skipArray then runs to
-                    // the k.END_ARRAY that closes this array.
-                    if (reader.l() == k.START_ARRAY) {
-                        while (reader.e() == k.START_OBJECT)
+                    // Only elements that are JsonToken.START_OBJECT become Players. skipArray then runs to
+                    // the JsonToken.END_ARRAY that closes this array.
+                    if (reader.getCurrentToken() == JsonToken.START_ARRAY) {
+                        while (reader.nextToken() == JsonToken.START_OBJECT)
                             players.add(new Player(reader));
                         JsonValues.skipArray(reader);
                     }
@@ -65,7 +65,7 @@ public final class ServerStatus {
                     while (iter.hasNext()) {
                         if (!((Player) iter.next()).isConnected()) iter.remove();
                     }
-                } else reader.f();
+                } else reader.skipChildren();
             }
         } catch (Exception e) {
             // On any exception the object is still built. Fields read so far are kept and the rest

@@ -1,7 +1,7 @@
 package de.lanvovik.squeezer;
 
-import app.json.core.JsonStreamParser;
-import app.json.core.JsonTokenType;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
 import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.player.json.JsonValues;
 
@@ -55,18 +55,18 @@ public class Song implements Serializable {
 	 * one flat set. A failure part-way is only logged; fields read so far are kept and the rest
 	 * stay at their defaults.
 	 */
-	public Song(final JsonStreamParser parser) {
+	public Song(final JsonParser parser) {
 		try {
-			boolean isArray = parser.getCurrentToken() == JsonTokenType.START_ARRAY;
+			boolean isArray = parser.getCurrentToken() == JsonToken.START_ARRAY;
 			// The && binds tighter than ||: an object ends at END_OBJECT, an array at END_ARRAY.
-			while (parser.nextToken() != null && (parser.getCurrentToken() != JsonTokenType.END_OBJECT && !isArray || parser.getCurrentToken() != JsonTokenType.END_ARRAY && isArray)) {
+			while (parser.nextToken() != null && (parser.getCurrentToken() != JsonToken.END_OBJECT && !isArray || parser.getCurrentToken() != JsonToken.END_ARRAY && isArray)) {
 				if (isArray) {
 					// In the array form, object boundaries are stepped over so the next token is a
 					// key.
-					while (parser.getCurrentToken() == JsonTokenType.START_OBJECT || parser.getCurrentToken() == JsonTokenType.END_OBJECT) {
+					while (parser.getCurrentToken() == JsonToken.START_OBJECT || parser.getCurrentToken() == JsonToken.END_OBJECT) {
 						parser.nextToken();
 					}
-					if (parser.getCurrentToken() == JsonTokenType.END_ARRAY)
+					if (parser.getCurrentToken() == JsonToken.END_ARRAY)
 						break;
 				}
 
@@ -226,9 +226,9 @@ public class Song implements Serializable {
 				// Buttons go into four fixed slots: repeat 0, shuffle 1, rew 2, fwd 3. Slots not
 				// given stay null.
 				if ("buttons".equals(key)) {
-					if (parser.getCurrentToken() == JsonTokenType.START_OBJECT) {
+					if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
 						buttons = new Button2[4];
-						while (parser.nextToken() != null && parser.getCurrentToken() != JsonTokenType.END_OBJECT) {
+						while (parser.nextToken() != null && parser.getCurrentToken() != JsonToken.END_OBJECT) {
 							int extractPos = -1;
 							final String button = parser.getText();
 							if ("repeat".equals(button)) {
@@ -245,7 +245,7 @@ public class Song implements Serializable {
 							// aligned on the next name.
 							parser.nextToken(); // Next: button value
 							if (extractPos != -1) {
-								if (parser.getCurrentToken() ==  JsonTokenType.START_OBJECT) {
+								if (parser.getCurrentToken() ==  JsonToken.START_OBJECT) {
 									buttons[extractPos] = new Button2(parser);
 								} else {
 									// Scalar status 0 gives DEFAULT and 1 gives EMPTY; any other

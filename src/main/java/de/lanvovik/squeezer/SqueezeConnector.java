@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 
 import org.apache.commons.codec.net.URLCodec;
 
-import de.lanvovik.common.ByteAccumulator;
+import de.lanvovik.common.ByteBuffer2;
 import de.lanvovik.common.ByteUtils;
 import de.lanvovik.common.MacAddress;
 import de.lanvovik.player.json.Base64Encoder;
@@ -27,7 +27,7 @@ public final class SqueezeConnector
 	private String user= null;
 	private String password= null;
 	private String cookie= null;
-	private a.a.a.l jsonFactory= new a.a.a.l((byte) 0);
+	private org.codehaus.jackson.JsonFactory jsonFactory= new org.codehaus.jackson.JsonFactory();
 	private int connectTimeout;
 	private int readTimeout;
 	
@@ -137,19 +137,19 @@ public final class SqueezeConnector
 			
 			if (bufferedInputStream!=null)
 			{
-				final a.a.a.g toplevelParser= jsonFactory.a(bufferedInputStream);
-				if (toplevelParser.e()==a.a.a.k.START_OBJECT)
+				final org.codehaus.jackson.JsonParser toplevelParser= jsonFactory.createJsonParser(bufferedInputStream);
+				if (toplevelParser.nextToken()==org.codehaus.jackson.JsonToken.START_OBJECT)
 				{
-					while(toplevelParser.e()!=null && toplevelParser.l()!=a.a.a.k.END_OBJECT)
+					while(toplevelParser.nextToken()!=null && toplevelParser.getCurrentToken()!=org.codehaus.jackson.JsonToken.END_OBJECT)
 					{
-						final String name= toplevelParser.g();
-						toplevelParser.e();
+						final String name= toplevelParser.getCurrentName();
+						toplevelParser.nextToken();
 						if ("error".equals(name))
 						{
-							if (toplevelParser.i()!=null && !"null".equals(toplevelParser.i()))
+							if (toplevelParser.getText()!=null && !"null".equals(toplevelParser.getText()))
 							{
-								result.putExtra("error",toplevelParser.i());
-								System.out.println("SqueezeCommander Warning: Error field found: "+toplevelParser.i());
+								result.putExtra("error",toplevelParser.getText());
+								System.out.println("SqueezeCommander Warning: Error field found: "+toplevelParser.getText());
 							}
 						}
 						else if ("result".equals(name))
@@ -163,7 +163,7 @@ public final class SqueezeConnector
 							return result;
 						}
 						else
-							toplevelParser.f();
+							toplevelParser.skipChildren();
 					}
 				}
 				bufferedInputStream.close();
@@ -201,7 +201,7 @@ public final class SqueezeConnector
 			commands.add("sort:tracknum");
 		final CommandResult cmdResult= sendQuery(Commands.songsCommand,(String[])commands.toArray(new String[0]));
 		
-		final a.a.a.g parser= (a.a.a.g)cmdResult.getPayload();
+		final org.codehaus.jackson.JsonParser parser= (org.codehaus.jackson.JsonParser)cmdResult.getPayload();
 		final int length= (parser!=null)?JsonValues.parseList(parser,"titles_loop",items,Song.class):0;
 		return new ListResult(length,items,cmdResult.getCode(),cmdResult.getMessage());
 	}
@@ -230,7 +230,7 @@ public final class SqueezeConnector
 			commands.add("tags:"+tags);
 		final CommandResult cmdResult= sendQuery(Commands.playlistsTracksCommand,(String[])commands.toArray(new String[0]));
 		
-		final a.a.a.g parser= (a.a.a.g)cmdResult.getPayload();
+		final org.codehaus.jackson.JsonParser parser= (org.codehaus.jackson.JsonParser)cmdResult.getPayload();
 		final int length= (parser!=null)?JsonValues.parseList(parser,"playlisttracks_loop",items,Song.class):0;
 		return new ListResult(length,items,cmdResult.getCode(),cmdResult.getMessage());
 	}
@@ -259,7 +259,7 @@ public final class SqueezeConnector
 			commands.add("tags:"+tags);
 		final CommandResult cmdResult= sendQuery(Commands.musicFolderCommand,(String[])commands.toArray(new String[0]));
 		
-		final a.a.a.g parser= (a.a.a.g)cmdResult.getPayload();
+		final org.codehaus.jackson.JsonParser parser= (org.codehaus.jackson.JsonParser)cmdResult.getPayload();
 		final int length= (parser!=null)?JsonValues.parseList(parser,"folder_loop",items,Item.class):0;
 		return new ListResult(length,items,cmdResult.getCode(),cmdResult.getMessage());
 	}
@@ -268,7 +268,7 @@ public final class SqueezeConnector
 	{
 		CommandResult cmdResult= sendWithParam(null,Commands.songInfoCommand,"track_id:"+trackId);
 		
-		final a.a.a.g parser= (a.a.a.g)cmdResult.getPayload();
+		final org.codehaus.jackson.JsonParser parser= (org.codehaus.jackson.JsonParser)cmdResult.getPayload();
 		try
 		{
 			if (parser!=null)
@@ -276,13 +276,13 @@ public final class SqueezeConnector
 				//scan the result fields until the 'songinfo_loop' array is reached
 				while(true)
 				{
-					if (parser.e()==a.a.a.k.END_OBJECT)
+					if (parser.nextToken()==org.codehaus.jackson.JsonToken.END_OBJECT)
 						break;
-					final String name= parser.g();
-					parser.e();
+					final String name= parser.getCurrentName();
+					parser.nextToken();
 					if ("songinfo_loop".equals(name))
 					{
-						if (parser.l()==a.a.a.k.START_ARRAY)
+						if (parser.getCurrentToken()==org.codehaus.jackson.JsonToken.START_ARRAY)
 						{
 							return new CommandResult(new Song(parser),cmdResult);
 						}
@@ -310,7 +310,7 @@ public final class SqueezeConnector
 	public final CommandResult getPlayerMode(String playerMac)
 	{
 		CommandResult cmdResult= sendWithCriteria(playerMac,Commands.modeCommand);
-		return new CommandResult(Integer.valueOf(JsonValues.parsePlaybackMode(JsonValues.readStringField((a.a.a.g)cmdResult.getPayload(),"_mode"))),cmdResult);
+		return new CommandResult(Integer.valueOf(JsonValues.parsePlaybackMode(JsonValues.readStringField((org.codehaus.jackson.JsonParser)cmdResult.getPayload(),"_mode"))),cmdResult);
 	}
 	
   public final void setVolume(String playerMac, int volume)
@@ -322,7 +322,7 @@ public final class SqueezeConnector
 	public final CommandResult getVolume(String playerMac)
 	{
 		CommandResult cmdResult= sendWithParam(playerMac,Commands.mixerVolumeCommand,"?");
-		return new CommandResult(Integer.valueOf(JsonValues.parseIntField((a.a.a.g)cmdResult.getPayload(),"_volume")),cmdResult);
+		return new CommandResult(Integer.valueOf(JsonValues.parseIntField((org.codehaus.jackson.JsonParser)cmdResult.getPayload(),"_volume")),cmdResult);
 	}
 	
 	public final CommandResult sendQuick(String path)
@@ -462,7 +462,7 @@ public final class SqueezeConnector
 	  	  if (serverResult==null || serverResult.getPayload()==null)
 	  	    result= new CommandResult(null, serverResult);
 	  	  else
-	  	  { status= new ServerStatus((a.a.a.g)serverResult.getPayload());
+	  	  { status= new ServerStatus((org.codehaus.jackson.JsonParser)serverResult.getPayload());
 	  	    result= new CommandResult(status,serverResult);
 	  	  }
 	  	  status= (ServerStatus)result.getPayload();
@@ -476,7 +476,7 @@ public final class SqueezeConnector
   	      cmdsToCheck.add(cmd);
   	    cmdsToCheck.add("?");
 				CommandResult canResult= conn.sendQuery(Commands.canCommand, (String[])cmdsToCheck.toArray(new String[0]));
-				boolean canArray= JsonValues.parseBooleanField((a.a.a.g)canResult.getPayload(),"_can");
+				boolean canArray= JsonValues.parseBooleanField((org.codehaus.jackson.JsonParser)canResult.getPayload(),"_can");
 				final CommandResult canCheckResult= new CommandResult(Boolean.valueOf(canArray),canResult);
 					boolean checkConnection=((Boolean)(canCheckResult.getPayload())).booleanValue();
 					server.setConnected(checkConnection);
@@ -542,7 +542,7 @@ public final class SqueezeConnector
 			try
 			{
 				final InetAddress inetAddress= java.net.InetAddress.getByName("255.255.255.255"); 
-			  final ByteAccumulator buffer= new ByteAccumulator(102);
+			  final ByteBuffer2 buffer= new ByteBuffer2(102);
 			  buffer.append(macAddress.getBytes());
 			  for(int i=0;i<16;i++)
 			    buffer.append(macBuffer); //16 times the MAC address bytes

@@ -1,5 +1,6 @@
 package com.commonsware.cwac.async;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -18,7 +19,7 @@ public abstract class AsyncTaskEx {
 	final static InternalHandler						sHandler;
 	static {
 		poolWorkQueue = new LinkedBlockingQueue<Runnable>();
-		threadFactory = new TaskThreadFactory();
+		threadFactory = Executors.defaultThreadFactory();
 		executor = new ThreadPoolExecutor(5, 10, 10L, TimeUnit.SECONDS, poolWorkQueue, threadFactory);
 		// The no-argument Handler binds to the Looper of the thread that first loads this class,
 		// and results are delivered there.

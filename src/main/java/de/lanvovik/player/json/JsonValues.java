@@ -1,7 +1,7 @@
 package de.lanvovik.player.json;
 
-import a.a.a.g;
-import a.a.a.k;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
 
 import java.util.ArrayList;
 
@@ -65,17 +65,17 @@ public final class JsonValues {
     }
 
     /** Advances the reader to the END_ARRAY that closes the current array, skipping nested arrays. */
-    public static void skipArray(g in) {
+    public static void skipArray(JsonParser in) {
         if (in != null) {
             try {
                 int counter = 0;
                 // counter holds the number of nested arrays opened but not yet closed. A
-                // k.END_ARRAY stops the loop only when counter is 0. The loop also stops when
-                // in.l() is null.
-                while (in.l() != null && (counter != 0 || in.l() != k.END_ARRAY)) {
-                    if (in.l() == k.START_ARRAY) counter++;
-                    else if (in.l() == k.END_ARRAY) counter--;
-                    in.e();
+                // JsonToken.END_ARRAY stops the loop only when counter is 0. The loop also stops when
+                // in.getCurrentToken() is null.
+                while (in.getCurrentToken() != null && (counter != 0 || in.getCurrentToken() != JsonToken.END_ARRAY)) {
+                    if (in.getCurrentToken() == JsonToken.START_ARRAY) counter++;
+                    else if (in.getCurrentToken() == JsonToken.END_ARRAY) counter--;
+                    in.nextToken();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,7 +83,7 @@ public final class JsonValues {
         }
     }
 
-    public static int parseList(g in, String identifier, ArrayList models, Class modelClass) {
+    public static int parseList(JsonParser in, String identifier, ArrayList models, Class modelClass) {
         return readListInto(in, identifier, models, modelClass);
     }
 
@@ -91,28 +91,28 @@ public final class JsonValues {
      * Reads the current object, instantiating the given type for every object in the array
      * named by the identifier; returns the value of the "count" field.
      */
-    private static int readListInto(g in, final String identifier, final ArrayList result, final Class type) {
+    private static int readListInto(JsonParser in, final String identifier, final ArrayList result, final Class type) {
         int cnt = 0;
         try {
             if (in != null) {
                 String key;
-                while (in.e() != k.END_OBJECT) {
-                    key = in.g();
-                    in.e();
+                while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
+                    key = in.getCurrentName();
+                    in.nextToken();
 
                     // "count" uses Integer.parseInt directly, so "5.0" throws here and ends the
                     // whole read.
-                    if ("count".equals(key)) cnt = Integer.parseInt(in.i());
-                    else if (identifier.equals(key) && in.l() == k.START_ARRAY) {
-                        while (in.e() != k.END_ARRAY) {
-                            if (in.l() == k.START_OBJECT) {
-                                // type needs a public constructor taking g, since getConstructor
+                    if ("count".equals(key)) cnt = Integer.parseInt(in.getText());
+                    else if (identifier.equals(key) && in.getCurrentToken() == JsonToken.START_ARRAY) {
+                        while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_ARRAY) {
+                            if (in.getCurrentToken() == JsonToken.START_OBJECT) {
+                                // type needs a public constructor taking JsonParser, since getConstructor
                                 // finds only public ones. Player and Button2 have one.
-                                result.add(type.getConstructor(g.class).newInstance(in));
+                                result.add(type.getConstructor(JsonParser.class).newInstance(in));
                             }
                         }
                     } else {
-                        in.f();
+                        in.skipChildren();
                     }
                 }
             }
@@ -123,7 +123,7 @@ public final class JsonValues {
         return cnt;
     }
 
-    public static int parseIntField(g in, String field) {
+    public static int parseIntField(JsonParser in, String field) {
         int tmp = 0;
         try {
             String value = readStringField(in, field);
@@ -136,7 +136,7 @@ public final class JsonValues {
         return tmp;
     }
 
-    public static boolean parseBooleanField(g in, String field) {
+    public static boolean parseBooleanField(JsonParser in, String field) {
         boolean tmp = false;
         try {
             // A missing field arrives as "", which parseBoolean turns into false.
@@ -148,15 +148,15 @@ public final class JsonValues {
     }
 
     /** Advances to the named field of the current object and returns its text, or "" if it is absent. */
-    public static String readStringField(g in, String field) {
+    public static String readStringField(JsonParser in, String field) {
         if (in != null) {
             try {
                 String key;
-                while (in.e() != k.END_OBJECT) {
-                    key = in.g();
-                    in.e();
+                while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
+                    key = in.getCurrentName();
+                    in.nextToken();
                     // Returns at the first matching key, leaving the rest of the object unread.
-                    if (field.equals(key)) return in.i();
+                    if (field.equals(key)) return in.getText();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

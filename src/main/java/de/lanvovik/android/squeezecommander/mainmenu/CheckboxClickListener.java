@@ -3,8 +3,8 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import de.lanvovik.format.json.item.ActionException;
-import de.lanvovik.format.json.item.JsonItem;
+import de.lanvovik.format.json.model.ActionException;
+import de.lanvovik.format.json.model.JsonItem;
 
 final class CheckboxClickListener implements View.OnClickListener {
 

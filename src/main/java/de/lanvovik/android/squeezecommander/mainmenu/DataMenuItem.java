@@ -1,6 +1,6 @@
 package de.lanvovik.android.squeezecommander.mainmenu;
 
-import de.lanvovik.format.json.core.JsonItem;
+import de.lanvovik.format.json.model.JsonItem;
 
 /**
  * Type 4 item that keeps the raw JSON of an item with an item_loop for later loading.

@@ -47,8 +47,8 @@ import de.lanvovik.android.squeezecommander.util.DownloadFetcher;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.OverlayPopup;
 import de.lanvovik.android.squeezecommander.views.DefaultControls;
-import de.lanvovik.common.json.model.JsonItem;
-import de.lanvovik.request.Request;
+import de.lanvovik.format.json.model.JsonItem;
+import de.lanvovik.comet.PlayerRequest;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -391,7 +391,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
             case 2 :
                 CommandAction commandAction = (CommandAction) menuItem;
                 for (int i = 0; i < commandAction.getCommandCount(); i++) {
-                    SqueezeCommander.getCurrentPlayer().sendRequest(new Request(null, commandAction.getCommand(i)));
+                    SqueezeCommander.getCurrentPlayer().sendRequest(new PlayerRequest(null, commandAction.getCommand(i)));
                 }
                 // 0 refreshes the current screen, n > 0 marks the n-th last history entry for reload
                 int refreshDepth = menuItem.getRefreshDepth();

@@ -12,7 +12,7 @@ import de.lanvovik.android.squeezecommander.loader.FilterableLoader;
 import de.lanvovik.android.squeezecommander.loader.ItemListLoader;
 import de.lanvovik.android.squeezecommander.loader.LoadListener;
 import de.lanvovik.android.squeezecommander.util.Strings;
-import de.lanvovik.format.json.item.JsonItem;
+import de.lanvovik.format.json.model.JsonItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,9 +8,9 @@ import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.Strings;
 import de.lanvovik.common.ArrayUtils;
-import de.lanvovik.format.json.core.ActionException;
-import de.lanvovik.format.json.core.JsonArray;
-import de.lanvovik.format.json.core.JsonItem;
+import de.lanvovik.format.json.model.ActionException;
+import de.lanvovik.format.json.model.JsonArray;
+import de.lanvovik.format.json.model.JsonItem;
 
 import java.util.Iterator;
 

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import de.lanvovik.android.squeezecommander.loader.ItemListLoader;
-import de.lanvovik.format.json.item.JsonItem;
+import de.lanvovik.format.json.model.JsonItem;
 
 final class RadioItemTapListener implements View.OnClickListener {
 

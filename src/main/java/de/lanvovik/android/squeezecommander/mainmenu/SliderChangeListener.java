@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.util.Strings;
-import de.lanvovik.format.json.item.JsonItem;
+import de.lanvovik.format.json.model.JsonItem;
 
 final class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
 

@@ -9,7 +9,7 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.OverlayPopup;
 import de.lanvovik.comet.PlayerRequest;
-import de.lanvovik.model.Button;
+import de.lanvovik.squeezer.Button2;
 
 /**
  * Repeat button that runs the player-defined button 0 command if one exists, and otherwise offers
@@ -25,10 +25,10 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (this.activity.currentPlayer != null) {
-			Button button = this.activity.currentPlayer.getButton(0);
-			// Button.EMPTY or a null command counts as no custom button and falls through to the
+			Button2 button = this.activity.currentPlayer.getButton(0);
+			// Button2.EMPTY or a null command counts as no custom button and falls through to the
 			// popup.
-			if (button != null && button != Button.EMPTY && button.getCommand() != null) {
+			if (button != null && button != Button2.EMPTY && button.getCommands() != null) {
 				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
 				// Overlay feedback appears only when the icon maps to a positive drawable id. The
 				// command is sent either way.
@@ -37,7 +37,7 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 							BitmapFactory.decodeResource(this.activity.getResources(), overlayDrawableResource));
 				}
 				PlayerModel player = SqueezeCommander.getCurrentPlayer();
-				PlayerRequest playerRequest = new PlayerRequest(button.getCommand().toArray(new String[0]));
+				PlayerRequest playerRequest = new PlayerRequest(button.getCommands().toArray(new String[0]));
 				player.send(playerRequest);
 				// Returning here skips the popup once the custom command has been sent.
 				return;

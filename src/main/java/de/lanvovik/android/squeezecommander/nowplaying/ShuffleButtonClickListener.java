@@ -9,7 +9,7 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.OverlayPopup;
 import de.lanvovik.comet.PlayerRequest;
-import de.lanvovik.model.Button;
+import de.lanvovik.squeezer.Button2;
 
 /**
  * Shuffle button that runs the player-defined button 1 command if present, and otherwise offers a
@@ -25,9 +25,9 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		if (this.activity.currentPlayer != null) {
-			Button button = this.activity.currentPlayer.getButton(1);
-			// Button.EMPTY or a null command counts as no custom button and leads to the popup.
-			if (button != null && button != Button.EMPTY && button.getCommand() != null) {
+			Button2 button = this.activity.currentPlayer.getButton(1);
+			// Button2.EMPTY or a null command counts as no custom button and leads to the popup.
+			if (button != null && button != Button2.EMPTY && button.getCommands() != null) {
 				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
 				// The overlay is shown only for a positive drawable id. The command is sent
 				// regardless.
@@ -36,7 +36,7 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 							BitmapFactory.decodeResource(this.activity.getResources(), overlayDrawableResource));
 				}
 				PlayerModel player = SqueezeCommander.getCurrentPlayer();
-				PlayerRequest playerRequest = new PlayerRequest(button.getCommand().toArray(new String[0]));
+				PlayerRequest playerRequest = new PlayerRequest(button.getCommands().toArray(new String[0]));
 				player.send(playerRequest);
 				// Returning here keeps the shuffle popup from opening after the custom command.
 				return;

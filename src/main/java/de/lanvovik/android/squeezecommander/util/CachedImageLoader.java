@@ -17,7 +17,7 @@ import de.lanvovik.android.squeezecommander.callbacks.ViewBitmapListener;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.common.NetworkUtils;
 import de.lanvovik.common.Sha1Utils;
-import de.lanvovik.format.util.collection.queue.FifoQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -56,8 +56,8 @@ public final class CachedImageLoader {
 	 */
 	Object queueLock = new Object();
 	LinkedHashMap memoryCache;
-	FifoQueue requestQueue;
-	FifoQueue preCacheQueue;
+	ConcurrentLinkedQueue<CacheEntry> requestQueue;
+	ConcurrentLinkedQueue<CacheEntry> preCacheQueue;
 	Object cacheLock = new Object();
 
 	private ImageFetchThread cacheWriter = null;
@@ -65,8 +65,8 @@ public final class CachedImageLoader {
 	private CachedImageLoader() {
 		// Keyed by UrlSizePair. Every access in this class holds cacheLock.
 		memoryCache = new BitmapLruCache(this, (int) Math.ceil(66.66666412353516) + 1);
-		requestQueue = new FifoQueue((byte) 0);
-		preCacheQueue = new FifoQueue((byte) 0);
+		requestQueue = new ConcurrentLinkedQueue<CacheEntry>();
+		preCacheQueue = new ConcurrentLinkedQueue<CacheEntry>();
 
 		settings = SqueezeCommander.getSettings();
 	}

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.format.TextFormatter;
-import de.lanvovik.format.util.cache.ResourceCache;
+import android.util.SparseArray;
 
 /**
  * Each resource string is looked up from the application context once and then served from the
  * cache by id. The context is fetched on first use.
  */
 public final class Strings {
-  private static ResourceCache cache = new ResourceCache((byte) 0);
+  private static SparseArray<String> cache = new SparseArray<String>();
   private static Context context = null;
  
   public static String getString(final int resourceId) {
