@@ -1,0 +1,140 @@
+/*
+ * Stand-in music server (not the real one): the Jive-style menus it hands out (home menu, global
+ * search, context menus), built from the Library's state.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Menus {
+
+    private Menus() {
+    }
+
+    static JSONObject action(String name, JSONObject actions, List<String> cmd, Object... params) throws JSONException {
+        JSONObject p = new JSONObject();
+        for (int i = 0; i + 1 < params.length; i += 2) p.put((String) params[i], params[i + 1]);
+        actions.put(name, new JSONObject().put("cmd", new JSONArray(cmd)).put("params", p));
+        return actions;
+    }
+
+    static JSONObject item(String id, String node, int weight, String text) throws JSONException {
+        return new JSONObject().put("id", id).put("node", node).put("weight", weight).put("text", text);
+    }
+
+    /** The home menu: library nodes and a settings node with one item of each input kind. */
+    static JSONArray home(Library library) throws JSONException {
+        JSONArray items = new JSONArray();
+        items.put(item("myMusic", "home", 11, "My Music").put("isANode", 1));
+        String[][] nodes = {
+                {"myMusicArtists", "Artists", "artists"}, {"myMusicAlbums", "Albums", "albums"},
+                {"myMusicGenres", "Genres", "genres"}, {"myMusicYears", "Years", "years"},
+                {"myMusicNewMusic", "New Music", "albums"}, {"myMusicMusicFolder", "Music Folder", "musicfolder"},
+                {"myMusicPlaylists", "Playlists", "playlists"}};
+        for (int i = 0; i < nodes.length; i++) {
+            JSONObject actions = action("go", new JSONObject(), Arrays.asList(nodes[i][2]), "menu", "1");
+            if ("myMusicNewMusic".equals(nodes[i][0])) actions.getJSONObject("go").getJSONObject("params").put("sort", "new");
+            items.put(item(nodes[i][0], "myMusic", 10 + i * 10, nodes[i][1]).put("actions", actions));
+        }
+        items.put(item("myMusicSearch", "myMusic", 90, "Search")
+                .put("input", new JSONObject().put("len", 3).put("title", "Search"))
+                .put("actions", action("go", new JSONObject(), Arrays.asList("globalsearch", "items"), "menu", "1", "search", "__TAGGEDINPUT__")));
+
+        items.put(item("settings", "home", 1005, "Settings").put("isANode", 1));
+        items.put(item("settingsCheckbox", "settings", 10, "Crossfade").put("checkbox", Boolean.TRUE.equals(library.settings.get("checkbox")) ? 1 : 0)
+                .put("actions", action("off", action("on", new JSONObject(), Arrays.asList("settings", "checkbox", "1")), Arrays.asList("settings", "checkbox", "0"))));
+        for (int i = 0; i < 3; i++) {
+            items.put(item("settingsRadio" + i, "settings", 20 + i, "Sleep " + (i * 15) + " min")
+                    .put("radio", library.radioSetting == i ? 1 : 0)
+                    .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "radio", "" + i))));
+        }
+        items.put(item("settingsSlider", "settings", 30, "Bass").put("slider", 1).put("min", 0).put("max", 10)
+                .put("initial", library.sliderSetting)
+                .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "slider"), "valtag", "value")));
+        items.put(item("settingsText", "settings", 40, "Player name tag")
+                .put("input", new JSONObject().put("len", 1).put("title", "Tag").put("initialText", library.textSetting))
+                .put("actions", action("go", new JSONObject(), Arrays.asList("settings", "text", "__INPUT__"))));
+        items.put(item("settingsAlarm", "settings", 50, "Alarm time")
+                .put("input", new JSONObject().put("_inputStyle", "time").put("initialText", "25200"))
+                .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "alarm"), "time", "__TAGGEDINPUT__")));
+        return items;
+    }
+
+    /** Artists, albums and tracks whose names hold the term. */
+    static List<JSONObject> search(Library library, String term) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        String t = term == null ? "" : term.toLowerCase(Locale.ROOT);
+        for (Map.Entry<Integer, String> a : library.artists.entrySet()) {
+            if (a.getValue().toLowerCase(Locale.ROOT).contains(t)) {
+                items.add(new JSONObject().put("text", "Artist: " + a.getValue())
+                        .put("actions", action("go", new JSONObject(), Arrays.asList("albums"), "artist_id", a.getKey(), "menu", "1")));
+            }
+        }
+        for (Library.Album a : library.albums.values()) {
+            if (a.title.toLowerCase(Locale.ROOT).contains(t)) {
+                items.add(new JSONObject().put("text", "Album: " + a.title)
+                        .put("actions", action("go", new JSONObject(), Arrays.asList("titles"), "album_id", a.id, "menu", "1")));
+            }
+        }
+        for (Library.Track tr : library.tracks.values()) {
+            if (tr.title.toLowerCase(Locale.ROOT).contains(t)) {
+                items.add(new JSONObject().put("text", "Track: " + tr.title)
+                        .put("actions", playActions(new JSONObject(), "track_id", tr.id)));
+            }
+        }
+        return items;
+    }
+
+    static JSONObject playActions(JSONObject actions, String key, Object id) throws JSONException {
+        action("play", actions, Arrays.asList("playlistcontrol"), "cmd", "load", key, id);
+        action("add", actions, Arrays.asList("playlistcontrol"), "cmd", "add", key, id);
+        action("add-hold", actions, Arrays.asList("playlistcontrol"), "cmd", "insert", key, id);
+        return actions;
+    }
+
+    /** The context menu of a track, album, artist, genre, year or playlist, or of a playlist entry. */
+    static List<JSONObject> context(Library library, Library.Player player, Map<String, String> params) throws JSONException {
+        String key = null;
+        Object id = null;
+        if (params.containsKey("playlist_index") && player != null) {
+            int index = Library.toInt(params.get("playlist_index"), 0);
+            if (index < player.playback.playlist.size()) {
+                key = "track_id";
+                id = player.playback.playlist.get(index);
+            }
+        }
+        for (String k : new String[]{"track_id", "album_id", "artist_id", "genre_id", "year", "playlist_id"}) {
+            if (key == null && params.containsKey(k)) {
+                key = k;
+                id = params.get(k);
+            }
+        }
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        if (key == null) return items;
+        String[][] labels = {{"Play", "load"}, {"Add to end", "add"}, {"Play next", "insert"}};
+        for (String[] label : labels) {
+            items.add(new JSONObject().put("text", label[0])
+                    .put("actions", action("do", new JSONObject(), Arrays.asList("playlistcontrol"), "cmd", label[1], key, id)));
+        }
+        if (params.containsKey("playlist_index")) {
+            items.add(new JSONObject().put("text", "Remove from playlist")
+                    .put("actions", action("do", new JSONObject(), Arrays.asList("playlist", "delete", params.get("playlist_index")))));
+        }
+        if ("track_id".equals(key)) {
+            JSONObject song = library.song(Library.toInt(id.toString(), 0));
+            for (String field : new String[]{"artist", "album", "genre", "year"}) {
+                items.add(new JSONObject().put("text", field.substring(0, 1).toUpperCase(Locale.ROOT) + field.substring(1) + ": " + song.get(field))
+                        .put("style", "itemNoAction"));
+            }
+        }
+        return items;
+    }
+}
