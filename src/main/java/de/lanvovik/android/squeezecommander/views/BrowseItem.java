@@ -18,7 +18,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
-import de.lanvovik.android.squeezecommander.StyleableAttrs;
+import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.util.Helper;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class BrowseItem extends View {
 		super(context, attrs);
 		initPaints();
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.BrowseItem);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BrowseItem);
 
 		wrapFlag = a.getBoolean(4, true);
 		for (int i = 0; i < 4; i++) {

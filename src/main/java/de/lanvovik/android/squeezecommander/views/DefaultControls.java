@@ -15,7 +15,6 @@ import android.widget.ToggleButton;
 import de.lanvovik.android.squeezecommander.AppSettings;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.android.squeezecommander.StyleableAttrs;
 import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
 import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.menu.SyncGroup;
@@ -58,7 +57,7 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 		this.context = context;
 		this.settings = SqueezeCommander.getSettings();
 
-		TypedArray a = this.context.obtainStyledAttributes(attrs, StyleableAttrs.DefaultControls, 0, 0);
+		TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.DefaultControls, 0, 0);
 
 		// Styleable indexes: 0 big part visible, 1 small bar visible, 2 expandable. Each defaults
 		// to true.
