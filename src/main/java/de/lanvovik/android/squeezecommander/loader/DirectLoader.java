@@ -144,7 +144,7 @@ public class DirectLoader extends ItemListLoader {
         if (this.active) {
             saveCache();
         } else if (i == 0 && getCacheFile().exists() && !BrowseUtils.isRandomHierarchy(getCacheKeys())) {
-            new DiskReadTask(this).b(new Void[0]);
+            new DiskReadTask(this).execute(new Void[0]);
             this.cacheTimestamp = -1;
             ArrayList arrayList = new ArrayList();
             for (String arg : this.queryArgs) {
@@ -175,7 +175,7 @@ public class DirectLoader extends ItemListLoader {
         } else {
             notifyChanged();
             if (getCacheTimestamp() > 0) {
-                new SaveJsonCacheTask(this).b(new Void[0]);
+                new SaveJsonCacheTask(this).execute(new Void[0]);
             }
         }
     }

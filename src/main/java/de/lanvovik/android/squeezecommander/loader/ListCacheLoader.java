@@ -3,7 +3,7 @@ package de.lanvovik.android.squeezecommander.loader;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.commonsware.cwac.async.a_2;
+import com.commonsware.cwac.async.AsyncTaskEx;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Reads the rows of a PagedCursorLoader from its cache file and installs them into the loader.
  */
-final class ListCacheLoader extends a_2 {
+final class ListCacheLoader extends AsyncTaskEx {
 
   private PagedCursorLoader loader;
 
@@ -22,12 +22,12 @@ final class ListCacheLoader extends a_2 {
   }
 
   @Override
-  protected final Object a(Object[] params) {
+  protected final Object doInBackground(Object[] params) {
     return readCache();
   }
   
   @Override
-  protected final void a(Object result) {
+  protected final void onPostExecute(Object result) {
     @SuppressWarnings("unchecked")
     ArrayList<String[]> items2 = (ArrayList<String[]>)result;
     // An empty or unreadable cache deletes the file and reloads from the server.
@@ -78,7 +78,7 @@ final class ListCacheLoader extends a_2 {
   }
   
   @Override
-  protected final void a() {
+  protected final void onPreExecute() {
     loader.notifyLoaded();
   }
 }

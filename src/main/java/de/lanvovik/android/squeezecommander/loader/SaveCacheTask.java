@@ -10,7 +10,7 @@ import java.io.ObjectOutputStream;
 /**
  * Background task that writes a PagedCursorLoader's items to its cache file.
  */
-final class SaveCacheTask extends com.commonsware.cwac.a.a_2 {
+final class SaveCacheTask extends com.commonsware.cwac.async.AsyncTaskEx {
     private PagedCursorLoader loader;
 
     SaveCacheTask(PagedCursorLoader cursorLoader) {
@@ -22,7 +22,7 @@ final class SaveCacheTask extends com.commonsware.cwac.a.a_2 {
     }
 
     @Override
-    protected final Object a(Object[] objArr) {
+    protected final Object doInBackground(Object[] objArr) {
         return saveToFile();
     }
 

@@ -13,7 +13,7 @@ import java.io.ObjectOutputStream;
  * Background task that writes a DirectLoader's current item and items to its cache file as JSON
  * strings.
  */
-final class SaveJsonCacheTask extends com.commonsware.cwac.a.a_2 {
+final class SaveJsonCacheTask extends com.commonsware.cwac.async.AsyncTaskEx {
     private DirectLoader loader;
 
     SaveJsonCacheTask(DirectLoader directLoader) {
@@ -25,7 +25,7 @@ final class SaveJsonCacheTask extends com.commonsware.cwac.a.a_2 {
     }
 
     @Override
-    protected final Object a(Object[] objArr) {
+    protected final Object doInBackground(Object[] objArr) {
         return saveToFile();
     }
 

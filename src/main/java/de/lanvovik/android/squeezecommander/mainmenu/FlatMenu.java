@@ -457,7 +457,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
                 KeyValueMenuAction downloadAction = (KeyValueMenuAction) menuItem;
                 Log.d(TAG, "DownloadAction requested for params=" + Arrays.toString(downloadAction.getParams()));
                 DownloadFetcher downloadFetcher = new DownloadFetcher(this);
-                downloadFetcher.fetch(new HashMap[]{downloadAction.getParamMap()});
+                downloadFetcher.execute(new HashMap[]{downloadAction.getParamMap()});
                 break;
             case 11:
                 ValueItem valueAction = (ValueItem)menuItem;

@@ -24,7 +24,7 @@ import de.lanvovik.android.squeezecommander.util.Strings;
  * Screen that shows menu content
  */
 public abstract class ListMenu implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, com.commonsware.cwac.tlv.a_2, com.commonsware.cwac.tlv.d,
+		AdapterView.OnItemLongClickListener, TouchListView.DropListener, TouchListView.DragListener,
 		MenuItemListener {
 
 	protected MenuView actionListener;
@@ -101,8 +101,8 @@ public abstract class ListMenu implements AdapterView.OnItemClickListener,
 				plainList.setVisibility(View.GONE);
 				touchList.setVisibility(View.VISIBLE);
 				// The casts pick which of the two callback interfaces each registration uses.
-				touchList.a((com.commonsware.cwac.tlv.d) this);
-				touchList.a((com.commonsware.cwac.tlv.a_2) this);
+				touchList.a((TouchListView.DragListener) this);
+				touchList.a((TouchListView.DropListener) this);
 			} else {
 				plainList.setVisibility(View.VISIBLE);
 				touchList.setVisibility(View.GONE);
@@ -253,14 +253,14 @@ public abstract class ListMenu implements AdapterView.OnItemClickListener,
 	 * Empty here; subclasses may override it.
 	 */
 	@Override
-	public void a_(int sourcePos, int targetPos) {
+	public void drop(int sourcePos, int targetPos) {
 	}
 
 	/**
 	 * Empty and final, so subclasses cannot react to this callback.
 	 */
 	@Override
-	public final void a(int pos, int id) {
+	public final void drag(int pos, int id) {
 	}
 
 	@Override

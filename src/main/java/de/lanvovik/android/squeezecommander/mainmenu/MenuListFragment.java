@@ -145,7 +145,7 @@ public final class MenuListFragment extends ListMenu {
 	}
 
 	@Override
-	public final void moveNode(int fromPosition, int toPosition) {
+	public final void drop(int fromPosition, int toPosition) {
 		if (this.node!=null) {
 			de.lanvovik.android.squeezecommander.menu.MenuNode node = this.node;
 			if (fromPosition!=toPosition) {

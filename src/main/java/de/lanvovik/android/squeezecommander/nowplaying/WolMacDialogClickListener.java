@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import de.lanvovik.android.commons.net.MacAddressResolver;
+import de.lanvovik.android.commons.net.HostResolver;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.android.squeezecommander.util.Strings;
@@ -38,7 +38,7 @@ final class WolMacDialogClickListener implements View.OnClickListener {
 		dialogText.setText(item.item.getHost() + ":"
 				+ item.item.getPort());
 		// The MAC is looked up by host each time the dialog opens.
-		mac = MacAddressResolver.getMacAddress(item.item.getHost());
+		mac = HostResolver.resolveMac(item.item.getHost());
 		// Only a valid detected address replaces the stored auto value. Otherwise fixed text is
 		// shown and the stored value stays.
 		if (ServerModel.isValidMac(mac)) {

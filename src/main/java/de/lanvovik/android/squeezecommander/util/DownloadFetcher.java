@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Shows dialog 13 while counting. Exactly one track starts loading right away. More than one asks
  * for confirmation, with an extra warning above 100. Zero reports that there are no tracks.
  */
-public final class DownloadFetcher extends com.commonsware.cwac.a.a_2 {
+public final class DownloadFetcher extends com.commonsware.cwac.async.AsyncTaskEx {
 
    AppSettings commander;
    Context context;
@@ -27,7 +27,7 @@ public final class DownloadFetcher extends com.commonsware.cwac.a.a_2 {
 
    // Background work: counts the tracks for the given params, null if the server is unreachable
    @Override
-   protected final Object a(Object[] pParams) {
+   protected final Object doInBackground(Object[] pParams) {
       Integer result = null;
       // Only the first map is used. It is kept in a field for the load and the click listeners.
       this.params = ((HashMap[]) pParams)[0];
@@ -43,7 +43,7 @@ public final class DownloadFetcher extends com.commonsware.cwac.a.a_2 {
 
    // Runs with the background result
    @Override
-   protected final void a(Object result) {
+   protected final void onPostExecute(Object result) {
       Integer num = (Integer) result;
       // The progress dialog is removed before any outcome is shown.
       Helper.removeDialogOnUiThread(13);
@@ -82,7 +82,7 @@ public final class DownloadFetcher extends com.commonsware.cwac.a.a_2 {
 
    // Runs before the background work
    @Override
-   protected final void a() {
+   protected final void onPreExecute() {
       Helper.showDialogOnUiThread(13);
    }
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the QuickAction library (not the real one): an action item built in one call.
+ */
+package net.londatiga.android;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class b extends QuickActionItem {
+
+    public b(Drawable icon, String title, View.OnClickListener listener) {
+        setIcon(icon);
+        setTitle(title);
+        setOnClickListener(listener);
+    }
+}
