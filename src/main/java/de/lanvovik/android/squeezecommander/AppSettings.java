@@ -55,6 +55,8 @@ public final class AppSettings {
 
     // one week in milliseconds
     public static int oneWeekMillis = 604800000;
+    /** Placeholder shown in list rows until a cover is loaded. */
+    public final int placeholderResId = R.drawable.defaultcover50;
 
     public static final File stackTraceFile = new File(Environment.getExternalStorageDirectory(), ".squeezecommander/stack.trace");
 
@@ -734,7 +736,7 @@ public final class AppSettings {
         synchronized (hashMap) {
             this.menuWeights.clear();
             this.saveMenuWeights(context);
-            SqueezeCommander.getRegistry().refresh();
+            SqueezeCommander.getRegistry().refreshAll();
         }
     }
 
@@ -818,7 +820,7 @@ public final class AppSettings {
         return this.lastServer;
     }
 
-    public final List getAdditionalServers() {
+    public final List<Server> getAdditionalServers() {
         return this.additionalServers;
     }
 
@@ -874,7 +876,7 @@ public final class AppSettings {
      */
     public final void putWolSettings(Context context, ServerModel serverModel) {
         if (serverModel != null) {
-            this.wolSettings.put(serverModel.getLabel(), new WolSettings(this, serverModel.getMacAddress(false), serverModel.isWakeOnLan(), serverModel.isWakeOnLanManual(), serverModel.getWolPort()));
+            this.wolSettings.put(serverModel.getLabel(), new WolSettings(this, serverModel.getMacAddress(false), serverModel.isWakeOnLan(), serverModel.isWakeOnLanSent(), serverModel.getWolPort()));
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("serverWolNum", "" + this.wolSettings.size());
@@ -885,10 +887,10 @@ public final class AppSettings {
                 WolSettings wolSettings = (WolSettings) this.wolSettings.get(key);
                 if (wolSettings == null) continue;
                 editor.putString("serverWol." + index + "serverIpWithPort", key);
-                editor.putString("serverWol." + index + "mac", wolSettings.mac);
-                editor.putString("serverWol." + index + "wolPort", "" + wolSettings.wolPort);
-                editor.putBoolean("serverWol." + index + "wolEnabled", wolSettings.wolEnabled);
-                editor.putBoolean("serverWol." + index + "wolManual", wolSettings.wolManual);
+                editor.putString("serverWol." + index + "mac", wolSettings.name);
+                editor.putString("serverWol." + index + "wolPort", "" + wolSettings.port);
+                editor.putBoolean("serverWol." + index + "wolEnabled", wolSettings.wakeOnLan);
+                editor.putBoolean("serverWol." + index + "wolManual", wolSettings.macAutoDetect);
                 ++index;
             }
             editor.commit();
@@ -900,10 +902,10 @@ public final class AppSettings {
         if (serverModel != null) {
             WolSettings wolSettings = (WolSettings) this.wolSettings.get(serverModel.getLabel());
             if (wolSettings != null) {
-                serverModel.setMacAddress(wolSettings.mac);
-                serverModel.setWolPort(wolSettings.wolPort);
-                serverModel.setWakeOnLan(wolSettings.wolEnabled);
-                serverModel.setWakeOnLanManual(wolSettings.wolManual);
+                serverModel.setMacAddress(wolSettings.name);
+                serverModel.setWolPort(wolSettings.port);
+                serverModel.setWakeOnLan(wolSettings.wakeOnLan);
+                serverModel.setWakeOnLanSent(wolSettings.macAutoDetect);
             }
         }
     }
@@ -949,6 +951,11 @@ public final class AppSettings {
      */
     public static boolean isBetaVersion() {
         return !"0".equals(Strings.getString(R.string.BETA_VERSION));
+    }
+
+    /** The setting that lets FlatMenu show the trace menu item. */
+    public final boolean isTraceEnabled() {
+        return this.showBetaFeatures;
     }
 
     public final boolean isPendingUpdate() {
@@ -1074,7 +1081,7 @@ public final class AppSettings {
         // The ternary binds looser than &&. Transcoding counts only when it is switched on, the
         // model and its server info are non-null, and that info is valid; otherwise the result is
         // false.
-        return this.transcodingEnabled && serverModel != null && serverModel.getServerInfo() != null ? serverModel.getServerInfo().isValid() : false;
+        return this.transcodingEnabled && serverModel != null && serverModel.getServerInfo() != null ? serverModel.getServerInfo().isVersion76OrNewer() : false;
     }
 
     /**

@@ -34,6 +34,8 @@ public class SqueezeCommander extends Application {
 
   final static ServerListModel playerRegistry = new ServerListModel();
 
+  /** Dialog id of the unlicensed dialog: one that DialogFactory does not build. */
+  static final int UNLICENSED_DIALOG = 3;
   private static PlayerModel currentPlayer = null;
   private static AppSettings settings = null;
   // Token for the delayed fallback connect posted to the handler
@@ -68,7 +70,7 @@ public class SqueezeCommander extends Application {
     Log.i("SqueezeCommander", "This is SqueezeCommander "
             + Helper.getAppVersion(instance, MainActivity.class)
             + ", beta=" + Strings.getString(R.string.BETA_VERSION));
-    Log.i("SqueezeCommander", "Using CacheDir: " + getSettings().getCacheDirectory().getAbsolutePath());
+    Log.i("SqueezeCommander", "Using CacheDir: " + getSettings().getCacheDir().getAbsolutePath());
   }
 
   private static void checkCreated() {
@@ -201,7 +203,28 @@ public class SqueezeCommander extends Application {
     if (currentPlayer == null) {
       return null;
     } else {
-      return currentPlayer.getServer();
+      return currentPlayer.getConnection();
+    }
+  }
+
+  /** Prefix of the Settings.Secure key that the licence check reads the device id under. */
+  public static String getSecureSettingsPrefix() {
+    return "";
+  }
+
+  /**
+   * Both licence checks have reported. When neither allows the app, the licence activity shows
+   * its unlicensed dialog, which offers only Buy and Quit.
+   */
+  public static void onLicenseResults() {
+    final Activity activity = getActivity();
+    if (activity instanceof LicenseCheckActivity && LicenseCheckActivity.getPrimaryLicenseState() < 0
+        && LicenseCheckActivity.getSecondaryLicenseState() < 0) {
+      activity.runOnUiThread(new Runnable() {
+        public void run() {
+          activity.showDialog(UNLICENSED_DIALOG);
+        }
+      });
     }
   }
 
@@ -217,7 +240,7 @@ public class SqueezeCommander extends Application {
   public static void clearDatabases() {
     ServerListModel r = playerRegistry;
     Log.i(r.logTag, "ClearDatabases()");
-    File dir = getSettings().getDatabaseDir();
+    File dir = getSettings().getDatabasesDir();
     // A file name with a non-numeric port falls back to port 0. A name that does not split into
     // exactly two parts on ',' is always deleted.
     if (dir.isDirectory()) {
@@ -259,23 +282,23 @@ public class SqueezeCommander extends Application {
   }
 
   public static int getPowerState() {
-    return getSettings().getPowerState();
+    return getSettings().getLastPlaymode();
   }
 
   public static boolean isPowerOn() {
-    return getSettings().isPowerOn();
+    return getSettings().isPlaymodeShuffled();
   }
 
   public static void togglePower() {
     AppSettings settings2 = getSettings();
     checkCreated();
-    settings2.setPowerOn(instance, !getSettings().isPowerOn());
+    settings2.setPlaymodeShuffled(instance, !getSettings().isPlaymodeShuffled());
   }
 
   public static void setVolume(int volume) {
     AppSettings s = getSettings();
     checkCreated();
-    s.setVolume(instance, volume);
+    s.setLastPlaymode(instance, volume);
   }
 
   public static Handler getHandler() {
@@ -326,14 +349,14 @@ public class SqueezeCommander extends Application {
     // Only a non-null player cancels a pending fallback connect, even when it is already current.
     // Passing null leaves the fallback scheduled.
     if (player != null) {
-      getSettings().setLastPlayer(instance, player);
+      getSettings().setPlayerId(instance, player);
       Helper.showDialogOnUiThread(4);
       cancelPendingConnect();
     }
 
     if (changed) {
       // Marks the old status invalid before the new player is assigned.
-      getSettings().setPlayerStatus("invalid");
+      getSettings().setStatus("invalid");
       currentPlayer = player;
       if (player != null) {
         player.markVolumeChanged();
@@ -346,7 +369,7 @@ public class SqueezeCommander extends Application {
     // Compares by reference. A change to or from null also notifies the listener.
     if (oldServer != SqueezeCommander.getCurrentServer()) {
       if (SqueezeCommander.getCurrentServer() != null) {
-        getSettings().setLastServer(getInstance(), SqueezeCommander.getCurrentServer());
+        getSettings().setServer(getInstance(), SqueezeCommander.getCurrentServer());
       }
       postToMainThread(new ServerChangedRunnable(SqueezeCommander.getCurrentServer()));
     }
@@ -427,7 +450,7 @@ public class SqueezeCommander extends Application {
   /** Selects the last used player; if it is not known yet, falls back to the current player after 20 seconds. */
   public static void connectCurrentServer() {
     AppSettings settings2 = SqueezeCommander.getSettings();
-    String id = settings2.getLastPlayerId();
+    String id = settings2.getPlayerId();
     PlayerModel m = null;
     if ((id == null) || (id.length() == 0)) {
       m = playerRegistry.findCurrentPlayer();

@@ -14,7 +14,7 @@ final class StartMainActivityRunnable implements Runnable {
   @Override
   public final void run() {
     PlayerModel p = SqueezeCommander.playerRegistry.findCurrentPlayer();
-    SqueezeCommander.getSettings().setLastPlayer(SqueezeCommander.instance, p);
+    SqueezeCommander.getSettings().setPlayerId(SqueezeCommander.instance, p);
     Helper.showDialogOnUiThread(4);
     SqueezeCommander.setCurrentPlayer(p);
     // When no player is found, MainActivity is started from the current activity. Without a

@@ -61,8 +61,8 @@ public final class AlbumAdapter extends ItemCursorAdapter {
 		if (isAlbumLikeType(cursor.getInt(1))) {
 			// For types 4 to 7 the album row comes from a separate query. Other types read the
 			// album columns from the list cursor itself.
-			albumCursor = SqueezeCommander.getCurrentServer().notifyService()
-					.query(itemId + "");
+			albumCursor = SqueezeCommander.getCurrentServer().getAlbumLibrary()
+					.queryById(itemId + "");
 
 			/* Show a default item if there's no album for this particular item */
 			if (!albumCursor.moveToFirst()) {
@@ -84,7 +84,7 @@ public final class AlbumAdapter extends ItemCursorAdapter {
 		}
 
 		itemView.setIconPlaceholder(true);
-		itemView.clear2();
+		itemView.clear();
 
 		AppSettings settings = SqueezeCommander.getSettings();
 
@@ -108,14 +108,14 @@ public final class AlbumAdapter extends ItemCursorAdapter {
 
 		/* Layout the rest of the view's controls */
 		if (itemIcon != null && itemIcon.length() != 0 && !"0".equals(itemIcon)
-				&& settings.isArtworkEnabled()) {
+				&& settings.isShowCoverArtLists()) {
 			CachedImageLoader imageLoader = CachedImageLoader.getInstance();
 
-			imageLoader.load(itemView, Helper.buildArtworkUrl(
+			imageLoader.load(itemView, Helper.buildCoverUrl(
 					SqueezeCommander.getCurrentServer(), null, itemIcon,
-					AppSettings.ARTWORK_SMALL, AppSettings.ARTWORK_SMALL),
-					settings.loadingBitmap, settings.errorBitmap, itemId,
-					AppSettings.ARTWORK_SMALL, this);
+					AppSettings.smallCoverSize, AppSettings.smallCoverSize),
+					settings.downloadingCover, settings.defaultCover, itemId,
+					AppSettings.smallCoverSize, this);
 		} else {
 			itemView.setIconResource(R.drawable.defaultcover50);
 		}
@@ -137,7 +137,7 @@ public final class AlbumAdapter extends ItemCursorAdapter {
 			itemView.setText(1, itemExtra);
 		}
 
-		itemView.setRightIcon(SqueezeCommander.getSettings().disclosureIcon);
+		itemView.setRightIcon(SqueezeCommander.getSettings().arrowRight);
 
 		/*
 		 * With custom album data retrieved the temporary cursor has to be
@@ -180,10 +180,10 @@ public final class AlbumAdapter extends ItemCursorAdapter {
 		// Only types outside 4 to 7 get a large artwork URL taken from their own artwork_track_id
 		// column.
 		boolean album = !isAlbumLikeType(type);
-		String urlHost = album ? Helper.buildArtworkUrl(
+		String urlHost = album ? Helper.buildCoverUrl(
 					SqueezeCommander.getCurrentServer(), null, cursor.getString(cursor
 							.getColumnIndex("artwork_track_id")),
-					AppSettings.ARTWORK_LARGE, AppSettings.ARTWORK_LARGE) : null;
+					AppSettings.largeCoverSize, AppSettings.largeCoverSize) : null;
 
 		item = new NativeMenuItem(
 				getItemTitle(cursor),

@@ -50,7 +50,7 @@ public final class ArtflowAdapter extends ItemCursorAdapter {
 			}
 
 			itemView.setIconPlaceholder(false);
-			itemView.clear2();
+			itemView.clear();
 
 			/* Drop the cursor's value in the text view */
 			itemId = cursor.getInt(0);
@@ -58,7 +58,7 @@ public final class ArtflowAdapter extends ItemCursorAdapter {
 
 			itemView.setTag(itemId);
 			itemView.setText(0, itemName);
-			itemView.setRightIcon(SqueezeCommander.getSettings().disclosureIcon);
+			itemView.setRightIcon(SqueezeCommander.getSettings().arrowRight);
 
 			view = itemView;
 		}

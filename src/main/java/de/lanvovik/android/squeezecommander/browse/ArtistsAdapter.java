@@ -34,13 +34,13 @@ public final class ArtistsAdapter extends ItemCursorAdapter {
             // A reused row may still hold the icon or text of an earlier binding, so the
             // placeholder is switched off and the row is cleared before filling.
             item.setIconPlaceholder(false);
-            item.clear2();
+            item.clear();
 
             int id = cursor.getInt(0);
             final String title = cursor.getString(3);
             item.setTag(id);
             item.setText(0, title);
-            item.setRightIcon(SqueezeCommander.getSettings().rightIcon);
+            item.setRightIcon(SqueezeCommander.getSettings().arrowRight);
             v = item;
         }
         return v;

@@ -88,7 +88,7 @@ public final class BrowseItemAdapter extends ListItemAdapter {
 			    		) {
 			    	// Style itemNoAction hides the arrow even when the item has an action.
 			    	if (json==null || !"itemNoAction".equals(json.getString("style")))
-			    		item.setRightIcon(SqueezeCommander.getSettings().rightArrow);
+			    		item.setRightIcon(SqueezeCommander.getSettings().arrowRight);
 			    	else
 			    		item.setRightIcon(null);
 			    } else {
@@ -104,19 +104,19 @@ public final class BrowseItemAdapter extends ListItemAdapter {
 		    if (iconResId>0) {
 		    	item.setIconResource(iconResId);
 		    } else if ("0".equals(iconId)) {
-		    	item.setIcon(SqueezeCommander.getSettings().defaultIcon);
+		    	item.setIcon(SqueezeCommander.getSettings().defaultCover);
 		    } else {
 		    	String iconUrl;
 		    	// An icon-id containing "/" is resolved as a path on its own, with no separate id.
 		    	if (iconId!=null && iconId.contains("/")) {
-		    		iconUrl = Helper.resolveCoverPath(SqueezeCommander.getCurrentServer(), iconId, null, AppSettings.coverSize, AppSettings.coverSize, false);
+		    		iconUrl = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(), iconId, null, AppSettings.smallCoverSize, AppSettings.smallCoverSize, false);
 		    	} else {
-		    		iconUrl = Helper.resolveCoverPath(SqueezeCommander.getCurrentServer(), icon, iconId, AppSettings.coverSize, AppSettings.coverSize, false);
+		    		iconUrl = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(), icon, iconId, AppSettings.smallCoverSize, AppSettings.smallCoverSize, false);
 		    	}
 		    	if (iconUrl!=null && iconUrl.length()>0) {
 		        	item.setIconPlaceholder(true);
-			    	if(SqueezeCommander.getSettings().isArtworkEnabled()){
-		    			CachedImageLoader.getInstance().load(item, iconUrl, SqueezeCommander.getSettings().loadingIcon, SqueezeCommander.getSettings().defaultIcon, index, AppSettings.coverSize, this);
+			    	if(SqueezeCommander.getSettings().isShowCoverArtLists()){
+		    			CachedImageLoader.getInstance().load(item, iconUrl, SqueezeCommander.getSettings().downloadingCover, SqueezeCommander.getSettings().defaultCover, index, AppSettings.smallCoverSize, this);
 		            } else {
 		    	    	item.setIconResource(R.drawable.defaultcover50);
 		            }
@@ -127,7 +127,7 @@ public final class BrowseItemAdapter extends ListItemAdapter {
 		} else {
 			// A null json marks a row not loaded yet. It shows the raw 0-based index, so index 0
 			// reads "0. Loading...".
-			item.clear2();
+			item.clear();
 		    item.setText(0, ""+index+". Loading...");
 		}
 

@@ -46,7 +46,7 @@ public final class IconItemAdapter extends ItemCursorAdapter {
 		}
 
 		itemView.setIconPlaceholder(true);
-		itemView.clear2();
+		itemView.clear();
 
 		/* Drop the cursor's value in the text view */
 		AppSettings settings = SqueezeCommander.getSettings();
@@ -60,24 +60,24 @@ public final class IconItemAdapter extends ItemCursorAdapter {
 
 		/* Layout the rest of the view's controls */
 		if (iconId != null && iconId.length() != 0 && !"0".equals(iconId)
-				&& settings.isArtworkEnabled()) {
+				&& settings.isShowCoverArtLists()) {
 			// Artwork is fetched only for a non-empty icon id other than "0" and with artwork
 			// enabled. Otherwise the error bitmap is shown.
 			CachedImageLoader imageLoader = CachedImageLoader.getInstance();
 
 			// itemId is the loading tag and also the view tag, so a late bitmap for a recycled
 			// view is ignored.
-			imageLoader.load(itemView, Helper.buildArtworkUrl(
+			imageLoader.load(itemView, Helper.buildCoverUrl(
 					SqueezeCommander.getCurrentServer(), iconId, null,
-					AppSettings.ARTWORK_SMALL, AppSettings.ARTWORK_SMALL),
-					settings.loadingBitmap, settings.errorBitmap, itemId,
-					AppSettings.ARTWORK_SMALL, this);
+					AppSettings.smallCoverSize, AppSettings.smallCoverSize),
+					settings.downloadingCover, settings.defaultCover, itemId,
+					AppSettings.smallCoverSize, this);
 		} else {
-			itemView.setIcon(settings.errorBitmap);
+			itemView.setIcon(settings.defaultCover);
 		}
 
 		itemView.setText(0, itemName);
-		itemView.setRightIcon(SqueezeCommander.getSettings().disclosureIcon);
+		itemView.setRightIcon(SqueezeCommander.getSettings().arrowRight);
 
 		return itemView;
 	}

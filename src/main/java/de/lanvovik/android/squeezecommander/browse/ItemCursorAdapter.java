@@ -286,7 +286,7 @@ public abstract class ItemCursorAdapter extends BrowseAdapter {
 		// clear2 wipes what the recycled view showed for its previous row before this row is
 		// written.
 		itemView.setIconPlaceholder(false);
-		itemView.clear2();
+		itemView.clear();
 
 		/* Drop the cursor's value in the text view */
 		itemId = cursor.getInt(0);

@@ -58,7 +58,7 @@ public final class MenuItemAdapter extends BrowseAdapter {
 			itemView.setIconPlaceholder(false);
 		}
 
-		itemView.clear2();
+		itemView.clear();
 		// The position serves as both tag and loading tag, so stale bitmaps are dropped after
 		// recycling.
 		itemView.setTag(position);
@@ -76,10 +76,10 @@ public final class MenuItemAdapter extends BrowseAdapter {
 			itemName = json.getString("name");
 			itemTitle = json.getString("title");
 			itemText = json.getString("description");
-			imageUrl = Helper.buildArtworkUrl(
+			imageUrl = Helper.buildCoverUrl(
 					SqueezeCommander.getCurrentServer(), json
 							.getString("image"), null,
-					AppSettings.ARTWORK_SMALL, AppSettings.ARTWORK_SMALL,
+					AppSettings.smallCoverSize, AppSettings.smallCoverSize,
 					false);
 
 			// With a name, the name is the first line and title plus description form the second,
@@ -106,14 +106,14 @@ public final class MenuItemAdapter extends BrowseAdapter {
 
 			/* Load the image */
 			if (imageUrl != null && imageUrl.length() > 0
-					&& SqueezeCommander.getSettings().isArtworkEnabled()) {
+					&& SqueezeCommander.getSettings().isShowCoverArtLists()) {
 				// The fallback icons depend on type. An audio item gets the radio icon only in the
 				// listed categories. Other types get no icon.
 				itemView.setIconPlaceholder(true);
 				CachedImageLoader.getInstance().load(itemView, imageUrl,
-						SqueezeCommander.getSettings().loadingBitmap,
-						SqueezeCommander.getSettings().errorBitmap, position,
-						AppSettings.ARTWORK_SMALL, this);
+						SqueezeCommander.getSettings().downloadingCover,
+						SqueezeCommander.getSettings().defaultCover, position,
+						AppSettings.smallCoverSize, this);
 			} else if (json != null
 					&& "search".equals(json.getString("type"))) {
 				itemView.setIconResource(R.drawable.homemenu_search);
@@ -152,7 +152,7 @@ public final class MenuItemAdapter extends BrowseAdapter {
 				// The disclosure icon appears only when hasitems is 1. Setting null removes it
 				// from recycled views.
 				if (hasItems(json)) {
-					itemView.setRightIcon(SqueezeCommander.getSettings().disclosureIcon);
+					itemView.setRightIcon(SqueezeCommander.getSettings().arrowRight);
                                 } else {
 					itemView.setRightIcon(null);
                                 }
@@ -201,10 +201,10 @@ public final class MenuItemAdapter extends BrowseAdapter {
 			album = "album".equals(itemType)
 					|| "playlist".equals(itemType);
 
-			itemUrl = Helper.buildArtworkUrl(
+			itemUrl = Helper.buildCoverUrl(
 					SqueezeCommander.getCurrentServer(),
-					json.getString("image"), null, AppSettings.ARTWORK_LARGE,
-					AppSettings.ARTWORK_LARGE, false);
+					json.getString("image"), null, AppSettings.largeCoverSize,
+					AppSettings.largeCoverSize, false);
 
 			/* Playable or browsable */
 			if (parent.getWindowType() == 1 && audio) {
@@ -223,7 +223,7 @@ public final class MenuItemAdapter extends BrowseAdapter {
 							&& parent != null
 							&& parent.getChild("play") instanceof ParameterizedMenuAction
 							&& SqueezeCommander.getSettings()
-									.isPlaylistIndexEnabled()) {
+									.isPlayOtherTracks()) {
 						/* Pass the query between +shuffle 0 and +playlist index */
 						ParameterizedMenuAction wrapper;
 

@@ -45,7 +45,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
         }
         item = (BrowseItem) view;
         item.setIconPlaceholder(true);
-        item.clear2();
+        item.clear();
         int id = cursor.getInt(0);
         int albumId = cursor.getInt(2);
         String title = cursor.getString(3);
@@ -59,24 +59,24 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
         switch (getItemType(cursor)) {
             case TYPE_FOLDER:
                 item.setIconResource(R.drawable.homemenu_musicfolder);
-                item.setRightIcon(SqueezeCommander.getSettings().rightIcon);
+                item.setRightIcon(SqueezeCommander.getSettings().arrowRight);
                 break;
             case TYPE_TRACK:
-                if (SqueezeCommander.getSettings().isArtworkEnabled()) {
+                if (SqueezeCommander.getSettings().isShowCoverArtLists()) {
                     // Track artwork is requested by the column 2 value as a string, with no
                     // artwork URL.
-                    String artworkUrlFinal = Helper.artworkUrlFor(SqueezeCommander.getCurrentServer(),
+                    String artworkUrlFinal = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(),
                             null,
                             "" + albumId,
-                            AppSettings.artworkSize,
-                            AppSettings.artworkSize);
+                            AppSettings.smallCoverSize,
+                            AppSettings.smallCoverSize);
 
 
                     CachedImageLoader.getInstance().load(item, artworkUrlFinal,
-                            SqueezeCommander.getSettings().placeholderBitmap,
+                            SqueezeCommander.getSettings().defaultCover,
                             SqueezeCommander.getSettings().placeholderResId,
                             albumId,
-                            AppSettings.artworkSize,
+                            AppSettings.smallCoverSize,
                             this);
                 }
                 else {
@@ -152,7 +152,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
                         new String[]{"playlistcontrol", "cmd:load"},
                         MenuRequestBuilder.filterParams(false, false, contextParams));
 
-                boolean startNow = SqueezeCommander.getSettings().isAutoPlay();
+                boolean startNow = SqueezeCommander.getSettings().isPlayOtherTracks();
 
                 // The play index is the row's position in the whole list, with folder and playlist
                 // rows counted.

@@ -25,7 +25,7 @@ public final class PlaylistAdapter extends ItemCursorAdapter {
         BrowseItem item = (BrowseItem) ((convertView == null) ? inflater.inflate(R.layout.listitem_default, parent, false) : convertView);
         // A reused row may hold an earlier icon or text, so it is reset before filling.
         item.setIconPlaceholder(false);
-        item.clear2();
+        item.clear();
 
         int id = cursor.getInt(0);
         int albumid = cursor.getInt(2);
@@ -34,7 +34,7 @@ public final class PlaylistAdapter extends ItemCursorAdapter {
         item.setTag(albumid);
         item.setText(0, title);
 
-        item.setRightIcon(SqueezeCommander.getSettings().rightIcon);
+        item.setRightIcon(SqueezeCommander.getSettings().arrowRight);
 
         return item;
     }

@@ -115,7 +115,7 @@ final class PlaylistTracksAdapter extends TracksAdapter {
         }
 
         AppSettings settings = SqueezeCommander.getSettings();
-        if ((this.showArtwork) && (settings.isPlaylistArtwork())) {
+        if ((this.showArtwork) && (settings.isShowCoverArtPlaylist())) {
             item.setIconPlaceholder(true);
 
             String artworkId = null;
@@ -129,18 +129,18 @@ final class PlaylistTracksAdapter extends TracksAdapter {
             } else {
                 artworkId = artworkTrackId;
             }
-            String artworkUrlFinal = Helper.artworkUrlFor(SqueezeCommander.getCurrentServer(),
+            String artworkUrlFinal = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(),
                     artworkUrl,
                     artworkId,
-                    AppSettings.artworkSize,
-                    AppSettings.artworkSize);
+                    AppSettings.smallCoverSize,
+                    AppSettings.smallCoverSize);
 
-            if ((artworkUrlFinal != null) && (settings.isArtworkEnabled())) {
+            if ((artworkUrlFinal != null) && (settings.isShowCoverArtLists())) {
                 CachedImageLoader.getInstance().load(item, artworkUrlFinal,
-                        settings.placeholderBitmap,
+                        settings.defaultCover,
                         settings.placeholderResId,
                         id,
-                        AppSettings.artworkSize,
+                        AppSettings.smallCoverSize,
                         this
                 );
             }

@@ -59,20 +59,20 @@ public class TracksAdapter extends ItemCursorAdapter {
 
                 final AppSettings settings = SqueezeCommander.getSettings();
 
-                String artworkUrlFinal = Helper.artworkUrlFor(SqueezeCommander.getCurrentServer(),
+                String artworkUrlFinal = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(),
                         artworkUrl,
                         artworkTrackId,
-                        AppSettings.artworkSize,
-                        AppSettings.artworkSize);
+                        AppSettings.smallCoverSize,
+                        AppSettings.smallCoverSize);
 
                 // The placeholder resource is used when no URL could be built or artwork is
                 // disabled in the settings.
-                if ((artworkUrlFinal != null) && (settings.isArtworkEnabled())) {
+                if ((artworkUrlFinal != null) && (settings.isShowCoverArtLists())) {
                     CachedImageLoader.getInstance().load(item, artworkUrlFinal,
-                            settings.placeholderBitmap,
+                            settings.defaultCover,
                             settings.placeholderResId,
                             id,
-                            AppSettings.artworkSize,
+                            AppSettings.smallCoverSize,
                             this);
                 }
                 else {
@@ -150,7 +150,7 @@ public class TracksAdapter extends ItemCursorAdapter {
                     new String[]{"playlistcontrol", "cmd:load"},
                     playlistControlParams);
 
-            boolean startNow = SqueezeCommander.getSettings().isAutoPlay();
+            boolean startNow = SqueezeCommander.getSettings().isPlayOtherTracks();
             if (ArrayUtils.anyStartsWith(contextParams, "search:")) {
                 // don't play when browsing search result
                 startNow = false;

@@ -76,7 +76,7 @@ public class AlbumCache extends CacheBase {
         if (helper != null) {
             ServerModel serverModel = helper.getPlayer();
             if (serverModel != null) {
-                new LoadAlbumsThread(this, "prefetch-" + serverModel.getName(), serverModel).start();
+                new LoadAlbumsThread(this, "prefetch-" + serverModel.getDisplayName(), serverModel).start();
             }
         }
     }
@@ -95,7 +95,7 @@ public class AlbumCache extends CacheBase {
                 String string = query2.getString(columnIndex);
                 // Empty ids and "0" carry no artwork and are skipped.
                 if (string != null && string.length() != 0 && !"0".equals(string)) {
-                    String url = Helper.getArtworkUrl(serverModel, null, string, AppSettings.artworkSize, AppSettings.artworkSize, false);
+                    String url = Helper.buildCoverUrl(serverModel, null, string, AppSettings.smallCoverSize, AppSettings.smallCoverSize, false);
                     if (url != null && url.length() > 0) {
                         arrayList.add(url);
                     }

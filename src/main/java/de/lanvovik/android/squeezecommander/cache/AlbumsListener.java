@@ -91,7 +91,7 @@ final class AlbumsListener implements CometCallback
 	{
 		albums.onComplete();
 		// Prefetching runs only for the "albums" table and only when auto-refresh is on.
-		if ("albums".equals(albums.table) && SqueezeCommander.getSettings().isAutoRefresh())
+		if ("albums".equals(albums.table) && SqueezeCommander.getSettings().isAutoPrefetchArtwork())
 		{
 			albums.prefetch();
 		}

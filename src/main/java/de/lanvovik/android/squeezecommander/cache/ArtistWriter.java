@@ -62,7 +62,7 @@ final class ArtistWriter implements CometCallback {
     }
 
     @Override
-    public final void onItem(int start, int resultSize, JsonItem item) {
+    public final void onPacket(int start, int resultSize, JsonItem item) {
     }
 
     @Override

@@ -60,7 +60,7 @@ final class GenreWriter implements CometCallback {
     }
 
     @Override
-    public final void onItem(int start, int resultSize, JsonItem item) {
+    public final void onPacket(int start, int resultSize, JsonItem item) {
     }
 
     @Override

@@ -73,7 +73,7 @@ final class NewMusicWriter implements CometCallback {
     }
 
     @Override
-    public final void onItem(int start, int resultSize, JsonItem item) {
+    public final void onPacket(int start, int resultSize, JsonItem item) {
     }
 
     @Override

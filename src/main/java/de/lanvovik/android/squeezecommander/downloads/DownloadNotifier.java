@@ -3,7 +3,7 @@ package de.lanvovik.android.squeezecommander.downloads;
 import java.util.ArrayList;
 
 /**
- * Runnable that asks every task in DownloadService.tasks to refresh itself, in list order.
+ * Runnable that asks every task in DownloadService.listeners to update itself, in list order.
  */
 final class DownloadNotifier implements Runnable {
 
@@ -19,8 +19,8 @@ final class DownloadNotifier implements Runnable {
     @Override
     public final void run() {
 
-        for (DownloadTask task : (ArrayList<DownloadTask>) DownloadService.tasks) {
-            task.refresh();
+        for (DownloadTask task : (ArrayList<DownloadTask>) DownloadService.listeners) {
+            task.onUpdate();
         }
     }
 

@@ -124,7 +124,7 @@ public class DownloadService extends Service {
         downloadThread = null;
 
         running = false;
-        if (SqueezeCommander.getSettings().getCurrentPlayer()) {
+        if (SqueezeCommander.getSettings().shouldDisableWifiOnExit()) {
             // Turn Wifi off again, unless the SqueezeService is still running.
             if (!SqueezeService.isRunning()) {
                 WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -33,12 +33,12 @@ public class AutoMuteService extends IntentService {
 		String phoneState = intent.getStringExtra("de.lanvovik.android.squeezecommander.phonestate");
 		
 		AppSettings settings = SqueezeCommander.getSettings();
-		Server server = settings.getServer();
-		settings.setServer(server);
+		Server server = settings.getLastServer();
+		settings.applyCredentials(server);
 		String playerId = settings.getPlayerId();
 		ConnectivityManager cmgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		if (!settings.isAutoMuteEnabled() && !settings.isAutoPauseEnabled()) {
+		if (!settings.isMuteMode() && !settings.isPauseMode()) {
 			Log.d("AutoMuteService", "Neither AutoMute nor AutoPause enabled.");
 			return;
 		}
@@ -80,9 +80,9 @@ public class AutoMuteService extends IntentService {
 		}
 		
 		SqueezeConnector conn = new SqueezeConnector(server);
-		Log.d("AutoMuteService", "#### Auto Mute: " + settings.isAutoMuteEnabled() + ", Auto Pause: " + settings.isAutoPauseEnabled()+", Server: "+server+", PlayerId: "+playerId+" ####");
+		Log.d("AutoMuteService", "#### Auto Mute: " + settings.isMuteMode() + ", Auto Pause: " + settings.isPauseMode()+", Server: "+server+", PlayerId: "+playerId+" ####");
 		// Auto pause returns on every path, so auto mute is never reached while pause is enabled.
-		if(settings.isAutoPauseEnabled()){
+		if(settings.isPauseMode()){
 			CommandResult result = conn.getPlayerMode(settings.getPlayerId());
 			if(result.getCode() != 0){
 				Log.w("AutoMuteService", "Unable to get current play mode...");
@@ -90,50 +90,50 @@ public class AutoMuteService extends IntentService {
 			}
 			// A mode payload of 0 counts as playing.
 			boolean isPlaying = ((Integer)result.getPayload()) == 0;
-			Log.d("AutoMuteService", "##### isPlaying: " + isPlaying + ", Saved Mode: " + settings.isSavedPlaying() + " #####");
+			Log.d("AutoMuteService", "##### isPlaying: " + isPlaying + ", Saved Mode: " + settings.isPendingUpdate() + " #####");
 			if ("IDLE".equals(phoneState)) {
 				// Playback resumes only if it was playing before the call and is not now. The
 				// saved flag is cleared on every IDLE.
-				if(settings.isSavedPlaying() && ! isPlaying){
+				if(settings.isPendingUpdate() && ! isPlaying){
 					Log.d("AutoMuteService", "Phone Idle -> restore playback");
 					conn.sendNonBlockingCommand(settings.getPlayerId());
 				}
-				settings.setSavedPlaying(false);
+				settings.setPendingUpdate(false);
 				return;
 			} else if("OFFHOOK".equals(phoneState) || "RINGING".equals(phoneState)){
 				Log.d("AutoMuteService", "Phone Offhook/Ringing -> pausing playback");
 				// OR keeps the flag set when RINGING is followed by OFFHOOK, by which time the
 				// player is already paused.
-				settings.setSavedPlaying(isPlaying || settings.isSavedPlaying());
+				settings.setPendingUpdate(isPlaying || settings.isPendingUpdate());
 				conn.powerOn(settings.getPlayerId());
 				return;
 			}
 			return;
 		}
 			
-		if(settings.isAutoMuteEnabled()){
+		if(settings.isMuteMode()){
 			CommandResult result =  conn.getVolume(settings.getPlayerId());
 			if(result.getCode() != 0){
 				Log.w("AutoMuteService", "Unable to get current volume level...");
 				return;
 			}
 			int curr = (Integer) result.getPayload();
-			Log.d("AutoMuteService", "##### Current Volume: " + curr + ", Saved Volume: " + settings.getSavedVolume() + " #####");
-			int saved = settings.getSavedVolume();
+			Log.d("AutoMuteService", "##### Current Volume: " + curr + ", Saved Volume: " + settings.getLastSyncState() + " #####");
+			int saved = settings.getLastSyncState();
 			if ("IDLE".equals(phoneState)) {
 				// A saved volume of -1 means nothing was saved. The volume is restored once and
 				// then reset to -1.
 				if(saved >= 0){
 					Log.d("AutoMuteService", "Phone Idle -> restoring original volume (" + saved + ")");
 					conn.setVolume(settings.getPlayerId(), saved);
-					settings.setSavedVolume(-1);
+					settings.setLastSyncState(-1);
 				}
 			} else if ("OFFHOOK".equals(phoneState) || "RINGING".equals(phoneState)) {
 				// Only the first RINGING/OFFHOOK event saves the volume. A later event would
 				// otherwise save the already reduced level.
 				if (saved < 0) {
-					settings.setSavedVolume(curr);
-					int vol = settings.getVolumeReduction();
+					settings.setLastSyncState(curr);
+					int vol = settings.getAutoMutePercent();
 					// The result is truncated: 80 at 25% gives 60, 33 at 50% gives 16, and 100%
 					// gives 0.
 					int newVol = (int) (curr * (1.0f - vol / 100.0f));

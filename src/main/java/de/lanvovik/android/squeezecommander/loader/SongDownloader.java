@@ -68,7 +68,7 @@ final class SongDownloader extends Thread {
                             // Offset 300 is not below 250, so paging stops. A null page or a null
                             // item list also ends paging for these criteria.
                             int nextOffset = currentOffset + 100;
-                            if (nextOffset < currentSongs.getTotal()) {
+                            if (nextOffset < currentSongs.getCount()) {
                                 currentOffset = nextOffset;
                                 continue;
                             }
@@ -82,7 +82,7 @@ final class SongDownloader extends Thread {
                                 downloadSong(song);
                             }
                             int nextOffset = currentOffset + 100;
-                            if (nextOffset < currentSongs.getTotal()) {
+                            if (nextOffset < currentSongs.getCount()) {
                                 currentOffset = nextOffset;
                                 continue;
                             }
@@ -98,7 +98,7 @@ final class SongDownloader extends Thread {
                         downloadSong(song);
                     }
                     int nextOffset = currentOffset + 100;
-                    if (nextOffset >= currentSongs.getTotal()) {
+                    if (nextOffset >= currentSongs.getCount()) {
                         break;
                     }
                     currentOffset = nextOffset;
@@ -120,7 +120,7 @@ final class SongDownloader extends Thread {
             // Transcoding applies only when it is enabled for the current server and the song's
             // format needs it. The same flag later chooses the file extension, so the URL and the
             // extension always agree.
-            boolean transcode = this.host.app.isTranscodingEnabled(SqueezeCommander.getCurrentServer()) && this.host.app.needsTranscoding(song.getFormat());
+            boolean transcode = this.host.app.isTranscodingEnabled(SqueezeCommander.getCurrentServer()) && this.host.app.needsTranscoding(song.getType());
             if (transcode) {
                 songUrl = songUrl + this.host.app.getTranscodeSuffix();
             }
@@ -167,7 +167,7 @@ final class SongDownloader extends Thread {
                     targetFolder = targetFolder + Helper.sanitizeFileName(album);
                     String coverId = song.getCoverId();
                     if (coverId != null && coverId.length() > 0 && !"0".equals(coverId)) {
-                        coverUrl = Helper.buildArtworkUrl(SqueezeCommander.getCurrentServer(), null, coverId, 300, 300);
+                        coverUrl = Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(), null, coverId, 300, 300);
                         coverPath = targetFolder + "/AlbumArt.jpg";
                     }
                 } else {
@@ -180,7 +180,7 @@ final class SongDownloader extends Thread {
             // are ignored. Example for the other branch: track 3 "Song" with the artist appended
             // gives "3. Song - Artist".
             if (this.host.app.useOriginalFileName()) {
-                String originalName = song.getFileName();
+                String originalName = song.getFileNameFromUrl();
                 if (originalName != null && originalName.trim().length() > 0) {
                     baseName = targetFolder + Helper.sanitizeFileName(originalName.trim());
                 } else {
@@ -188,8 +188,8 @@ final class SongDownloader extends Thread {
                 }
             } else {
                 String fileBase = targetFolder;
-                if (this.host.app.prefixTrackNumber() && song.getTrackNumber() > 0) {
-                    fileBase = fileBase + song.getTrackNumber() + ". ";
+                if (this.host.app.prefixTrackNumber() && song.getTrackNum() > 0) {
+                    fileBase = fileBase + song.getTrackNum() + ". ";
                 }
                 if (title != null) {
                     baseName = fileBase + Helper.sanitizeFileName(title);
@@ -213,7 +213,7 @@ final class SongDownloader extends Thread {
             }
             // The extension is the transcode extension when transcoding, otherwise the song's own
             // format.
-            String outputPath = transcode ? baseName + "." + this.host.app.getTranscodeExtension() : baseName + "." + song.getFormat();
+            String outputPath = transcode ? baseName + "." + this.host.app.getTranscodeExtension() : baseName + "." + song.getType();
             // The cover download is started before the song, marked hidden, and sent with the same
             // credentials.
             if (coverUrl != null && coverPath != null) {

@@ -119,7 +119,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                         adapter.listener.onCommand(command);
                     } else {
                         Toast.makeText(adapter.context,
-                                Strings.getString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(minLength)),
+                                Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(minLength)),
                                 Toast.LENGTH_SHORT).show();
                     }
                     // True means the input was handled, even when it was too short to send.
@@ -152,7 +152,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                     adapter.listener.onCommand(command);
                 } else {
                     Toast.makeText(adapter.context,
-                            Strings.getString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(3)),
+                            Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(3)),
                             Toast.LENGTH_SHORT).show();
                 }
                 return true;
@@ -340,10 +340,10 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 			// key skips a second load.
 			String currentKey = (String) result.getTag();
 			ImageView cover = (ImageView) result.findViewById(R.id.cover);
-			if ((newKey != null) && (newKey.length() > 0) && SqueezeCommander.getSettings().isCoverArtEnabled()) {
+			if ((newKey != null) && (newKey.length() > 0) && SqueezeCommander.getSettings().isShowCoverArtLists()) {
 				if (!newKey.equals(currentKey)) {
 					result.setTag(newKey);
-					CachedImageLoader.getInstance().load(cover, newKey, AppSettings.coverSize, new BitmapViewCallback(BrowseAdapter.this));
+					CachedImageLoader.getInstance().load(cover, newKey, AppSettings.smallCoverSize, new BitmapViewCallback(BrowseAdapter.this));
 				}
 				cover.setOnClickListener(new MoreClickListener(BrowseAdapter.this));
 			} else {
@@ -696,7 +696,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
             if (index >= 0 &&
                     SqueezeCommander.getPowerState() == 0 &&
                     rootNode != null && (rootNode.getChild("play") instanceof ParameterizedMenuAction) &&
-                    SqueezeCommander.getSettings().isPlayFromIndexEnabled()) {
+                    SqueezeCommander.getSettings().isPlayOtherTracks()) {
                 // The command sets shuffle off, then runs the root's play commands, then jumps to
                 // the index; e.g. index 4 appends "playlist index 4".
                 ParameterizedMenuAction c = new ParameterizedMenuAction();

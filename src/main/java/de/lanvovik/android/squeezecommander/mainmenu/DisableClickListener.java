@@ -18,7 +18,7 @@ final class DisableClickListener implements OnClickListener
 	{
 		// The setting is stored before FlatMenu.access$500 receives false, so both hold the same
 		// state for this menu.
-		SqueezeCommander.getSettings().setMenuEnabled(this.menu.menu, false);
+		SqueezeCommander.getSettings().setGlobalSearch(this.menu.menu, false);
 		FlatMenu.access$500(this.menu.menu, false);
 	}
 }

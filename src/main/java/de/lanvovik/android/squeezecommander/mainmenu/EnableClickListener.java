@@ -18,7 +18,7 @@ final class EnableClickListener implements OnClickListener
 	{
 		// The setting is stored before FlatMenu.access$500 receives true, so both hold the same
 		// state for this menu.
-		SqueezeCommander.getSettings().setMenuEnabled(this.menu.menu, true);
+		SqueezeCommander.getSettings().setGlobalSearch(this.menu.menu, true);
 		FlatMenu.access$500(this.menu.menu, true);
 	}
 }

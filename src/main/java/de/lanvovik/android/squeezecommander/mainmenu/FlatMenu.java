@@ -152,7 +152,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         searchButton = (ImageButton) findViewById(R.id.search);
         searchButton.setOnClickListener(new ActionClickListener(this));
         globalSearchButton = (ImageButton) findViewById(R.id.globalsearch);
-        globeOn = SqueezeCommander.getSettings().isGlobalSearchEnabled();
+        globeOn = SqueezeCommander.getSettings().isGlobalSearch();
         updateGlobeButton(globeOn);
         globalSearchButton.setOnClickListener(new SearchPopupListener(this));
         playModeButton =(ImageButton) findViewById(R.id.playmode);
@@ -509,7 +509,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         }
     }
 
-    private void setPlayMode(int powerstate) {
+    void setPlayMode(int powerstate) {
         SqueezeCommander.setVolume(powerstate);
         switch (SqueezeCommander.getPowerState()) {
             case 0:
@@ -618,7 +618,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
 
         nextScreen.setActionListener(screenListener);
 
-        if (forward != null && SqueezeCommander.getSettings().isAnimationEnabled()) {
+        if (forward != null && SqueezeCommander.getSettings().isUseAnimations()) {
             if (forward) {
                 viewFlipper.setInAnimation(this, R.anim.push_right_in_menu);
                 viewFlipper.setOutAnimation(this, R.anim.push_left_out_menu);
@@ -815,7 +815,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         
         Log.d(TAG, "initService() bound with " + res);
         
-		SqueezeCommander.clearRegistry();
+		SqueezeCommander.resetRegistry();
 
         defaultControls.refresh();
         // reload menu if necessary
@@ -870,7 +870,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
 
  private void adjustVolume(int change) {
 
-        if (SqueezeCommander.getSettings().isSinglePlayerVolume()) {
+        if (SqueezeCommander.getSettings().isDontGroupControls()) {
             de.lanvovik.android.squeezecommander.menu.PlayerModel player = SqueezeCommander.getCurrentPlayer();
             if (player != null) {
                 player.sendVolumeDelta(change);

@@ -14,7 +14,7 @@ final class FlatMenuButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		this.menu.defaultControls.activate();
+		this.menu.defaultControls.toggleExpanded();
 	}
 
 }

@@ -205,7 +205,7 @@ public abstract class ListMenu implements AdapterView.OnItemClickListener,
 		loadingNotice.setVisibility(View.VISIBLE);
 		coverView.setTag(coverUrl);
 		CachedImageLoader.getInstance().load(coverView, coverUrl,
-				null, R.drawable.defaultcover300, coverUrl, AppSettings.imageLoadOptions, new CoverLoadCallback(this));
+				null, R.drawable.defaultcover300, coverUrl, AppSettings.largeCoverSize, new CoverLoadCallback(this));
 	}
 
 	protected final void notifyDataChanged() {

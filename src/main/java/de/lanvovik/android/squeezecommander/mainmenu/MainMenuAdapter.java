@@ -216,19 +216,19 @@ public final class MainMenuAdapter extends BaseAdapter implements
                     } else {
                         final String iconId = item.iconId;
                         if (iconId != null && iconId.length() != 0) {
-                            // Loads asynchronously at AppSettings.iconSize in both dimensions. The
+                            // Loads asynchronously at AppSettings.smallCoverSize in both dimensions. The
                             // result returns through onViewBitmapLoaded with item.itemId as its
                             // tag.
                             CachedImageLoader.getInstance().load(
                                     browseItem,
-                                    Helper.resolveIconUrl(
+                                    Helper.buildCoverUrl(
                                             SqueezeCommander.getCurrentServer(),
                                             iconId, null,
-                                            AppSettings.iconSize,
-                                            AppSettings.iconSize),
-                                    SqueezeCommander.getSettings().placeholder,
+                                            AppSettings.smallCoverSize,
+                                            AppSettings.smallCoverSize),
+                                    SqueezeCommander.getSettings().defaultCover,
                                     R.drawable.homemenu_unknown, item.itemId,
-                                    AppSettings.iconSize, this);
+                                    AppSettings.smallCoverSize, this);
                         } else {
                             browseItem
                                     .setIconResource(R.drawable.homemenu_unknown);
@@ -240,7 +240,7 @@ public final class MainMenuAdapter extends BaseAdapter implements
                     browseItem.setIconPlaceholder(false);
                     browseItem.setIcon((Bitmap) null);
                 }
-                browseItem.setRightIcon(SqueezeCommander.getSettings().rightIcon);
+                browseItem.setRightIcon(SqueezeCommander.getSettings().arrowRight);
             }
 
             break;

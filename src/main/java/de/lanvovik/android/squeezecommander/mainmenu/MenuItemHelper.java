@@ -157,7 +157,7 @@ public final class MenuItemHelper {
                                 }
                             }
                         }
-                        iconId = resolveIconPath(iconId, icon, AppSettings.bigArtworkSize);
+                        iconId = resolveIconPath(iconId, icon, AppSettings.largeCoverSize);
                         // No item is made when no artwork URL results.
                         if (iconId != null && iconId.length() > 0) {
                             retval = new ArgumentMenuAction(item.getString("text"), iconId);
@@ -260,8 +260,8 @@ public final class MenuItemHelper {
         return iconId1 == null && iconId2 == null ?
                 null :
                 iconId1 != null && iconId1.contains("/") ?
-                        Helper.getImageUrl(SqueezeCommander.getCurrentServer(), iconId1, null, defaultSize, defaultSize, false) :
-                        Helper.getImageUrl(SqueezeCommander.getCurrentServer(), iconId2, iconId1, defaultSize, defaultSize, false);
+                        Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(), iconId1, null, defaultSize, defaultSize, false) :
+                        Helper.buildCoverUrl(SqueezeCommander.getCurrentServer(), iconId2, iconId1, defaultSize, defaultSize, false);
     }
 
     private static String getWindowText(JsonItem item) {
@@ -355,7 +355,7 @@ public final class MenuItemHelper {
                         // Item params first, so base params win on equal keys.
                         JsonItem flatParams = MenuItemHelper.flattenParams(paramItem, baseParamItem);
 
-                        String icon = getIcon(item, AppSettings.iconSize);
+                        String icon = getIcon(item, AppSettings.smallCoverSize);
                         int listType = getItemType(item, flatParams);
 
                         // No target window and go or play-hold: open a browse list of the item's
@@ -413,7 +413,7 @@ public final class MenuItemHelper {
                 if (baseParamItem != null || paramName == null || paramName.length() == 0 || paramItem != null) {
 
                     JsonItem flatParams = MenuItemHelper.flattenParams(paramItem, baseParamItem);
-                    String icon = getIcon(item, AppSettings.iconSize);
+                    String icon = getIcon(item, AppSettings.smallCoverSize);
                     int listType = getItemType(item, flatParams);
 
                     if ((nextWindow == null || nextWindow.length() == 0) && ("go".equals(resolvedAction) || "play-hold".equals(resolvedAction))) {

@@ -159,7 +159,7 @@ public final class MenuListFragment extends ListMenu {
 					int len = node.children.size();
 					int newWeight = target.weight+1;
 					item.weight = newWeight;
-					SqueezeCommander.getSettings().setNodeWeight(SqueezeCommander.getInstance(), item.itemId, newWeight);
+					SqueezeCommander.getSettings().setMenuWeight(SqueezeCommander.getInstance(), item.itemId, newWeight);
 					// push the following nodes behind the moved one until the weights are ordered again
 					for (int a=toPosition; a<len; a++) {
 						de.lanvovik.android.squeezecommander.menu.MenuNode child = node.childAt(a);
@@ -171,7 +171,7 @@ public final class MenuListFragment extends ListMenu {
 						}
 						if (oldWeight!=child.weight) {
 							newWeight = child.weight;
-							SqueezeCommander.getSettings().setNodeWeight(SqueezeCommander.getInstance(), child.itemId, newWeight);
+							SqueezeCommander.getSettings().setMenuWeight(SqueezeCommander.getInstance(), child.itemId, newWeight);
 						} else {
 							// The first child already above newWeight ends the pass, because the
 							// remaining weights are taken as already ordered.

@@ -65,7 +65,7 @@ public abstract class SearchableMenuItem extends ListMenu implements TextWatcher
         if (!s.toString().equals(searchText)) {
             searchText = s.toString();
 
-            int delayMillis = SqueezeCommander.getSettings().getSearchDelay();
+            int delayMillis = SqueezeCommander.getSettings().getSearchIdleTimeout();
             // A delay of zero or less schedules no refresh here.
             if (delayMillis > 0) {
                 // Replace a refresh that is still pending

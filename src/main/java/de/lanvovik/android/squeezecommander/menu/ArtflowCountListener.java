@@ -32,7 +32,7 @@ final class ArtflowCountListener implements ResponseListener
 				if (!model.library.isLoading() && listedAlbums != model.getGenreLibrary().getCount())
 				{
 					Log.d("ServerModel", "########## CheckArtflowCount: " + listedAlbums + "/" + model.getGenreLibrary().getCount());
-					model.getGenreLibrary().reload();
+					model.getGenreLibrary().refresh();
 				}
 			}
 			catch (Exception e)

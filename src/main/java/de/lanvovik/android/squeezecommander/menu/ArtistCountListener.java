@@ -32,8 +32,8 @@ final class ArtistCountListener implements ResponseListener
 				if (!model.library.isLoading() && listedArtists != model.getSongLibrary().getCount())
 				{
 					Log.d("ServerModel", "########## CheckArtistsCount: " + listedArtists + "/" + model.getSongLibrary().getCount());
-					model.library.clear();
-					model.library.load();
+					model.library.recreateTables2();
+					model.library.loadData2();
 				}
 			}
 			catch (Exception e)

@@ -20,7 +20,7 @@ final class ArtworkCacheCleaner implements Runnable {
 
 	@Override
 	public void run() {
-		File d = new File(SqueezeCommander.getSettings().getArtworkCacheDir(),server.formatName(","));
+		File d = new File(SqueezeCommander.getSettings().getCachedImagesDir(),server.formatName(","));
 		Log.d(ServerModel.TAG, "Removing artwork cache directory: "+d.getAbsolutePath());
 		Helper.discardFile(d);
 	}

@@ -33,8 +33,8 @@ final class GenreCountListener implements ResponseListener
 				if (!model.library.isLoading() && listedGenres != model.getTrackLibrary().getCount())
 				{
 					Log.d("ServerModel", "########## CheckGenresCount: " + listedGenres + "/" + model.getTrackLibrary().getCount());
-					model.library.clear();
-					model.library.load();
+					model.library.recreateTables2();
+					model.library.loadData2();
 				}
 			}
 			catch (Exception e)

@@ -128,19 +128,19 @@ public final class PlayerModel implements CometListener {
         statusListener = new PlaylistListener(this);
 
         this.connection = connection;
-        this.playerId = player.getId();
+        this.playerId = player.getPlayerId();
 
         this.name = player.getName();
         this.host = player.getModel();
         this.connected = player.isConnected();
-        this.poweredOn = player.isPoweredOn();
-        this.synced = player.isSynced();
-        this.autoSync = player.isAutoSync();
+        this.poweredOn = player.isPower();
+        this.synced = player.isPower();
+        this.autoSync = player.hasDigitalVolumeControl();
         
         this.iconResId = getIconResIdFor(host);
-        this.volume = SqueezeCommander.getSettings().getVolumeOf(this);
-        this.syncGroupIds = SqueezeCommander.getSettings().getSyncGroupIdsOf(this);
-        this.syncMaster = SqueezeCommander.getSettings().getSyncMasterOf(this);
+        this.volume = SqueezeCommander.getSettings().getStoredVolume(this);
+        this.syncGroupIds = SqueezeCommander.getSettings().getStoredSyncGroupIds(this);
+        this.syncMaster = SqueezeCommander.getSettings().getStoredSyncMaster(this);
         membersDirty = true;
     }
 
@@ -160,6 +160,10 @@ public final class PlayerModel implements CometListener {
         return connected;
     }
     
+    public final boolean isPoweredOn() {
+        return poweredOn;
+    }
+
     public final boolean getSynced() {
         return synced;
     }
@@ -205,7 +209,7 @@ public final class PlayerModel implements CometListener {
 
     public final void setVolume(int volume) {
         this.volume = volume;
-        SqueezeCommander.getSettings().notifyVolumeChanged(this);
+        SqueezeCommander.getSettings().storeVolume(this);
     }
 
     public final int getChannels() {
@@ -242,7 +246,7 @@ public final class PlayerModel implements CometListener {
 
     private void setSyncMaster(String syncMaster) {
         this.syncMaster = syncMaster;
-        SqueezeCommander.getSettings().notifySyncMasterChanged(this);
+        SqueezeCommander.getSettings().storeSyncMaster(this);
     }
 
     public final String getSyncGroupIds() {
@@ -255,7 +259,7 @@ public final class PlayerModel implements CometListener {
     private void setSyncGroupIds(String syncGroupIds) {
         this.syncGroupIds = syncGroupIds;
         membersDirty = true;
-        SqueezeCommander.getSettings().notifySyncGroupIdsChanged(this);
+        SqueezeCommander.getSettings().storeSyncGroupIds(this);
     }
 
     public final boolean getSubscribed() {
@@ -282,24 +286,24 @@ public final class PlayerModel implements CometListener {
             updateUi = true;
         }
 
-        if (this.poweredOn != player.isPoweredOn()) {
-            this.poweredOn = player.isPoweredOn();
+        if (this.poweredOn != player.isPower()) {
+            this.poweredOn = player.isPower();
             updateService = true;
         }
 
-        if (this.synced != player.isSynced()) {
-            this.synced = player.isSynced();
-            updateService = true;
-            updateUi = true;
-        }
-
-        if (this.autoSync != player.isAutoSync()) {
-            this.autoSync = player.isAutoSync();
+        if (this.synced != player.isPower()) {
+            this.synced = player.isPower();
             updateService = true;
             updateUi = true;
         }
 
-        if (updateService && SqueezeCommander.getCurrentPlayerEntry() != null && SqueezeCommander.getCurrentPlayerEntry().hasPlayer(this.playerId)) {
+        if (this.autoSync != player.hasDigitalVolumeControl()) {
+            this.autoSync = player.hasDigitalVolumeControl();
+            updateService = true;
+            updateUi = true;
+        }
+
+        if (updateService && SqueezeCommander.getCurrentPlayerEntry() != null && SqueezeCommander.getCurrentPlayerEntry().hasPlayerId(this.playerId)) {
             SqueezeCommander.updateService();
         }
 
@@ -323,15 +327,15 @@ public final class PlayerModel implements CometListener {
             initialized = true;
         }
 
-        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getArtist())) {
-            artist = playerStatus.getArtist();
+        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getCurrentTitle())) {
+            artist = playerStatus.getCurrentTitle();
             
             updateService = true;
             notifyService = true;
         }
 
-        if (!NetworkUtils.equalsNullSafe(this.name, playerStatus.getName())) {
-            this.name = playerStatus.getName();
+        if (!NetworkUtils.equalsNullSafe(this.name, playerStatus.getPlayerName())) {
+            this.name = playerStatus.getPlayerName();
             updateService = true;
             notifyService = true;
         }
@@ -342,65 +346,65 @@ public final class PlayerModel implements CometListener {
             updateService = true;
         }
 
-        if (poweredOn != playerStatus.isPoweredOn()) {
-            poweredOn = playerStatus.isPoweredOn();
+        if (poweredOn != playerStatus.isPower()) {
+            poweredOn = playerStatus.isPower();
 
             updateService = true;
         }
 
-        if (this.synced != playerStatus.isSynced()) {
-            this.synced = playerStatus.isSynced();
-            updateService = true;
-            notifyService = true;
-        }
-
-        if (repeatMode != playerStatus.getRepeatMode()) {
-            repeatMode = playerStatus.getRepeatMode();
-
+        if (this.synced != playerStatus.isPower()) {
+            this.synced = playerStatus.isPower();
             updateService = true;
             notifyService = true;
+        }
+
+        if (repeatMode != playerStatus.getMode()) {
+            repeatMode = playerStatus.getMode();
+
+            updateService = true;
+            notifyService = true;
 
         }
 
-        if (shuffleEnabled != playerStatus.isShuffleEnabled()) {
+        if (shuffleEnabled != playerStatus.isRemote()) {
             updateService = true;
 
-            shuffleEnabled = playerStatus.isShuffleEnabled();
+            shuffleEnabled = playerStatus.isRemote();
         }
 
-        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getArtist())) {
-            artist = playerStatus.getArtist();
+        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getCurrentTitle())) {
+            artist = playerStatus.getCurrentTitle();
             
             updateService = true;
             notifyService = true;
         }
 
-        if (replayGain != playerStatus.getReplayGain()) {
+        if (replayGain != playerStatus.getTime()) {
             updateService = true;
 
-            replayGain = playerStatus.getReplayGain();
+            replayGain = playerStatus.getTime();
         }
 
-        if (balanceLevel != playerStatus.getBalanceLevel()) {
+        if (balanceLevel != playerStatus.getRate()) {
             updateService = true;
 
-            balanceLevel = playerStatus.getBalanceLevel();
+            balanceLevel = playerStatus.getRate();
         }
 
-        if (pitch != playerStatus.getPitch()) {
+        if (pitch != playerStatus.getDuration()) {
             updateService = true;
 
-            pitch = playerStatus.getPitch();
+            pitch = playerStatus.getDuration();
         }
 
-        if (sleepTimer != playerStatus.getSleepTimer()) {
+        if (sleepTimer != playerStatus.getSleep()) {
             updateService = true;
             
-            sleepTimer = playerStatus.getSleepTimer();
+            sleepTimer = playerStatus.getSleep();
         }
 
-        if (syncState != playerStatus.getSyncState()) {
-            syncState = playerStatus.getSyncState();
+        if (syncState != playerStatus.getWillSleepIn()) {
+            syncState = playerStatus.getWillSleepIn();
 
             updateService = true;
             notifyService = true;
@@ -409,7 +413,7 @@ public final class PlayerModel implements CometListener {
         boolean syncConfigChanged = false;
 
         String tempSyncMaster = playerStatus.getSyncMaster();
-        String tempSyncGroupIds = playerStatus.getSyncGroupIds();
+        String tempSyncGroupIds = playerStatus.getSyncSlaves();
         String oldSyncGroupIds = syncGroupIds;
 
         // An empty sync master from the server means this player is its own master.
@@ -576,48 +580,48 @@ public final class PlayerModel implements CometListener {
         // of one are ignored and cannot overwrite the value just sent. Outside that window a
         // change applies only if the old or the new value lies strictly between 0 and 100, or it
         // is a straight 0↔100 jump. So 40→0 applies, but 100→150 or -5→0 does not.
-        if (this.volume != playerStatus.getVolume() && SystemClock.elapsedRealtime() - lastCommandTime >= 1500
+        if (this.volume != playerStatus.getMixerVolume() && SystemClock.elapsedRealtime() - lastCommandTime >= 1500
                 && (
                     (this.volume < 100 && this.volume > 0) ||
-                    (playerStatus.getVolume() < 100 && playerStatus.getVolume() > 0) ||
-                    (this.volume == 100 && playerStatus.getVolume() == 0) ||
-                    (this.volume == 0 && playerStatus.getVolume() == 100)
+                    (playerStatus.getMixerVolume() < 100 && playerStatus.getMixerVolume() > 0) ||
+                    (this.volume == 100 && playerStatus.getMixerVolume() == 0) ||
+                    (this.volume == 0 && playerStatus.getMixerVolume() == 100)
                 )) {
-            setVolume(playerStatus.getVolume());
+            setVolume(playerStatus.getMixerVolume());
             
             updateService = true;
 
             notifyService = true;
         }
 
-        if (channels != playerStatus.getChannels()) {
+        if (channels != playerStatus.getPlaylistRepeat()) {
             updateService = true;
 
-            channels = playerStatus.getChannels();
+            channels = playerStatus.getPlaylistRepeat();
         }
 
-        if (sampleRate != playerStatus.getSampleRate()) {
+        if (sampleRate != playerStatus.getPlaylistShuffle()) {
             updateService = true;
             
-            sampleRate = playerStatus.getSampleRate();
+            sampleRate = playerStatus.getPlaylistShuffle();
         }
 
-        if (lastUpdate != playerStatus.getLastUpdate()) {
+        if (lastUpdate != playerStatus.getPlaylistTimestamp()) {
             updateService = true;
 
-            lastUpdate = playerStatus.getLastUpdate();
+            lastUpdate = playerStatus.getPlaylistTimestamp();
         }
 
-        if (bass != playerStatus.getBass()) {
+        if (bass != playerStatus.getPlaylistTracks()) {
             updateService = true;
             
-            bass = playerStatus.getBass();
+            bass = playerStatus.getPlaylistTracks();
         }
 
-        if (treble != playerStatus.getTreble()) {
+        if (treble != playerStatus.getPlaylistCurIndex()) {
             updateService = true;
 
-            treble = playerStatus.getTreble();
+            treble = playerStatus.getPlaylistCurIndex();
         }
 
         if (canSeek != playerStatus.canSeek()) {
@@ -628,11 +632,11 @@ public final class PlayerModel implements CometListener {
 
         // Without a current track the index is 0 and the title null. Either differing counts as a
         // track change.
-        int newTrackIndex = playerStatus.getCurrentTrack() != null ? playerStatus.getCurrentTrack().getIndex() : 0;
-        String newTrackTitle = playerStatus.getCurrentTrack() != null ? playerStatus.getCurrentTrack().getTitle() : null;
+        int newTrackIndex = playerStatus.getTrack() != null ? playerStatus.getTrack().getPlaylistIndex() : 0;
+        String newTrackTitle = playerStatus.getTrack() != null ? playerStatus.getTrack().getTitle() : null;
         
         if (trackIndex != newTrackIndex || !NetworkUtils.equalsNullSafe(trackTitle, newTrackTitle)) {
-            currentTrack = playerStatus.getCurrentTrack();
+            currentTrack = playerStatus.getTrack();
             trackIndex = newTrackIndex;
             trackTitle = newTrackTitle;
 
@@ -643,7 +647,7 @@ public final class PlayerModel implements CometListener {
         // pendingAction, set by markVolumeChanged, forces one refresh without other changes. It is
         // cleared only when this player is current.
         boolean currentPlayer = SqueezeCommander.getCurrentPlayerEntry() != null
-                && SqueezeCommander.getCurrentPlayerEntry().hasPlayer(this.playerId);
+                && SqueezeCommander.getCurrentPlayerEntry().hasPlayerId(this.playerId);
 
         if ((pendingAction || updateService) && currentPlayer) {
             pendingAction = false;
@@ -821,7 +825,7 @@ public final class PlayerModel implements CometListener {
     public final boolean sendUrlCommand(String s) {
         boolean result = false;
         if (s != null && s.length() > 0) {
-            send(PlayerRequest.quoteJson(s));
+            send(PlayerRequest.savePlaylist(s));
             result = true;
         }
         return result;
@@ -850,7 +854,7 @@ public final class PlayerModel implements CometListener {
     }
 
     public final String getSyncLabel() {
-        return Helper.buildSyncLabel(this.connection, currentTrack, AppSettings.labelWidth, AppSettings.labelWidth);
+        return Helper.coverUrlForSong(this.connection, currentTrack, AppSettings.screenSize, AppSettings.screenSize);
     }
 
     @Override

@@ -71,13 +71,13 @@ public final class ServerListModel implements LoadStateListener
 					{
 						// The plain server is saved first. The model is saved again below, once
 						// its detected MAC is set.
-						SqueezeCommander.getSettings().saveServer(server);
+						SqueezeCommander.getSettings().applyCredentials(server);
 		
 						existingServer = new ServerModel(server, serverType);
 						String detectedMac = HostResolver.resolveMac(server.getHost());
 						existingServer.setMacAutoDetect(detectedMac);
 		
-						SqueezeCommander.getSettings().saveServer(existingServer);
+						SqueezeCommander.getSettings().applyWolSettings(existingServer);
 		
 						boolean serverAdded = false;
 						// A null display name is appended at the end.
@@ -105,7 +105,7 @@ public final class ServerListModel implements LoadStateListener
 						{
 							servers.add(existingServer);
 						}
-						SqueezeCommander.notifyServerAdded();
+						SqueezeCommander.notifyService();
 					}
 					else
 					{
@@ -124,7 +124,7 @@ public final class ServerListModel implements LoadStateListener
 				// comet state is 7.
 				if (existingServer.getCometState() != 7)
 				{
-					existingServer.connect();
+					existingServer.connectNow();
 				}
 			}
 		}
@@ -135,8 +135,8 @@ public final class ServerListModel implements LoadStateListener
 		synchronized (servers)
 		{
 			servers.remove(srv);
-			srv.dispose();
-			SqueezeCommander.notifyServerRemoved();
+			srv.disconnect();
+			SqueezeCommander.notifyService();
 		}
 	}
 
@@ -313,7 +313,7 @@ public final class ServerListModel implements LoadStateListener
 				{
 					for (PlayerModel player : (ArrayList<PlayerModel>) players)
 					{
-						player.refresh();
+						player.resetMenu();
 					}
 				}
 			}

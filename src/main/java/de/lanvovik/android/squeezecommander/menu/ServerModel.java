@@ -5,13 +5,13 @@ import android.util.Log;
 
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.android.squeezecommander.library.AlbumLibrary;
-import de.lanvovik.android.squeezecommander.library.CacheDatabase;
+import de.lanvovik.android.squeezecommander.cache.AlbumCache;
+import de.lanvovik.android.squeezecommander.cache.ArtflowCache;
+import de.lanvovik.android.squeezecommander.cache.ArtistsTable;
 import de.lanvovik.android.squeezecommander.cache.DatabaseManager;
-import de.lanvovik.android.squeezecommander.library.GenreLibrary;
-import de.lanvovik.android.squeezecommander.library.Library;
-import de.lanvovik.android.squeezecommander.library.SongLibrary;
-import de.lanvovik.android.squeezecommander.library.TrackLibrary;
+import de.lanvovik.android.squeezecommander.cache.GenreCache;
+import de.lanvovik.android.squeezecommander.cache.NewMusicCache;
+import de.lanvovik.android.squeezecommander.cache.StatusCache;
 import de.lanvovik.android.squeezecommander.service.SqueezeService;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.Strings;
@@ -62,6 +62,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	private String uuid;
 	private boolean wakeOnLan;
 	private boolean wakeOnLanSent;
+	private int wolPort = 3483;
 	private int serverType = 0;
 	private final ArrayList players = new ArrayList();
 	DatabaseManager library;
@@ -115,7 +116,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	public void connect(boolean manual) {
 		// Proceeds when Wifi or any network is available, or when the host is not a private
 		// address, since such a host may be reachable without the local network.
-		if (SqueezeCommander.getSettings().isWifiEnabled()||SqueezeCommander.getSettings().isNetworkAvailable()||!NetworkUtils.isPrivateAddress(host)) {
+		if (SqueezeCommander.getSettings().isOnWifi()||SqueezeCommander.getSettings().isIgnoreWifiStatus()||!NetworkUtils.isPrivateAddress(host)) {
 			// A matching local server takes precedence, so this connection is closed rather than
 			// opened.
 			if (hasLocalServer()) {
@@ -239,7 +240,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 				// forces a full resync.
 				if (library!=null&&isConnected()) {
 					try {
-						CacheDatabase cache = null;
+						StatusCache cache = null;
 						if (library!=null) cache = library.totals;
 						int albums = cache.getIntValue("totalAlbums");
 						int artists = cache.getIntValue("totalArtists");
@@ -284,7 +285,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	private void registerPlayer(PlayerModel cp) {
 		if (null != cp) {
 			String pid = cp.getPlayerId();
-			if (!cp.isSynced()) {
+			if (cp.isSyncMaster()) {
 				cometConnection.subscribePlayerStatus(pid, cp.volumeListener);
 				cometConnection.subscribeMenuStatus(pid, cp.statusListener);
 				if (sendSubscriptions) cometConnection.subscribeExternalVolume(pid, cp.playlistListener);
@@ -376,7 +377,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 			return null;
 		}
 
-		ServerModel s = SqueezeCommander.getRegistry().findPlayer(uuid);
+		ServerModel s = SqueezeCommander.getRegistry().findServerById(uuid);
 		return s;
 	}
 
@@ -480,13 +481,13 @@ public final class ServerModel implements CometListener, CometEventListener {
 			library = new DatabaseManager(SqueezeCommander.getInstance(), this);
 		}
 		
-		cometConnection.registerHandler(new ForwardListener(this));
-		cometConnection.send(PlayerRequest.canRequest(new GlobalSearchCapabilityListener(this), new String[] {"globalsearch","items"}));
+		cometConnection.subscribeServerStatus(new ForwardListener(this));
+		cometConnection.send(PlayerRequest.canRequest(new CapabilityEListener(this), new String[] {"globalsearch","items"}));
 		if (isMySqueezeboxServer()) {
 			sendSubscriptions = false;
 		} else {
-			cometConnection.send(PlayerRequest.canRequest(new ExternalVolumeCapabilityListener(this), new String[] {"getexternalvolumeinfo",}));
-			cometConnection.send(PlayerRequest.canRequest(new TrackStatCapabilityListener(this), new String[] {"trackstat","getrating"}));
+			cometConnection.send(PlayerRequest.canRequest(new CapabilityFListener(this), new String[] {"getexternalvolumeinfo",}));
+			cometConnection.send(PlayerRequest.canRequest(new CapabilityAListener(this), new String[] {"trackstat","getrating"}));
 			// Each count request asks only for the first page, start 0 and 10 items.
 			cometConnection.send(new PlayerRequest(new AlbumCountListener(this),"albums","0","10", "tags:lyjwas"));
 			cometConnection.send(new PlayerRequest(new ArtflowCountListener(this),"albums","0","10", "tags:lyjwas", "sort:artflow"));
@@ -589,23 +590,23 @@ public final class ServerModel implements CometListener, CometEventListener {
 		return library;
 	}
 
-	public AlbumLibrary getAlbumLibrary() {
+	public AlbumCache getAlbumLibrary() {
 		return library!=null?library.albums:null;
 	}
 
-	public Library getArtistLibrary() {
+	public NewMusicCache getArtistLibrary() {
 		return library!=null?library.genres:null;
 	}
 
-	public GenreLibrary getGenreLibrary() {
+	public ArtflowCache getGenreLibrary() {
 		return library!=null?library.songs:null;
 	}
 
-	public SongLibrary getSongLibrary() {
+	public ArtistsTable getSongLibrary() {
 		return library!=null?library.artists:null;
 	}
 
-	public TrackLibrary getTrackLibrary() {
+	public GenreCache getTrackLibrary() {
 		return library!=null?library.years:null;
 	}
 
@@ -662,6 +663,19 @@ public final class ServerModel implements CometListener, CometEventListener {
 
 	public boolean isWakeOnLan() {
 		return wakeOnLan;
+	}
+
+	/** False while the user has turned connecting to this server off. */
+	public boolean isEnabled() {
+		return connectEnabled;
+	}
+
+	public int getWolPort() {
+		return wolPort;
+	}
+
+	public void setWolPort(int wolPort) {
+		this.wolPort = wolPort;
 	}
 
 	public boolean isWakeOnLanSent() {

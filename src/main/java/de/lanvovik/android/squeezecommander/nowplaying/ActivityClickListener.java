@@ -15,6 +15,6 @@ final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-       this.activity.activateCurrentPlayer();
+       MainActivity.showCurrentTrackMenu(this.activity);
     }
 }

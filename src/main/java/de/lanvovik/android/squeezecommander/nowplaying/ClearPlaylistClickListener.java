@@ -16,7 +16,7 @@ final class ClearPlaylistClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		boolean[] selected = activity.playlistAdapter.getSelectedFlags();
+		boolean[] selected = activity.playlistAdapter.getPlaylistView();
 		// Null flags leave nothing to act on, so the tap is ignored.
 		if (selected != null) {
 			try {
@@ -33,7 +33,7 @@ final class ClearPlaylistClickListener implements View.OnClickListener {
 				}
 				// With no row selected, the tap instead asks whether to clear the whole playlist.
 				if (cnt > 0) {
-					activity.playlistAdapter.setEditing(false);
+					activity.playlistAdapter.selectAll(false);
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							activity);

@@ -12,6 +12,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Uses the static settings and current activity, not the stored activity.
-		MainActivity.settings.confirmUpdate(MainActivity.currentActivity);
+		MainActivity.settings.setNeverSendCrashReports(MainActivity.currentActivity);
 	}
 }

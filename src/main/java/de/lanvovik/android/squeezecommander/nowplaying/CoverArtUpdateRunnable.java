@@ -24,7 +24,7 @@ final class CoverArtUpdateRunnable
 
 	@Override
 	public void run() {
-		if (MainActivity.settings.isCoverFadeEnabled() && (this.activity.spanningLayout.getCurrentPage() == 1 || this.activity.spanningLayout.getTargetPage() == 1 || this.activity.spanningLayout.isScrolling())) {
+		if (MainActivity.settings.isUseAnimations() && (this.activity.spanningLayout.getCurrentPage() == 1 || this.activity.spanningLayout.getTargetPage() == 1 || this.activity.spanningLayout.isScrolling())) {
 			// fade out
 			if (this.activity.coverImage.getVisibility() == View.VISIBLE) {
 				Animation outAnim = AnimationUtils.loadAnimation(this.activity.coverImage.getContext(),
@@ -35,7 +35,7 @@ final class CoverArtUpdateRunnable
 				this.activity.coverImage.startAnimation(outAnim);
 			} else { // fade in
 				this.activity.coverImage.setImageBitmap(null);
-				this.activity.coverImage.setScaleType(MainActivity.settings.getCoverScaleType());
+				this.activity.coverImage.setScaleType(MainActivity.settings.getCoverArtScaleType());
 				this.activity.coverImage.setImageBitmap(bitmap);
 				Animation inAnim = AnimationUtils.loadAnimation(this.activity.coverImage.getContext(),
 						R.anim.fade_in_250);
@@ -46,7 +46,7 @@ final class CoverArtUpdateRunnable
 		} else {
 			// Otherwise the bitmap is swapped at once, with no animation.
 			this.activity.coverImage.setImageBitmap(null);
-			this.activity.coverImage.setScaleType(MainActivity.settings.getCoverScaleType());
+			this.activity.coverImage.setScaleType(MainActivity.settings.getCoverArtScaleType());
 			this.activity.coverImage.setImageBitmap(bitmap);
 		}
 	}

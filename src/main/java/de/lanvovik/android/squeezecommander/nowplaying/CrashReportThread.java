@@ -39,7 +39,7 @@ final class CrashReportThread extends Thread {
 					.toString() : null);
 
 			// The reporter name is stored before the upload, so it is kept even if sending fails.
-			MainActivity.settings.setReporterName(MainActivity.currentActivity, senderName);
+			MainActivity.settings.setCrashReportEmail(MainActivity.currentActivity, senderName);
 
 			final URL url = new URL("http://crashreport.example/report.php");
 			con = (HttpURLConnection) url.openConnection();
@@ -64,7 +64,7 @@ final class CrashReportThread extends Thread {
 					.append(Helper.getAppVersion(MainActivity.currentActivity, MainActivity.class))
 					.append("\n");
 
-			if (AppSettings.isBeta()) {
+			if (AppSettings.isBetaVersion()) {
 				detailedReport.append("Beta Version: ")
 						.append(Strings.getString(R.string.BETA_VERSION)).append("\n");
 

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 final class DeleteItemsClickListener implements DialogInterface.OnClickListener {
 	
-	private DeleteDialogHost host;
+	private UnSyncClickListener host;
 	private ArrayList items;
 	
-	DeleteItemsClickListener(DeleteDialogHost host, ArrayList items) {
+	DeleteItemsClickListener(UnSyncClickListener host, ArrayList items) {
 		this.host = host;
 		this.items = items;
 	}

@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.animation.Animation;
 
 final class FadeInAnimationListener implements Animation.AnimationListener {
-	private FadeAnimationHost host;
+	private FadeOutAnimationListener host;
 	
-	FadeInAnimationListener(FadeAnimationHost host) {
+	FadeInAnimationListener(FadeOutAnimationListener host) {
 		this.host = host;
 	}
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// The cover becomes visible only when the fade-in ends, not when it starts.
-		host.controller.activity.coverImage.setVisibility(View.VISIBLE);
+		host.coverRunnable.activity.coverImage.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -22,11 +22,11 @@ final class FadeOutAnimationListener
 		// With a null bitmap the cover stays hidden and empty. Otherwise the new bitmap is set
 		// with the current scale type and faded in.
 		if (this.coverRunnable.bitmap != null) {
-			this.coverRunnable.activity.coverImage.setScaleType(MainActivity.settings.getCoverScaleType());
+			this.coverRunnable.activity.coverImage.setScaleType(MainActivity.settings.getCoverArtScaleType());
 			this.coverRunnable.activity.coverImage.setImageBitmap(coverRunnable.bitmap);
 			Animation inAnim = AnimationUtils.loadAnimation(coverRunnable.activity.coverImage.getContext(),
 					R.anim.fade_in_250);
-			inAnim.setAnimationListener(new FadeInAnimationListener(this));
+			inAnim.setAnimationListener(new FadeInAnimationListener2(this.coverRunnable));
 			// Clearing first stops any running animation before the fade-in starts.
 			coverRunnable.activity.coverImage.clearAnimation();
 			coverRunnable.activity.coverImage.startAnimation(inAnim);

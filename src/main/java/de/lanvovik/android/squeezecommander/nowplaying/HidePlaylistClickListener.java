@@ -12,6 +12,6 @@ final class HidePlaylistClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Leaves playlist editing. ShowPlaylistClickListener turns it back on.
-		activity.playlistAdapter.setEditing(false);
+		activity.playlistAdapter.selectAll(false);
 	}
 }

@@ -19,7 +19,7 @@ final class IgnoreServerClickListener implements View.OnClickListener {
 		// IgnoreServerConfirmListener.
 		new AlertDialog.Builder(item.controller.activity)
 				.setTitle(R.string.IGNORE_SERVER)
-				.setMessage(Strings.getString(R.string.IGNORE_SERVER_CONFIRM, this.item.item.getHost()))
+				.setMessage(Strings.getFormattedString(R.string.IGNORE_SERVER_CONFIRM, this.item.item.getHost()))
 				.setPositiveButton(R.string.OK,
 						new IgnoreServerConfirmListener(this))
 				.setNegativeButton(R.string.CANCEL, null).setCancelable(true)

@@ -20,10 +20,10 @@ final class IgnoreServerConfirmListener implements DialogInterface.OnClickListen
 						.getHost());
 		this.parent.item.item.disconnect();
 		if (this.parent.item.item.getServerType() == 1) {
-			SqueezeCommander.getSettings().saveServer(
+			SqueezeCommander.getSettings().removeAdditionalServer(
 					this.parent.item.controller.activity,
 					this.parent.item.item);
 		}
-		SqueezeCommander.forgetServer(this.parent.item.item);
+		SqueezeCommander.removeServer(this.parent.item.item);
 	}
 }

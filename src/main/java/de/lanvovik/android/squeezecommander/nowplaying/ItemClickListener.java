@@ -27,12 +27,12 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			if(!activity.playersEditMode) {
 				if(obj instanceof PlayerModel) {
 					PlayerModel player = (PlayerModel) obj;
-					activity.selectPlayer(player);
+					MainActivity.updatePlayer(activity, player);
 				} else if (obj instanceof ServerModel) {
-					activity.selectServer((ServerModel)obj);
+					MainActivity.selectServer(activity, (ServerModel)obj);
 				} else if (obj instanceof PlayerItem) {
 					PlayerItem pi = (PlayerItem) obj;
-					activity.selectServer(pi.item);
+					MainActivity.selectServer(activity, pi.item);
 				}
 			} else {
 				activity.playersAdapter.toggleSelection(position);

@@ -24,8 +24,8 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 		Object obj = activity.playersAdapter.getItem(position);
 		if(obj instanceof PlayerModel) {
 			PlayerModel player = (PlayerModel) obj;
-			activity.selectPlayer(player);
-			Helper.showPlayerMenu(activity, player);
+			MainActivity.updatePlayer(activity, player);
+			Helper.openPlayerSettings(activity, player);
 			return true;
 		}
 		return false;

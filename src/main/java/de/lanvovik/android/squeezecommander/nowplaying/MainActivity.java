@@ -1,6 +1,7 @@
 package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.app.Activity;
+import de.lanvovik.android.squeezecommander.LicenseCheckActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -76,7 +77,7 @@ import java.util.Timer;
  * registers with SqueezeService only between onResume and onPause, so service callbacks arrive
  * only while it is in the foreground.
  */
-public class MainActivity extends Activity implements ServiceConnection, BitmapLoadListener,
+public class MainActivity extends LicenseCheckActivity implements ServiceConnection, BitmapLoadListener,
         LoadStateListener, PlayerListener, RefreshListener {
     static AppSettings settings;
 
@@ -161,7 +162,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
     static void sendVolume(int value) {
         PlayerModel player = SqueezeCommander.getCurrentPlayer();
         if (player != null) {
-            player.sendVolume(value);
+            player.sendVolumeSet(value);
         }
     }
 
@@ -171,7 +172,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
      */
     static void updatePlayer(MainActivity activity, PlayerModel player) {
         boolean noCurrentPlayer = SqueezeCommander.getCurrentPlayer() == null;
-        activity.runOnUiThread(new PlayerUpdateRunnable(activity, player, noCurrentPlayer));
+        activity.runOnUiThread(new SetPlaylistRunnable(activity, player, noCurrentPlayer));
     }
 
     /**
@@ -179,17 +180,17 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
      * enabled and connected, unless findDuplicate reports an existing entry for the same server.
      */
     static void selectServer(MainActivity activity, ServerModel server) {
-        if (server.isConnected() && server.isEnabled() && server.isReady()) {
+        if (server.isConnected() && server.isEnabled() && server.isStatusReceived()) {
             Helper.showServerInfo(activity, server);
         } else {
             // Do not connect a second entry for a server that is already known.
-            ServerModel duplicate = server.findDuplicate();
+            ServerModel duplicate = server.findLocalServer();
             if (duplicate != null) {
                 Toast.makeText(activity, Strings
-                        .getFormattedString(R.string.SERVER_DUPLICATE_SKIP_CONNECT, duplicate.getName()),
+                        .getFormattedString(R.string.SERVER_DUPLICATE_SKIP_CONNECT, duplicate.getDisplayName()),
                         Toast.LENGTH_LONG).show();
             } else {
-                server.setEnabled(true);
+                server.setConnectEnabled(true);
                 server.connect(true);
             }
         }
@@ -198,7 +199,32 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
     static void seekTo(int value) {
         PlayerModel player = SqueezeCommander.getCurrentPlayer();
         if (player != null) {
-            player.seekTo(value);
+            player.sendRepeat(value);
+        }
+    }
+
+    /** Repeat mode of the current player: 0 off, 1 one, 2 all. */
+    static void repeatOn(int mode) {
+        PlayerModel player = SqueezeCommander.getCurrentPlayer();
+        if (player != null) {
+            player.sendSeekTo(mode);
+        }
+    }
+
+    /** Shuffle mode of the current player: 0 off, 1 songs, 2 albums. */
+    static void shuffleOn(int mode) {
+        PlayerModel player = SqueezeCommander.getCurrentPlayer();
+        if (player != null) {
+            player.sendShuffle(mode);
+        }
+    }
+
+    /** Disconnects from the current server, as the server popup's disconnect does. */
+    void appDisconnect() {
+        ServerModel server = SqueezeCommander.getCurrentServer();
+        if (server != null) {
+            server.setConnectEnabled(false);
+            server.disconnect();
         }
     }
 
@@ -208,7 +234,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
     static void showCurrentTrackMenu(MainActivity activity) {
         if (activity.currentPlayer != null) {
             activity.showTrackMenu(activity.currentPlayer.getPlaylistIndex(),
-                    activity.currentPlayer.getTitle(), activity.currentPlayer.getTrackId());
+                    activity.currentPlayer.getTitle(), activity.currentPlayer.getId());
         }
     }
 
@@ -218,10 +244,10 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
         // Listeners registered here are removed again in onPause, so each bind/unbind pair adds
         // exactly one registration.
         squeezeService = ((ServiceBinder) service).getService();
-        squeezeService.addRefreshListener(this);
-        squeezeService.addConnectionListener(this);
-        squeezeService.addBitmapLoadListener(this);
         squeezeService.addPlayerListener(this);
+        squeezeService.addConnectionListener(this);
+        squeezeService.addSyncListener(this);
+        squeezeService.addSongListener(this);
         squeezeService.updateNotification();
 
         // Refreshes the views from the service's current state, because updates sent before
@@ -242,6 +268,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
         long start = System.currentTimeMillis();
 
         super.onCreate(savedInstanceState);
+        startLicenseCheck();
 
         currentActivity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -384,8 +411,8 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
 
         // Failures while checking for a crash report are ignored so that startup always continues.
         try {
-            File crashReport = AppSettings.crashReportFile;
-            if (!settings.isCrashReportSuppressed() && crashReport
+            File crashReport = AppSettings.stackTraceFile;
+            if (!settings.isNeverSendCrashReports() && crashReport
                     .exists()) {
                 showCrashReport();
             }
@@ -398,8 +425,8 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
             // the last recorded check.
             if (now > settings
 
-                    .getLastVersionCheck() +
-                    AppSettings.versionCheckInterval) {
+                    .getLastUpdateCheck() +
+                    AppSettings.oneWeekMillis) {
                 new UpdateCheckThread(this, "check4upd").start();
             } else {
                 Log.d("MainActivity", "Version check already done.");
@@ -410,7 +437,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
         // configuration change.
         RetainedState retainedState = (RetainedState) getLastNonConfigurationInstance();
         if (retainedState != null) {
-            settings.setSnapScreen(retainedState.screen);
+            settings.setSelectedTab(retainedState.screen);
             savedTime = retainedState.savedTime;
             savedPosition = retainedState.savedPosition;
             playlistMenu = retainedState.playlistMenu;
@@ -418,11 +445,11 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
 
         // A negative snap screen means no page is pending. On a fresh start page 1 is chosen when
         // a startup server is configured, otherwise page 0.
-        if (settings.getSnapScreen() < 0) {
-            if (settings.getStartupServer() != null) {
-                settings.setSnapScreen(1);
+        if (settings.getSelectedTab() < 0) {
+            if (settings.getLastServer() != null) {
+                settings.setSelectedTab(1);
             } else {
-                settings.setSnapScreen(0);
+                settings.setSelectedTab(0);
             }
         }
         Helper.logMemoryUsage();
@@ -437,7 +464,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
         BufferedReader is = null;
         try {
             StringBuilder errorReport = new StringBuilder();
-            is = new BufferedReader(new FileReader(AppSettings.crashReportFile));
+            is = new BufferedReader(new FileReader(AppSettings.stackTraceFile));
             String line = "";
             while ((line = is.readLine()) != null) {
                 errorReport.append(line);
@@ -450,7 +477,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View dialogView = inflater.inflate(R.layout.alert_dialog_crashreport, null);
                 TextView emailView = (TextView) dialogView.findViewById(R.id.email);
-                emailView.setText(settings.getSupportEmail());
+                emailView.setText(settings.getCrashReportEmail());
                 new AlertDialog.Builder(this)
                         .setTitle("Crash Report")
                         .setView(dialogView)
@@ -470,7 +497,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
             if (is != null) {
                 try {
                     is.close();
-                    AppSettings.crashReportFile.delete();
+                    AppSettings.stackTraceFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -660,7 +687,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
 
         Log.d("MainActivity", "initService() bound with " + bindResult);
 
-        SqueezeCommander.clearRegistry();
+        SqueezeCommander.resetRegistry();
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
@@ -675,11 +702,11 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
 
         // Applies a page requested by onNewIntent or onCreate, scrolling or jumping as stored. It
         // then resets the request to -1 so it is applied only once.
-        if (settings.getSnapScreen() >= 0) {
-            if (settings.isScrollScreen()) {
-                spanningLayout.snapToScreen(settings.getSnapScreen());
+        if (settings.getSelectedTab() >= 0) {
+            if (settings.isReady()) {
+                spanningLayout.snapToScreen(settings.getSelectedTab());
             } else {
-                spanningLayout.scrollToScreen(settings.getSnapScreen());
+                spanningLayout.scrollToScreen(settings.getSelectedTab());
             }
             // Any active edit mode is left when a page is forced. The players mode is checked
             // first and only one mode is toggled.
@@ -690,7 +717,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
                     togglePlaylistEditMode();
                 }
             }
-            settings.setSnapScreen(-1);
+            settings.setSelectedTab(-1);
         }
 
         SqueezeCommander.pauseService();
@@ -716,8 +743,8 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
             e.printStackTrace();
         }
         if (snapScreen >= 0) {
-            settings.setSnapScreen(snapScreen);
-            settings.setScrollScreen(scrollScreen);
+            settings.setSelectedTab(snapScreen);
+            settings.setReady(scrollScreen);
         }
     }
 
@@ -735,10 +762,10 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
 
         SqueezeCommander.setActivity(null);
         if (squeezeService != null) {
-            squeezeService.removeRefreshListener(this);
-            squeezeService.removeConnectionListener(this);
-            squeezeService.removeBitmapLoadListener(this);
             squeezeService.removePlayerListener(this);
+            squeezeService.removeConnectionListener(this);
+            squeezeService.removeSyncListener(this);
+            squeezeService.removeSongListener(this);
             // Asks the service to stay alive only when the activity is merely going to the
             // background, not when it is finishing.
             if (!isFinishing()) {
@@ -853,7 +880,7 @@ public class MainActivity extends Activity implements ServiceConnection, BitmapL
      * raised by i or lowered by -i, so -5 calls decreaseVolume(5).
      */
     private void skipTracks(int i) {
-        boolean localPlayback = SqueezeCommander.getSettings().isLocalPlayback();
+        boolean localPlayback = SqueezeCommander.getSettings().isDontGroupControls();
         if (localPlayback) {
             PlayerModel master = SqueezeCommander.getCurrentPlayer();
             if (master != null) {

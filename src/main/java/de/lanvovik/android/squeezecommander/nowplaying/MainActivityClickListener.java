@@ -11,7 +11,7 @@ final class MainActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Always switches to page 1; the stored activity is not read here.
-		MainActivity.showPage(1);
+		// Shuffle by songs; the stored activity is not read here.
+		MainActivity.shuffleOn(1);
 	}
 }

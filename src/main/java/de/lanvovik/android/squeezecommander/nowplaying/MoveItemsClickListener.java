@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 final class MoveItemsClickListener implements DialogInterface.OnClickListener {
 	
-	private SelectionDialogHost host;
+	private SyncMasterClickListener host;
 	private ArrayList items;
 	
-	MoveItemsClickListener(SelectionDialogHost host, ArrayList items) {
+	MoveItemsClickListener(SyncMasterClickListener host, ArrayList items) {
 		this.host = host;
 		this.items = items;
 	}

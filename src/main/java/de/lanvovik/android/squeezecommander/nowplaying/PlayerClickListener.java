@@ -11,7 +11,7 @@ final class PlayerClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Always switches to page 0; the stored activity is not read.
-		MainActivity.showPage(0);
+		// Shuffle off; the stored activity is not read.
+		MainActivity.shuffleOn(0);
 	}
 }

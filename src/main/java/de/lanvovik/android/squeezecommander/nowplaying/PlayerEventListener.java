@@ -4,9 +4,9 @@ import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonItem;
 
 final class PlayerEventListener implements ResponseListener {
-	final ServerConnectionHost host;
+	final StatusUpdateRunnable host;
 	
-	PlayerEventListener(ServerConnectionHost host) {
+	PlayerEventListener(StatusUpdateRunnable host) {
 		this.host = host;
 	}
 	

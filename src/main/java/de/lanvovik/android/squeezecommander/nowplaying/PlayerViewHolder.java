@@ -7,11 +7,11 @@ import android.widget.ToggleButton;
  * Holds a player row's title and toggle views. The row is kept but not read.
  */
 final class PlayerViewHolder extends de.lanvovik.android.squeezecommander.menu.ValueHolder {
-	private PlayerServerAdapter row;
+	private NowPlayingController row;
 	TextView title;
 	ToggleButton toggle;
 
-	PlayerViewHolder(PlayerServerAdapter row) {
+	PlayerViewHolder(NowPlayingController row) {
 		this.row = row;
 	}
 }

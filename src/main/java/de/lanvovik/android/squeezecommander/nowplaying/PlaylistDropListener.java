@@ -22,7 +22,7 @@ final class PlaylistDropListener implements TouchListView.DropListener {
 			Log.d("MainActivity", "Playlist drop, f=" + f + ", t=" + t);
 			// The request and the adapter take the same move, which keeps their indices in step.
 			activity.playlistRequest.move(f, t);
-			activity.playlistAdapter.move(f, t);
+			activity.playlistAdapter.moveItem(f, t);
 			SyncGroup syncgroup = SqueezeCommander.getCurrentPlayerEntry();
 			if (syncgroup != null) {
 				PlayerModel playermodel = syncgroup.getMaster();

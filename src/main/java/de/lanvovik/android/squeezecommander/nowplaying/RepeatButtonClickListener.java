@@ -37,7 +37,7 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 							BitmapFactory.decodeResource(this.activity.getResources(), overlayDrawableResource));
 				}
 				PlayerModel player = SqueezeCommander.getCurrentPlayer();
-				PlayerRequest playerRequest = new PlayerRequest(button.getCommands().toArray(new String[0]));
+				PlayerRequest playerRequest = new PlayerRequest((String[]) button.getCommands().toArray(new String[0]));
 				player.send(playerRequest);
 				// Returning here skips the popup once the custom command has been sent.
 				return;

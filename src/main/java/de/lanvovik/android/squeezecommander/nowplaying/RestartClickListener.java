@@ -3,7 +3,7 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 import android.view.View;
 
 /**
- * {@link View.OnClickListener} that skips by an offset of zero tracks
+ * {@link View.OnClickListener} of the repeat popup that turns repeat off
  *
  */
 final class RestartClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ final class RestartClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Uses the static method with offset 0, not the stored activity.
-		MainActivity.skipTracks(0);
+		// Uses the static method, not the stored activity.
+		MainActivity.repeatOn(0);
 	}
 }

@@ -6,10 +6,10 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 
 final class ServerClickListener implements View.OnClickListener {
-	private PlayerServerAdapter row;
+	private NowPlayingController row;
 	private PlayerModel player;
 
-	ServerClickListener(PlayerServerAdapter row, PlayerModel player) {
+	ServerClickListener(NowPlayingController row, PlayerModel player) {
 		this.row = row;
 		this.player = player;
 	}
@@ -17,6 +17,6 @@ final class ServerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens the dialog for the player bound at construction, not for the clicked view.
-		Helper.showPlayerDialog(row.activity, player);
+		Helper.openPlayerSettings(row.activity, player);
 	}
 }

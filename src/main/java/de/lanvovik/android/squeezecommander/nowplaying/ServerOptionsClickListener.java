@@ -14,6 +14,6 @@ final class ServerOptionsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens the server dialog on the controller's activity for this menu's server.
-		Helper.showServerDialog(item.controller.activity, item.item);
+		Helper.openServerMenu(item.controller.activity, item.item);
 	}
 }

@@ -6,10 +6,10 @@ import android.widget.TextView;
  * Holds the title view of a server row. The row is kept but not read here.
  */
 final class ServerViewHolder extends de.lanvovik.android.squeezecommander.menu.ValueHolder {
-	private PlayerServerAdapter row;
+	private NowPlayingController row;
 	TextView title;
 
-	ServerViewHolder(PlayerServerAdapter row) {
+	ServerViewHolder(NowPlayingController row) {
 		this.row = row;
 	}
 }

@@ -11,6 +11,6 @@ final class ShowPlaylistClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.playlistAdapter.setEditing(true);
+		activity.playlistAdapter.selectAll(true);
 	}
 }

@@ -36,7 +36,7 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 							BitmapFactory.decodeResource(this.activity.getResources(), overlayDrawableResource));
 				}
 				PlayerModel player = SqueezeCommander.getCurrentPlayer();
-				PlayerRequest playerRequest = new PlayerRequest(button.getCommands().toArray(new String[0]));
+				PlayerRequest playerRequest = new PlayerRequest((String[]) button.getCommands().toArray(new String[0]));
 				player.send(playerRequest);
 				// Returning here keeps the shuffle popup from opening after the custom command.
 				return;

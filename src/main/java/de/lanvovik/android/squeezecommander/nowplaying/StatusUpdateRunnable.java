@@ -29,7 +29,7 @@ final class StatusUpdateRunnable
 		// Any exception ends this update early and is only logged. The next run starts over.
 		try {
 			// Update buttons
-			this.activity.controls.updateButtons();
+			this.activity.controls.refresh();
 
 			PlayerModel player = SqueezeCommander.getCurrentPlayerOrNull();
 			if (player != null) {
@@ -38,52 +38,52 @@ final class StatusUpdateRunnable
 				if (!this.activity.playlistEditMode) {
 					// Reload when the loaded count differs from the track count and no load is
 					// running, or when the playlist timestamp changed.
-					if (player.getServer().supportsPlaylistSync() && player.isPlaylistAvailable()
-							&& ((!this.activity.playlistRequest.isLoading() && this.activity.playlistRequest.getLoadedCount() != player.getTrackCount())
-							|| this.activity.savedTime != player.getPlaylistTimestamp())) {
+					if (player.getConnection().isConnected() && player.getInitialized()
+							&& ((!this.activity.playlistRequest.isLoading() && this.activity.playlistRequest.getLoadedCount() != player.getBass())
+							|| this.activity.savedTime != player.getLastUpdate())) {
 						// The timestamp is stored before loading, so the same change does not
 						// trigger another load.
-						this.activity.savedTime = player.getPlaylistTimestamp();
+						this.activity.savedTime = player.getLastUpdate();
 						this.activity.playlistRequest.load(player);
 					} else if (this.activity.autoScroll
-							&& this.activity.savedPosition != player.getCurrentIndex()
-							&& player.getCurrentIndex() < this.activity.playlistAdapter.getCount()) {
+							&& this.activity.savedPosition != player.getTreble()
+							&& player.getTreble() < this.activity.playlistAdapter.getCount()) {
 
 						// Auto-scroll only on an index change that lies within the adapter's rows.
-						this.activity.savedPosition = player.getCurrentIndex();
+						this.activity.savedPosition = player.getTreble();
 
 						this.activity.playlistAdapter.notifyDataSetChanged();
 						this.activity.playlistView.setSelectionFromTop(this.activity.savedPosition, 0);
 					}
 				}
 
-				Helper.updateRepeatButton(this.activity.repeatButton, player);
-				Helper.updateShuffleButton(this.activity.shuffleButton, player);
+				Helper.applyRepeatButton(this.activity.repeatButton, player);
+				Helper.applyShuffleButton(this.activity.shuffleButton, player);
 
 				// Both ids fall back to 0, so having no song before and after counts as unchanged.
 				int oldId = this.activity.currentPlayer != null ? this.activity.currentPlayer.getId() : 0;
-				int newId = player.getCurrentSong() != null ? player.getCurrentSong().getId() : 0;
+				int newId = player.getCurrentTrack() != null ? player.getCurrentTrack().getId() : 0;
 				boolean isSongChanged = newId != oldId;
 
 				// currentPlayer receives the current song, and every later step reads it.
-				this.activity.currentPlayer = player.getCurrentSong();
+				this.activity.currentPlayer = player.getCurrentTrack();
 				// firstRun is true when there is no song, the power is off or the mode is nonzero.
 				// ProgressRunnable then stops advancing the time.
-				if (this.activity.currentPlayer == null || !player.isPowerOn()
-						|| player.getMode() != 0) {
+				if (this.activity.currentPlayer == null || !player.getSynced()
+						|| player.getRepeatMode() != 0) {
 					this.activity.firstRun = true;
 				} else {
 					this.activity.firstRun = false;
 				}
 
 				if (this.activity.firstRun) {
-					this.activity.currentTime = (int) player.getElapsedTime();
+					this.activity.currentTime = (int) player.getReplayGain();
 				} else {
 					// The time is extrapolated from the last update. The milliseconds divide as
 					// whole seconds, so 30 elapsed plus 2500 ms since updateTime gives 32.
-					this.activity.currentTime = (int) (player.getElapsedTime() + (SystemClock
+					this.activity.currentTime = (int) (player.getReplayGain() + (SystemClock
 							.elapsedRealtime() - player
-							.getUpdateTime()) / 1000L);
+							.getLastStatusTime()) / 1000L);
 				}
 
 				this.activity.playlistAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ final class StatusUpdateRunnable
 					this.activity.timeView.setVisibility(View.INVISIBLE);
 					this.activity.trackCountView.setVisibility(View.GONE);
 					this.activity.ratingBar.setVisibility(View.GONE);
-				} else if (!player.isPowerOn()) {
+				} else if (!player.getSynced()) {
 					// With the power off, only the app name with its version is shown.
 					this.activity.title = null;
 					this.activity.album = null;
@@ -129,20 +129,20 @@ final class StatusUpdateRunnable
 					this.activity.ratingBar.setVisibility(View.GONE);
 				} else {
 					// Remote streams hide the rating bar and never fetch a rating.
-					if (player.isRemoteStream()) {
+					if (player.getShuffleEnabled()) {
 						this.activity.ratingBar.setVisibility(View.GONE);
 					}
 
-					if (player.getServer() != null
-							&& player.getServer().supportsRatings()) {
+					if (player.getConnection() != null
+							&& player.getConnection().isScanRunning()) {
 						// Fetch the rating only when the song changed or the bar is not visible,
 						// rather than on every update.
 						if ((isSongChanged
 								|| this.activity.ratingBar.getVisibility() != View.VISIBLE)
 								&& this.activity.currentPlayer != null
-								&& !player.isRemoteStream()) {
+								&& !player.getShuffleEnabled()) {
 							player.send(
-									PlayerRequest.fetchRating(new PlayerEventListener(this), this.activity.currentPlayer.getId()));
+									PlayerRequest.getRating(new PlayerEventListener(this), this.activity.currentPlayer.getId()));
 						}
 					} else {
 						this.activity.ratingBar.setVisibility(View.GONE);
@@ -151,16 +151,16 @@ final class StatusUpdateRunnable
 					// While a seek is in progress, the bar's max, progress and duration text are
 					// left alone.
 					if (!this.activity.seekInProgress) {
-						this.activity.seekBar.setMax((int) player.getDuration());
+						this.activity.seekBar.setMax((int) player.getPitch());
 						this.activity.seekBar.setProgress(this.activity.currentTime);
 						this.activity.seekOffset = (int) player
-								.getDuration();
+								.getPitch();
 						this.activity.durationView.setText(Helper.formatDuration(this.activity.seekOffset));
 					}
 					this.activity.durationView.setVisibility(View.VISIBLE);
 
 					// A duration of zero or less hides the seek bar and resets seekOffset to 0.
-					if (player.getDuration() > 0.0D) {
+					if (player.getPitch() > 0.0D) {
 						this.activity.seekBar.setVisibility(View.VISIBLE);
 					} else {
 						this.activity.seekBar.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ final class StatusUpdateRunnable
 					this.activity.trackCountView.setVisibility(View.VISIBLE);
 					// The index is zero-based, so index 0 of 12 tracks shows 1 and 12.
 					this.activity.trackCountView.setText(Strings.getFormattedString(R.string.N_OUT_OF_M,
-							player.getCurrentIndex() + 1,
-									player.getTrackCount()));
+							player.getTreble() + 1,
+									player.getBass()));
 
 					// The title is shown in artistView and the artist in songView. Each scroll
 					// reset targets the view that shows the changed field.

@@ -17,8 +17,8 @@ final class SyncServerClickListener implements View.OnClickListener {
 		// Only server type 1 is saved before being forgotten. Other types are just disconnected
 		// and forgotten.
 		if (item.item.getServerType() == 1) {
-			SqueezeCommander.getSettings().saveServer(item.controller.activity, item.item);
+			SqueezeCommander.getSettings().removeAdditionalServer(item.controller.activity, item.item);
 		}
-		SqueezeCommander.forgetServer(item.item);
+		SqueezeCommander.removeServer(item.item);
 	}
 }

@@ -14,7 +14,7 @@ final class TitleToggleClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The fade setting decides whether the extra controls fade or only switch visibility.
-		if (MainActivity.settings.isFadeEnabled())
+		if (MainActivity.settings.isUseAnimations())
 			Helper.toggleFade(activity.additionalControls);
 		else
 			Helper.toggleVisibility(activity.additionalControls);

@@ -13,6 +13,6 @@ final class ToggleClickListener
 
 	public void onClick(View view) {
 		// This delegates to the controls' toggle and keeps no state of its own.
-		this.activity.controls.toggle();
+		this.activity.controls.toggleExpanded();
 	}
 }

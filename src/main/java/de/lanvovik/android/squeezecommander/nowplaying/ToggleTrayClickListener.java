@@ -20,9 +20,9 @@ final class ToggleTrayClickListener implements View.OnClickListener {
 		// Holds the current state: a visible tray is faded out, a hidden one faded in.
 		boolean targetVisible = activity.additionalControls.getVisibility()==View.VISIBLE;
 		// With animations disabled, 0 is passed in place of an animation resource.
-		int animInRes = activity.settings.animationsEnabled() ?
+		int animInRes = activity.settings.isUseAnimations() ?
 				R.anim.fade_in_250 : 0;
-		int animOutRes = activity.settings.animationsEnabled() ?
+		int animOutRes = activity.settings.isUseAnimations() ?
 				R.anim.fade_out_250 : 0;
 		if(targetVisible) {
 			Helper.fadeTo(activity.additionalControls, true, animOutRes);

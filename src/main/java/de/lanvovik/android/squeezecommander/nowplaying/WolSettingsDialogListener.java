@@ -26,27 +26,27 @@ final class WolSettingsDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog values are applied to the server before saving, so the saved server includes
 		// them.
-		host.playerItem.item.setWakeOnLan(firstBox.isChecked());
-		host.playerItem.item.setWakeOnLanSent(secondBox.isChecked());
-		host.playerItem.item.setMacAddress(textInput.getText().toString());
-		SqueezeCommander.getSettings().saveServer(
-				host.playerItem.controller.activity,
-				host.playerItem.item);
+		host.item.item.setWakeOnLan(firstBox.isChecked());
+		host.item.item.setWakeOnLanSent(secondBox.isChecked());
+		host.item.item.setMacAddress(textInput.getText().toString());
+		SqueezeCommander.getSettings().putWolSettings(
+				host.item.controller.activity,
+				host.item.item);
 		// Only a server of type 0 with wake-on-LAN enabled is also saved as a wake-on-LAN server.
-		if(host.playerItem.item.isWakeOnLan()&&host.playerItem.item.getServerType()==0) {
-			SqueezeCommander.getSettings().saveWolServer(
-					host.playerItem.controller.activity, host.playerItem.item);
+		if(host.item.item.isWakeOnLan()&&host.item.item.getServerType()==0) {
+			SqueezeCommander.getSettings().addAdditionalServer(
+					host.item.controller.activity, host.item.item);
 		}
 		// Started only after both saves have run.
 		SqueezeCommander.startService();
 
 		// The settings are kept even with an invalid MAC. The toast only warns, and only while
 		// wake-on-LAN is enabled.
-		if(!host.playerItem.item.hasValidMac() && host.playerItem.item.isWakeOnLan()) {
+		if(!host.item.item.hasValidMac() && host.item.item.isWakeOnLan()) {
 			Toast.makeText(
-					host.playerItem.controller.activity,
+					host.item.controller.activity,
 					Strings.getFormattedString(R.string.WOL_MAC_INVALID,
-							host.playerItem.item.getMacAddress(false)),
+							host.item.item.getMacAddress(false)),
 					Toast.LENGTH_LONG).show();
 		}
 	}

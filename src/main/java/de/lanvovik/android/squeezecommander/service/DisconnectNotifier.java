@@ -14,8 +14,8 @@ final class DisconnectNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		SqueezeCommander.handleDisconnect();
-		SqueezeCommander.getRegistry().onDisconnected();
+		SqueezeCommander.connectCurrentServer();
+		SqueezeCommander.getRegistry().onLoadEnd();
 		synchronized (service.connectionListeners) {
 			Iterator iter = service.connectionListeners.iterator();
 		    while (iter.hasNext()) {

@@ -89,7 +89,7 @@ final class DiscoveryThread extends Thread {
 			if (ip != null && ip.length() > 0 && cliport > 0 && cliport <= 65535) {
 				Server server = new Server(ip, name, cliport, '\0');
 				server.setTimestamp(System.currentTimeMillis());
-				SqueezeCommander.serverDiscovered(server);
+				SqueezeCommander.addServer(server);
 			}
 		}
 		Log.d("SqueezeService", "DiscoveryThread.run() finished");

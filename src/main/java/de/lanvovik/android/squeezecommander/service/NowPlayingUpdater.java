@@ -18,16 +18,16 @@ final class NowPlayingUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		SyncGroup syncGroup = SqueezeCommander.getSyncGroup();
+		SyncGroup syncGroup = SqueezeCommander.getCurrentPlayerEntry();
 		
-		if (syncGroup == null || !SqueezeCommander.getSettings().isArtworkEnabled()) {
+		if (syncGroup == null || !SqueezeCommander.getSettings().isShowCoverArtNowPlaying()) {
 			service.onViewBitmapLoaded(null, null, null);
 		} else {
-			String songUrl = syncGroup.getMaster().getArtworkUrl();
-			String oldUrl = SqueezeCommander.getSettings().getLastArtworkUrl();
+			String songUrl = syncGroup.getMaster().getSyncLabel();
+			String oldUrl = SqueezeCommander.getSettings().getStatus();
 			
 			if (force || !NetworkUtils.equalsNullSafe(songUrl, oldUrl)) {
-				CachedImageLoader.getInstance().load(null, songUrl, null, null, songUrl, AppSettings.coverArtSize, service);
+				CachedImageLoader.getInstance().load(null, songUrl, null, null, songUrl, AppSettings.screenSize, service);
 			}
 		}
 	}

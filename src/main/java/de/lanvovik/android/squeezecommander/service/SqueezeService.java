@@ -111,7 +111,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 
 		Log.d("SqueezeService", "_startService()");
     	
-    	if (!SqueezeCommander.getSettings().skipLastServer()) {
+    	if (!SqueezeCommander.getSettings().isForgetLastServer()) {
     		SqueezeCommander.addServer(SqueezeCommander.getSettings().getLastServer(), 0);
     	}
     	SqueezeCommander.addServer(new Server("", "MySqueezeBox.com", 9000, (byte) 0), 2);
@@ -137,7 +137,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         updateNotification();
         
-        if (SqueezeCommander.getSettings().enableWifiOnStart()) {
+        if (SqueezeCommander.getSettings().isEnableWifiOnStartup()) {
         	setWifiEnabled(true);
 		}
     	
@@ -146,7 +146,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 
         
 	public static void connectAllServers() {
-		List servers = SqueezeCommander.getSettings().getServers();
+		List servers = SqueezeCommander.getSettings().getAdditionalServers();
     	synchronized (servers) {
 	    	for (Object obj : servers) {
 	    		Server server = (Server) obj;
@@ -156,7 +156,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	}
 
 	public final void updateNotification() {
-		if (SqueezeCommander.getSettings().isNotificationEnabled()) {
+		if (SqueezeCommander.getSettings().isNotificationIcon()) {
             showNotification(Strings.getString(R.string.APP_NAME),
 					Strings.getString(R.string.APP_NAME),
 					Strings.getString(R.string.NOTIFICATION_DESC),
@@ -172,7 +172,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
         instance = null;
 		Log.d("SqueezeService", "onDestroy()");
 
-		SqueezeCommander.getRegistry().onServiceDestroyed();
+		SqueezeCommander.getRegistry().disconnectAll2();
 
 		synchronized (dbSyncs) {
 			dbSyncs.clear();
@@ -227,7 +227,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 		
 		Log.d("SqueezeService", getClass().getName() + " stopped");
 		
-		if (SqueezeCommander.getSettings().disableWifiOnExit()) {
+		if (SqueezeCommander.getSettings().shouldDisableWifiOnExit()) {
 			/* Only disable wifi if DownloadService isn't running */
 			if (DownloadService.isRunning()) {
 				Log.d("SqueezeService", "DownloadService is still running - do not disable Wifi!");
@@ -262,7 +262,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	}
 
 	private void updateKeyguardLock() {
-		if (SqueezeCommander.getSettings().isKeyguardDisabled()) {
+		if (SqueezeCommander.getSettings().isDisableLockScreen()) {
 			if (keyguardLock == null) {
 				keyguardLock = keyguardManager.newKeyguardLock("SqueezeCommander");
 				// Disable the keyguard while our lock is held
@@ -290,7 +290,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	}
 
 	private void acquireWakeLock() {
-		if (SqueezeCommander.getSettings().isWakeLockEnabled()) {
+		if (SqueezeCommander.getSettings().isWakeLock()) {
 			if (partialWakeLock != null) {
 				if (!partialWakeLock.isHeld()) {
 					partialWakeLock.acquire();
@@ -308,9 +308,9 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	
 	public static void updateWifiState(boolean wifiStateEnabled) {
 		AppSettings settings = SqueezeCommander.getSettings();
-		if (settings.isWifiConnected() != wifiStateEnabled) {
-			Log.d("SqueezeService", "wifiStateChanged: " + settings.isWifiConnected() + " -> " + wifiStateEnabled);
-			settings.setWifiConnected(wifiStateEnabled);
+		if (settings.isOnWifi() != wifiStateEnabled) {
+			Log.d("SqueezeService", "wifiStateChanged: " + settings.isOnWifi() + " -> " + wifiStateEnabled);
+			settings.setOnWifi(wifiStateEnabled);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	}
 	
 	protected final void sendDiscoveryPacket() {
-        if (!SqueezeCommander.getSettings().alwaysDiscover() && !SqueezeCommander.getSettings().isWifiConnected()) {
+        if (!SqueezeCommander.getSettings().isIgnoreWifiStatus() && !SqueezeCommander.getSettings().isOnWifi()) {
         	// No UDP broadcasts outside of WiFi unless enabled in the settings
         } else {
         	if (discoverySocket == null) {
@@ -433,7 +433,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 		}
 		if (keepAliveCounter++ > 20) {
 			keepAliveCounter = 0;
-			SqueezeCommander.getRegistry().periodicUpdate();
+			SqueezeCommander.getRegistry().updateServers();
 		}
 	}
 

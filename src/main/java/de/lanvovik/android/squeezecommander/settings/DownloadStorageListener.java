@@ -21,7 +21,7 @@ final class DownloadStorageListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String dir = AppSettings.STORAGE_PATHS[which];
+        String dir = AppSettings.storagePaths[which];
         
         File f = new File(dir);
         
@@ -30,7 +30,7 @@ final class DownloadStorageListener implements DialogInterface.OnClickListener {
         if (!f.isDirectory() || !f.canWrite()) {
             Toast.makeText(preferences, Strings.getFormattedString(R.string.UNABLE_TO_WRITE_TO_X, dir), Toast.LENGTH_SHORT).show();
         } else {
-            preferences.settings.setDownloadStorage(preferences, AppSettings.STORAGE_PATHS[which]);
+            preferences.settings.setDownloadStorage(preferences, AppSettings.storagePaths[which]);
             
             preferences.dismissDialog(4);
         }

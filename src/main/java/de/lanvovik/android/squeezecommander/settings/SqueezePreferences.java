@@ -115,7 +115,7 @@ public class SqueezePreferences extends PreferenceActivity
             
             Toast.makeText(this, Strings.getString(R.string.CREDENTIALS_CLEARED), Toast.LENGTH_SHORT).show();
         } else if (key.equals("forgetMenuOrder")) {
-            settings.resetMenuOrder(this);
+            settings.clearMenuWeights(this);
             
             Toast.makeText(this, Strings.getString(R.string.HOMEMENU_ORDER_RESET), Toast.LENGTH_SHORT).show();
         } else if (key.equals("downloadStorage")) {
@@ -224,16 +224,16 @@ public class SqueezePreferences extends PreferenceActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.DOWNLOAD_STORAGE);
         
-        String[] items = new String[AppSettings.STORAGE_LABELS.length];
+        String[] items = new String[AppSettings.storageLabels.length];
 
         // current stays -1 when the saved directory matches no entry, so nothing is shown checked.
         // STORAGE_PATHS and STORAGE_LABELS are parallel by index.
         int current = -1;
         String currentDir = settings.getDownloadStorage();
         for (int i = 0; i < items.length; i++) {
-        	items[i] = Strings.getString(AppSettings.STORAGE_LABELS[i]);
+        	items[i] = Strings.getString(AppSettings.storageLabels[i]);
         	
-        	if (AppSettings.STORAGE_PATHS[i].equals(currentDir)) {
+        	if (AppSettings.storagePaths[i].equals(currentDir)) {
         	    current = i;
         	}
         }
@@ -252,7 +252,7 @@ public class SqueezePreferences extends PreferenceActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Settings are reloaded before the changed key is handled, so the branches below see the
         // new values.
-        settings.load(this);
+        settings.loadPreferences(this);
         
         if ("notificationIcon".equals(key)) {
         	if (service != null) {
@@ -295,7 +295,7 @@ public class SqueezePreferences extends PreferenceActivity
         Log.d("SqueezePreferences", "initService() bound with " + success);
         
         // clear registry
-        SqueezeCommander.clearRegistry();
+        SqueezeCommander.resetRegistry();
     }
     
     /* (non-Javadoc)
@@ -328,7 +328,7 @@ public class SqueezePreferences extends PreferenceActivity
      */
     private static void adjustVolume(int amount) {
         
-        if (SqueezeCommander.getSettings().isSinglePlayerVolume()) {
+        if (SqueezeCommander.getSettings().isDontGroupControls()) {
             
             PlayerModel current = SqueezeCommander.getCurrentPlayer();
             if (current != null) {

@@ -76,7 +76,7 @@ public final class CachedImageLoader {
 		if (request != null) {
 			// Delivery is posted through SqueezeCommander.post rather than run on the calling
 			// thread.
-			SqueezeCommander.post(new DeliverImageTask(loader, request));
+			SqueezeCommander.postToMainThread(new CacheUpdateTask(loader, request));
 		}
 	}
 
@@ -123,16 +123,16 @@ public final class CachedImageLoader {
 		if (url != null) {
 			// Initialize Cache if necessary
 			if (tempCacheDir == null) {
-				tempCacheDir = settings.getTempCacheDir();
+				tempCacheDir = settings.getInternalCacheDir();
 			}
 			tempCacheDir.canWrite();
 			if (persistentCacheDir == null) {
-				persistentCacheDir = settings.getPersistentCacheDir();
+				persistentCacheDir = settings.getCachedImagesDir();
 			}
 			// Starts true from every public load method. It is cleared only when the persistent
 			// cache is enabled but its directory is not writable.
 			boolean cacheOnDisk = cacheInMemory;
-			if (settings.isPersistentCacheEnabled()) {
+			if (settings.isCachePersistent()) {
 				if (!persistentCacheDir.exists()) {
 					persistentCacheDir.mkdirs();
 				}
@@ -157,9 +157,9 @@ public final class CachedImageLoader {
 			if (url.startsWith("DEFAULT:")) {
 				// Matches the exact size suffix. Any other DEFAULT: value falls back to the 300
 				// cover.
-				if (url.equals("DEFAULT:" + AppSettings.DEFAULT_COVER_SIZE)) {
+				if (url.equals("DEFAULT:" + AppSettings.smallCoverSize)) {
 					deliver(v, settings.defaultCover, tag, callback);
-				} else if (url.equals("DEFAULT:" + AppSettings.SMALL_COVER_SIZE)) {
+				} else if (url.equals("DEFAULT:" + AppSettings.largeCoverSize)) {
 					deliver(v, BitmapFactory.decodeResource(SqueezeCommander.getInstance()
 							.getResources(), R.drawable.defaultcover125), tag, callback);
 				} else {
@@ -195,7 +195,7 @@ public final class CachedImageLoader {
 				if (memoryBitmap == null || memoryBitmap.isRecycled()) {
 					CacheEntry request = new CacheEntry(this, v, url, placeholder, placeholderResource, cacheSubdir,
 							authToken, true, cacheOnDisk, tag, maxSize, callback);
-					if (settings.isImageCacheEnabled()) {
+					if (settings.isCachePersistent()) {
 						// Load bitmap from disk
 						File cacheFile = getCacheFile(request);
 						if (cacheFile != null && cacheFile.exists()) {
@@ -242,8 +242,8 @@ public final class CachedImageLoader {
 		if (urls != null && server != null) {
 			int count = 0;
 			for (String url : (ArrayList<String>) urls) {
-				CacheEntry entry = new CacheEntry(this, url, server.getCacheDirName(),
-						server.getBasicAuth(), AppSettings.DEFAULT_COVER_SIZE);
+				CacheEntry entry = new CacheEntry(this, url, server.getKey(),
+						server.getBasicAuth(), AppSettings.smallCoverSize);
 				File cacheFile = getCacheFile(entry);
 				if (cacheFile != null && !cacheFile.exists()) {
 					this.preCacheQueue.add(entry);
@@ -407,7 +407,7 @@ public final class CachedImageLoader {
 			// The proxy applies only to "default" images on non-private hosts, with the proxy
 			// enabled. Only fetchUrl changes, so the cache key stays the original url.
 			if ("default".equals(request.cacheSubdir) &&
-					settings.isImageProxyEnabled() && request.maxSize > 0 && !NetworkUtils.isPrivateAddress(request.url.replace("http://", "").replace("https://", ""))) {
+					settings.isUseMsbResizer() && request.maxSize > 0 && !NetworkUtils.isPrivateAddress(request.url.replace("http://", "").replace("https://", ""))) {
 				request.fetchUrl = "http://www.mysqueezebox.com/public/imageproxy?w=" + request.maxSize + "&h="
 						+ request.maxSize + "&m=F&u=" + URLEncoder.encode(request.url);
 			}

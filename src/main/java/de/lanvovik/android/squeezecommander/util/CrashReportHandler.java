@@ -56,7 +56,7 @@ public final class CrashReportHandler implements UncaughtExceptionHandler {
 		// Each crash overwrites the file. Write failures are swallowed so the exception still
 		// reaches previousHandler.
 		try {
-			final PrintWriter pw = new PrintWriter(AppSettings.CRASH_REPORT_FILE);
+			final PrintWriter pw = new PrintWriter(AppSettings.stackTraceFile);
 			pw.print(report);
 			pw.close();
 		} catch (final IOException e) {

@@ -31,7 +31,7 @@ final class CredentialsClickListener implements DialogInterface.OnClickListener 
 		ServerModel server = DialogFactory.getCredentials();
 		if (server != null) {
 			server.setCredentials(username, password);
-			SqueezeCommander.getSettings().saveServer(activity, server);
+			SqueezeCommander.getSettings().putCredentials(activity, server);
 		}
 		DialogFactory.dismissCredentials();
 	}

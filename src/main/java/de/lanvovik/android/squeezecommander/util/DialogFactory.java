@@ -85,7 +85,7 @@ public final class DialogFactory {
 			
 			TextView revision = ((TextView) layout.findViewById(R.id.revision));
 			String revisionText = "Git Revision " + Strings.getString(R.string.GIT_REV);
-			if (SqueezeCommander.getSettings().isBetaBuild() == true) {
+			if (SqueezeCommander.getSettings().isBetaVersion() == true) {
 				revisionText += "\nBeta " + Strings.getString(R.string.BETA_VERSION);	
 			}
 			revision.setText(revisionText);
@@ -275,6 +275,11 @@ public final class DialogFactory {
 	 */
 	public static void setCredentials(ServerModel newCreds) {
 		currentCredentials = newCreds;
+	}
+
+	/** The credentials dialog was answered or cancelled: it no longer belongs to a server. */
+	public static void dismissCredentials() {
+		currentCredentials = null;
 	}
 	
 }

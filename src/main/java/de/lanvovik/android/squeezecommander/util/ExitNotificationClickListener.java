@@ -29,7 +29,7 @@ final class ExitNotificationClickListener implements DialogInterface.OnClickList
 		((NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		FlatMenu.finishFlatMenu();
-		if (DownloadService.isActive()) {
+		if (DownloadService.isRunning()) {
 			Intent intent = new Intent(activity, DownloadService.class);
 			intent.putExtra("DownloadService_CancelAll", true);
 			activity.startService(intent);

@@ -602,6 +602,17 @@ public final class Helper {
       activity.startActivity(intent);
    }
 
+   /** Name, address and version of a connected server, with its library counts. */
+   public static void showServerInfo(Activity activity, ServerModel server) {
+      StringBuilder info = new StringBuilder(server.getLabel());
+      info.append("\nVersion ").append(server.getServerInfo());
+      if (server.getAlbumLibrary() != null) {
+         info.append("\n").append(Strings.getString(R.string.ALBUMS)).append(": ").append(server.getAlbumLibrary().getCount());
+      }
+      new android.app.AlertDialog.Builder(activity).setTitle(server.getDisplayName()).setMessage(info)
+            .setPositiveButton(Strings.getString(R.string.OK), null).show();
+   }
+
    public static void openServerMenu(Activity activity, ServerModel server) {
       Intent intent = new Intent(activity, FlatMenu.class);
       intent.putExtra("de.lanvovik.android.squeezecommander.menu.action", new RegisterCommand(server));
@@ -614,7 +625,7 @@ public final class Helper {
     */
    public static void recycleBitmap(Bitmap bitmap){
       AppSettings settings = SqueezeCommander.getSettings();
-      if(bitmap != null && bitmap != settings.coverPlaceholder && bitmap != settings.artworkPlaceholder && bitmap != settings.iconPlaceholder ) {
+      if(bitmap != null && bitmap != settings.defaultCover && bitmap != settings.downloadingCover && bitmap != settings.arrowRight ) {
          bitmap.recycle();
       }
    }
@@ -726,7 +737,7 @@ public final class Helper {
          File tmpCache = null;
          try {
             long timeStart = System.currentTimeMillis();
-            File cacheDir = SqueezeCommander.getSettings().getSdCacheDir();
+            File cacheDir = SqueezeCommander.getSettings().getCacheDir();
             // The rename is quick and frees the cache path at once. Deleting the renamed tree is
             // left until after the databases are cleared.
             tmpCache = Helper.createTempDirIn(cacheDir.getParentFile());
@@ -737,7 +748,7 @@ public final class Helper {
             e.printStackTrace();
          }
 
-         SqueezeCommander.getSettings().invalidateSdCache("invalid");
+         SqueezeCommander.getSettings().setStatus("invalid");
 
          startTime = System.currentTimeMillis();
          SqueezeCommander.clearDatabases();

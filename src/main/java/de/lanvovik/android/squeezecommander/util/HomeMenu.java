@@ -71,7 +71,7 @@ public final class HomeMenu {
 				 "trackstat".equals(m.itemId) ? R.drawable.homemenu_trackstat :
 				 0;
 		
-		Integer v = SqueezeCommander.getSettings().getIconOverride(m.itemId);
+		Integer v = SqueezeCommander.getSettings().getMenuWeight(m.itemId);
 		if (v!=null) {
 			m.weight = v;
 		}

@@ -71,12 +71,12 @@ final class ImageFetchThread extends Thread {
 				// With no callback and no cache file there is nothing to load, so it goes straight
 				// to download. Otherwise a failed load also falls back to download.
 				if ((currentRequest.callback == null && !cacheFile.exists())
-						|| !loader.loadBitmapFromFull(currentRequest, cacheFile)) {
+						|| !loader.decodeFromDisk(currentRequest, cacheFile)) {
 					try {
 						File file;
 						// Files not meant for the disk cache go to the shared temp file, which the
 						// finally block deletes after every attempt.
-						if (loader.settings.isDiskCacheEnabled() && currentRequest.cacheOnDisk) {
+						if (loader.settings.isCachePersistent() && currentRequest.cacheOnDisk) {
 							file = cacheFile;
 						} else {
 							file = tempFile;
@@ -84,7 +84,7 @@ final class ImageFetchThread extends Thread {
 						boolean res = loader.download(currentRequest, file);
 						if (res) {
 							if (currentRequest.callback != null) {
-								loader.loadBitmapFromFull(currentRequest, file);
+								loader.decodeFromDisk(currentRequest, file);
 							}
 						} else {
 							Log.w("CachedImageLoader", "Unable to fetch " + currentRequest);
@@ -100,7 +100,7 @@ final class ImageFetchThread extends Thread {
 						}
 					}
 				}
-				if (loader.settings.isMemoryCacheEnabled() && currentRequest != null && currentRequest.cacheInMemory && currentRequest.bitmap != null) {
+				if (loader.settings.isCacheInRam() && currentRequest != null && currentRequest.cacheInMemory && currentRequest.bitmap != null) {
 					// Only small bitmaps, at most 125 px on each side, go into the memory cache,
 					// and a copy is stored because evictions recycle.
 					if (currentRequest.bitmap.getWidth() <= 125 && currentRequest.bitmap.getHeight() <= 125) {

@@ -11,7 +11,7 @@ public final class PlayerUtil {
 	 * False for null and MySqueezebox servers, whatever players they have.
 	 */
 	public static boolean isPlayerAvailable(ServerModel server) {
-		if (server != null && !server.isMySqueezeboxServer() && server.getServerInfo().hasPlayers()) {
+		if (server != null && !server.isMySqueezeboxServer() && server.getServerInfo().isBeforeVersion74()) {
 			return true;
 		}
 		return false;

@@ -134,7 +134,7 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 
 	@Override
 	public final void refresh() {
-		if (SqueezeCommander.getSettings().isSinglePlayerMode()) {
+		if (SqueezeCommander.getSettings().isDontGroupControls()) {
 			PlayerModel playerstate = SqueezeCommander.getCurrentPlayer();
 			if (playerstate == null) {
 				this.playerName.setText(null);
@@ -221,28 +221,28 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 	 * state is saved under this view's position.
 	 */
 	private void expand(boolean norush) {
-		if (!norush && this.settings.isAnimationEnabled()) {
+		if (!norush && this.settings.isUseAnimations()) {
 			Helper.fadeIn(bigAdditional, R.anim.fade_in_250);
 		} else {
 			Helper.fadeIn(bigAdditional, 0);
 		}
 		expandButton.setImageResource(R.drawable.expand_down);
-		SqueezeCommander.getSettings().setControlsExpanded(context, this.position, true);
+		SqueezeCommander.getSettings().setDefaultControl(context, this.position, true);
 	}
 
 	private void collapse(boolean norush) {
-		if (!norush && this.settings.isAnimationEnabled() ) {
+		if (!norush && this.settings.isUseAnimations() ) {
 			Helper.fadeTo(bigAdditional, true, R.anim.fade_out_250);
 		} else {
 			Helper.fadeTo(bigAdditional, true, 0);
 		}
 		
 		expandButton.setImageResource(R.drawable.expand_up);
-		SqueezeCommander.getSettings().setControlsExpanded(context, this.position, false);
+		SqueezeCommander.getSettings().setDefaultControl(context, this.position, false);
 	}
 
 	public final void refreshExpansion() {
-		boolean expandedNow = SqueezeCommander.getSettings().isControlsExpanded(position);
+		boolean expandedNow = SqueezeCommander.getSettings().isDefaultControl(position);
 		boolean expandedBefore = bigAdditional.getVisibility() == View.VISIBLE;
 		if (expandedNow != expandedBefore) {
 			if (expandedNow) {
