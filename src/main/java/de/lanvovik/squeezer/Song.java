@@ -411,6 +411,10 @@ public class Song implements Serializable {
 		return coverArt;
 	}
 
+	public final String getCoverId() {
+		return coverId;
+	}
+
 	public final String getArtworkTrackId() {
 		return artworkTrackId;
 	}

@@ -50,7 +50,7 @@ public final class ArtistsAdapter extends ItemCursorAdapter {
     public final MenuItem2 createItem(final Cursor cursor) {
         // The artist's key is appended after the filtered browse context. The next level therefore
         // sees the parent filters plus this artist.
-        String[] newContextParams = ArrayUtils.concat(MenuRequestBuilder.filterParams(false, false, contextParams), new String[]{getItemKey(cursor)});
+        String[] newContextParams = ArrayUtils.concat(MenuRequestBuilder.filterParams(false, false, extraParams), new String[]{getItemKey(cursor)});
         NativeMenuItem nativeMenuItem = new NativeMenuItem(getItemTitle(cursor), "artists", 0, null, newContextParams);
         addActions(nativeMenuItem, cursor);
         return nativeMenuItem;

@@ -21,7 +21,7 @@ import de.lanvovik.format.json.model.JsonItem;
  * Binds browse JSON to BrowseItem rows. With showIndex, an item that carries sqcmdrIdx shows its
  * 1-based position instead of a right arrow.
  */
-public final class BrowseItemAdapter extends ListItemAdapter {
+public final class BrowseItemAdapter extends BrowseAdapter {
     private boolean showIndex;
     public BrowseItemAdapter(Context context, LayoutInflater inflater, boolean showIndex) {
 		super(context, inflater);

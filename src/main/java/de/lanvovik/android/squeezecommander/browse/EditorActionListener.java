@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Every editor action goes to onViewClick, with actionId and event ignored. The returned value
+ * Every editor action goes to startSearch, with actionId and event ignored. The returned value
  * decides whether the action is consumed.
  */
 final class EditorActionListener implements TextView.OnEditorActionListener {
@@ -15,6 +15,6 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	    return this.target.onViewClick(v);
+	    return this.target.startSearch(v);
     }
 }

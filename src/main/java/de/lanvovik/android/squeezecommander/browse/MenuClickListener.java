@@ -13,6 +13,6 @@ final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-    	this.target.onViewClick(v);
+    	this.target.startSearch(v);
     }
 }

@@ -124,7 +124,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
             // ids never stack up while descending. The key is appended only if no folder_id was
             // present.
             boolean folderIdParamReplaced = false;
-            String[] newContextParams = MenuRequestBuilder.filterParams(false, false, contextParams);
+            String[] newContextParams = MenuRequestBuilder.filterParams(false, false, extraParams);
             if (newContextParams != null) {
                 for (int i = 0; i < newContextParams.length; i++) {
                     if (newContextParams[i].startsWith("folder_id:")) {
@@ -150,7 +150,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
             else {
                 String[] menuItems = ArrayUtils.concat(
                         new String[]{"playlistcontrol", "cmd:load"},
-                        MenuRequestBuilder.filterParams(false, false, contextParams));
+                        MenuRequestBuilder.filterParams(false, false, extraParams));
 
                 boolean startNow = SqueezeCommander.getSettings().isPlayOtherTracks();
 

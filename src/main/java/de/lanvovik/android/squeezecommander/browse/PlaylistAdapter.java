@@ -43,7 +43,7 @@ public final class PlaylistAdapter extends ItemCursorAdapter {
     public final MenuItem2 createItem(final Cursor cursor) {
         // The next level, "playlistTracks", receives the parent's filtered context plus this
         // playlist's key.
-        String[] newContextParams = ArrayUtils.concat(MenuRequestBuilder.filterParams(false, false, contextParams), new String[]{getItemKey(cursor)});
+        String[] newContextParams = ArrayUtils.concat(MenuRequestBuilder.filterParams(false, false, extraParams), new String[]{getItemKey(cursor)});
         NativeMenuItem nativeMenuItem = new NativeMenuItem(getItemTitle(cursor), "playlistTracks", 1, null, newContextParams);
         addActions(nativeMenuItem, cursor);
         return nativeMenuItem;

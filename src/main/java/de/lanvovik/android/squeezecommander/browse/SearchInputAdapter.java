@@ -13,8 +13,8 @@ import android.widget.Toast;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.callbacks.MenuItemListener;
 import de.lanvovik.android.squeezecommander.mainmenu.MenuItem2;
-import de.lanvovik.android.squeezecommander.mainmenu.SearchMenuItem;
-import de.lanvovik.android.squeezecommander.util.ResourceStrings;
+import de.lanvovik.android.squeezecommander.mainmenu.SearchItem;
+import de.lanvovik.android.squeezecommander.util.Strings;
 
 /**
  * Adapter for rows holding a search text field. It produces no menu items of its own.
@@ -33,17 +33,17 @@ public final class SearchInputAdapter extends ItemCursorAdapter {
             // text field and the go button.
             SearchTextWatcher textWatcher = (SearchTextWatcher) view.getTag();
             if (textWatcher != null) {
-                String title = textWatcher.title;
-                String command = textWatcher.command;
-                String searchText = textWatcher.searchText;
-                MenuItem2 menuItem = new SearchMenuItem(title, command, new String[]{"search:" + searchText});
-                menuItem.setSearchText(searchText);
+                String title = textWatcher.prefix;
+                String command = textWatcher.suffix;
+                String searchText = textWatcher.lastText;
+                MenuItem2 menuItem = new SearchItem(title, command, new String[]{"search:" + searchText});
+                menuItem.setInput(searchText);
                 // Input shorter than 3 characters only shows a toast. The method still returns
                 // true because an input was found.
                 if (searchText.length() >= 3) {
-                    dispatcher.onMenuItemSelected(menuItem);
+                    dispatcher.onMenuItem(menuItem);
                 } else {
-                    Toast.makeText(context, ResourceStrings.format(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(3)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(3)), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }

@@ -119,7 +119,7 @@ public class TracksAdapter extends ItemCursorAdapter {
             // By default the play index is the row's position in the whole list.
             int index = position;
             String albumId;
-            String[] playlistControlParams = MenuRequestBuilder.filterParams(false, false, contextParams);
+            String[] playlistControlParams = MenuRequestBuilder.filterParams(false, false, extraParams);
 
             // The album id is added only when the context has neither an album_id nor a
             // playlist_id and the track has a non-empty album_id.
@@ -151,7 +151,7 @@ public class TracksAdapter extends ItemCursorAdapter {
                     playlistControlParams);
 
             boolean startNow = SqueezeCommander.getSettings().isPlayOtherTracks();
-            if (ArrayUtils.anyStartsWith(contextParams, "search:")) {
+            if (ArrayUtils.anyStartsWith(extraParams, "search:")) {
                 // don't play when browsing search result
                 startNow = false;
             }

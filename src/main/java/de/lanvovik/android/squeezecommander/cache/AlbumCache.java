@@ -28,7 +28,7 @@ public class AlbumCache extends CacheBase {
 
     @Override
     public final String[] getColumns() {
-        return AlbumColumns.COLUMNS;
+        return AlbumColumns.columns;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class GenreCache extends CacheBase {
 
     @Override
     public final String[] getColumns() {
-        return GenreColumns.COLUMNS;
+        return GenreColumns.columns;
     }
 
     @Override

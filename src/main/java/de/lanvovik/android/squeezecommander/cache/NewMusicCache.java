@@ -19,7 +19,7 @@ public final class NewMusicCache extends CacheBase {
 
     @Override
     public final String[] getColumns() {
-        return AlbumColumnsAlias.COLUMNS;
+        return AlbumColumnsAlias.columns;
     }
 
     @Override

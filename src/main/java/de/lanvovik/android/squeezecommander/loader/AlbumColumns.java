@@ -4,7 +4,7 @@ package de.lanvovik.android.squeezecommander.loader;
  * The index comments give each name's position in row arrays.
  */
 public class AlbumColumns extends ColumnsBase {
-  public final static String[] COLUMNS = new String[] {
+  public final static String[] columns = new String[] {
     /*0*/ "_id",
     /*1*/ "itemtype",
     /*2*/ "id",

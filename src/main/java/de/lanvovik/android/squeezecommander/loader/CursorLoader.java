@@ -20,7 +20,7 @@ public abstract class CursorLoader extends AbstractLoader {
      * A missing or closed cursor, for example after stop, is replaced by a fresh queryCursor
      * result.
      */
-    private Cursor ensureCursor() {
+    Cursor ensureCursor() {
         if (this.cursor == null || this.cursor.isClosed()) {
             this.cursor = queryCursor();
         }

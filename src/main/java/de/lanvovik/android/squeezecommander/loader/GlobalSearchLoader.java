@@ -27,7 +27,8 @@ public final class GlobalSearchLoader extends DirectLoader implements Filterable
     if (this.filter == null || this.filter.length() < 3) {
       stop();
     } else {
-      queryCursor();
+      clearAll();
+      start();
     }
   }
 

@@ -8,12 +8,12 @@ import de.lanvovik.format.json.model.JsonItem;
  * range and asks for the pending page.
  */
 final class ListMerger implements Runnable {
-    private SqueezeCallback owner;
+    private ResultCallback owner;
     private JsonArray items;
     private int offset;
     private int start;
 
-    ListMerger(SqueezeCallback _owner, int _start, JsonArray _items, int _offset) {
+    ListMerger(ResultCallback _owner, int _start, JsonArray _items, int _offset) {
         owner = _owner;
         start = _start;
         items = _items;

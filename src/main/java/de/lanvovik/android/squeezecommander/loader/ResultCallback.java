@@ -10,10 +10,10 @@ import de.lanvovik.format.json.model.JsonItem;
  */
 final class ResultCallback implements CometCallback {
 
-  final PagedCursorLoader owner;
+  final PagedCursorLoader loader;
 
   ResultCallback(PagedCursorLoader owner) {
-    this.owner = owner;
+    this.loader = owner;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class ResultCallback implements CometCallback {
 
   @Override
   public final void onPacket(final int totalCount, final int offset, final JsonArray loop) {
-    owner.handler.post(new ListMerger(this, offset, loop, totalCount));
+    loader.handler.post(new ListMerger(this, offset, loop, totalCount));
   }
 
   @Override

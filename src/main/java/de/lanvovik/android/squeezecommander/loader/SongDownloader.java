@@ -51,17 +51,17 @@ final class SongDownloader extends Thread {
                         } catch (NumberFormatException e) {
                             trackId = 0;
                         }
-                        downloadSong((Song) this.host.preferences.fetchTrack(trackId).getResult());
+                        downloadSong((Song) this.host.preferences.getTrackInfo(trackId).getPayload());
                         break;
                     }
                     if (currentCriteria.containsKey("folder_id")) {
                         // Folders can hold non-track items. Only tracks are downloaded, and each
                         // one is fetched again by id to get a full Song.
-                        ListResult currentSongs = this.host.preferences.fetchFolder(currentOffset, 100, currentCriteria, "J");
+                        ListResult currentSongs = this.host.preferences.getFolders(currentOffset, 100, currentCriteria, "J");
                         if (currentSongs != null && currentSongs.getItems() != null) {
                             for (Item currentItem : (ArrayList<Item>) currentSongs.getItems()) {
                                 if (currentItem.isTrack()) {
-                                    downloadSong((Song) this.host.preferences.fetchTrack(currentItem.getId()).getResult());
+                                    downloadSong((Song) this.host.preferences.getTrackInfo(currentItem.getId()).getPayload());
                                 }
                             }
                             // Example: with a total of 250, pages start at offsets 0, 100 and 200.
@@ -76,7 +76,7 @@ final class SongDownloader extends Thread {
                         break;
                     }
                     if (currentCriteria.containsKey("playlist_id")) {
-                        ListResult currentSongs = this.host.preferences.fetchPlaylistTracks(currentOffset, 100, currentCriteria, "alotucCJ");
+                        ListResult currentSongs = this.host.preferences.getPlaylistTracks(currentOffset, 100, currentCriteria, "alotucCJ");
                         if (currentSongs != null && currentSongs.getItems() != null) {
                             for (Song song : (ArrayList<Song>) currentSongs.getItems()) {
                                 downloadSong(song);
@@ -90,7 +90,7 @@ final class SongDownloader extends Thread {
                         break;
                     }
                     // Criteria with none of the three id keys are run as a plain track query.
-                    ListResult currentSongs = this.host.preferences.fetchTracks(currentOffset, 100, currentCriteria, "alotucCJ");
+                    ListResult currentSongs = this.host.preferences.getTitles(currentOffset, 100, currentCriteria, "alotucCJ");
                     if (currentSongs == null || currentSongs.getItems() == null) {
                         break;
                     }
@@ -116,16 +116,16 @@ final class SongDownloader extends Thread {
     private void downloadSong(Song song) {
         if (song != null && song.getId() > 0) {
             Intent downloadIntent = new Intent(this.host.context, DownloadService.class);
-            String songUrl = "http://" + this.host.app.getHost() + ":" + this.host.app.getPort() + "/music/" + song.getId() + "/download";
+            String songUrl = "http://" + this.host.app.getServerHost() + ":" + this.host.app.getServerPort() + "/music/" + song.getId() + "/download";
             // Transcoding applies only when it is enabled for the current server and the song's
             // format needs it. The same flag later chooses the file extension, so the URL and the
             // extension always agree.
-            boolean transcode = this.host.app.isTranscodingEnabled(SqueezeCommander.getCurrentServer()) && this.host.app.needsTranscoding(song.getType());
+            boolean transcode = this.host.app.isTranscodingEnabledFor(SqueezeCommander.getCurrentServer()) && this.host.app.isTranscodingSourceType(song.getType());
             if (transcode) {
-                songUrl = songUrl + this.host.app.getTranscodeSuffix();
+                songUrl = songUrl + this.host.app.getTranscodingParams();
             }
             downloadIntent.putExtra("DownloadService_URL", songUrl);
-            String targetFolder = new File(this.host.app.getDownloadRoot(), this.host.app.getDownloadDir()).getAbsolutePath() + "/";
+            String targetFolder = new File(this.host.app.getDownloadStorage(), this.host.app.getDownloadPath()).getAbsolutePath() + "/";
             String artist;
             // Blank or whitespace-only tags become null, so they fall back to "Unknown" or to the
             // song id below.
@@ -146,7 +146,7 @@ final class SongDownloader extends Thread {
             } else {
                 title = song.getTitle().trim();
             }
-            if (this.host.app.useArtistFolder()) {
+            if (this.host.app.isDownloadStructureArtist()) {
                 // Compilations always go under "Various Artists", whatever the artist tag says.
                 if (song.isCompilation()) {
                     targetFolder = targetFolder + "Various Artists";
@@ -162,7 +162,7 @@ final class SongDownloader extends Thread {
             // Cover art is requested only when album folders are used and the album is known,
             // because AlbumArt.jpg is placed in that folder. An empty cover id or "0" means no
             // cover.
-            if (this.host.app.useAlbumFolder()) {
+            if (this.host.app.isDownloadStructureAlbum()) {
                 if (album != null) {
                     targetFolder = targetFolder + Helper.sanitizeFileName(album);
                     String coverId = song.getCoverId();
@@ -179,7 +179,7 @@ final class SongDownloader extends Thread {
             // With original file names, the track number, title and appended artist/album settings
             // are ignored. Example for the other branch: track 3 "Song" with the artist appended
             // gives "3. Song - Artist".
-            if (this.host.app.useOriginalFileName()) {
+            if (this.host.app.isOriginalFilename()) {
                 String originalName = song.getFileNameFromUrl();
                 if (originalName != null && originalName.trim().length() > 0) {
                     baseName = targetFolder + Helper.sanitizeFileName(originalName.trim());
@@ -188,7 +188,7 @@ final class SongDownloader extends Thread {
                 }
             } else {
                 String fileBase = targetFolder;
-                if (this.host.app.prefixTrackNumber() && song.getTrackNum() > 0) {
+                if (this.host.app.isDownloadFilenamesNum() && song.getTrackNum() > 0) {
                     fileBase = fileBase + song.getTrackNum() + ". ";
                 }
                 if (title != null) {
@@ -196,14 +196,14 @@ final class SongDownloader extends Thread {
                 } else {
                     baseName = fileBase + song.getId();
                 }
-                if (this.host.app.appendArtist()) {
+                if (this.host.app.isDownloadFilenamesArtist()) {
                     if (artist != null) {
                         baseName = baseName + " - " + Helper.sanitizeFileName(artist);
                     } else {
                         baseName = baseName + " - Unknown";
                     }
                 }
-                if (this.host.app.appendAlbum()) {
+                if (this.host.app.isDownloadFilenamesAlbum()) {
                     if (album != null) {
                         baseName = baseName + " - " + Helper.sanitizeFileName(album);
                     } else {
@@ -213,22 +213,22 @@ final class SongDownloader extends Thread {
             }
             // The extension is the transcode extension when transcoding, otherwise the song's own
             // format.
-            String outputPath = transcode ? baseName + "." + this.host.app.getTranscodeExtension() : baseName + "." + song.getType();
+            String outputPath = transcode ? baseName + "." + this.host.app.getTranscodingType() : baseName + "." + song.getType();
             // The cover download is started before the song, marked hidden, and sent with the same
             // credentials.
             if (coverUrl != null && coverPath != null) {
                 Intent coverIntent = new Intent(this.host.context, DownloadService.class);
                 coverIntent.putExtra("DownloadService_URL", coverUrl);
                 coverIntent.putExtra("DownloadService_OutFile", coverPath);
-                coverIntent.putExtra("DownloadService_CredUser", this.host.app.getUsername());
-                coverIntent.putExtra("DownloadService_CredPass", this.host.app.getPassword());
+                coverIntent.putExtra("DownloadService_CredUser", this.host.app.getServerUser());
+                coverIntent.putExtra("DownloadService_CredPass", this.host.app.getServerPassword());
                 coverIntent.putExtra("DownloadService_Hidden", true);
                 coverIntent.putExtra("DownloadService_RegisterMedia", true);
                 this.host.context.startService(coverIntent);
             }
             downloadIntent.putExtra("DownloadService_OutFile", outputPath);
-            downloadIntent.putExtra("DownloadService_CredUser", this.host.app.getUsername());
-            downloadIntent.putExtra("DownloadService_CredPass", this.host.app.getPassword());
+            downloadIntent.putExtra("DownloadService_CredUser", this.host.app.getServerUser());
+            downloadIntent.putExtra("DownloadService_CredPass", this.host.app.getServerPassword());
             downloadIntent.putExtra("DownloadService_Hidden", false);
             downloadIntent.putExtra("DownloadService_RegisterMedia", true);
             this.host.context.startService(downloadIntent);

@@ -20,8 +20,8 @@ public final class TrackListLoader extends PagedCursorLoader {
     // The type column is looked up in FileColumns, so rows must use that layout. If the column is
     // absent, the result is false.
     int c_type = -1;
-    for (int i = 0; i < FileColumns.COLUMNS.length; i++) {
-      if ("type".equals(FileColumns.COLUMNS[i])) {
+    for (int i = 0; i < FileColumns.columns.length; i++) {
+      if ("type".equals(FileColumns.columns[i])) {
         c_type = i;
         break;
       }

@@ -13,7 +13,7 @@ final class AdapterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same submit as the editor listener; the result is ignored.
-		owner.submitSearch(v);
+		BrowseAdapter.submitSearchInput(owner, v);
 	}
 
 }

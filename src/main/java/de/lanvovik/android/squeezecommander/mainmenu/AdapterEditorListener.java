@@ -13,8 +13,8 @@ final class AdapterEditorListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// submitSearch decides whether the editor action is treated as handled.
-		return owner.submitSearch(v);
+		// submitSearchInput decides whether the editor action is treated as handled.
+		return BrowseAdapter.submitSearchInput(owner, v);
 	}
 
 }

@@ -13,7 +13,7 @@ final class AdapterSortClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same sort as the editor listener; the result is ignored.
-		owner.applySort(v);
+		BrowseAdapter.submitTextInput(owner, v);
 	}
 
 }

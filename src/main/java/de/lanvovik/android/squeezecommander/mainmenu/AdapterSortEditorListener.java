@@ -13,7 +13,7 @@ final class AdapterSortEditorListener implements TextView.OnEditorActionListener
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// applySort decides whether the editor action is treated as handled.
-		return owner.applySort(v);
+		// submitTextInput decides whether the editor action is treated as handled.
+		return BrowseAdapter.submitTextInput(owner, v);
 	}
 }

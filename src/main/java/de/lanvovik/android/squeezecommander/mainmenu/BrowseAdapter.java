@@ -110,13 +110,13 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                     JsonItem inputItem = watcher.form.getObject("input");
                     // The text sent is the form's "initialText" value, not the EditText's content.
                     String text = inputItem.getString("initialText");
-                    command.setInputText(text);
+                    command.setInput(text);
                     int minLength = inputItem.getInt("len");
                     Log.d("MetaAdapter", "Minimum text input len=" + minLength);
                     // The minimum length comes from "len". For example, with len 3 the text "ab"
                     // shows a toast and sends nothing.
                     if (text.length() >= minLength) {
-                        adapter.listener.onCommand(command);
+                        adapter.listener.onMenuItem(command);
                     } else {
                         Toast.makeText(adapter.context,
                                 Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(minLength)),
@@ -146,10 +146,10 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                 String text = form.getString("initialText");
                 // The item id goes in as a tagged parameter, e.g. id "7" becomes "item_id:7".
                 MenuItem2 command = new SearchItem(form.getString("name"), token, new String[] { "item_id:" + id });
-                command.setInputText(text);
+                command.setInput(text);
                 // Unlike text input, the minimum here is a fixed 3 characters.
                 if (text.length() >= 3) {
-                    adapter.listener.onCommand(command);
+                    adapter.listener.onMenuItem(command);
                 } else {
                     Toast.makeText(adapter.context,
                             Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS, Integer.valueOf(3)),
@@ -704,7 +704,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                 c.addParams(rootNode.getChild("play").getCommands());
                 c.addParams(new String[] { "playlist", "index", ""+index });
 
-                String label = Helper.describeAction(0, false, MenuItemHelper.getCommand(menuItem, "text"));
+                String label = Helper.describeAction(0, false, MenuItemHelper.getString(menuItem, "text"));
                 c.setTitle(label);
                 command = c;
             } else {

@@ -33,8 +33,8 @@ final class CheckboxClickListener implements View.OnClickListener {
 			} catch (ActionException e) {
 				e.printStackTrace();
 			}
-			MenuItem2 action = MenuItemHelper.getAction(null, item, nw ? "on" : "off");
-			owner.listener.navigate(action);
+			MenuItem2 action = MenuItemHelper.createActionItem(null, item, nw ? "on" : "off");
+			owner.listener.onMenuItem(action);
 		}
 	}
 }

@@ -16,9 +16,9 @@ final class DisableClickListener implements OnClickListener
 
 	public final void onClick(View arg0)
 	{
-		// The setting is stored before FlatMenu.access$500 receives false, so both hold the same
+		// The setting is stored before updateGlobeButton receives false, so both hold the same
 		// state for this menu.
 		SqueezeCommander.getSettings().setGlobalSearch(this.menu.menu, false);
-		FlatMenu.access$500(this.menu.menu, false);
+		this.menu.menu.updateGlobeButton(false);
 	}
 }

@@ -16,9 +16,9 @@ final class EnableClickListener implements OnClickListener
 
 	public final void onClick(View arg0)
 	{
-		// The setting is stored before FlatMenu.access$500 receives true, so both hold the same
+		// The setting is stored before updateGlobeButton receives true, so both hold the same
 		// state for this menu.
 		SqueezeCommander.getSettings().setGlobalSearch(this.menu.menu, true);
-		FlatMenu.access$500(this.menu.menu, true);
+		this.menu.menu.updateGlobeButton(true);
 	}
 }

@@ -178,7 +178,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         } else {
             // restore old state from configuration change (e.g. orientation)
             Log.d(TAG, "Found old states: " + states.stack.size());
-            currentPlayer = states.player;
+            currentPlayer = states.node;
             history = states.stack;
 
             // onRetainNonConfigurationInstance pushed the visible screen's state on top of the
@@ -207,7 +207,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
 
 	}
 
-    private void updateGlobeButton(boolean newState) {
+    void updateGlobeButton(boolean newState) {
         this.globeOn = newState;
         globalSearchButton.setImageResource(globeOn ? R.drawable.globe_on : R.drawable.globe_off);
         if (screen instanceof GlobalSearchScreen) {
@@ -324,7 +324,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
                     // A MenuListFragment reloads in place. Other screens are rebuilt from their
                     // saved state without a history push or animation.
                     if (screen instanceof MenuListFragment) {
-                        screen.reload();
+                        screen.loadContent();
                     } else {
                         restoreHistoryEntry(null, historyEntry);
                     }
@@ -389,12 +389,12 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
                 newScreen = new MainMenuList(this, handler, nativeItem);
                 break;
             case 2 :
-                CommandAction commandAction = (CommandAction) menuItem;
-                for (int i = 0; i < commandAction.getCommandCount(); i++) {
-                    SqueezeCommander.getCurrentPlayer().sendRequest(new PlayerRequest(null, commandAction.getCommand(i)));
+                ParameterizedMenuAction commandAction = (ParameterizedMenuAction) menuItem;
+                for (int i = 0; i < commandAction.getParamCount(); i++) {
+                    SqueezeCommander.getCurrentPlayer().send(new PlayerRequest(null, commandAction.getParam(i)));
                 }
                 // 0 refreshes the current screen, n > 0 marks the n-th last history entry for reload
-                int refreshDepth = menuItem.getRefreshDepth();
+                int refreshDepth = menuItem.getRefreshMode();
                 // Example: with 5 entries and a depth of 2, the entry at index 3, the second from
                 // the top, is marked. A depth larger than the history is ignored.
                 if (refreshDepth == 0) {
@@ -408,7 +408,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
             case 7 :
             case 9 :
             case 10 :
-                newScreen = new BrowseScreen(this, handler, menuItem);
+                newScreen = new MainMenuList(this, handler, menuItem);
                 break;
             case 13 :
                 SearchItem repeatAction = (SearchItem)menuItem;
@@ -495,7 +495,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         if (newScreen != null && entry != null) {
             newScreen.setExtraState(entry.extraState);
             if (!entry.scrolled) {
-                newScreen.onLoadProgress(entry.scrollPosition);
+                newScreen.onLoadProgress(entry.position);
             } else {
                 newScreen.markScrolled();
             }
@@ -673,7 +673,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         }
 
         if (nextScreen instanceof SearchableMenuItem && nextScreen.isSearchable()) {
-            searchText.setHint(((SearchableMenuItem)nextScreen).getTitle());
+            searchText.setHint(((SearchableMenuItem)nextScreen).getSearchHint());
             searchText.setText(((SearchableMenuItem) nextScreen).getSearchText());
             searchText.addTextChangedListener((SearchableMenuItem)nextScreen);
             searchText.setOnEditorActionListener(new FlatMenuEditorListener(this, nextScreen));
@@ -727,7 +727,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         updateDots();
 	}
 
-    private void hideKeyboard(View view) {
+    void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -769,7 +769,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
             Log.w(TAG, "XXXXXXXXXXXXXXXXXXXXXX Custom nextWindow: " + nextWindow + " XXXXXXXXXXXXXXXXXXXX");
             // Goes back until a screen with the requested window id is shown or the history runs
             // out.
-            while (!history.isEmpty() && !nextWindow.equals(screen.getWindowId())) {
+            while (!history.isEmpty() && !nextWindow.equals(screen.getTitle())) {
                 goBack();
             }
         }
@@ -943,7 +943,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
 
         case KeyEvent.KEYCODE_SEARCH:
                 if (event.getRepeatCount() == 0) {
-                    if (screen instanceof MenuListFragment && "home".equals(screen.getWindowId())) {
+                    if (screen instanceof MenuListFragment && "home".equals(screen.getTitle())) {
                         openAction(new ValueMenuAction());
                     } else if (screen instanceof GlobalSearchScreen) {
                         goBack();

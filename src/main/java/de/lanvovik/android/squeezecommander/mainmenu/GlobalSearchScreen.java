@@ -70,13 +70,13 @@ public final class GlobalSearchScreen extends SearchableMenuItem {
 	}
 
 	@Override
-	public final boolean isEmpty() {
+	public final boolean isSearchEnabled() {
 		return searchText == null || searchText.length() == 0;
 	}
 
 	@Override
-	protected final boolean handleBack() {
-		if (!super.handleBack()) {
+	protected final boolean isNotConnected() {
+		if (!super.isNotConnected()) {
 			menuList.setQuery(searchText);
 		}
 		// Back is always consumed; when the parent doesn't handle it, the search text is

@@ -6,7 +6,7 @@ import android.os.Handler;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.loader.AbstractLoader;
 import de.lanvovik.android.squeezecommander.loader.AlbumColumns;
-import de.lanvovik.android.squeezecommander.loader.ArtistColumns;
+import de.lanvovik.android.squeezecommander.loader.ItemColumns;
 import de.lanvovik.android.squeezecommander.loader.CursorLoader;
 import de.lanvovik.android.squeezecommander.loader.GenreColumns;
 import de.lanvovik.android.squeezecommander.loader.ItemColumns2;
@@ -125,7 +125,7 @@ public final class ListTypeMenu extends MenuAdapterBase {
                 columns = ItemColumns2.itemColumns;
             } break;
             case 2: {
-                columns = ArtistColumns.columns;
+                columns = ItemColumns.columns;
             } break;
             case 3: {
                 columns = GenreColumns.columns;

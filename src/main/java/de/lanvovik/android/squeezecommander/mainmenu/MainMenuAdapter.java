@@ -16,12 +16,12 @@ import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.callbacks.MenuItemListener;
 import de.lanvovik.android.squeezecommander.callbacks.ViewBitmapListener;
-import de.lanvovik.android.squeezecommander.model.MenuNode;
+import de.lanvovik.android.squeezecommander.menu.MenuNode;
 import de.lanvovik.android.squeezecommander.util.CachedImageLoader;
 import de.lanvovik.android.squeezecommander.util.Helper;
-import de.lanvovik.android.squeezecommander.util.ResourceText;
 import de.lanvovik.android.squeezecommander.views.BrowseItem;
-import de.lanvovik.common.ObjectUtils;
+import de.lanvovik.common.NetworkUtils;
+import de.lanvovik.android.squeezecommander.util.Strings;
 
 import java.util.ArrayList;
 
@@ -258,22 +258,22 @@ public final class MainMenuAdapter extends BaseAdapter implements
             SearchTextWatcher watcher = (SearchTextWatcher) view.getTag();
             if (watcher != null) {
                 // A "do" action takes priority over "go".
-                MenuItem action = ActionLookup.find(null, watcher.target.actions, "do");
+                MenuItem2 action = MenuItemHelper.createActionItem(null, watcher.target.json, "do");
                 if (action == null) {
-                    action = ActionLookup.find(null, watcher.target.actions, "go");
+                    action = MenuItemHelper.createActionItem(null, watcher.target.json, "go");
                 }
                 if (action != null) {
                     String text = watcher.target.initialText;
-                    action.setSearchTerm(text);
+                    action.setInput(text);
                     // "len" is the minimum text length. Shorter text only shows a toast and does
                     // not fire the action. The method still returns true, because an action was
                     // found.
                     int minLength = watcher.target.input.getInt("len");
                     if (text.length() >= minLength) {
-                        listener.onItemSelected(action);
+                        listener.onMenuItem(action);
                     } else {
                         Toast.makeText(context,
-                                ResourceText.format(R.string.ENTER_AT_LEAST_N_CHARACTERS,
+                                Strings.getFormattedString(R.string.ENTER_AT_LEAST_N_CHARACTERS,
                                         Integer.valueOf(minLength)), Toast.LENGTH_SHORT).show();
                     }
                     return true;
@@ -291,7 +291,7 @@ public final class MainMenuAdapter extends BaseAdapter implements
         // Applies the bitmap only while the view's tag still matches the request tag, that is,
         // while the row still shows the same item.
         if ((view instanceof BrowseItem)
-                && ObjectUtils.equalsNullSafe(view.getTag(), tag)) {
+                && NetworkUtils.equalsNullSafe(view.getTag(), tag)) {
             final BrowseItem imageView = (BrowseItem) view;
             imageView.setIcon(image);
         }

@@ -12,7 +12,7 @@ import de.lanvovik.android.squeezecommander.loader.ResultLoader;
 
 public final class MainMenuList extends ListMenu {
 
-	public MainMenuList(Context context, Handler handler, MenuItem item) {
+	public MainMenuList(Context context, Handler handler, MenuItem2 item) {
 		super(context, item, handler);
 	}
 
@@ -54,7 +54,7 @@ public final class MainMenuList extends ListMenu {
 					"item_loop",
 					"count");
 			}
-			loader.setListener(consumeScrollFlag());
+			loader.setActive(consumeScrollFlag());
 			// The loader is wrapped in DefaultBrowseMenu, which holds it from here on.
 			this.loader = new DefaultBrowseMenu(handler, loader, loadStateListener, menuItem);
 		}

@@ -1,5 +1,7 @@
 package de.lanvovik.android.squeezecommander.mainmenu;
 
+import de.lanvovik.android.squeezecommander.util.Helper;
+
 import android.view.GestureDetector;
 import android.view.View;
 import android.widget.Toast;
@@ -25,7 +27,7 @@ final class MenuActionListener implements MenuView {
         if (item != null) {
             if (SqueezeCommander.getCurrentPlayerEntry() == null && this.menu.screen != null && !(this.menu.screen.menuItem instanceof RegisterCommand) && (!(this.menu.screen.menuItem instanceof LabelSource) || ((LabelSource) this.menu.screen.menuItem).getLabel() == null)) {
                 Toast.makeText(this.menu, Strings.getString(R.string.NO_PLAYER_SELECTED), Toast.LENGTH_LONG).show();
-                FlatMenu.navigateTo(this.menu, 0, true);
+                Helper.openNowPlaying(this.menu, 0, true);
             } else {
                 if (this.menu.screen != null && this.menu.screen.isActivated()) {
                     item.activate();
@@ -73,6 +75,6 @@ final class MenuActionListener implements MenuView {
     @Override
     public final void dismiss() {
         Toast.makeText(this.menu, Strings.getString(R.string.NO_PLAYER_SELECTED), Toast.LENGTH_LONG).show();
-        FlatMenu.navigateTo(this.menu, 0, true);
+        Helper.openNowPlaying(this.menu, 0, true);
     }
 }

@@ -216,7 +216,7 @@ public abstract class MenuAdapterBase extends DataSetObservable implements Secti
 						}
 					} else {
 						if (mk != null) {
-							mk.title = encTitle;
+							mk.label = encTitle;
 						} else {
 							addItemFirst(new TitledDivider(encTitle));
 						}

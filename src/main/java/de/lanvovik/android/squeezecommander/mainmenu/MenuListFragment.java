@@ -87,7 +87,7 @@ public final class MenuListFragment extends ListMenu {
 	    		} else if (selectedItem.hasChildren()) {
 	    			menuItem = new HomeItem(selectedItem.itemId);
     				menuItem.requestRefresh();
-	    		} else if (selectedItem.json!=null && selectedItem.json.hasKey("choiceStrings")) {
+	    		} else if (selectedItem.json!=null && selectedItem.json.has("choiceStrings")) {
 	    			menuItem = new ServerActionItem(selectedItem.text, selectedItem.json);
 	    		} else if (selectedItem.isItemPlay()) {
     				// Only the play, add and add-hold actions that the node defines become

@@ -35,8 +35,8 @@ public final class MenuListScreen extends SearchableMenuItem
 	private void applyModel(MenuAdapterBase menu)
 	{
 		this.menuList = menu;
-		this.menuList.setListener(this.searchEditorListener);
-		this.menuList.setSorted(this.isSorted());
+		this.menuList.setListener(this.loadStateListener);
+		this.menuList.setSorted(this.consumeScrollFlag());
 	}
 
 	private static String[] withTag(String[] params, String tag) {
@@ -64,30 +64,30 @@ public final class MenuListScreen extends SearchableMenuItem
 			// Otherwise pages are fetched using the item's params.
 			if(item.isPlainBrowse()) {
 				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getSongLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.searchEditorListener, item, 0));
+				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 0));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ItemColumns.ARTISTS, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 0));
+				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ItemColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 0));
 			}
 
 		} else if("albums".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
 				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getAlbumLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.searchEditorListener, item, 1));
+				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 1));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, withTag(item.getParams(), "lyjwas"), "albums_loop", AlbumColumns.ALBUMS, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 1));
+				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, withTag(item.getParams(), "lyjwas"), "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 1));
 			}
 
 		} else if("genres".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
 				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getTrackLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.searchEditorListener, item, 2));
+				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 2));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 2, new String[] { "genres" }, withTag(item.getParams(), "s"), "genres_loop", GenreColumns.GENRES, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 2));
+				loader5 = new PagedCursorLoader(this.handler, 2, new String[] { "genres" }, withTag(item.getParams(), "s"), "genres_loop", GenreColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 2));
 			}
 
 		} else if("tracks".equals(cmd)) {
@@ -101,48 +101,48 @@ public final class MenuListScreen extends SearchableMenuItem
 			}
 
 			loader5 = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", ItemColumns2.itemColumns, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 3));
+			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
 		} else if("newmusic".equals(cmd)) {
 			loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), null);
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.searchEditorListener, this.menuItem, 1));
+				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
 		} else if("artflow".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
 				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getGenreLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.searchEditorListener, this.menuItem, 1));
+				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
 			} else {
 				// Artflow always appends "sort:artflow", placed after the tags param.
 				String[] p = ArrayUtils.concat(withTag(item.getParams(), "lyjwas"), new String[] { "sort:artflow" });
-				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, p, "albums_loop", AlbumColumns.ALBUMS, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, this.menuItem, 1));
+				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, p, "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, this.menuItem, 1));
 			}
 
 		} else if("musicfolder".equals(cmd)) {
 			loopName = "folder_loop";
 			item = (NativeMenuItem)this.menuItem;
-			loader3 = new TrackListLoader(this.handler, new String[] { "musicfolder" }, withTag(item.getParams(), "s"), loopName, FileColumns.FILES, item.getItemName(), item.getItemValue());
+			loader3 = new TrackListLoader(this.handler, new String[] { "musicfolder" }, withTag(item.getParams(), "s"), loopName, FileColumns.columns, item.getItemName(), item.getItemValue());
 			loader3.setIndexColumn("textkey");
-			this.applyModel(new ListTypeMenu(this.handler, loader3, this.searchEditorListener, item, 8));
+			this.applyModel(new ListTypeMenu(this.handler, loader3, this.loadStateListener, item, 8));
 		} else if("playlists".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
-			loader5 = new PagedCursorLoader(this.handler, 9, new String[] { "playlists" }, withTag(item.getParams(), "s"), "playlists_loop", PlaylistColumns.PLAYLISTS, item.getItemName(), item.getItemValue());
+			loader5 = new PagedCursorLoader(this.handler, 9, new String[] { "playlists" }, withTag(item.getParams(), "s"), "playlists_loop", PlaylistColumns.columns, item.getItemName(), item.getItemValue());
 			((PagedCursorLoader)loader5).disableCache();
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 9));
+			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 9));
 		} else if("playlistTracks".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			loader5 = new PagedCursorLoader(this.handler, 3, MediaColumns.mediaTypes, withTag(item.getParams(), "aldetyJK"), "playlisttracks_loop", MediaColumns.PLAYLIST_TRACKS, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 3));
+			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
 		} else if("radios".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			// The loop name comes from the first param: "radio" gives "radios_loop". Params must
 			// therefore be non-empty.
-			scloader = new SearchCursorLoader(this.handler, item.getParams(), new StringBuilder().append(new StringBuilder().append(item.getParams()[0]).append("s").toString()).append("_loop").toString(), CommandColumns.COMMANDS, item.getItemName(), item.getItemValue());
+			scloader = new SearchCursorLoader(this.handler, item.getParams(), new StringBuilder().append(new StringBuilder().append(item.getParams()[0]).append("s").toString()).append("_loop").toString(), CommandColumns.columns, item.getItemName(), item.getItemValue());
 			scloader.disableCache();
-			this.applyModel(new ListTypeMenu(this.handler, scloader, this.searchEditorListener, item, 10));
+			this.applyModel(new ListTypeMenu(this.handler, scloader, this.loadStateListener, item, 10));
 		} else if("years".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
-			loader5 = new PagedCursorLoader(this.handler, 12, new String[] { "years" }, null, "years_loop", YearColumns.YEARS, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.searchEditorListener, item, 12));
+			loader5 = new PagedCursorLoader(this.handler, 12, new String[] { "years" }, null, "years_loop", YearColumns.columns, item.getItemName(), item.getItemValue());
+			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 12));
 		}
 		return true;
 	}
@@ -158,7 +158,7 @@ public final class MenuListScreen extends SearchableMenuItem
 
 		// A new BrowseAdapter wraps the current menuList on every call.
 		this.adapter = new BrowseAdapter(this.context, this.handler, this.menuList);
-		this.menuList.setListener(this.searchEditorListener);
+		this.menuList.setListener(this.loadStateListener);
 		this.listView.setAdapter(this.adapter);
 	}
 
@@ -211,11 +211,11 @@ public final class MenuListScreen extends SearchableMenuItem
 				&& !ArrayUtils.anyStartsWith(this.menuItem.getParams(), "genre_id:");
 	}
 
-	protected final boolean retryLoad()
+	protected final boolean isNotConnected()
 	{
 		// This runs only when the base class declines the retry. The filter is reset to the
 		// current search text, then the model is rebuilt, loaded and rebound.
-		if(!super.retryLoad()) {
+		if(!super.isNotConnected()) {
 			this.menuList.unload();
 			((NativeMenuItem)this.menuItem).setFilter(this.searchText);
 			this.loadItems();
@@ -250,7 +250,7 @@ public final class MenuListScreen extends SearchableMenuItem
 			// is then rebuilt.
 			AbstractLoader loader = this.menuList.loader;
 			if(loader instanceof TrackListLoader) {
-				boolean isFlagged = ((TrackListLoader)loader).isFlagged();
+				boolean isFlagged = ((TrackListLoader)loader).isAllTracks();
 				if(isFlagged != this.isTopLevel()) {
 					this.actionListener.showPage(isFlagged ? 1 : 0);
 					if (isFlagged) {

@@ -1,7 +1,7 @@
 package de.lanvovik.android.squeezecommander.mainmenu;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.android.squeezecommander.server.Server;
+import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.android.squeezecommander.util.BrowseUtils;
 import de.lanvovik.common.ArrayUtils;
 import de.lanvovik.format.json.model.JsonArray;
@@ -125,9 +125,9 @@ public final class MenuRequestBuilder {
 		if (params == null) {
 			filteredParams = null;
 		} else {
-			Server player = SqueezeCommander.getCurrentServer();
+			ServerModel player = SqueezeCommander.getCurrentServer();
 			// With no current server, the player counts as starting, which keeps genre_id.
-			boolean starting = player != null ? !player.isPoweredOn() : true;
+			boolean starting = player != null ? !player.isNoGenreFilter() : true;
 			List<String> filtered = new ArrayList<String>();
 			outer: for (String param : params) {
 				// Check if param looks like a filterKey

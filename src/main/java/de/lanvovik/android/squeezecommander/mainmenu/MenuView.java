@@ -9,7 +9,7 @@ public interface MenuView {
 
 	public void showPage(int pageId);
 
-	public void navigate(MenuItem item);
+	public void navigate(MenuItem2 item);
 
 	public void dismiss();
 	

@@ -1,5 +1,7 @@
 package de.lanvovik.android.squeezecommander.mainmenu;
 
+import de.lanvovik.android.squeezecommander.util.Helper;
+
 import android.view.View;
 
 final class ModeClickListener implements View.OnClickListener {
@@ -10,10 +12,10 @@ final class ModeClickListener implements View.OnClickListener {
     }
 
     /**
-     * The clicked view is ignored; every click goes to FlatMenu.navigateTo with fixed arguments.
+     * The clicked view is ignored; every click goes to Helper.openNowPlaying with fixed arguments.
      */
     @Override
     public final void onClick(View v) {
-        FlatMenu.navigateTo(this.menu, 1, false);
+        Helper.openNowPlaying(this.menu, 1, false);
     }
 }

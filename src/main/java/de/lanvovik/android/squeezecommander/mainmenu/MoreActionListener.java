@@ -15,6 +15,6 @@ final class MoreActionListener implements OnClickListener
 	public final void onClick(View arg0)
 	{
 		// The More entry forwards to the owning FlatMenu with the fixed argument 3.
-		FlatMenu.access$200(this.parent.menu, 3);
+		this.parent.menu.setPlayMode(3);
 	}
 }

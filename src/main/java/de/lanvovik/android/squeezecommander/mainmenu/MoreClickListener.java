@@ -16,7 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
 		// "more" child nothing happens.
 		MenuItem2 more = owner.model.rootNode.getChild("more");
 		if (owner.listener != null && more != null) {
-			owner.listener.navigate(more);
+			owner.listener.onMenuItem(more);
 		}
 	}
 

@@ -60,7 +60,7 @@ final class PlayerListener implements SelectionListener {
     public final void onSelectPlayer(ServerModel item) {
         if (item != null && this.menu.screen != null && (this.menu.screen.menuItem instanceof NativeMenuItem) && (
                 (NativeMenuItem) this.menu.screen.menuItem).isPlainBrowse()) {
-            FlatMenu.refresh(this.menu);
+            this.menu.refreshCurrentScreen(true, null);
         }
     }
 }

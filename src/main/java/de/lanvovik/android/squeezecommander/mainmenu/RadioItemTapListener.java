@@ -42,8 +42,8 @@ final class RadioItemTapListener implements View.OnClickListener {
 				owner.notifyDataSetChanged();
 
 				if (owner.listener != null) {
-					MenuItem2 action = MenuItemHelper.getAction(null, item, "do");
-					owner.listener.navigate(action);
+					MenuItem2 action = MenuItemHelper.createActionItem(null, item, "do");
+					owner.listener.onMenuItem(action);
 				}
 			}
 

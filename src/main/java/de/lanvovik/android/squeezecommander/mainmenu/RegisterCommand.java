@@ -4,7 +4,7 @@ import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.common.ArrayUtils;
 import de.lanvovik.common.Sha1Utils;
 
-public final class RegisterCommand extends MenuItem {
+public final class RegisterCommand extends MenuItem2 {
 
 	private String label;
 	private int count;

@@ -38,7 +38,7 @@ public final class RepeatMenuAdapter extends ListMenu {
 			IndexedCursorLoader loader = new IndexedCursorLoader(
 					this.handler,
 					SqueezeCommander.getCurrentPlayer(),
-					searchItem.getCommand(),
+					searchItem.getCommands(),
 					searchItem.getParams(),
 					"loop_loop", "count");
 			bindLoop(new DefaultBrowseMenu(this.handler, loader, this.loadStateListener, this.menuItem));

@@ -3,7 +3,7 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import de.lanvovik.android.squeezecommander.menu.InputMenuItem;
+import de.lanvovik.android.squeezecommander.menu.MenuNode;
 
 /**
  * Copies each edit into target.initialText so the typed text survives when the input is shown
@@ -11,9 +11,9 @@ import de.lanvovik.android.squeezecommander.menu.InputMenuItem;
  */
 final class SearchTextWatcher implements TextWatcher {
 
-    InputMenuItem target;
+    MenuNode target;
 
-    public SearchTextWatcher(InputMenuItem target) {
+    public SearchTextWatcher(MenuNode target) {
         this.target = target;
     }
 

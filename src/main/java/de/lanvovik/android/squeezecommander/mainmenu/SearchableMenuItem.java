@@ -33,7 +33,7 @@ public abstract class SearchableMenuItem extends ListMenu implements TextWatcher
         super(context, rootNode, handler);
     }
 
-    public String getTitle() {
+    public String getSearchHint() {
         return Strings.getString(R.string.SEARCH);
     }
 
@@ -95,7 +95,7 @@ public abstract class SearchableMenuItem extends ListMenu implements TextWatcher
     protected boolean isNotConnected() {
         if (SqueezeCommander.getCurrentServer() == null) {
             if (actionListener != null) {
-                actionListener.onNoServer();
+                actionListener.dismiss();
             }
             return true;
         }

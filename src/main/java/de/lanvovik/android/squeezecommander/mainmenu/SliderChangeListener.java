@@ -31,7 +31,7 @@ final class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
 			JsonItem item = this.item;
 			// The sent value is offset plus progress, so offset 1 and progress 4 send 5.
 			int position = offset + seekBar.getProgress();
-			MenuItem2 action = MenuItemHelper.getAction(null, item, "do");
+			MenuItem2 action = MenuItemHelper.createActionItem(null, item, "do");
 
 			if (action != null) {
 				String[] commands = action.getCommands();
@@ -49,7 +49,7 @@ final class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
 				}
 			}
 
-			owner.listener.navigate(action);
+			owner.listener.onMenuItem(action);
 		}
 	}
 

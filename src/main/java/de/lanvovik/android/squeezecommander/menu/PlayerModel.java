@@ -81,7 +81,7 @@ public final class PlayerModel implements CometListener {
     private Song currentTrack;
 
     ServerModel connection;
-    private MenuItem2 menu;
+    private MenuNode menu;
 
     ResponseListener volumeListener;
     ResponseListener playlistListener;
@@ -121,7 +121,7 @@ public final class PlayerModel implements CometListener {
     public PlayerModel(ServerModel connection, Player player) {
         super();
 
-        menu = MenuItem2.createRootMenu();
+        menu = MenuNode.createRootMenu();
 
         volumeListener = new EventRelay(this);
         playlistListener = new VolumeListener(this);
@@ -709,7 +709,7 @@ public final class PlayerModel implements CometListener {
         return syncMembers;
     }
 
-    public final MenuItem2 getMenu() {
+    public final MenuNode getMenu() {
         return menu;
     }
 
@@ -876,7 +876,7 @@ public final class PlayerModel implements CometListener {
             // Build a list of new items from the JSON array
             ArrayList newItems = new ArrayList();
             for (int i = 0; i < items.size(); ++i) {
-                MenuItem2 item = MenuItem2.fromJson(items.getObject(i));
+                MenuNode item = MenuNode.fromJson(items.getObject(i));
                 if (item != null) {
                     newItems.add(item);
                 }
@@ -889,10 +889,10 @@ public final class PlayerModel implements CometListener {
             do {
                 nextQueue.clear();
                 for (Object q : queue) {
-                    MenuItem2 item = (MenuItem2) q;
+                    MenuNode item = (MenuNode) q;
                     Iterator it = newItems.iterator();
                     while (it.hasNext()) {
-                        MenuItem2 newItem = (MenuItem2) it.next();
+                        MenuNode newItem = (MenuNode) it.next();
                         if (item.itemId.equals(newItem.node)) {
                             item.addChild(newItem);
                             nextQueue.add(newItem);
@@ -904,7 +904,7 @@ public final class PlayerModel implements CometListener {
                     for (Object n : item.children) {
                         boolean found = true;
                         for (Object existing : nextQueue) {
-                            if (((MenuItem2) n).itemId.equals(((MenuItem2) existing).itemId)) {
+                            if (((MenuNode) n).itemId.equals(((MenuNode) existing).itemId)) {
                                 found = false;
                                 break;
                             }
@@ -978,7 +978,7 @@ public final class PlayerModel implements CometListener {
      * This replaces the whole menu tree, so hasMenuItems is false until the menu is loaded again.
      */
     public final void resetMenu() {
-        menu = MenuItem2.createRootMenu();
+        menu = MenuNode.createRootMenu();
         SqueezeCommander.notifyPlayerChanged(this);
     }
 

@@ -11,7 +11,7 @@ final class RefreshRunnable
 
 	public void run() {
 		// The order matters: reload the players adapter first, then refresh the activity.
-		this.activity.playersAdapter.reload();
+		this.activity.playersAdapter.reinitAllLists();
 		this.activity.refresh();
 	}
 }

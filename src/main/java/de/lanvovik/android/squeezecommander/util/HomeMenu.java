@@ -2,7 +2,7 @@ package de.lanvovik.android.squeezecommander.util;
 
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.android.squeezecommander.menu.MenuItem2;
+import de.lanvovik.android.squeezecommander.menu.MenuNode;
 
 public final class HomeMenu {
 	
@@ -20,7 +20,7 @@ public final class HomeMenu {
 	 * Returns null for hidden items, so callers must drop them. Otherwise it edits m in place and
 	 * returns the same object. The order of the steps below matters.
 	 */
-	public static MenuItem2 prepareMenuItem(MenuItem2 m) {
+	public static MenuNode prepareMenuItem(MenuNode m) {
 		if ("myMusic".equals(m.node)) {
 			// rename "My Music" and promote all sub nodes
 			m.node = "home";
@@ -48,7 +48,7 @@ public final class HomeMenu {
 		}
 		
 		if ("radios".equals(m.itemId)) {
-			MenuItem2 mfd = MenuItem2.createSampleMenuItem();
+			MenuNode mfd = MenuNode.createSampleMenuItem();
 			m.addChild(mfd);
 		}
 		

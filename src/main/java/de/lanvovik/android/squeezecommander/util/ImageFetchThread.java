@@ -71,7 +71,7 @@ final class ImageFetchThread extends Thread {
 				// With no callback and no cache file there is nothing to load, so it goes straight
 				// to download. Otherwise a failed load also falls back to download.
 				if ((currentRequest.callback == null && !cacheFile.exists())
-						|| !loader.decodeFromDisk(currentRequest, cacheFile)) {
+						|| !CachedImageLoader.decodeFromDisk(loader, currentRequest, cacheFile)) {
 					try {
 						File file;
 						// Files not meant for the disk cache go to the shared temp file, which the
@@ -84,7 +84,7 @@ final class ImageFetchThread extends Thread {
 						boolean res = loader.download(currentRequest, file);
 						if (res) {
 							if (currentRequest.callback != null) {
-								loader.decodeFromDisk(currentRequest, file);
+								CachedImageLoader.decodeFromDisk(loader, currentRequest, file);
 							}
 						} else {
 							Log.w("CachedImageLoader", "Unable to fetch " + currentRequest);
@@ -118,7 +118,7 @@ final class ImageFetchThread extends Thread {
 					// Queued duplicates with the same url and maxSize are served from this result
 					// and removed, so they are not fetched again.
 					if (url.equals(r.url) && maxSize == r.maxSize) {
-						// A duplicate for the same view is skipped because the updateView below
+						// A duplicate for the same view is skipped because the postResult below
 						// already covers it.
 						if (currentRequest.view != r.view) {
 							if (currentRequest.bitmap != null) {
@@ -126,12 +126,12 @@ final class ImageFetchThread extends Thread {
 							} else {
 								r.bitmap = null;
 							}
-							CachedImageLoader.updateView(loader, r);
+							CachedImageLoader.postResult(loader, r);
 						}
 						iter.remove();
 					}
 				}
-				CachedImageLoader.updateView(loader, currentRequest);
+				CachedImageLoader.postResult(loader, currentRequest);
 				currentRequest = null;
 			}
 		}

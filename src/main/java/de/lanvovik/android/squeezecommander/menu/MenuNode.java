@@ -14,10 +14,10 @@ import java.util.Iterator;
  * Node of the menu tree. Children stay ordered by weight, and every access to the children list
  * synchronizes on that list.
  */
-public final class MenuItem2 implements Serializable
+public final class MenuNode implements Serializable
 {
    // Member Variables
-   private MenuItem2 parent = null;
+   private MenuNode parent = null;
    
 	public String itemId;
 	public String node;
@@ -36,7 +36,7 @@ public final class MenuItem2 implements Serializable
 	public int rank;
 	public String initialText;
 
-	private MenuItem2(String itemId, String node, int weight, String text)
+	private MenuNode(String itemId, String node, int weight, String text)
 	{
 	   this(itemId, node, weight, text, null, null, null, null, null, null);
 	}
@@ -45,7 +45,7 @@ public final class MenuItem2 implements Serializable
 	 * initialText is copied from the input object's "initialText" entry and is null when there is
 	 * no input.
 	 */
-	private MenuItem2(String itemId, String node, int weight, String text,
+	private MenuNode(String itemId, String node, int weight, String text,
 			String nextWindow, JsonItem actions, String style, String iconId, JsonItem input, JsonItem json)
 	{
 		this.itemId = itemId;
@@ -76,7 +76,7 @@ public final class MenuItem2 implements Serializable
 	 * weight. Example: with weights 1, 2, 1000, a new weight 2 lands at index 1, ahead of the
 	 * existing 2.
 	 */
-	public final void addChild(MenuItem2 newChild)
+	public final void addChild(MenuNode newChild)
 	{
 		if (newChild != null)
 		{
@@ -86,7 +86,7 @@ public final class MenuItem2 implements Serializable
 				int insertPos = 0;
 				for (int n = 0; n < children.size(); n++)
 				{
-					MenuItem2 item = (MenuItem2) children.get(n);
+					MenuNode item = (MenuNode) children.get(n);
 					if (item.itemId.equals(newChild.itemId))
 					{
 						indexToReplace = n;
@@ -121,7 +121,7 @@ public final class MenuItem2 implements Serializable
 			// match in depth-first order is removed.
 			for (Iterator ci = children.iterator(); !result && ci.hasNext();)
 			{
-				MenuItem2 child = (MenuItem2) ci.next();
+				MenuNode child = (MenuNode) ci.next();
 				if (child.itemId.equals(itemId))
 				{
 					ci.remove();
@@ -155,7 +155,7 @@ public final class MenuItem2 implements Serializable
 				{
 					result.append(", ");
 				}
-				MenuItem2 child = (MenuItem2) ci.next();
+				MenuNode child = (MenuNode) ci.next();
 				result.append(child.toString());
 			}
 		}
@@ -163,9 +163,9 @@ public final class MenuItem2 implements Serializable
 		return result.toString();
 	}
 
-	public static MenuItem2 fromJson(JsonItem json)
+	public static MenuNode fromJson(JsonItem json)
 	{
-	   MenuItem2 result = null;
+	   MenuNode result = null;
 		// Returns null for null json or json without both "id" and "node". The caller gets
 		// whatever HomeMenu.prepareMenuItem returns.
 		if ((json != null) && (json.has("id")) && (json.has("node")))
@@ -173,7 +173,7 @@ public final class MenuItem2 implements Serializable
 		   // The icon id comes from the nested "window" object and is null without one.
 		   JsonItem window = json.getObject("window");
 		   String iconId = (window != null) ? window.getString("icon-id") : null;
-			result = HomeMenu.prepareMenuItem(new MenuItem2(json.getString("id"), // itemId
+			result = HomeMenu.prepareMenuItem(new MenuNode(json.getString("id"), // itemId
 					json.getString("node"), // node
 					json.getInt("weight"), // weight
 					json.getString("text"), json.getString("nextWindow"), // nextWindow
@@ -186,10 +186,10 @@ public final class MenuItem2 implements Serializable
 		return result;
 	}
 
-	public final MenuItem2 findById(String itemId)
+	public final MenuNode findById(String itemId)
 	{
 		// Depth-first search that checks this node first and returns the first match, or null.
-		MenuItem2 result = null;
+		MenuNode result = null;
 		if (this.itemId.equals(itemId))
 		{
 			result = this;
@@ -200,7 +200,7 @@ public final class MenuItem2 implements Serializable
 			{
 				for (Iterator ci = children.iterator(); ci.hasNext();)
 				{
-					MenuItem2 item = (MenuItem2) ci.next();
+					MenuNode item = (MenuNode) ci.next();
 					result = item.findById(itemId);
 					if (result != null)
 					{
@@ -240,17 +240,17 @@ public final class MenuItem2 implements Serializable
 	// ----------
 	// Children
 
-	public final MenuItem2 childAt(int index)
+	public final MenuNode childAt(int index)
 	{
 		// The index counts only listed children, using the same filter as childCount. An index
 		// beyond them gives null.
 		synchronized (children)
 		{
 			int pos = index;
-			MenuItem2 result = null;
+			MenuNode result = null;
 			for (Iterator iterator = children.iterator(); iterator.hasNext();)
 			{
-				MenuItem2 child = (MenuItem2) iterator.next();
+				MenuNode child = (MenuNode) iterator.next();
 
 				// don't list collapsible items that are empty
 				if (!child.collapsible || child.hasChildren() || child.isItemPlay() || child.actions != null)
@@ -277,7 +277,7 @@ public final class MenuItem2 implements Serializable
 		{
 			for (Iterator iterator = children.iterator(); iterator.hasNext();)
 			{
-				MenuItem2 child = (MenuItem2) iterator.next();
+				MenuNode child = (MenuNode) iterator.next();
 
 				// don't list collapsible items that are empty
 				if (!child.collapsible || child.hasChildren() || child.isItemPlay() || child.actions != null)
@@ -297,29 +297,29 @@ public final class MenuItem2 implements Serializable
 	/**
 	 * Creates the main menu with its basic entries.
 	 */
-	public static MenuItem2 createRootMenu()
+	public static MenuNode createRootMenu()
 	{
-		MenuItem2 rootMenu = HomeMenu.prepareMenuItem(new MenuItem2("home", null, 0, Strings.getString(R.string.HOMEMENU)));
+		MenuNode rootMenu = HomeMenu.prepareMenuItem(new MenuNode("home", null, 0, Strings.getString(R.string.HOMEMENU)));
 
 		// Settings-Item
-		MenuItem2 settingsItem = HomeMenu.prepareMenuItem(new MenuItem2("settings", "home", 1000, Strings.getString(R.string.SETTINGS)));
+		MenuNode settingsItem = HomeMenu.prepareMenuItem(new MenuNode("settings", "home", 1000, Strings.getString(R.string.SETTINGS)));
 		rootMenu.addChild(settingsItem);
 
 		// Extras (collapsible, i.e. will only by shown if it has any children)
-		MenuItem2 extrasItem = HomeMenu.prepareMenuItem(new MenuItem2("extras", "home", 900, Strings.getString(R.string.PLUGINS)));
+		MenuNode extrasItem = HomeMenu.prepareMenuItem(new MenuNode("extras", "home", 900, Strings.getString(R.string.PLUGINS)));
 		// Set after construction, so extras stays hidden until something is added beneath it.
 		extrasItem.collapsible = true;
 		rootMenu.addChild(extrasItem);
 
 		// Search
-		MenuItem2 searchItem = HomeMenu.prepareMenuItem(new MenuItem2("mergeSearch", "home", 999, Strings.getString(R.string.SEARCH)));
+		MenuNode searchItem = HomeMenu.prepareMenuItem(new MenuNode("mergeSearch", "home", 999, Strings.getString(R.string.SEARCH)));
 		rootMenu.addChild(searchItem);
 
 		// Weight decides order, not call order: home lists extras (900), mergeSearch (999),
 		// settings (1000).
-		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuItem2("sqcmdrSettings", "settings", 1, Strings.getString(R.string.SQCMDR_SETTINGS))));
-		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuItem2("playerSettings", "settings", 2, Strings.getString(R.string.PLAYER_SETTINGS))));
-		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuItem2("advancedSettings", "settings", 1000, Strings.getString(R.string.ADVANCED_SETTINGS_LONG))));
+		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuNode("sqcmdrSettings", "settings", 1, Strings.getString(R.string.SQCMDR_SETTINGS))));
+		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuNode("playerSettings", "settings", 2, Strings.getString(R.string.PLAYER_SETTINGS))));
+		settingsItem.addChild(HomeMenu.prepareMenuItem(new MenuNode("advancedSettings", "settings", 1000, Strings.getString(R.string.ADVANCED_SETTINGS_LONG))));
 
 		return rootMenu;
 	}
@@ -330,15 +330,15 @@ public final class MenuItem2 implements Serializable
 	 * 
 	 * @return the menu item, or null if it could not be built
 	 */
-	 public static MenuItem2 createSampleMenuItem() {
+	 public static MenuNode createSampleMenuItem() {
 	      
 	      // JSON description of the tune-in-URL menu item
 	      JsonItem itemJson = null;
-      MenuItem2 item = null;
+      MenuNode item = null;
       // Any parsing exception is printed and null is returned. fromJson may also return null.
       try {
          itemJson = new JsonItem("{\"id\":\"tuneInUrl\",\"node\":\"radios\",\"text\":\"Tune in URL\",\"input\":{\"len\":3,\"title\":\"URL\",\"initialText\"=\"http://\"},\"nextWindow\":\"nowPlaying\",\"weight\":1000,\"actions\":{\"do\":{\"cmd\":[\"playlist\",\"play\"],\"params\":{\"search\":\"__INPUT__\"}}}}");
-         item = MenuItem2.fromJson(itemJson);         
+         item = MenuNode.fromJson(itemJson);         
       } catch (Exception e) {
          e.printStackTrace();
       }
