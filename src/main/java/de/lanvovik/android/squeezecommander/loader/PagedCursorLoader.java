@@ -127,6 +127,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
     @Override
     public void start() {
         super.start();
+        ensureCursor();
         if (loading || isComplete() || target() == null) {
             return;
         }
@@ -170,6 +171,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
         }
         totalCount = -1;
         loading = true;
+        ensureCursor();
         Subscription subscription = new Subscription(new ResultCallback(this), command, PAGE_SIZE, loopName, queryParams());
         subscription.setCountKey(countName);
         remoteLoader = subscription;

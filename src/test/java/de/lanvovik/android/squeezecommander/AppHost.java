@@ -1,0 +1,94 @@
+package de.lanvovik.android.squeezecommander;
+
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import de.lanvovik.android.squeezecommander.menu.ServerModel;
+import de.lanvovik.android.squeezecommander.nowplaying.MainActivity;
+import de.lanvovik.android.squeezecommander.service.SqueezeService;
+import stubserver.StandInServer;
+
+/**
+ * What the device does for the app under Robolectric: the stand-in server on 127.0.0.1, Wi-Fi up
+ * (the sticky connectivity broadcast), a device id, the service that MainActivity binds, and
+ * MainActivity started from the launcher intent through create, start and resume.
+ */
+public final class AppHost {
+    public final StandInServer server;
+    public final SqueezeService service;
+    public final ActivityController<MainActivity> main;
+
+    private AppHost(StandInServer server, SqueezeService service, ActivityController<MainActivity> main) {
+        this.server = server;
+        this.service = service;
+        this.main = main;
+    }
+
+    /** Starts everything and lets the app run until it shows a playing song, at most 20 s. */
+    public static AppHost start(String user, String password) throws Exception {
+        StandInServer server = new StandInServer("stubs/server/library.txt", 9000, 3483, 0, user, password);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        SqueezeService service = Robolectric.buildService(SqueezeService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SqueezeService.class),
+                service.onBind(new Intent(app, SqueezeService.class)));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        AppHost host = new AppHost(server, service, main);
+        host.runUntil(() -> host.text(R.id.song).length() > 0 && host.text(R.id.artist).length() > 0, 20000);
+        return host;
+    }
+
+    /** The text a view of MainActivity shows. */
+    public String text(int id) {
+        return ((android.widget.TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets the main looper run in real time until the condition holds; false after the timeout. */
+    public boolean runUntil(Condition condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public void run(long millis) throws Exception {
+        runUntil(() -> false, millis);
+    }
+
+    /** Ends the activity, the service and the server, and forgets the servers the app knew. */
+    public void stop() {
+        main.pause().stop().destroy();
+        for (Object s : new ArrayList(SqueezeCommander.getRegistry().getServers())) {
+            SqueezeCommander.getRegistry().removeServer((ServerModel) s);
+        }
+        service.onDestroy();
+        server.stop();
+    }
+}
