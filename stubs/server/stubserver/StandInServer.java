@@ -114,6 +114,9 @@ public class StandInServer {
             try {
                 DatagramPacket in = new DatagramPacket(buffer, buffer.length);
                 socket.receive(in);
+                if (magic(in)) {
+                    continue;
+                }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 out.write('E');
                 tlv(out, "NAME", library.name);
@@ -140,18 +143,25 @@ public class StandInServer {
             try {
                 DatagramPacket in = new DatagramPacket(buffer, buffer.length);
                 socket.receive(in);
-                boolean magic = in.getLength() == 102;
-                for (int i = 0; i < 6 && magic; i++) magic = buffer[i] == (byte) 0xFF;
-                if (magic) {
-                    StringBuilder mac = new StringBuilder();
-                    for (int i = 6; i < 12; i++) mac.append(i > 6 ? ":" : "").append(String.format("%02x", buffer[i] & 0xFF));
-                    System.out.println("Stand-in server: wake-on-LAN for " + mac);
-                    wakeups.add(mac.toString());
-                }
+                magic(in);
             } catch (IOException e) {
                 if (!stopped) e.printStackTrace();
             }
         }
+    }
+
+    /** Logs a wake-on-LAN magic packet (6 x FF, then the MAC 16 times); false for any other datagram. */
+    private boolean magic(DatagramPacket in) {
+        byte[] buffer = in.getData();
+        boolean magic = in.getLength() == 102;
+        for (int i = 0; i < 6 && magic; i++) magic = buffer[i] == (byte) 0xFF;
+        if (magic) {
+            StringBuilder mac = new StringBuilder();
+            for (int i = 6; i < 12; i++) mac.append(i > 6 ? ":" : "").append(String.format("%02x", buffer[i] & 0xFF));
+            System.out.println("Stand-in server: wake-on-LAN for " + mac);
+            wakeups.add(mac.toString());
+        }
+        return magic;
     }
 
     private void ticker() {

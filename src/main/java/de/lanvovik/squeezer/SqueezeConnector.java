@@ -533,7 +533,7 @@ public final class SqueezeConnector
 		return cookie;
 	}
 		
-	public static void wakeOnLan(String mac)
+	public static void wakeOnLan(String mac, String address, int port)
 	{
 		if (mac!=null)
 		{
@@ -541,12 +541,12 @@ public final class SqueezeConnector
 			final MacAddress macAddress= new de.lanvovik.common.MacAddress((byte) 0);
 			try
 			{
-				final InetAddress inetAddress= java.net.InetAddress.getByName("255.255.255.255"); 
+				final InetAddress inetAddress= java.net.InetAddress.getByName(address);
 			  final ByteBuffer2 buffer= new ByteBuffer2(102);
 			  buffer.append(macAddress.getBytes());
 			  for(int i=0;i<16;i++)
 			    buffer.append(macBuffer); //16 times the MAC address bytes
-			  java.net.DatagramPacket dpt= new java.net.DatagramPacket(buffer.toArray(), buffer.getSize(), inetAddress, 9);
+			  java.net.DatagramPacket dpt= new java.net.DatagramPacket(buffer.toArray(), buffer.getSize(), inetAddress, port);
 			  java.net.DatagramSocket dsk= new java.net.DatagramSocket();
 			  dsk.send(dpt);
 			  dsk.close();

@@ -92,6 +92,8 @@ public final class AppSettings {
 
     private boolean transcodingEnabled = false;
     private String transcodingType = "mp3";
+    /** Where wake-on-LAN packets go: the broadcast address of the network. */
+    private String wolAddress = "255.255.255.255";
     private String transcodingSourceTypes = "flc,flac";
     private int transcodingBitrate = 128;
     private int transcodingQuality = 5;
@@ -584,6 +586,10 @@ public final class AppSettings {
         }
         try {
             this.transcodingType = sharedPreferences.getString("transcodingType", "mp3");
+        } catch (Exception ex) {
+        }
+        try {
+            this.wolAddress = sharedPreferences.getString("wolAddress", "255.255.255.255");
         } catch (Exception ex) {
         }
         try {
@@ -1090,6 +1096,10 @@ public final class AppSettings {
      */
     public final String getTranscodingParams() {
         return this.transcodingEnabled ? "." + this.transcodingType + "?bitrate=" + this.transcodingBitrate + "&quality=" + this.transcodingQuality : "";
+    }
+
+    public final String getWolAddress() {
+        return this.wolAddress;
     }
 
     public final String getTranscodingType() {

@@ -350,7 +350,7 @@ public class SqueezeCommander extends Application {
     // Passing null leaves the fallback scheduled.
     if (player != null) {
       getSettings().setPlayerId(instance, player);
-      Helper.showDialogOnUiThread(4);
+      Helper.removeDialogOnUiThread(4);
       cancelPendingConnect();
     }
 
@@ -458,7 +458,7 @@ public class SqueezeCommander extends Application {
     } else {
       m = playerRegistry.findPlayer(id);
       if (m == null) {
-        Helper.removeDialogOnUiThread(4);
+        Helper.showDialogOnUiThread(4);
         try {
           // Fallback time: current uptime plus 20000 ms. Calling this again while one is pending
           // keeps the first time.

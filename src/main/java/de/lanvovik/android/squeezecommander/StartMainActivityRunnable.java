@@ -15,7 +15,7 @@ final class StartMainActivityRunnable implements Runnable {
   public final void run() {
     PlayerModel p = SqueezeCommander.playerRegistry.findCurrentPlayer();
     SqueezeCommander.getSettings().setPlayerId(SqueezeCommander.instance, p);
-    Helper.showDialogOnUiThread(4);
+    Helper.removeDialogOnUiThread(4);
     SqueezeCommander.setCurrentPlayer(p);
     // When no player is found, MainActivity is started from the current activity. Without a
     // current activity, nothing opens.

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
@@ -40,20 +41,28 @@ public final class AppHost {
 
     /** Starts everything and lets the app run until it shows a playing song, at most 20 s. */
     public static AppHost start(String user, String password) throws Exception {
+        AppHost host = launch(user, password);
+        host.runUntil(() -> host.text(R.id.song).length() > 0 && host.text(R.id.artist).length() > 0, 20000);
+        return host;
+    }
+
+    /** Starts the server, the service and MainActivity, without waiting for anything. */
+    public static AppHost launch(String user, String password) throws Exception {
         StandInServer server = new StandInServer("stubs/server/library.txt", 9000, 3483, 0, user, password);
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED)));
+        // the one setting the host gives: wake-on-LAN packets go to this machine
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wolAddress", "127.0.0.1").commit();
+        SqueezeCommander.getSettings().loadPreferences(app);
         SqueezeService service = Robolectric.buildService(SqueezeService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SqueezeService.class),
                 service.onBind(new Intent(app, SqueezeService.class)));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        AppHost host = new AppHost(server, service, main);
-        host.runUntil(() -> host.text(R.id.song).length() > 0 && host.text(R.id.artist).length() > 0, 20000);
-        return host;
+        return new AppHost(server, service, main);
     }
 
     /** The text a view of MainActivity shows. */

@@ -408,7 +408,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	@Override
 	public void onConnecting(Server server) {
 		Log.d(TAG, "onConnecting: " + server);
-		if (SqueezeCommander.getCurrentServer() == this) Helper.removeDialogOnUiThread(4); 
+		if (SqueezeCommander.getCurrentServer() == this) Helper.showDialogOnUiThread(4); 
 		SqueezeCommander.startService();
 	}
 
@@ -434,7 +434,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	@Override
 	public void onDisconnected(Server server, String errorMsg) {
 		Log.d(TAG, "onGivingUp: " + server);
-		if (SqueezeCommander.getCurrentServer() == this) Helper.showDialogOnUiThread(4); 
+		if (SqueezeCommander.getCurrentServer() == this) Helper.removeDialogOnUiThread(4); 
 		if (library!=null) {
 			library.closeDatabase();
 			library = null;
@@ -451,7 +451,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 		Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 		Log.d(TAG, "onNeedAuth: " + server);
 		Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-		if (SqueezeCommander.getCurrentServer() == this) Helper.showDialogOnUiThread(4); 
+		if (SqueezeCommander.getCurrentServer() == this) Helper.removeDialogOnUiThread(4); 
 		SqueezeCommander.startService();
 		connecting.set(false);
 		
@@ -474,7 +474,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	public void onConnected(Server server) {
 		reconnectPending = false;
 		Log.d(TAG, "onSubscribed: " + server);
-		if (SqueezeCommander.getCurrentServer() == this) Helper.showDialogOnUiThread(4);
+		if (SqueezeCommander.getCurrentServer() == this) Helper.removeDialogOnUiThread(4);
 		// For mysqueezebox.com hosts only global search is queried and subscriptions are turned
 		// off. Other servers also get capability checks and the count requests.
 		if (library==null&&!server.isMySqueezebox()) {
@@ -694,7 +694,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	    String mac = getMacAddress(false);
 	    if (isValidMac(mac)) {
 	    	Log.d(TAG, "Sending WakeOnLan packet to MAC "+mac);
-	    	SqueezeConnector.wakeOnLan(mac);
+	    	SqueezeConnector.wakeOnLan(mac, SqueezeCommander.getSettings().getWolAddress(), wolPort);
 	    }
 	}
 

@@ -859,14 +859,14 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                 return true;
 
             case R.id.menu_about:
-                Helper.removeDialogOnUiThread(7);
+                Helper.showDialogOnUiThread(7);
                 return true;
 
             case R.id.menu_changelog:
-                Helper.removeDialogOnUiThread(10);
+                Helper.showDialogOnUiThread(10);
                 return true;
             case R.id.menu_quit:
-                Helper.removeDialogOnUiThread(99);
+                Helper.showDialogOnUiThread(99);
                 return true;
         }
 
@@ -995,7 +995,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     public final void onPlayer(ServerModel entry) {
         // Stores the entry for the credentials dialog, which onPrepareDialog fills in.
         DialogFactory.setCredentials(entry);
-        Helper.removeDialogOnUiThread(5);
+        Helper.showDialogOnUiThread(5);
     }
 
 }
