@@ -17,11 +17,27 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.lanvovik.android.squeezecommander.views.BrowseItem;
+
 /** The start: the licence check refuses, and behind its dialog the app shows the server's players and song. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     static String texts(View view) {
+        if (view instanceof BrowseItem) {
+            // a BrowseItem draws its texts itself
+            try {
+                java.lang.reflect.Field field = BrowseItem.class.getDeclaredField("texts");
+                field.setAccessible(true);
+                StringBuilder all = new StringBuilder();
+                for (CharSequence text : (CharSequence[]) field.get(view)) {
+                    all.append(text == null ? "" : text + " ");
+                }
+                return all.toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }

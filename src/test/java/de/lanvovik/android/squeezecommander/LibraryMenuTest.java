@@ -1,0 +1,56 @@
+package de.lanvovik.android.squeezecommander;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
+import de.lanvovik.android.squeezecommander.menu.ServerModel;
+
+/** On connect the library cache fills; the music library opens from MainActivity's menu with the server's home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryMenuTest {
+
+    /** The rows of the list the current screen shows: the plain list, or the one rows are dragged in. */
+    static String shown(ViewFlipper screens) {
+        if (screens.getChildCount() == 0) {
+            return "";
+        }
+        ListView list = (ListView) screens.getCurrentView().findViewById(R.id.list);
+        if (list.getAdapter() == null) {
+            list = (ListView) screens.getCurrentView().findViewById(R.id.touchlist);
+        }
+        return list.getAdapter() == null ? "" : StartTest.rows(list);
+    }
+
+    @Test
+    public void homeMenuComesFromTheServer() throws Exception {
+        AppHost host = AppHost.start(null, null);
+        try {
+            // on connect the library cache fills its tables from the server's pages
+            ServerModel server = SqueezeCommander.getCurrentServer();
+            assertTrue(host.runUntil(() -> server.getAlbumLibrary().getCount() == 4
+                    && server.getSongLibrary().getCount() == 3 && server.getTrackLibrary().getCount() == 3, 10000));
+
+            Shadows.shadowOf(host.main.get()).clickMenuItem(R.id.menu_music_library);
+            Intent next = Shadows.shadowOf(host.main.get()).getNextStartedActivity();
+            ActivityController<FlatMenu> flat = Robolectric.buildActivity(FlatMenu.class, next).setup();
+            ViewFlipper screens = (ViewFlipper) flat.get().findViewById(R.id.viewflipper);
+            host.runUntil(() -> shown(screens).contains("Artists"), 10000);
+            String home = shown(screens);
+            assertTrue(home, home.contains("Artists") && home.contains("Settings"));
+            flat.pause().stop().destroy();
+        } finally {
+            host.stop();
+        }
+    }
+}
