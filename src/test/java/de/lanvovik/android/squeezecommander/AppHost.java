@@ -1,6 +1,7 @@
 package de.lanvovik.android.squeezecommander;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,8 @@ public final class AppHost {
 
     /** Starts the server, the service and MainActivity, without waiting for anything. */
     public static AppHost launch(String user, String password) throws Exception {
+        // a device that has been up for a while
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
         StandInServer server = new StandInServer("stubs/server/library.txt", 9000, 3483, 0, user, password);
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
@@ -78,7 +81,8 @@ public final class AppHost {
     public boolean runUntil(Condition condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // the device clock moves on with the time that passes
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.holds()) {
                 return true;
             }

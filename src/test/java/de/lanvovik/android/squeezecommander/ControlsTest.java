@@ -1,0 +1,76 @@
+package de.lanvovik.android.squeezecommander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.view.KeyEvent;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+
+/** The now-playing controls change the stand-in player's state as their labels say. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+
+    static final String KITCHEN = "00:04:20:12:34:01";
+    private AppHost host;
+
+    private JSONObject status() throws Exception {
+        return (JSONObject) host.server.library.execute(KITCHEN, Arrays.asList("status", "-", "1"));
+    }
+
+    private void waitFor(String what, AppHost.Condition condition) throws Exception {
+        assertTrue(what, host.runUntil(condition, 5000));
+    }
+
+    @Test
+    public void controlsChangeThePlayer() throws Exception {
+        host = AppHost.start(null, null);
+        try {
+            host.main.get().findViewById(R.id.next).performClick();
+            waitFor("next", () -> status().getInt("playlist_cur_index") == 1);
+            waitFor("song shown", () -> host.text(R.id.artist).equals("Snowfield"));
+            host.main.get().findViewById(R.id.prev).performClick();
+            waitFor("previous", () -> status().getInt("playlist_cur_index") == 0);
+
+            host.main.get().findViewById(R.id.play).performClick();
+            waitFor("pause", () -> status().getString("mode").equals("pause"));
+            host.main.get().findViewById(R.id.play).performClick();
+            waitFor("play", () -> status().getString("mode").equals("play"));
+
+            int volume = status().getInt("mixer volume");
+            host.main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            waitFor("volume key", () -> status().getInt("mixer volume") == volume + 5);
+            SeekBar slider = (SeekBar) host.main.get().findViewById(R.id.volume);
+            Shadows.shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(withProgress(slider, 30));
+            waitFor("volume slider", () -> status().getInt("mixer volume") == 30);
+
+            SeekBar seek = (SeekBar) host.main.get().findViewById(R.id.seek);
+            Shadows.shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(withProgress(seek, 120));
+            waitFor("seek", () -> status().getDouble("time") >= 120);
+
+            RatingBar rating = (RatingBar) host.main.get().findViewById(R.id.rating);
+            rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+            waitFor("rating", () -> ((JSONObject) host.server.library.execute(KITCHEN,
+                    Arrays.asList("trackstat", "getrating", "1"))).getInt("ratingpercentage") == 80);
+
+            host.main.get().findViewById(R.id.power).performClick();
+            waitFor("power", () -> status().getInt("power") == 0);
+        } finally {
+            host.stop();
+        }
+    }
+
+    private static SeekBar withProgress(SeekBar bar, int progress) {
+        bar.setMax(Math.max(bar.getMax(), progress));
+        bar.setProgress(progress);
+        return bar;
+    }
+}
