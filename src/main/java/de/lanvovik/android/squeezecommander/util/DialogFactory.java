@@ -252,6 +252,8 @@ public final class DialogFactory {
 		case 5:
 			final ServerModel creds = currentCredentials;
 			if (creds != null) {
+				// The fields exist once the dialog is created; a host may prepare it before that.
+				dialog.create();
 				((TextView)dialog.findViewById(R.id.cred_username)).setText(creds.getUserName());
 				((TextView)dialog.findViewById(R.id.cred_password)).setText(creds.getPassword());
 				dialog.setTitle(
