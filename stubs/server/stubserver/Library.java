@@ -132,8 +132,7 @@ public class Library {
     static Map<String, String> params(List<String> words) {
         Map<String, String> result = new HashMap<String, String>();
         for (String w : words) {
-            int colon = w.indexOf(':');
-            if (colon > 0) result.put(w.substring(0, colon), w.substring(colon + 1));
+            if (isParam(w)) result.put(w.substring(0, w.indexOf(':')), w.substring(w.indexOf(':') + 1));
         }
         return result;
     }
@@ -141,9 +140,14 @@ public class Library {
     static List<String> positional(List<String> words) {
         List<String> result = new ArrayList<String>();
         for (String w : words) {
-            if (w.indexOf(':') < 0) result.add(w);
+            if (!isParam(w)) result.add(w);
         }
         return result;
+    }
+
+    /** A "key:value" word; a MAC address such as 00:04:20:12:34:01 is not one. */
+    static boolean isParam(String word) {
+        return word.matches("[A-Za-z_]+:.*");
     }
 
     static int toInt(String s, int fallback) {
@@ -536,12 +540,15 @@ public class Library {
             p.volume = Math.max(0, Math.min(100, value));
         } else if ("sync".equals(command)) {
             if ("?".equals(arg)) return result.put("_sync", syncMaster(p) == null ? "-" : syncMaster(p));
-            unsync(p);
-            Player master = player(arg);
-            if (master != null && master != p) {
-                Player root = master.syncMaster != null ? player(master.syncMaster) : master;
-                p.syncMaster = root.id;
-                p.playback = root.playback;
+            // "<master> sync <player>" adds the player to the master's group; "sync -" leaves it
+            Player other = player(arg);
+            if (other == null) {
+                unsync(p);
+            } else if (other != p) {
+                unsync(other);
+                Player root = p.syncMaster != null ? player(p.syncMaster) : p;
+                other.syncMaster = root.id;
+                other.playback = root.playback;
             }
         } else if ("connect".equals(command)) {
             unsync(p);

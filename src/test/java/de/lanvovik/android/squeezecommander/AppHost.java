@@ -73,6 +73,19 @@ public final class AppHost {
         return ((android.widget.TextView) main.get().findViewById(id)).getText().toString();
     }
 
+    /** Clicks the item with that title in the quick-action popup that is open. */
+    public static void choose(String title) {
+        android.view.ViewGroup items = (android.view.ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((android.widget.TextView) items.getChildAt(i)).getText().toString().equals(title)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not offered");
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

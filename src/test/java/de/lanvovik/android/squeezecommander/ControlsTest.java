@@ -61,6 +61,19 @@ public class ControlsTest {
             waitFor("rating", () -> ((JSONObject) host.server.library.execute(KITCHEN,
                     Arrays.asList("trackstat", "getrating", "1"))).getInt("ratingpercentage") == 80);
 
+            String[][] repeat = {{"Repeat all", "2"}, {"Repeat one", "1"}, {"Repeat off", "0"}};
+            for (String[] choice : repeat) {
+                host.main.get().findViewById(R.id.repeat).performClick();
+                AppHost.choose(choice[0]);
+                waitFor(choice[0], () -> status().getInt("playlist repeat") == Integer.parseInt(choice[1]));
+            }
+            String[][] shuffle = {{"Shuffle songs", "1"}, {"Shuffle albums", "2"}, {"Shuffle off", "0"}};
+            for (String[] choice : shuffle) {
+                host.main.get().findViewById(R.id.shuffle).performClick();
+                AppHost.choose(choice[0]);
+                waitFor(choice[0], () -> status().getInt("playlist shuffle") == Integer.parseInt(choice[1]));
+            }
+
             host.main.get().findViewById(R.id.power).performClick();
             waitFor("power", () -> status().getInt("power") == 0);
         } finally {

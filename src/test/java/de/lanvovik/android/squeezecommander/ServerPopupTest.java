@@ -7,17 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
@@ -31,14 +28,7 @@ public class ServerPopupTest {
     /** Opens the popup of the server row and clicks the item with that title. */
     private void choose(String title) {
         players.getChildAt(0).findViewById(R.id.more).performClick();
-        ViewGroup items = (ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not offered");
+        AppHost.choose(title);
     }
 
     private String serverRow() {
