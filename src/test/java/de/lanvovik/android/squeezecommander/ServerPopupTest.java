@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
-/** The server popup: disconnect, connect, and wake-on-LAN set up, kept and sent. */
+/** The server popup: disconnect, connect, wake-on-LAN set up, kept and sent, and ignore. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPopupTest {
 
@@ -64,6 +64,11 @@ public class ServerPopupTest {
             assertEquals(View.VISIBLE, power.getVisibility());
             power.performClick();
             assertTrue(host.runUntil(() -> host.server.wakeups.contains("00:11:22:33:44:55"), 5000));
+
+            choose("Ignore server");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(host.runUntil(() -> SqueezeCommander.getRegistry().getServers().isEmpty(), 5000));
+            assertTrue(SqueezeCommander.getSettings().isIgnoredServer(server.getHost()));
         } finally {
             host.stop();
         }

@@ -8,18 +8,31 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import de.lanvovik.android.commons.widgets.SpanningLayout;
+import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 
-/** The players page syncs two players into a group and takes them out of it again. */
+/**
+ * The players page: a tapped player becomes the current one, each player row switches its power
+ * and sets its volume, and players are synced into a group and taken out of it again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
     static final String KITCHEN = "00:04:20:12:34:01", LIVING_ROOM = "00:04:20:12:34:02";
+
+    static JSONObject status(AppHost host, String player) throws Exception {
+        return (JSONObject) host.server.library.execute(player, Arrays.asList("status", "-", "1"));
+    }
 
     @Test
     public void playersAreSyncedAndUnsynced() throws Exception {
@@ -27,6 +40,26 @@ public class SyncTest {
         try {
             ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
             host.run(200);
+            ListView players = (ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
+            int row = -1;
+            for (int i = 0; i < players.getAdapter().getCount(); i++) {
+                Object item = players.getAdapter().getItem(i);
+                if (item instanceof PlayerModel && LIVING_ROOM.equals(((PlayerModel) item).getPlayerId())) {
+                    row = i;
+                }
+            }
+            View livingRoom = players.getAdapter().getView(row, null, players);
+            players.performItemClick(livingRoom, row, row);
+            TextView controlsName = (TextView) host.main.get().findViewById(R.id.default_controls).findViewById(R.id.playername);
+            assertTrue("selected", host.runUntil(() -> controlsName.getText().toString().equals("Living Room")
+                    && LIVING_ROOM.equals(SqueezeCommander.getCurrentPlayer().getPlayerId()), 5000));
+            livingRoom.findViewById(R.id.togglepower).performClick();
+            assertTrue("power", host.runUntil(() -> status(host, LIVING_ROOM).getInt("power") == 0, 5000));
+            SeekBar volume = (SeekBar) livingRoom.findViewById(R.id.volume);
+            volume.setProgress(20);
+            Shadows.shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+            assertTrue("volume", host.runUntil(() -> status(host, LIVING_ROOM).getInt("mixer volume") == 20, 5000));
+
             host.main.get().findViewById(R.id.edit).performClick();
             host.main.get().findViewById(R.id.checkall).performClick();
             host.main.get().findViewById(R.id.sync).performClick();
