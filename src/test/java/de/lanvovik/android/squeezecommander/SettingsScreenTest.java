@@ -1,0 +1,75 @@
+package de.lanvovik.android.squeezecommander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.view.ViewGroup;
+
+import de.lanvovik.android.squeezecommander.settings.SqueezePreferences;
+
+/** The settings screen: every setting the app reads, and the actions behind its entries. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    static final String[] KEYS = {"forgetLastServer", "cacheInRam", "cachePersistent", "enableWifiOnStartup",
+            "disableWifiOnExit", "ignoreWifiStatus", "showBetaFeatures", "neverSendCrashReports", "crashReportEmail",
+            "wakeLock", "disableLockScreen", "autoMuteMode", "autoMutePercent", "albumSortByArtist", "coverartResizeMode",
+            "notificationIcon", "useAnimations", "downloadStorage", "downloadPath", "downloadStructure", "downloadFilenames",
+            "showCoverArtNowPlaying", "showCoverArtBackground", "showCoverArtLists", "showCoverArtPlaylist", "useMSBresizer",
+            "globalSearch", "dontGroupControls", "transcodingEnabled", "transcodingType", "transcodingSourceTypes",
+            "transcodingBitrate", "transcodingQuality", "playOtherTracks", "ignoredServers", "ignoredPlayers",
+            "searchIdleTimeout", "loadBitmapsImmediately", "autoPrefetchArtwork", "clearCache", "additionalServers.",
+            "forgetCredentials", "forgetMenuOrder", "wolAddress"};
+
+    private static void click(SqueezePreferences prefs, String key) {
+        Preference preference = prefs.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    @Test
+    public void settingsScreenOffersEverySettingAndItsActions() throws Exception {
+        AppHost host = AppHost.start(null, null);
+        try {
+            ActivityController<SqueezePreferences> screen = Robolectric.buildActivity(SqueezePreferences.class).setup();
+            SqueezePreferences prefs = screen.get();
+            for (String key : KEYS) {
+                assertNotNull(key, prefs.findPreference(key));
+            }
+            AppSettings settings = SqueezeCommander.getSettings();
+
+            settings.setMenuWeight(prefs, "myMusicAlbums", 3);
+            click(prefs, "forgetMenuOrder");
+            assertNull(settings.getMenuWeight("myMusicAlbums"));
+
+            click(prefs, "autoMutePercent");
+            AlertDialog percent = (AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup picker = (ViewGroup) percent.findViewById(R.id.percent);
+            picker.getChildAt(2).performClick();
+            percent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.run(200);
+            assertEquals(51, settings.getAutoMutePercent());
+
+            String storage = settings.getDownloadStorage();
+            click(prefs, "downloadStorage");
+            AlertDialog storages = (AlertDialog) ShadowDialog.getLatestDialog();
+            storages.getListView().performItemClick(null, 1, 1);
+            assertEquals("Unable to write to /emmc", ShadowToast.getTextOfLatestToast());
+            assertEquals(storage, settings.getDownloadStorage());
+            screen.pause().stop().destroy();
+        } finally {
+            host.stop();
+        }
+    }
+}
