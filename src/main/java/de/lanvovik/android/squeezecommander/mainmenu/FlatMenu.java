@@ -386,7 +386,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         switch (menuItem.getType()) {
             case 1 :
                 NativeMenuItem nativeItem = (NativeMenuItem) menuItem;
-                newScreen = new MainMenuList(this, handler, nativeItem);
+                newScreen = new MenuListScreen(this, handler, nativeItem);
                 break;
             case 2 :
                 ParameterizedMenuAction commandAction = (ParameterizedMenuAction) menuItem;

@@ -1,0 +1,70 @@
+package de.lanvovik.android.squeezecommander;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
+
+/** The music library lists the server's albums and their tracks, and a tapped track plays. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private AppHost host;
+    private ViewFlipper screens;
+
+    private ListView list() {
+        ListView list = (ListView) screens.getCurrentView().findViewById(R.id.list);
+        return list.getAdapter() != null ? list : (ListView) screens.getCurrentView().findViewById(R.id.touchlist);
+    }
+
+    /** Taps the first row that shows the text. */
+    private void tap(String text) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (StartTest.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed in " + LibraryMenuTest.shown(screens));
+    }
+
+    private boolean shows(String text) {
+        return LibraryMenuTest.shown(screens).contains(text);
+    }
+
+    @Test
+    public void albumsListTracksThatPlay() throws Exception {
+        host = AppHost.start(null, null);
+        try {
+            Shadows.shadowOf(host.main.get()).clickMenuItem(R.id.menu_music_library);
+            Intent next = Shadows.shadowOf(host.main.get()).getNextStartedActivity();
+            ActivityController<FlatMenu> flat = Robolectric.buildActivity(FlatMenu.class, next).setup();
+            screens = (ViewFlipper) flat.get().findViewById(R.id.viewflipper);
+            assertTrue("home", host.runUntil(() -> shows("Albums"), 10000));
+            tap("Albums");
+            assertTrue("albums " + LibraryMenuTest.shown(screens), host.runUntil(() -> shows("Harbour Songs") && shows("Club Mix"), 10000));
+            tap("Harbour Songs");
+            assertTrue("tracks " + LibraryMenuTest.shown(screens), host.runUntil(() -> shows("Rope and Anchor"), 10000));
+            tap("Rope and Anchor");
+            assertTrue("played", host.runUntil(() -> ((JSONObject) host.server.library.execute("00:04:20:12:34:01",
+                    Arrays.asList("status", "-", "1"))).getJSONArray("playlist_loop").getJSONObject(0).getString("title").equals("Rope and Anchor"), 10000));
+            flat.pause().stop().destroy();
+        } finally {
+            host.stop();
+        }
+    }
+}
