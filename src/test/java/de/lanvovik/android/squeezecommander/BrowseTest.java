@@ -1,5 +1,6 @@
 package de.lanvovik.android.squeezecommander;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -13,12 +14,16 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 
-/** The music library lists the server's albums and their tracks, and a tapped track plays. */
+/**
+ * The music library: albums and their tracks (a tapped track plays), playlists and their tracks,
+ * back to the home menu, and global search, which needs three characters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -62,6 +67,27 @@ public class BrowseTest {
             tap("Rope and Anchor");
             assertTrue("played", host.runUntil(() -> ((JSONObject) host.server.library.execute("00:04:20:12:34:01",
                     Arrays.asList("status", "-", "1"))).getJSONArray("playlist_loop").getJSONObject(0).getString("title").equals("Rope and Anchor"), 10000));
+
+            FlatMenu menu = flat.get();
+            menu.findViewById(R.id.back).performClick();
+            menu.findViewById(R.id.back).performClick();
+            assertTrue("back home", host.runUntil(() -> shows("Playlists") && shows("Artists"), 5000));
+            tap("Playlists");
+            assertTrue("playlists", host.runUntil(() -> shows("Morning") && shows("Evening"), 10000));
+            tap("Morning");
+            assertTrue("playlist tracks " + LibraryMenuTest.shown(screens),
+                    host.runUntil(() -> shows("Aurora") && shows("Low Tide") && shows("Kettle Groove"), 10000));
+            menu.findViewById(R.id.back).performClick();
+            menu.findViewById(R.id.back).performClick();
+            assertTrue("back home again", host.runUntil(() -> shows("Search"), 5000));
+
+            tap("Search");
+            EditText search = (EditText) menu.findViewById(R.id.searchtext);
+            search.setText("ha");
+            host.run(1500);
+            assertFalse(host.server.commands.toString().contains("search:ha,"));
+            search.setText("harb");
+            assertTrue("search " + LibraryMenuTest.shown(screens), host.runUntil(() -> shows("Harbour Songs"), 10000));
             flat.pause().stop().destroy();
         } finally {
             host.stop();

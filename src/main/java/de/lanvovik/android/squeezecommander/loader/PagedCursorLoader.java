@@ -217,6 +217,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
         getCacheFile().delete();
     }
 
+    /** Loads the rows again, narrowed to those that match the filter. */
     @Override
     public final void setFilter(String filter) {
         if (filter == null ? this.filter != null : !filter.equals(this.filter)) {
@@ -227,6 +228,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
             }
             totalCount = -1;
             notifyChanged();
+            start();
         }
     }
 
