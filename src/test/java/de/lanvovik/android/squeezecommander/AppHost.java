@@ -1,8 +1,10 @@
 package de.lanvovik.android.squeezecommander;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -66,6 +68,13 @@ public final class AppHost {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         return new AppHost(server, service, main);
+    }
+
+    public static final String KITCHEN = "00:04:20:12:34:01", LIVING_ROOM = "00:04:20:12:34:02";
+
+    /** What the stand-in server answers to a command for a player ("" for the server). */
+    public JSONObject ask(String player, String... words) throws Exception {
+        return (JSONObject) server.library.execute(player, Arrays.asList(words));
     }
 
     /** The text a view of MainActivity shows. */

@@ -2,8 +2,6 @@ package de.lanvovik.android.squeezecommander;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import de.lanvovik.android.squeezecommander.intentreceiver.AutoMuteService;
 @RunWith(RobolectricTestRunner.class)
 public class AutoMuteTest {
 
-    static final String KITCHEN = "00:04:20:12:34:01";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The phone rings, is picked up or hangs up; the receiver starts the service, which the host runs. */
@@ -43,7 +40,7 @@ public class AutoMuteTest {
     }
 
     private JSONObject status(AppHost host) throws Exception {
-        return (JSONObject) host.server.library.execute(KITCHEN, Arrays.asList("status", "-", "1"));
+        return host.ask(AppHost.KITCHEN, "status", "-", "1");
     }
 
     /** Commands go out on their own threads: waits until the player shows the value. */

@@ -3,9 +3,6 @@ package de.lanvovik.android.squeezecommander;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +62,7 @@ public class BrowseTest {
             tap("Harbour Songs");
             assertTrue("tracks " + LibraryMenuTest.shown(screens), host.runUntil(() -> shows("Rope and Anchor"), 10000));
             tap("Rope and Anchor");
-            assertTrue("played", host.runUntil(() -> ((JSONObject) host.server.library.execute("00:04:20:12:34:01",
-                    Arrays.asList("status", "-", "1"))).getJSONArray("playlist_loop").getJSONObject(0).getString("title").equals("Rope and Anchor"), 10000));
+            assertTrue("played", host.runUntil(() -> host.ask(AppHost.KITCHEN, "status", "-", "1").getJSONArray("playlist_loop").getJSONObject(0).getString("title").equals("Rope and Anchor"), 10000));
 
             FlatMenu menu = flat.get();
             menu.findViewById(R.id.back).performClick();

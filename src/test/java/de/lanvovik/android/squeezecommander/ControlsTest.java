@@ -3,8 +3,6 @@ package de.lanvovik.android.squeezecommander;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +17,10 @@ import android.widget.SeekBar;
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
-    static final String KITCHEN = "00:04:20:12:34:01";
     private AppHost host;
 
     private JSONObject status() throws Exception {
-        return (JSONObject) host.server.library.execute(KITCHEN, Arrays.asList("status", "-", "1"));
+        return host.ask(AppHost.KITCHEN, "status", "-", "1");
     }
 
     private void waitFor(String what, AppHost.Condition condition) throws Exception {
@@ -58,8 +55,7 @@ public class ControlsTest {
 
             RatingBar rating = (RatingBar) host.main.get().findViewById(R.id.rating);
             rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
-            waitFor("rating", () -> ((JSONObject) host.server.library.execute(KITCHEN,
-                    Arrays.asList("trackstat", "getrating", "1"))).getInt("ratingpercentage") == 80);
+            waitFor("rating", () -> host.ask(AppHost.KITCHEN, "trackstat", "getrating", "1").getInt("ratingpercentage") == 80);
 
             String[][] repeat = {{"Repeat all", "2"}, {"Repeat one", "1"}, {"Repeat off", "0"}};
             for (String[] choice : repeat) {

@@ -2,9 +2,6 @@ package de.lanvovik.android.squeezecommander;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +55,7 @@ public class MusicSourceTest {
             AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
             int target = SqueezeCommander.getRegistry().getServers().indexOf(SqueezeCommander.getRegistry().findServer("127.0.0.1", 9100));
             sources.getListView().performItemClick(null, target, target);
-            assertTrue("players moved", host.runUntil(() -> ((JSONObject) host.server.library
-                    .execute("", Arrays.asList("serverstatus", "0", "10"))).getJSONArray("players_loop").length() == 0, 5000));
+            assertTrue("players moved", host.runUntil(() -> host.ask("", "serverstatus", "0", "10").getJSONArray("players_loop").length() == 0, 5000));
         } finally {
             second.stop();
             host.stop();

@@ -2,8 +2,6 @@ package de.lanvovik.android.squeezecommander;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,11 +23,10 @@ import de.lanvovik.android.commons.widgets.SpanningLayout;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
-    static final String KITCHEN = "00:04:20:12:34:01";
     private AppHost host;
 
     private JSONObject status() throws Exception {
-        return (JSONObject) host.server.library.execute(KITCHEN, Arrays.asList("status", "0", "10"));
+        return host.ask(AppHost.KITCHEN, "status", "0", "10");
     }
 
     private String titles() throws Exception {
@@ -81,7 +78,7 @@ public class PlaylistTest {
             AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) save.findViewById(R.id.playlist_name)).setText("Kept");
             save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor("saved", () -> host.server.library.execute("", Arrays.asList("playlists", "0", "10")).toString().contains("Kept"));
+            waitFor("saved", () -> host.ask("", "playlists", "0", "10").toString().contains("Kept"));
 
             // nothing checked: delete asks to clear the whole playlist
             host.main.get().findViewById(R.id.delete).performClick();

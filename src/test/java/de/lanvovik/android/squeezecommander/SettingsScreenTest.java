@@ -67,6 +67,21 @@ public class SettingsScreenTest {
             storages.getListView().performItemClick(null, 1, 1);
             assertEquals("Unable to write to /emmc", ShadowToast.getTextOfLatestToast());
             assertEquals(storage, settings.getDownloadStorage());
+
+            // clear cache: the service the dialog starts empties the cache folder
+            java.io.File cached = new java.io.File(settings.getCacheDir(), "marker.jpg");
+            cached.getParentFile().mkdirs();
+            cached.createNewFile();
+            click(prefs, "clearCache");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.run(200);
+            android.content.Intent started;
+            do {
+                started = org.robolectric.Shadows.shadowOf(prefs).getNextStartedService();
+            } while (!started.getComponent().getClassName().endsWith("ClearCacheService"));
+            Robolectric.buildIntentService(de.lanvovik.android.squeezecommander.util.Helper.ClearCacheService.class, started)
+                    .create().handleIntent();
+            org.junit.Assert.assertFalse(cached.exists());
             screen.pause().stop().destroy();
         } finally {
             host.stop();

@@ -2,8 +2,6 @@ package de.lanvovik.android.squeezecommander;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +26,9 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    static final String KITCHEN = "00:04:20:12:34:01", LIVING_ROOM = "00:04:20:12:34:02";
 
     static JSONObject status(AppHost host, String player) throws Exception {
-        return (JSONObject) host.server.library.execute(player, Arrays.asList("status", "-", "1"));
+        return host.ask(player, "status", "-", "1");
     }
 
     @Test
@@ -44,7 +41,7 @@ public class SyncTest {
             int row = -1;
             for (int i = 0; i < players.getAdapter().getCount(); i++) {
                 Object item = players.getAdapter().getItem(i);
-                if (item instanceof PlayerModel && LIVING_ROOM.equals(((PlayerModel) item).getPlayerId())) {
+                if (item instanceof PlayerModel && AppHost.LIVING_ROOM.equals(((PlayerModel) item).getPlayerId())) {
                     row = i;
                 }
             }
@@ -52,13 +49,13 @@ public class SyncTest {
             players.performItemClick(livingRoom, row, row);
             TextView controlsName = (TextView) host.main.get().findViewById(R.id.default_controls).findViewById(R.id.playername);
             assertTrue("selected", host.runUntil(() -> controlsName.getText().toString().equals("Living Room")
-                    && LIVING_ROOM.equals(SqueezeCommander.getCurrentPlayer().getPlayerId()), 5000));
+                    && AppHost.LIVING_ROOM.equals(SqueezeCommander.getCurrentPlayer().getPlayerId()), 5000));
             livingRoom.findViewById(R.id.togglepower).performClick();
-            assertTrue("power", host.runUntil(() -> status(host, LIVING_ROOM).getInt("power") == 0, 5000));
+            assertTrue("power", host.runUntil(() -> status(host, AppHost.LIVING_ROOM).getInt("power") == 0, 5000));
             SeekBar volume = (SeekBar) livingRoom.findViewById(R.id.volume);
             volume.setProgress(20);
             Shadows.shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-            assertTrue("volume", host.runUntil(() -> status(host, LIVING_ROOM).getInt("mixer volume") == 20, 5000));
+            assertTrue("volume", host.runUntil(() -> status(host, AppHost.LIVING_ROOM).getInt("mixer volume") == 20, 5000));
 
             host.main.get().findViewById(R.id.edit).performClick();
             host.main.get().findViewById(R.id.checkall).performClick();
@@ -66,14 +63,12 @@ public class SyncTest {
             host.run(300);
             AlertDialog master = (AlertDialog) ShadowDialog.getLatestDialog();
             master.getListView().performItemClick(null, 0, 0);
-            assertTrue("synced", host.runUntil(() -> KITCHEN.equals(((JSONObject) host.server.library
-                    .execute(LIVING_ROOM, Arrays.asList("status", "-", "1"))).optString("sync_master")), 5000));
+            assertTrue("synced", host.runUntil(() -> AppHost.KITCHEN.equals(status(host, AppHost.LIVING_ROOM).optString("sync_master")), 5000));
 
             host.main.get().findViewById(R.id.checkall).performClick();
             host.main.get().findViewById(R.id.unsync).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue("unsynced", host.runUntil(() -> !((JSONObject) host.server.library
-                    .execute(LIVING_ROOM, Arrays.asList("status", "-", "1"))).has("sync_master"), 5000));
+            assertTrue("unsynced", host.runUntil(() -> !status(host, AppHost.LIVING_ROOM).has("sync_master"), 5000));
         } finally {
             host.stop();
         }
