@@ -421,7 +421,8 @@ public class Library {
         } else if ("globalsearch".equals(command)) {
             return page("item_loop", Menus.search(this, params.get("search")), pos.subList(1, pos.size()));
         } else if ("trackinfo".equals(command) || "contextmenu".equals(command)) {
-            return page("item_loop", Menus.context(this, player, params), pos.subList(Math.min(1, pos.size()), pos.size()));
+            // "trackinfo items <start> <count>" has one word more than "contextmenu <start> <count>"
+            return page("item_loop", Menus.context(this, player, params), "trackinfo".equals(command) ? pos.subList(1, pos.size()) : pos);
         } else if ("trackstat".equals(command)) {
             int track = toInt(pos.size() > 2 ? pos.get(2) : params.get("track_id"), 0);
             if (pos.size() > 1 && "setrating".equals(pos.get(1))) {

@@ -46,7 +46,7 @@ public final class BrowseItemAdapter extends BrowseAdapter {
 
 		if (json != null) {
 		    String result = "";
-		    if (!json.hasValue("text"))
+		    if (json.hasValue("text"))
 		    	result = json.getString("text");
 			item.setText(3, null);
 		    // selectedIndex is 1-based and 0 or less means no choice; selectedIndex 2 shows
