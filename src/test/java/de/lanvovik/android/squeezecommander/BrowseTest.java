@@ -18,7 +18,8 @@ import android.widget.ViewFlipper;
 import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 
 /**
- * The music library: albums and their tracks (a tapped track plays), playlists and their tracks,
+ * The music library: albums and their tracks (a tapped track plays, or joins the playlist in the
+ * "Add to end" mode), playlists and their tracks,
  * back to the home menu, and global search, which needs three characters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,13 @@ public class BrowseTest {
             tap("Rope and Anchor");
             assertTrue("played", host.runUntil(() -> host.ask(AppHost.KITCHEN, "status", "-", "1").getJSONArray("playlist_loop").getJSONObject(0).getString("title").equals("Rope and Anchor"), 10000));
 
+            // the play-mode popup: "Add to end" makes a tapped track join the playlist
             FlatMenu menu = flat.get();
+            int before = host.ask(AppHost.KITCHEN, "status", "-", "1").getInt("playlist_tracks");
+            menu.findViewById(R.id.playmode).performClick();
+            AppHost.choose("Add to end");
+            tap("Lighthouse");
+            assertTrue("added", host.runUntil(() -> host.ask(AppHost.KITCHEN, "status", "-", "1").getInt("playlist_tracks") == before + 1, 10000));
             menu.findViewById(R.id.back).performClick();
             menu.findViewById(R.id.back).performClick();
             assertTrue("back home", host.runUntil(() -> shows("Playlists") && shows("Artists"), 5000));
