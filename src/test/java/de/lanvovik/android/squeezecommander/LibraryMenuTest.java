@@ -1,5 +1,6 @@
 package de.lanvovik.android.squeezecommander;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,7 +18,10 @@ import android.widget.ViewFlipper;
 import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
-/** On connect the library cache fills; the music library opens from MainActivity's menu with the server's home menu. */
+/**
+ * On connect the library cache fills; the music library opens from MainActivity's menu with the
+ * server's home menu, and its menu switches method tracing when the beta features are on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMenuTest {
 
@@ -48,6 +53,18 @@ public class LibraryMenuTest {
             host.runUntil(() -> shown(screens).contains("Artists"), 10000);
             String home = shown(screens);
             assertTrue(home, home.contains("Artists") && home.contains("Settings"));
+
+            // with the beta features on, the last menu item switches method tracing on and off
+            android.preference.PreferenceManager.getDefaultSharedPreferences(flat.get()).edit().putBoolean("showBetaFeatures", true).commit();
+            SqueezeCommander.getSettings().loadPreferences(flat.get());
+            org.robolectric.fakes.RoboMenu options = new org.robolectric.fakes.RoboMenu(flat.get());
+            flat.get().onCreateOptionsMenu(options);
+            flat.get().onPrepareOptionsMenu(options);
+            assertTrue(options.getItem(options.size() - 1).isVisible());
+            Shadows.shadowOf(flat.get()).clickMenuItem(R.id.menu_trace);
+            assertEquals("Starting Trace", ShadowToast.getTextOfLatestToast());
+            Shadows.shadowOf(flat.get()).clickMenuItem(R.id.menu_trace);
+            assertEquals("Stopping Trace", ShadowToast.getTextOfLatestToast());
             flat.pause().stop().destroy();
         } finally {
             host.stop();
