@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.lanvovik.android.commons.widgets.SpanningLayout;
 
@@ -47,30 +45,11 @@ public class StartApp {
             out.close();
         }
         ListView players = (ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
-        System.out.println("Players page:");
-        for (int i = 0; i < players.getChildCount(); i++) {
-            System.out.println("  " + texts(players.getChildAt(i)));
-        }
+        System.out.println("Players page:\n" + StartTest.rows(players));
         System.out.println("Now playing: " + host.text(R.id.song) + " / " + host.text(R.id.artist) + " / " + host.text(R.id.album));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Unlicensed dialog up: " + (dialog != null && dialog.isShowing()));
         System.out.println("Pictures: " + dir.getAbsolutePath());
         host.stop();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = texts(((ViewGroup) view).getChildAt(i));
-                if (t.length() > 0) {
-                    all.append(all.length() > 0 ? " | " : "").append(t);
-                }
-            }
-        }
-        return all.toString();
     }
 }

@@ -23,9 +23,10 @@ public final class LoaderFactory {
     private LoaderFactory(Context context, AppSettings app) {
         this.context = context.getApplicationContext();
         this.app = app;
-        this.preferences = new SqueezeConnector(app.getServerHost(), app.getServerPort(), app.getServerUser(), app.getServerPassword());
+        this.preferences = new SqueezeConnector();
     }
 
+    /** The connector follows the current server's address and credentials. */
     public static synchronized LoaderFactory getInstance(Context context, AppSettings app) {
         if (instance == null || instance.app != app) {
             instance = new LoaderFactory(context, app);

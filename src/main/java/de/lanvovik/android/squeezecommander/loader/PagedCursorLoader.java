@@ -202,15 +202,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
     }
 
     File getCacheFile() {
-        StringBuilder name = new StringBuilder();
-        for (String c : command) {
-            name.append(c).append(' ');
-        }
-        for (String p : queryParams()) {
-            name.append(p).append(' ');
-        }
-        return new File(SqueezeCommander.getSettings().getMenuCacheDir(target()),
-                Integer.toHexString(name.toString().hashCode()) + ".rows");
+        return PlayCacheFiles.cacheFile(command, queryParams(), target(), ".rows");
     }
 
     void deleteCache() {

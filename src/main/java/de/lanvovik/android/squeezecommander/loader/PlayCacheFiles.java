@@ -5,13 +5,18 @@ import java.io.File;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.comet.CometListener;
 
-/** The cache file of a menu query, in the menu cache folder of its server. */
+/** The cache file of a query, in the menu cache folder of its server. */
 final class PlayCacheFiles {
 
     private PlayCacheFiles() {
     }
 
     static File getCacheFile(String[] query, String[] keys, CometListener server) {
+        return cacheFile(query, keys, server, ".json");
+    }
+
+    /** Named by the query's words; the ending tells the kinds of cache apart. */
+    static File cacheFile(String[] query, String[] keys, CometListener server, String ending) {
         StringBuilder name = new StringBuilder();
         for (String[] part : new String[][]{query, keys}) {
             if (part != null) {
@@ -21,7 +26,7 @@ final class PlayCacheFiles {
             }
         }
         return new File(SqueezeCommander.getSettings().getMenuCacheDir(server),
-                Integer.toHexString(name.toString().hashCode()) + ".json");
+                Integer.toHexString(name.toString().hashCode()) + ending);
     }
 
     static void deleteCacheFile(String[] query, String[] keys, CometListener server) {
