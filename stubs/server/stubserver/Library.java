@@ -66,9 +66,7 @@ public class Library {
     final Map<Integer, Integer> ratings = new HashMap<Integer, Integer>();
     final List<String> folders = new ArrayList<String>();
     final Map<String, String> registered = new HashMap<String, String>();
-    final Map<String, Boolean> settings = new HashMap<String, Boolean>();
-    String textSetting = "";
-    int sliderSetting = 5, radioSetting = 0;
+    public final Map<String, String> settings = new HashMap<String, String>();
 
     public Library(String name, String file) throws IOException {
         this.name = name;
@@ -334,7 +332,7 @@ public class Library {
         String c = words.get(0);
         return words.contains("?") || Arrays.asList("serverstatus", "status", "menustatus", "artists", "albums",
                 "genres", "titles", "songs", "years", "musicfolder", "songinfo", "globalsearch", "trackinfo",
-                "contextmenu", "getexternalvolumeinfo", "can", "version", "menu").contains(c)
+                "contextmenu", "getexternalvolumeinfo", "can", "version", "menu").contains(c) || words.contains("items")
                 || ("playlists".equals(c) && !words.contains("delete"))
                 || ("trackstat".equals(c) && words.contains("getrating"));
     }
@@ -434,13 +432,10 @@ public class Library {
         } else if ("playlistcontrol".equals(command) && player != null) {
             playlistControl(player.playback, params.get("cmd"), selectAll(params));
             result.put("count", selectAll(params).size());
-        } else if ("settings".equals(command)) {
-            if (pos.size() > 2) {
-                if ("checkbox".equals(pos.get(1))) settings.put("checkbox", "1".equals(pos.get(2)));
-                if ("radio".equals(pos.get(1))) radioSetting = toInt(pos.get(2), 0);
-                if ("slider".equals(pos.get(1))) sliderSetting = toInt(pos.get(2), 0);
-                if ("text".equals(pos.get(1))) textSetting = pos.get(2);
-            }
+        } else if ("settings".equals(command) && pos.size() > 1 && "items".equals(pos.get(1))) {
+            return page("item_loop", Menus.settings(this), pos.subList(1, pos.size()));
+        } else if ("settings".equals(command) && pos.size() > 1) {
+            settings.put(pos.get(1), pos.size() > 2 ? pos.get(2) : params.containsKey("time") ? params.get("time") : params.get("value"));
         } else if (player != null) {
             return playerCommand(player, pos, params);
         }

@@ -30,7 +30,7 @@ final class Menus {
         return new JSONObject().put("id", id).put("node", node).put("weight", weight).put("text", text);
     }
 
-    /** The home menu: library nodes and a settings node with one item of each input kind. */
+    /** The home menu: library nodes, a text input and a settings list (the app makes the settings node). */
     static JSONArray home(Library library) throws JSONException {
         JSONArray items = new JSONArray();
         items.put(item("myMusic", "home", 11, "My Music").put("isANode", 1));
@@ -48,22 +48,31 @@ final class Menus {
                 .put("input", new JSONObject().put("len", 3).put("title", "Search"))
                 .put("actions", action("go", new JSONObject(), Arrays.asList("globalsearch", "items"), "menu", "1", "search", "__TAGGEDINPUT__")));
 
-        items.put(item("settings", "home", 1005, "Settings").put("isANode", 1));
-        items.put(item("settingsCheckbox", "settings", 10, "Crossfade").put("checkbox", Boolean.TRUE.equals(library.settings.get("checkbox")) ? 1 : 0)
+        items.put(item("settingsText", "settings", 40, "Player name tag")
+                .put("input", new JSONObject().put("len", 1).put("title", "Tag").put("initialText", library.settings.getOrDefault("text", "")))
+                .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "text"), "value", "__TAGGEDINPUT__")));
+        items.put(item("settingsAudio", "settings", 50, "Audio")
+                .put("actions", action("go", new JSONObject(), Arrays.asList("settings", "items"), "menu", "1")));
+        return items;
+    }
+
+    /** The list a settings "go" opens: one item of each input kind. */
+    static List<JSONObject> settings(Library library) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        items.add(new JSONObject().put("text", "Crossfade").put("checkbox", "1".equals(library.settings.get("checkbox")) ? 1 : 0)
                 .put("actions", action("off", action("on", new JSONObject(), Arrays.asList("settings", "checkbox", "1")), Arrays.asList("settings", "checkbox", "0"))));
         for (int i = 0; i < 3; i++) {
-            items.put(item("settingsRadio" + i, "settings", 20 + i, "Sleep " + (i * 15) + " min")
-                    .put("radio", library.radioSetting == i ? 1 : 0)
+            items.add(new JSONObject().put("text", "Sleep " + (i * 15) + " min")
+                    .put("radio", ("" + i).equals(library.settings.getOrDefault("radio", "0")) ? 1 : 0)
                     .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "radio", "" + i))));
         }
-        items.put(item("settingsSlider", "settings", 30, "Bass").put("slider", 1).put("min", 0).put("max", 10)
-                .put("initial", library.sliderSetting)
+        items.add(new JSONObject().put("text", "Bass").put("slider", 1).put("min", 0).put("max", 10)
+                .put("initial", Library.toInt(library.settings.get("slider"), 5))
                 .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "slider"), "valtag", "value")));
-        items.put(item("settingsText", "settings", 40, "Player name tag")
-                .put("input", new JSONObject().put("len", 1).put("title", "Tag").put("initialText", library.textSetting))
-                .put("actions", action("go", new JSONObject(), Arrays.asList("settings", "text", "__INPUT__"))));
-        items.put(item("settingsAlarm", "settings", 50, "Alarm time")
-                .put("input", new JSONObject().put("_inputStyle", "time").put("initialText", "25200"))
+        items.add(new JSONObject().put("text", "Flat bass")
+                .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "slider", "5"))));
+        items.add(new JSONObject().put("text", "Alarm time")
+                .put("input", new JSONObject().put("_inputStyle", "time").put("initialText", library.settings.getOrDefault("alarm", "25200")))
                 .put("actions", action("do", new JSONObject(), Arrays.asList("settings", "alarm"), "time", "__TAGGEDINPUT__")));
         return items;
     }

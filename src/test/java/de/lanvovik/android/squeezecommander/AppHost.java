@@ -121,6 +121,9 @@ public final class AppHost {
     public void stop() {
         main.pause().stop().destroy();
         for (Object s : new ArrayList(SqueezeCommander.getRegistry().getServers())) {
+            // disconnected first: removeServer disconnects while it holds the server list, which a status
+            // arriving at that moment also waits for
+            ((ServerModel) s).disconnect();
             SqueezeCommander.getRegistry().removeServer((ServerModel) s);
         }
         service.onDestroy();

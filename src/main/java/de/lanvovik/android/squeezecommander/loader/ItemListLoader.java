@@ -47,12 +47,13 @@ public abstract class ItemListLoader extends AbstractLoader {
         }
     }
 
-    /** Marks the item at the position as the chosen radio entry and the others as not chosen. */
+    /** Marks the item at the position as the chosen radio entry and the other radio entries as not chosen. */
     public void selectItem(int position) {
         synchronized (items) {
             for (int i = 0; i < items.size(); i++) {
+                JsonItem item = (JsonItem) items.get(i);
                 try {
-                    ((JsonItem) items.get(i)).put("radio", i == position ? 1 : 0);
+                    if (item != null && item.has("radio")) item.put("radio", i == position ? 1 : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
