@@ -58,7 +58,7 @@ public class Library {
 
     final String name;
     final Map<Integer, String> artists = new LinkedHashMap<Integer, String>();
-    final Map<Integer, Album> albums = new LinkedHashMap<Integer, Album>();
+    public final Map<Integer, Album> albums = new LinkedHashMap<Integer, Album>();
     final Map<Integer, Track> tracks = new LinkedHashMap<Integer, Track>();
     final List<String> genres = new ArrayList<String>();
     final Map<String, List<Integer>> playlists = new LinkedHashMap<String, List<Integer>>();

@@ -38,10 +38,11 @@ final class Menus {
                 {"myMusicArtists", "Artists", "artists"}, {"myMusicAlbums", "Albums", "albums"},
                 {"myMusicGenres", "Genres", "genres"}, {"myMusicYears", "Years", "years"},
                 {"myMusicNewMusic", "New Music", "albums"}, {"myMusicMusicFolder", "Music Folder", "musicfolder"},
-                {"myMusicPlaylists", "Playlists", "playlists"}};
+                {"myMusicPlaylists", "Playlists", "playlists"}, {"myMusicArtflow", "Artflow", "albums"}};
         for (int i = 0; i < nodes.length; i++) {
             JSONObject actions = action("go", new JSONObject(), Arrays.asList(nodes[i][2]), "menu", "1");
             if ("myMusicNewMusic".equals(nodes[i][0])) actions.getJSONObject("go").getJSONObject("params").put("sort", "new");
+            if ("myMusicArtflow".equals(nodes[i][0])) actions.getJSONObject("go").getJSONObject("params").put("sort", "artflow");
             items.put(item(nodes[i][0], "myMusic", 10 + i * 10, nodes[i][1]).put("actions", actions));
         }
         items.put(item("myMusicSearch", "myMusic", 90, "Search")

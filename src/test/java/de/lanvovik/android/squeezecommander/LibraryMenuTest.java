@@ -19,7 +19,7 @@ import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
 /**
- * On connect the library cache fills; the music library opens from MainActivity's menu with the
+ * On connect the library cache fills, and loads again when the server's count has changed; the music library opens from MainActivity's menu with the
  * server's home menu, and its menu switches method tracing when the beta features are on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,22 @@ public class LibraryMenuTest {
             ServerModel server = SqueezeCommander.getCurrentServer();
             assertTrue(host.runUntil(() -> server.getAlbumLibrary().getCount() == 4
                     && server.getSongLibrary().getCount() == 3 && server.getTrackLibrary().getCount() == 3, 10000));
+
+            // when the server's album count differs at the next connect, the cache loads again
+            synchronized (host.server.library) {
+                host.server.library.albums.remove(4);
+            }
+            server.disconnect();
+            server.connectNow();
+            assertTrue("re-sync", host.runUntil(() -> server.getAlbumLibrary() != null && server.getAlbumLibrary().getCount() == 3, 10000));
+
+            // the loads' progress notification counts what is left and goes when they end
+            android.app.NotificationManager notifications = (android.app.NotificationManager) host.service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+            host.service.startDbSync(db, "albums", 1, 4);
+            assertEquals("Caching library data (3 left)", Shadows.shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString());
+            host.service.finishDbSync(db, "albums");
+            org.junit.Assert.assertNull(Shadows.shadowOf(notifications).getNotification(1));
 
             Shadows.shadowOf(host.main.get()).clickMenuItem(R.id.menu_music_library);
             Intent next = Shadows.shadowOf(host.main.get()).getNextStartedActivity();

@@ -3,6 +3,7 @@ package de.lanvovik.android.squeezecommander;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,15 @@ public class SettingsScreenTest {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
+    /** The covers cached at the size of a list row. */
+    private static int smallCovers(java.io.File dir) {
+        int count = 0;
+        for (java.io.File f : dir.listFiles() == null ? new java.io.File[0] : dir.listFiles()) {
+            count += f.isDirectory() ? smallCovers(f) : f.getName().endsWith("," + AppSettings.smallCoverSize) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void settingsScreenOffersEverySettingAndItsActions() throws Exception {
         AppHost host = AppHost.start(null, null);
@@ -67,6 +77,12 @@ public class SettingsScreenTest {
             storages.getListView().performItemClick(null, 1, 1);
             assertEquals("Unable to write to /emmc", ShadowToast.getTextOfLatestToast());
             assertEquals(storage, settings.getDownloadStorage());
+
+            // turning artwork prefetch on offers to fetch now; yes fills the image cache with the four covers
+            android.preference.PreferenceManager.getDefaultSharedPreferences(prefs).edit().putBoolean("autoPrefetchArtwork", true).commit();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            java.io.File covers = new java.io.File(settings.getCachedImagesDir(), "127.0.0.1,9000");
+            assertTrue("covers", host.runUntil(() -> smallCovers(covers) == 4, 10000));
 
             // clear cache: the service the dialog starts empties the cache folder
             java.io.File cached = new java.io.File(settings.getCacheDir(), "marker.jpg");
