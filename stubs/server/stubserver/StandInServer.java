@@ -254,6 +254,17 @@ public class StandInServer {
         }
     }
 
+    /** Sends a file the way a slow link would, 256 bytes every tenth of a second. */
+    static void stream(OutputStream out, String type, byte[] body) throws IOException, InterruptedException {
+        out.write(("HTTP/1.1 200 OK\r\nServer: stand-in\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        for (int i = 0; i < body.length; i += 256) {
+            out.write(body, i, Math.min(256, body.length - i));
+            out.flush();
+            Thread.sleep(100);
+        }
+    }
+
     private static final Pattern COVER = Pattern.compile("^/music/(\\d+)/cover_(\\d+)x(\\d+)_\\w+\\.(jpg|png)$");
     private static final Pattern SIZED = Pattern.compile("^(/.*)_(\\d+)x(\\d+)\\.(jpg|png|gif)$");
     private static final Pattern DOWNLOAD = Pattern.compile("^/music/(\\d+)/download.*$");
@@ -278,7 +289,7 @@ public class StandInServer {
         } else if ((m = SIZED.matcher(path)).matches()) {
             image(out, m.group(1).hashCode() & 0xFFFFFF, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), m.group(4));
         } else if ((m = DOWNLOAD.matcher(path)).matches() && library.tracks.containsKey(Integer.parseInt(m.group(1)))) {
-            respond(out, "200 OK", "audio/mpeg", "", library.download(Integer.parseInt(m.group(1))));
+            stream(out, "audio/mpeg", library.download(Integer.parseInt(m.group(1))));
         } else {
             respond(out, "404 Not Found", "text/plain", "", "not found".getBytes(StandardCharsets.UTF_8));
         }
