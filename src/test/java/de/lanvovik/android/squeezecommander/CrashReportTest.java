@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +19,7 @@ import android.content.DialogInterface;
 
 import de.lanvovik.android.squeezecommander.nowplaying.MainActivity;
 
-/** An uncaught exception leaves a report; the next start offers to send it, until "Never". */
+/** An uncaught exception leaves a report; the next start offers to send it, and "Yes" posts it, until "Never". */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
@@ -47,8 +48,18 @@ public class CrashReportTest {
 
     private ActivityController<MainActivity> current;
 
+    /** The posts made to the report host. */
+    private static int reports(PlaceholderHost host) {
+        int count = 0;
+        for (String post : host.posts) {
+            count += post.startsWith("POST http://crashreport.example/report.php") && post.contains("boom") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void crashReportIsOfferedUntilNever() throws Exception {
+        PlaceholderHost reportHost = new PlaceholderHost();
         AppHost host = AppHost.start(null, null);
         current = host.main;
         try {
@@ -57,6 +68,21 @@ public class CrashReportTest {
             AlertDialog offer = restart(host);
             assertTrue(offer != null);
             assertFalse(AppSettings.stackTraceFile.exists());
+
+            // "Yes" posts the report; the host's thanks come only with its OK
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue("sent", host.runUntil(() -> reports(reportHost) == 1
+                    && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Crash Report sent"), 10000));
+            ShadowToast.reset();
+            reportHost.status = 500;
+            crash();
+            restart(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue("sent again", host.runUntil(() -> reports(reportHost) == 2, 10000));
+            host.run(500);
+            assertNull(ShadowToast.getTextOfLatestToast());
+
+            crash();
+            offer = restart(host);
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             host.run(200);
             assertTrue(SqueezeCommander.getSettings().isNeverSendCrashReports());
@@ -67,6 +93,7 @@ public class CrashReportTest {
             current.pause().stop().destroy();
             host.server.stop();
             host.service.onDestroy();
+            reportHost.close();
         }
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,6 +94,19 @@ public class StartTest {
             again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             host.run(200);
             assertTrue(host.main.get().isFinishing());
+
+            // at the next start, Buy opens the app's store page and leaves too
+            org.robolectric.android.controller.ActivityController<de.lanvovik.android.squeezecommander.nowplaying.MainActivity> next = org.robolectric.Robolectric.buildActivity(de.lanvovik.android.squeezecommander.nowplaying.MainActivity.class).setup();
+            assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing(), 5000));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.run(200);
+            Intent store;
+            do {
+                store = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!Intent.ACTION_VIEW.equals(store.getAction()));
+            assertEquals("market://details?id=de.lanvovik.android.squeezecommander", store.getDataString());
+            assertTrue(next.get().isFinishing());
+            next.pause().stop().destroy();
         } finally {
             host.stop();
         }
