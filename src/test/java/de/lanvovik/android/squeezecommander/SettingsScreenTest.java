@@ -84,10 +84,13 @@ public class SettingsScreenTest {
             java.io.File covers = new java.io.File(settings.getCachedImagesDir(), "127.0.0.1,9000");
             assertTrue("covers", host.runUntil(() -> smallCovers(covers) == 4, 10000));
 
-            // clear cache: the service the dialog starts empties the cache folder
+            // clear cache: the service the dialog starts empties the cache folder and the databases
             java.io.File cached = new java.io.File(settings.getCacheDir(), "marker.jpg");
             cached.getParentFile().mkdirs();
             cached.createNewFile();
+            java.io.File oldServerDb = new java.io.File(settings.getDatabasesDir(), "oldhost,9000");
+            oldServerDb.getParentFile().mkdirs();
+            oldServerDb.createNewFile();
             click(prefs, "clearCache");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.run(200);
@@ -98,6 +101,9 @@ public class SettingsScreenTest {
             Robolectric.buildIntentService(de.lanvovik.android.squeezecommander.util.Helper.ClearCacheService.class, started)
                     .create().handleIntent();
             org.junit.Assert.assertFalse(cached.exists());
+            // the database of a server the app no longer knows goes; the connected one's loads again
+            org.junit.Assert.assertFalse(oldServerDb.exists());
+            assertTrue("reloaded", host.runUntil(() -> SqueezeCommander.getCurrentServer().getAlbumLibrary().getCount() == 4, 10000));
             screen.pause().stop().destroy();
         } finally {
             host.stop();
