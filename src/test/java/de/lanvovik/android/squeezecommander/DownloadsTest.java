@@ -11,8 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,11 +26,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ViewFlipper;
 
 import de.lanvovik.android.squeezecommander.downloads.DownloadActivity;
 import de.lanvovik.android.squeezecommander.downloads.DownloadService;
-import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 
 /**
  * An album's download from its context menu: the service writes its cover and tracks under the
@@ -40,47 +38,24 @@ import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
-    private ViewFlipper screens;
-
-    private ListView list() {
-        ListView list = (ListView) screens.getCurrentView().findViewById(R.id.list);
-        return list.getAdapter() != null ? list : (ListView) screens.getCurrentView().findViewById(R.id.touchlist);
-    }
-
-    private int index(String text) {
-        ListView list = list();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (StartTest.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void albumDownloadsWithItsCoverAndTheQueueCancels() throws Exception {
         AppHost host = AppHost.start(null, null);
         try {
-            Shadows.shadowOf(host.main.get()).clickMenuItem(R.id.menu_music_library);
-            Intent next = Shadows.shadowOf(host.main.get()).getNextStartedActivity();
-            ActivityController<FlatMenu> flat = Robolectric.buildActivity(FlatMenu.class, next).setup();
-            screens = (ViewFlipper) flat.get().findViewById(R.id.viewflipper);
-            assertTrue(host.runUntil(() -> index("Albums") >= 0, 10000));
-            int i = index("Albums");
-            list().performItemClick(null, i, i);
-            assertTrue(host.runUntil(() -> index("Club Mix") >= 0, 10000));
-            i = index("Club Mix");
-            list().getOnItemLongClickListener().onItemLongClick(list(), null, i, i);
-            assertTrue(host.runUntil(() -> index("Download") >= 0, 10000));
-            i = index("Download");
-            list().performItemClick(null, i, i);
+            LibraryScreens library = LibraryScreens.open(host);
+            assertTrue(host.runUntil(() -> library.shows("Albums"), 10000));
+            library.tap("Albums");
+            assertTrue(host.runUntil(() -> library.shows("Club Mix"), 10000));
+            library.hold("Club Mix");
+            assertTrue(host.runUntil(() -> library.shows("Download"), 10000));
+            library.tap("Download");
             assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                     && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("4"), 10000));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             List<Intent> downloads = new ArrayList<Intent>();
             host.runUntil(() -> {
                 Intent started;
-                while ((started = Shadows.shadowOf(flat.get()).getNextStartedService()) != null) {
+                while ((started = Shadows.shadowOf(library.flat.get()).getNextStartedService()) != null) {
                     if (started.getComponent().getClassName().endsWith("DownloadService")) downloads.add(started);
                 }
                 return false;
@@ -122,7 +97,7 @@ public class DownloadsTest {
             }
             assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
             screen.pause().stop().destroy();
-            flat.pause().stop().destroy();
+            library.close();
         } finally {
             host.stop();
         }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
-import android.widget.ListView;
-import android.widget.ViewFlipper;
 
 import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
@@ -24,18 +20,6 @@ import de.lanvovik.android.squeezecommander.menu.ServerModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMenuTest {
-
-    /** The rows of the list the current screen shows: the plain list, or the one rows are dragged in. */
-    static String shown(ViewFlipper screens) {
-        if (screens.getChildCount() == 0) {
-            return "";
-        }
-        ListView list = (ListView) screens.getCurrentView().findViewById(R.id.list);
-        if (list.getAdapter() == null) {
-            list = (ListView) screens.getCurrentView().findViewById(R.id.touchlist);
-        }
-        return list.getAdapter() == null ? "" : StartTest.rows(list);
-    }
 
     @Test
     public void homeMenuComesFromTheServer() throws Exception {
@@ -62,12 +46,10 @@ public class LibraryMenuTest {
             host.service.finishDbSync(db, "albums");
             org.junit.Assert.assertNull(Shadows.shadowOf(notifications).getNotification(1));
 
-            Shadows.shadowOf(host.main.get()).clickMenuItem(R.id.menu_music_library);
-            Intent next = Shadows.shadowOf(host.main.get()).getNextStartedActivity();
-            ActivityController<FlatMenu> flat = Robolectric.buildActivity(FlatMenu.class, next).setup();
-            ViewFlipper screens = (ViewFlipper) flat.get().findViewById(R.id.viewflipper);
-            host.runUntil(() -> shown(screens).contains("Artists"), 10000);
-            String home = shown(screens);
+            LibraryScreens library = LibraryScreens.open(host);
+            ActivityController<FlatMenu> flat = library.flat;
+            host.runUntil(() -> library.shows("Artists"), 10000);
+            String home = library.shown();
             assertTrue(home, home.contains("Artists") && home.contains("Settings"));
 
             // with the beta features on, the last menu item switches method tracing on and off
