@@ -404,7 +404,7 @@ public class StandInServer {
     }
 
     /** Sends each subscription whose answer has changed to its client's stream. */
-    void push() {
+    public void push() {
         for (Subscription s : subscriptions) {
             OutputStream out;
             synchronized (streams) {

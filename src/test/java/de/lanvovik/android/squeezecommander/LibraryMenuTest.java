@@ -15,7 +15,8 @@ import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
 /**
- * On connect the library cache fills, and loads again when the server's count has changed; the music library opens from MainActivity's menu with the
+ * On connect the library cache fills, and loads again when the server's totals after a rescan, or its count at a
+ * connect, differ from it; the music library opens from MainActivity's menu with the
  * server's home menu, and its menu switches method tracing when the beta features are on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +31,25 @@ public class LibraryMenuTest {
             assertTrue(host.runUntil(() -> server.getAlbumLibrary().getCount() == 4
                     && server.getSongLibrary().getCount() == 3 && server.getTrackLibrary().getCount() == 3, 10000));
 
-            // when the server's album count differs at the next connect, the cache loads again
+            // after a rescan the server's status gives other totals, and the cache loads again
             synchronized (host.server.library) {
                 host.server.library.albums.remove(4);
             }
+            host.server.push();
+            assertTrue("re-sync", host.runUntil(() -> server.getAlbumLibrary().getCount() == 3, 10000));
+
+            // when the album table holds other than the server's count at the next connect, it loads again
             server.disconnect();
+            android.database.sqlite.SQLiteDatabase stored = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    host.service.getDatabasePath("127.0.0.1,9000").getPath(), null, 0);
+            stored.execSQL("delete from albums where rowid = (select min(rowid) from albums)");
+            stored.close();
             server.connectNow();
-            assertTrue("re-sync", host.runUntil(() -> server.getAlbumLibrary() != null && server.getAlbumLibrary().getCount() == 3, 10000));
+            assertTrue("re-sync on connect", host.runUntil(() -> server.getAlbumLibrary() != null && server.getAlbumLibrary().getCount() == 3, 10000));
 
             // the loads' progress notification counts what is left and goes when they end
             android.app.NotificationManager notifications = (android.app.NotificationManager) host.service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            assertTrue("loads end", host.runUntil(() -> Shadows.shadowOf(notifications).getNotification(1) == null, 10000));
             android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
             host.service.startDbSync(db, "albums", 1, 4);
             assertEquals("Caching library data (3 left)", Shadows.shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString());
