@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
+
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import de.lanvovik.android.squeezecommander.nowplaying.MainActivity;
+import de.lanvovik.android.squeezecommander.service.SqueezeService;
 
-/** The ongoing notification, the about and changelog dialogs, and leaving with back twice. */
+/** The ongoing notification, the about and changelog dialogs, and leaving with back twice or the quit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialogsTest {
 
@@ -49,6 +56,36 @@ public class AppDialogsTest {
             assertFalse(host.main.get().isFinishing());
             host.main.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
             assertTrue(host.main.get().isFinishing());
+
+            // at the next start, the quit dialog clears the notifications, stops the service, leaves, and
+            // ends the process a moment later (kept from ending this JVM, which only records that it asked)
+            ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+            int[] exit = {-1};
+            SecurityManager before = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    exit[0] = status;
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                Shadows.shadowOf(next.get()).clickMenuItem(R.id.menu_quit);
+                host.run(200);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                host.run(200);
+                assertTrue(next.get().isFinishing());
+                assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+                assertEquals(SqueezeService.class.getName(), Shadows.shadowOf(next.get()).getNextStoppedService().getComponent().getClassName());
+                assertTrue("exit", host.runUntil(() -> exit[0] == 0, 5000));
+            } finally {
+                System.setSecurityManager(before);
+            }
+            next.pause().stop().destroy();
         } finally {
             host.stop();
         }
