@@ -78,6 +78,15 @@ public class SettingsScreenTest {
             assertEquals("Unable to write to /emmc", ShadowToast.getTextOfLatestToast());
             assertEquals(storage, settings.getDownloadStorage());
 
+            // the notification icon setting takes the ongoing notification away, and back
+            android.app.NotificationManager notifications = (android.app.NotificationManager) prefs.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(prefs).edit().putBoolean("notificationIcon", false).commit();
+            host.run(200);
+            assertNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(0));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(prefs).edit().putBoolean("notificationIcon", true).commit();
+            host.run(200);
+            assertNotNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(0));
+
             // turning artwork prefetch on offers to fetch now; yes fills the image cache with the four covers
             android.preference.PreferenceManager.getDefaultSharedPreferences(prefs).edit().putBoolean("autoPrefetchArtwork", true).commit();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
