@@ -332,7 +332,8 @@ public class Library {
         String c = words.get(0);
         return words.contains("?") || Arrays.asList("serverstatus", "status", "menustatus", "artists", "albums",
                 "genres", "titles", "songs", "years", "musicfolder", "songinfo", "globalsearch", "trackinfo",
-                "contextmenu", "getexternalvolumeinfo", "can", "version", "menu").contains(c) || words.contains("items")
+                "contextmenu", "getexternalvolumeinfo", "can", "version", "menu").contains(c)
+                || ("settings".equals(c) && words.contains("items"))
                 || ("playlists".equals(c) && !words.contains("delete"))
                 || ("trackstat".equals(c) && words.contains("getrating"));
     }

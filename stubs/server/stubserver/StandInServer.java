@@ -244,11 +244,14 @@ public class StandInServer {
         return ("Basic " + expected).equals(header);
     }
 
+    static byte[] head(String status, String type, String extra, int length) {
+        return ("HTTP/1.1 " + status + "\r\nServer: stand-in\r\nContent-Type: " + type + "\r\n" + extra
+                + "Content-Length: " + length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+    }
+
     static void respond(OutputStream out, String status, String type, String extra, byte[] body) throws IOException {
-        String head = "HTTP/1.1 " + status + "\r\nServer: stand-in\r\nContent-Type: " + type + "\r\n" + extra
-                + "Content-Length: " + body.length + "\r\n\r\n";
         synchronized (out) {
-            out.write(head.getBytes(StandardCharsets.US_ASCII));
+            out.write(head(status, type, extra, body.length));
             out.write(body);
             out.flush();
         }
@@ -256,8 +259,7 @@ public class StandInServer {
 
     /** Sends a file the way a slow link would, 256 bytes every tenth of a second. */
     static void stream(OutputStream out, String type, byte[] body) throws IOException, InterruptedException {
-        out.write(("HTTP/1.1 200 OK\r\nServer: stand-in\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n")
-                .getBytes(StandardCharsets.US_ASCII));
+        out.write(head("200 OK", type, "", body.length));
         for (int i = 0; i < body.length; i += 256) {
             out.write(body, i, Math.min(256, body.length - i));
             out.flush();

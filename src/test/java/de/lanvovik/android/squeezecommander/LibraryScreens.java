@@ -44,7 +44,7 @@ final class LibraryScreens {
         return shown().contains(text);
     }
 
-    /** The position of the first row that shows the text, or -1. */
+    /** The position of the first row that shows the text. */
     int index(String text) {
         ListView list = list();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -52,26 +52,22 @@ final class LibraryScreens {
                 return i;
             }
         }
-        return -1;
+        throw new AssertionError(text + " not listed in " + shown());
     }
 
     /** The first row that shows the text, as the list would show it. */
     View row(String text) {
-        int i = index(text);
-        if (i < 0) {
-            throw new AssertionError(text + " not listed in " + shown());
-        }
-        return list().getAdapter().getView(i, null, list());
+        return list().getAdapter().getView(index(text), null, list());
     }
 
     void tap(String text) {
-        View row = row(text);
-        list().performItemClick(row, index(text), list().getAdapter().getItemId(index(text)));
+        int i = index(text);
+        list().performItemClick(list().getAdapter().getView(i, null, list()), i, list().getAdapter().getItemId(i));
     }
 
     void hold(String text) {
-        View row = row(text);
-        list().getOnItemLongClickListener().onItemLongClick(list(), row, index(text), list().getAdapter().getItemId(index(text)));
+        int i = index(text);
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getAdapter().getView(i, null, list()), i, list().getAdapter().getItemId(i));
     }
 
     void back() {
