@@ -52,11 +52,14 @@ public class Library {
     static class Player {
         String id, name, model, connectedTo;
         int power = 1, volume = 50;
+        boolean relative;
         String syncMaster;
         Playback playback = new Playback();
     }
 
     final String name;
+    /** The server's id; each running instance sets its own. */
+    String uuid = "standin";
     final Map<Integer, String> artists = new LinkedHashMap<Integer, String>();
     public final Map<Integer, Album> albums = new LinkedHashMap<Integer, Album>();
     final Map<Integer, Track> tracks = new LinkedHashMap<Integer, Track>();
@@ -65,7 +68,7 @@ public class Library {
     final Map<String, Player> players = new LinkedHashMap<String, Player>();
     final Map<Integer, Integer> ratings = new HashMap<Integer, Integer>();
     final List<String> folders = new ArrayList<String>();
-    final Map<String, String> registered = new HashMap<String, String>();
+    public final Map<String, String> registered = new HashMap<String, String>();
     public final Map<String, String> settings = new HashMap<String, String>();
 
     public Library(String name, String file) throws IOException {
@@ -111,6 +114,7 @@ public class Library {
                 p.id = f[1];
                 p.name = f[2];
                 p.model = f[3];
+                p.relative = f.length > 4 && "1".equals(f[4]);
                 players.put(p.id, p);
             }
         }
@@ -353,7 +357,7 @@ public class Library {
         } else if ("menustatus".equals(command) || "menu".equals(command)) {
             return new JSONArray(Arrays.asList("menustatus", Menus.home(this), "add", playerId));
         } else if ("getexternalvolumeinfo".equals(command)) {
-            return new JSONArray(Arrays.asList("getexternalvolumeinfo", "relative:0", "precise:1"));
+            return new JSONArray(Arrays.asList("getexternalvolumeinfo", "relative:" + (player != null && player.relative ? 1 : 0), "precise:1"));
         } else if ("can".equals(command)) {
             List<String> known = Arrays.asList("globalsearch", "getexternalvolumeinfo", "trackstat", "playlist", "mixer");
             result.put("_can", pos.size() > 1 && known.contains(pos.get(1)) ? 1 : 0);
@@ -429,7 +433,11 @@ public class Library {
             }
             result.put("ratingpercentage", ratings.containsKey(track) ? ratings.get(track) : 0);
         } else if ("register".equals(command)) {
-            registered.put(params.get("service"), params.get("client_id"));
+            // a sign-in service's stand-in: it keeps what it receives and asks for the next entry
+            registered.putAll(params);
+            List<String> at = new ArrayList<String>(pos);
+            at.remove("new_password");
+            return page("item_loop", Menus.register(params), at);
         } else if ("playlistcontrol".equals(command) && player != null) {
             playlistControl(player.playback, params.get("cmd"), selectAll(params));
             result.put("count", selectAll(params).size());
@@ -556,6 +564,20 @@ public class Library {
         return result;
     }
 
+    /** A player that connects to this server from another: listed here from now on. */
+    void arrive(Player from) {
+        Player p = players.get(from.id);
+        if (p == null) {
+            p = new Player();
+            p.id = from.id;
+            p.name = from.name;
+            p.model = from.model;
+            p.relative = from.relative;
+            players.put(p.id, p);
+        }
+        p.connectedTo = null;
+    }
+
     void unsync(Player p) {
         Playback copy = new Playback();
         copy.playlist.addAll(p.playback.playlist);
@@ -617,7 +639,7 @@ public class Library {
     JSONObject serverStatus() throws JSONException {
         JSONObject s = new JSONObject();
         s.put("version", "7.9.1");
-        s.put("uuid", "standin-" + name.hashCode());
+        s.put("uuid", uuid);
         s.put("info total albums", albums.size());
         s.put("info total artists", artists.size());
         s.put("info total songs", tracks.size());

@@ -96,9 +96,25 @@ final class Menus {
         }
         for (Library.Track tr : library.tracks.values()) {
             if (tr.title.toLowerCase(Locale.ROOT).contains(t)) {
-                items.add(new JSONObject().put("text", "Track: " + tr.title)
-                        .put("actions", playActions(new JSONObject(), "track_id", tr.id)));
+                JSONObject actions = action("more", playActions(new JSONObject(), "track_id", tr.id), Arrays.asList("trackinfo", "items"), "track_id", tr.id, "menu", "1");
+                items.add(new JSONObject().put("text", "Track: " + tr.title).put("style", "itemplay").put("actions", actions));
             }
+        }
+        return items;
+    }
+
+    /** Registration at a sign-in service: an e-mail entry, then a password entry that submits both. */
+    static List<JSONObject> register(Map<String, String> params) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        if (params.containsKey("client_id")) {
+            items.add(new JSONObject().put("text", "Registered: " + params.get("email")).put("style", "itemNoAction"));
+        } else if (params.containsKey("email")) {
+            items.add(new JSONObject().put("text", "Password").put("input", new JSONObject().put("len", 1).put("title", "Password"))
+                    .put("actions", action("go", new JSONObject(), Arrays.asList("register", "new_password"),
+                            "service", params.get("service"), "email", params.get("email"), "password", "__TAGGEDINPUT__")));
+        } else {
+            items.add(new JSONObject().put("text", "E-mail").put("input", new JSONObject().put("len", 1).put("title", "E-mail"))
+                    .put("actions", action("go", new JSONObject(), Arrays.asList("register"), "service", params.get("service"), "email", "__TAGGEDINPUT__")));
         }
         return items;
     }

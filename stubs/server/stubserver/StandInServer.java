@@ -47,6 +47,8 @@ public class StandInServer {
         List<String> words;
     }
 
+    /** The stand-ins running in this JVM: a player told to connect to another server moves to one of them. */
+    static final List<StandInServer> RUNNING = new CopyOnWriteArrayList<StandInServer>();
     public final Library library;
     public final int httpPort, discoveryPort, wolPort;
     public final List<String> wakeups = new CopyOnWriteArrayList<String>();
@@ -67,6 +69,7 @@ public class StandInServer {
         ServerSocket http = new ServerSocket(httpPort, 50, loopback);
         this.httpPort = http.getLocalPort();
         open.add(http);
+        library.uuid = "standin-" + this.httpPort;
         DatagramSocket discovery = new DatagramSocket(discoveryPort, loopback);
         this.discoveryPort = discovery.getLocalPort();
         open.add(discovery);
@@ -77,6 +80,7 @@ public class StandInServer {
         daemon(() -> discovery(discovery));
         daemon(() -> wakeOnLan(wol));
         daemon(this::ticker);
+        RUNNING.add(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -91,6 +95,7 @@ public class StandInServer {
 
     public void stop() {
         stopped = true;
+        RUNNING.remove(this);
         for (java.io.Closeable c : open) {
             try {
                 c.close();
@@ -322,7 +327,28 @@ public class StandInServer {
             result = library.execute(playerId, words);
         }
         if (!Library.isQuery(words)) push();
+        if (!words.isEmpty() && "menu".equals(words.get(0))) {
+            // a server answers "menu" with the player's whole menustatus
+            for (Subscription s : subscriptions) {
+                if (s.playerId.equals(playerId) && "menustatus".equals(s.words.get(0))) s.last = null;
+            }
+            push();
+        }
+        if (!words.isEmpty() && "connect".equals(words.get(0))) handOver(playerId);
         return result;
+    }
+
+    /** A player told to connect elsewhere joins the last other stand-in started (all listen on this machine). */
+    private void handOver(String playerId) {
+        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+            StandInServer other = RUNNING.get(i);
+            if (other == this || library.player(playerId) == null) continue;
+            synchronized (other.library) {
+                other.library.arrive(library.player(playerId));
+            }
+            other.push();
+            return;
+        }
     }
 
     // ----- Comet -----

@@ -124,7 +124,8 @@ final class PrimaryThread extends Thread {
     
         System.out.println(client.server.getHost() + ": PriThread finished!");
 
-        if (!client.stopped && !cancelled) {
+        // A session that never connected (still state 2) is left to the client's retry, with its backoff.
+        if (!client.stopped && !cancelled && client.state != 2) {
             System.out.println(client.server.getHost() + " PriThread finished, but cancelMe=false -> trying to reconnect: " + System.currentTimeMillis());
             client.state = 0;
             client.reconnect();

@@ -39,17 +39,18 @@ public class CometSessionTest {
         }
     }
 
+    private final CometEventListener listener = new CometEventListener() {
+        public void onConnecting(Server s) { events.add("connecting"); }
+        public void onDisconnected(Server s, String message) { events.add("disconnected"); }
+        public void onConnected(Server s) { events.add("connected"); }
+        public void onAuthRequired(Server s) { events.add("auth"); }
+        public void onClosed(Server s) { events.add("closed"); }
+    };
+
     @Before
     public void connect() throws Exception {
         server = new StandInServer("stubs/server/library.txt", 0, 0, 0, null, null);
-        client = new CometClient(new Server("127.0.0.1", "stand-in", server.httpPort), "test/", "mac", "uuid", "1.0",
-                new CometEventListener() {
-                    public void onConnecting(Server s) { events.add("connecting"); }
-                    public void onDisconnected(Server s, String message) { events.add("disconnected"); }
-                    public void onConnected(Server s) { events.add("connected"); }
-                    public void onAuthRequired(Server s) { events.add("auth"); }
-                    public void onClosed(Server s) { events.add("closed"); }
-                });
+        client = new CometClient(new Server("127.0.0.1", "stand-in", server.httpPort), "test/", "mac", "uuid", "1.0", listener);
         assertTrue(client.reconnect());
         assertEquals("connecting", events.poll(10, TimeUnit.SECONDS));
         assertEquals("connected", events.poll(10, TimeUnit.SECONDS));
@@ -67,12 +68,23 @@ public class CometSessionTest {
         Messages status = new Messages();
         client.subscribeServerStatus(status);
         JsonArray players = status.next().getArray("players_loop");
-        assertEquals(2, players.size());
+        assertEquals(3, players.size());
         assertEquals("Kitchen", players.getItem(0).getString("name"));
         assertEquals(1, players.getItem(1).getInt("power"));
 
         client.sendWith(new PlayerRequest("power", "0"), "00:04:20:12:34:02");
         assertEquals(0, status.next().getArray("players_loop").getItem(1).getInt("power"));
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerIsTriedAgainOnlyAfterAPause() throws Exception {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        CometClient unreachable = new CometClient(new Server("127.0.0.1", "gone", free.getLocalPort()), "test/", "mac", "uuid", "1.0", listener);
+        unreachable.reconnect();
+        Thread.sleep(2000);
+        unreachable.disconnect(true);
+        assertEquals(1, java.util.Collections.frequency(new java.util.ArrayList<String>(events), "connecting"));
     }
 
     @Test

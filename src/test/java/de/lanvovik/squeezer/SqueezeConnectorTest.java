@@ -34,7 +34,7 @@ public class SqueezeConnectorTest {
         CommandResult result = SqueezeConnector.initializePlayer(s);
         ServerStatus status = (ServerStatus) result.getPayload();
         assertEquals(0, result.getCode());
-        assertEquals(2, status.getPlayers().size());
+        assertEquals(3, status.getPlayers().size());
         assertEquals(KITCHEN, ((Player) status.getPlayers().get(0)).getPlayerId());
         assertEquals(12, status.getTotalSongs());
         assertEquals(4, status.getTotalAlbums());

@@ -126,7 +126,7 @@ public final class AppSettings {
     private File menuCacheDir = new File(cacheDir, "menuCache");
     private File cachedImagesDir = new File(cacheDir, "cachedImages");
     private File internalCacheDir = new File("/");
-    private File databasesDir = new File("/data/data/de.lanvovik.android.squeezecommander/databases");
+    private File databasesDir;
 
     public Bitmap defaultCover = null;
     public Bitmap downloadingCover = null;
@@ -174,6 +174,8 @@ public final class AppSettings {
         this.downloadingCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.downloading50);
         this.arrowRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_right);
         this.internalCacheDir = context.getCacheDir();
+        // the folder the platform keeps this app's databases in
+        this.databasesDir = context.getDatabasePath("any").getParentFile();
     }
 
     public final String getServerHost() {

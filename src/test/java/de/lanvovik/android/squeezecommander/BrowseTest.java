@@ -56,8 +56,21 @@ public class BrowseTest {
             search.setText("ha");
             host.run(1500);
             assertFalse(host.server.commands.toString().contains("search:ha,"));
-            search.setText("harb");
-            assertTrue("search " + library.shown(), host.runUntil(() -> library.shows("Harbour Songs"), 10000));
+            search.setText("north");
+            assertTrue("search " + library.shown(), host.runUntil(() -> library.shows("Northern Lights"), 10000));
+            // a second word shows its own rows
+            search.setText("snow");
+            assertTrue("second word " + library.shown(), host.runUntil(() -> library.shows("Snowfield"), 10000));
+
+            // global search: a track found opens its context menu
+            menu.findViewById(R.id.globalsearch).performClick();
+            AppHost.choose("Use global search");
+            host.run(300);
+            search = (EditText) menu.findViewById(R.id.searchtext);
+            search.setText("tide");
+            assertTrue("track found " + library.shown(), host.runUntil(() -> library.shows("Track: Low Tide"), 10000));
+            library.tap("Track: Low Tide");
+            assertTrue("track menu " + library.shown(), host.runUntil(() -> library.shows("Artist: The Fjords"), 10000));
             library.close();
         } finally {
             host.stop();

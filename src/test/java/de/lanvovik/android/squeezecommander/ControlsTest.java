@@ -9,14 +9,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import de.lanvovik.android.commons.widgets.SpanningLayout;
+import de.lanvovik.android.squeezecommander.menu.PlayerModel;
+
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 
-/** The now-playing controls change the stand-in player's state as their labels say. */
+/** The now-playing controls (the control bar's, not a player row's) change the stand-in player's state as their labels say. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
+    private static final String PORCH = "00:04:20:12:34:03";
     private AppHost host;
 
     private JSONObject status() throws Exception {
@@ -31,21 +37,22 @@ public class ControlsTest {
     public void controlsChangeThePlayer() throws Exception {
         host = AppHost.start(null, null);
         try {
-            host.main.get().findViewById(R.id.next).performClick();
+            View bar = host.main.get().findViewById(R.id.default_controls);
+            bar.findViewById(R.id.next).performClick();
             waitFor("next", () -> status().getInt("playlist_cur_index") == 1);
             waitFor("song shown", () -> host.text(R.id.artist).equals("Snowfield"));
-            host.main.get().findViewById(R.id.prev).performClick();
+            bar.findViewById(R.id.prev).performClick();
             waitFor("previous", () -> status().getInt("playlist_cur_index") == 0);
 
-            host.main.get().findViewById(R.id.play).performClick();
+            bar.findViewById(R.id.play).performClick();
             waitFor("pause", () -> status().getString("mode").equals("pause"));
-            host.main.get().findViewById(R.id.play).performClick();
+            bar.findViewById(R.id.play).performClick();
             waitFor("play", () -> status().getString("mode").equals("play"));
 
             int volume = status().getInt("mixer volume");
             host.main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             waitFor("volume key", () -> status().getInt("mixer volume") == volume + 5);
-            SeekBar slider = (SeekBar) host.main.get().findViewById(R.id.volume);
+            SeekBar slider = (SeekBar) bar.findViewById(R.id.volume);
             Shadows.shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(withProgress(slider, 30));
             waitFor("volume slider", () -> status().getInt("mixer volume") == 30);
 
@@ -70,8 +77,24 @@ public class ControlsTest {
                 waitFor(choice[0], () -> status().getInt("playlist shuffle") == Integer.parseInt(choice[1]));
             }
 
-            host.main.get().findViewById(R.id.power).performClick();
+            bar.findViewById(R.id.power).performClick();
             waitFor("power", () -> status().getInt("power") == 0);
+
+            // a player with relative volume: buttons instead of the slider
+            ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
+            host.run(200);
+            ListView players = (ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
+            for (int i = 0; i < players.getAdapter().getCount(); i++) {
+                if (players.getAdapter().getItem(i) instanceof PlayerModel && PORCH.equals(((PlayerModel) players.getAdapter().getItem(i)).getPlayerId())) {
+                    players.performItemClick(players.getAdapter().getView(i, null, players), i, i);
+                }
+            }
+            waitFor("buttons", () -> bar.findViewById(R.id.volume_relative).getVisibility() == View.VISIBLE
+                    && bar.findViewById(R.id.volume).getVisibility() == View.GONE);
+            bar.findViewById(R.id.volume_up).performClick();
+            waitFor("louder", () -> host.ask(PORCH, "status").getInt("mixer volume") == 55);
+            bar.findViewById(R.id.volume_down).performClick();
+            waitFor("softer", () -> host.ask(PORCH, "status").getInt("mixer volume") == 50);
         } finally {
             host.stop();
         }

@@ -77,6 +77,16 @@ public class HomeItemsTest {
         }
     }
 
+    private void drag(ListView list, int fromRow, int toRow) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        float from = list.getChildAt(fromRow).getTop() + 2, to = list.getChildAt(toRow).getTop() + 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, to, 0));
+        host.run(200);
+    }
+
     @Test
     public void homeMenuReordersByDragAndKeepsTheOrder() throws Exception {
         host = AppHost.start(null, null);
@@ -88,14 +98,11 @@ public class HomeItemsTest {
             // in edit mode the first row is dragged onto the third
             library.flat.get().findViewById(R.id.edit).performClick();
             ListView list = library.list();
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            float from = list.getChildAt(0).getTop() + 2, to = list.getChildAt(2).getTop() + 2;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, to, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, to, 0));
-            host.run(200);
+            drag(list, 0, 2);
             assertTrue(library.shown(), library.shown().startsWith("Albums \nGenres \nArtists"));
+            // the last row lies behind a hidden (empty) node: Genres dragged onto it lands last
+            drag(list, 1, list.getAdapter().getCount() - 1);
+            assertTrue(library.shown(), library.shown().startsWith("Albums \nArtists") && library.shown().endsWith("Genres \n"));
 
             // the order is saved, so a menu built at the next start keeps it
             AppSettings saved = new AppSettings(library.flat.get());

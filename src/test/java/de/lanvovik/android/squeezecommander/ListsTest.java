@@ -49,6 +49,17 @@ public class ListsTest {
                 assertTrue("home", host.runUntil(() -> library.shows("Artflow"), 5000));
             }
 
+            // an artist's "All songs" lists them under their albums' headings
+            library.tap("Artists");
+            assertTrue(host.runUntil(() -> library.shows("The Fjords"), 10000));
+            library.tap("The Fjords");
+            assertTrue(host.runUntil(() -> library.shows("All songs"), 10000));
+            library.tap("All songs");
+            assertTrue("All songs " + library.shown(), host.runUntil(() -> library.shown().contains("\nHarbour Songs \n") && library.shown().contains("\nSecond Harbour \n"), 10000));
+            library.back();
+            library.back();
+            library.back();
+
             // an album row shows the album's cover from the server, blue for Harbour Songs
             library.tap("New Music");
             assertTrue(host.runUntil(() -> library.shows("Harbour Songs"), 10000));

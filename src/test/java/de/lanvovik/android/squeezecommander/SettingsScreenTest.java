@@ -62,6 +62,10 @@ public class SettingsScreenTest {
             settings.setMenuWeight(prefs, "myMusicAlbums", 3);
             click(prefs, "forgetMenuOrder");
             assertNull(settings.getMenuWeight("myMusicAlbums"));
+            // the home menu comes back from the server
+            LibraryScreens library = LibraryScreens.open(host);
+            assertTrue("home items " + library.shown(), host.runUntil(() -> library.shows("Albums"), 10000));
+            library.close();
 
             click(prefs, "autoMutePercent");
             AlertDialog percent = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,6 +101,7 @@ public class SettingsScreenTest {
             java.io.File cached = new java.io.File(settings.getCacheDir(), "marker.jpg");
             cached.getParentFile().mkdirs();
             cached.createNewFile();
+            assertTrue("the app's databases", new java.io.File(settings.getDatabasesDir(), "127.0.0.1,9000").exists());
             java.io.File oldServerDb = new java.io.File(settings.getDatabasesDir(), "oldhost,9000");
             oldServerDb.getParentFile().mkdirs();
             oldServerDb.createNewFile();

@@ -27,6 +27,8 @@ final class CombinedListener implements CacheListener {
         this.owner.finishedCount++;
         if (this.owner.finishedCount == this.owner.loaders.size()) {
             this.owner.finishedCount = 0;
+            // the children refilled: the merged cursor finds its part afresh at the next move
+            this.owner.queryCursor().moveToPosition(-1);
             this.owner.notifyChanged();
         }
     }

@@ -119,16 +119,16 @@ public final class ListTypeMenu extends MenuAdapterBase {
         String[] columns = null;
         switch (listType) {
             case 0: {
-                columns = AlbumColumns.columns;
-            } break;
-            case 1: {
-                columns = ItemColumns2.itemColumns;
-            } break;
-            case 2: {
                 columns = ItemColumns.columns;
             } break;
-            case 3: {
+            case 1: {
+                columns = AlbumColumns.columns;
+            } break;
+            case 2: {
                 columns = GenreColumns.columns;
+            } break;
+            case 3: {
+                columns = ItemColumns2.itemColumns;
             } break;
             case 12: {
                 columns = YearColumns.columns;

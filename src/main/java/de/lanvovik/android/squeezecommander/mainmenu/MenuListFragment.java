@@ -154,9 +154,11 @@ public final class MenuListFragment extends ListMenu {
 					// The target is read before removal, so it is the node at toPosition in the
 					// old order.
 					de.lanvovik.android.squeezecommander.menu.MenuNode target = node.childAt(toPosition);
-					de.lanvovik.android.squeezecommander.menu.MenuNode item = (de.lanvovik.android.squeezecommander.menu.MenuNode) node.children.remove(fromPosition);
+					// positions count listed children only, as childAt does
+					de.lanvovik.android.squeezecommander.menu.MenuNode item = node.childAt(fromPosition);
+					node.children.remove(item);
 					Log.d("MenuNode", "Move from "+fromPosition+" ("+item+") to "+toPosition+" ("+target+")");
-					int len = node.children.size();
+					int len = node.childCount();
 					int newWeight = target.weight+1;
 					item.weight = newWeight;
 					SqueezeCommander.getSettings().setMenuWeight(SqueezeCommander.getInstance(), item.itemId, newWeight);
