@@ -91,10 +91,17 @@ public class ControlsTest {
             }
             waitFor("buttons", () -> bar.findViewById(R.id.volume_relative).getVisibility() == View.VISIBLE
                     && bar.findViewById(R.id.volume).getVisibility() == View.GONE);
+            // stopped: its own time, not the one of the player shown before
+            host.run(1500);
+            assertEquals("own time", "0:00", host.text(R.id.time));
             bar.findViewById(R.id.volume_up).performClick();
             waitFor("louder", () -> host.ask(PORCH, "status").getInt("mixer volume") == 55);
             bar.findViewById(R.id.volume_down).performClick();
             waitFor("softer", () -> host.ask(PORCH, "status").getInt("mixer volume") == 50);
+            // an empty playlist shows the default cover
+            host.ask(PORCH, "playlist", "clear");
+            host.server.push();
+            waitFor("default cover", () -> "default".equals(SqueezeCommander.getSettings().getStatus()));
         } finally {
             host.stop();
         }

@@ -52,7 +52,8 @@ public class CrashReportTest {
     private static int reports(PlaceholderHost host) {
         int count = 0;
         for (String post : host.posts) {
-            count += post.startsWith("POST http://crashreport.example/report.php") && post.contains("boom") ? 1 : 0;
+            count += post.startsWith("POST http://crashreport.example/report.php") && post.contains("boom")
+                    && post.contains("package_name=de.lanvovik.android.squeezecommander&") ? 1 : 0;
         }
         return count;
     }

@@ -51,7 +51,7 @@ final class CrashReportThread extends Thread {
 			// The body is three fields joined by '&'. The stacktrace field comes last, so it
 			// carries no trailing '&'.
 			writer.write(
-					"package_name=" + MainActivity.class.getPackage()
+					"package_name=" + MainActivity.currentActivity.getPackageName()
 							+ "&");
 			writer.write(
 					"package_version="

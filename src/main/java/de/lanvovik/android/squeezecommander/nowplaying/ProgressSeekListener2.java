@@ -15,7 +15,8 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        activity.currentTime = progress;
+        // only the user's move is a new time; a change from the code (setMax) keeps the status's time
+        if (fromUser) activity.currentTime = progress;
         activity.timeView.setText(Helper.formatDuration(activity.currentTime));
     }
 

@@ -20,7 +20,8 @@ final class NowPlayingUpdater implements Runnable {
 	public final void run() {
 		SyncGroup syncGroup = SqueezeCommander.getCurrentPlayerEntry();
 		
-		if (syncGroup == null || !SqueezeCommander.getSettings().isShowCoverArtNowPlaying()) {
+		// with no current track there is no cover URL, and the default cover shows
+		if (syncGroup == null || !SqueezeCommander.getSettings().isShowCoverArtNowPlaying() || syncGroup.getMaster().getSyncLabel() == null) {
 			service.onViewBitmapLoaded(null, null, null);
 		} else {
 			String songUrl = syncGroup.getMaster().getSyncLabel();
