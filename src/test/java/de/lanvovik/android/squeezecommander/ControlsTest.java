@@ -89,11 +89,11 @@ public class ControlsTest {
                     players.performItemClick(players.getAdapter().getView(i, null, players), i, i);
                 }
             }
+            // stopped: its own time, not the one of the player shown before
+            waitFor("Porch's song", () -> host.text(R.id.artist).equals("Return Voyage"));
+            assertEquals("own time", "0:00", host.text(R.id.time));
             waitFor("buttons", () -> bar.findViewById(R.id.volume_relative).getVisibility() == View.VISIBLE
                     && bar.findViewById(R.id.volume).getVisibility() == View.GONE);
-            // stopped: its own time, not the one of the player shown before
-            host.run(1500);
-            assertEquals("own time", "0:00", host.text(R.id.time));
             bar.findViewById(R.id.volume_up).performClick();
             waitFor("louder", () -> host.ask(PORCH, "status").getInt("mixer volume") == 55);
             bar.findViewById(R.id.volume_down).performClick();
