@@ -109,14 +109,18 @@ final class Menus {
         if (params.containsKey("client_id")) {
             items.add(new JSONObject().put("text", "Registered: " + params.get("email")).put("style", "itemNoAction"));
         } else if (params.containsKey("email")) {
-            items.add(new JSONObject().put("text", "Password").put("input", new JSONObject().put("len", 1).put("title", "Password"))
-                    .put("actions", action("go", new JSONObject(), Arrays.asList("register", "new_password"),
-                            "service", params.get("service"), "email", params.get("email"), "password", "__TAGGEDINPUT__")));
+            items.add(entry("Password", Arrays.asList("register", "new_password"),
+                    "service", params.get("service"), "email", params.get("email"), "password", "__TAGGEDINPUT__"));
         } else {
-            items.add(new JSONObject().put("text", "E-mail").put("input", new JSONObject().put("len", 1).put("title", "E-mail"))
-                    .put("actions", action("go", new JSONObject(), Arrays.asList("register"), "service", params.get("service"), "email", "__TAGGEDINPUT__")));
+            items.add(entry("E-mail", Arrays.asList("register"), "service", params.get("service"), "email", "__TAGGEDINPUT__"));
         }
         return items;
+    }
+
+    /** A text entry whose "go" sends the command with the text typed. */
+    static JSONObject entry(String title, List<String> cmd, Object... params) throws JSONException {
+        return new JSONObject().put("text", title).put("input", new JSONObject().put("len", 1).put("title", title))
+                .put("actions", action("go", new JSONObject(), cmd, params));
     }
 
     static JSONObject playActions(JSONObject actions, String key, Object id) throws JSONException {

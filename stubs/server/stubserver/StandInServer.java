@@ -340,11 +340,12 @@ public class StandInServer {
 
     /** A player told to connect elsewhere joins the last other stand-in started (all listen on this machine). */
     private void handOver(String playerId) {
-        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+        Library.Player player = library.player(playerId);
+        for (int i = RUNNING.size() - 1; i >= 0 && player != null; i--) {
             StandInServer other = RUNNING.get(i);
-            if (other == this || library.player(playerId) == null) continue;
+            if (other == this) continue;
             synchronized (other.library) {
-                other.library.arrive(library.player(playerId));
+                other.library.arrive(player);
             }
             other.push();
             return;

@@ -72,6 +72,28 @@ public final class AppHost {
 
     public static final String KITCHEN = "00:04:20:12:34:01", LIVING_ROOM = "00:04:20:12:34:02";
 
+    /** The players page, scrolled to, and its list. */
+    public android.widget.ListView playersPage() throws Exception {
+        ((de.lanvovik.android.commons.widgets.SpanningLayout) main.get().findViewById(R.id.spanning)).scrollToScreen(0);
+        run(200);
+        return (android.widget.ListView) main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
+    }
+
+    /** Taps the player's row on the players page, as a user selects a player, and gives the row. */
+    public android.view.View selectPlayer(String playerId) throws Exception {
+        android.widget.ListView players = playersPage();
+        for (int i = 0; i < players.getAdapter().getCount(); i++) {
+            Object item = players.getAdapter().getItem(i);
+            if (item instanceof de.lanvovik.android.squeezecommander.menu.PlayerModel
+                    && playerId.equals(((de.lanvovik.android.squeezecommander.menu.PlayerModel) item).getPlayerId())) {
+                android.view.View row = players.getAdapter().getView(i, null, players);
+                players.performItemClick(row, i, i);
+                return row;
+            }
+        }
+        throw new AssertionError(playerId + " not listed");
+    }
+
     /** What the stand-in server answers to a command for a player ("" for the server). */
     public JSONObject ask(String player, String... words) throws Exception {
         return (JSONObject) server.library.execute(player, Arrays.asList(words));

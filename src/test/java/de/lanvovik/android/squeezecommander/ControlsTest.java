@@ -9,12 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import de.lanvovik.android.commons.widgets.SpanningLayout;
-import de.lanvovik.android.squeezecommander.menu.PlayerModel;
-
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 
@@ -81,14 +77,7 @@ public class ControlsTest {
             waitFor("power", () -> status().getInt("power") == 0);
 
             // a player with relative volume: buttons instead of the slider
-            ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
-            host.run(200);
-            ListView players = (ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
-            for (int i = 0; i < players.getAdapter().getCount(); i++) {
-                if (players.getAdapter().getItem(i) instanceof PlayerModel && PORCH.equals(((PlayerModel) players.getAdapter().getItem(i)).getPlayerId())) {
-                    players.performItemClick(players.getAdapter().getView(i, null, players), i, i);
-                }
-            }
+            host.selectPlayer(PORCH);
             // stopped: its own time, not the one of the player shown before
             waitFor("Porch's song", () -> host.text(R.id.artist).equals("Return Voyage"));
             assertEquals("own time", "0:00", host.text(R.id.time));

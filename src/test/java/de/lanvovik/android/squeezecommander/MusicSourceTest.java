@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import de.lanvovik.android.commons.widgets.SpanningLayout;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.android.squeezecommander.settings.SqueezePreferences;
 import stubserver.StandInServer;
@@ -51,9 +50,7 @@ public class MusicSourceTest {
         try {
             addServer(host, "Service", "www.mysqueezebox.com", 9200);
             assertTrue("connected", host.runUntil(() -> SqueezeCommander.getRegistry().findServer("www.mysqueezebox.com", 9200).isConnected(), 20000));
-            ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
-            host.run(200);
-            android.widget.ListView players = (android.widget.ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
+            android.widget.ListView players = host.playersPage();
             assertTrue("listed", host.runUntil(() -> StartTest.rows(players).contains("Service (connected)"), 5000));
             int row = players.getAdapter().getCount() - 1;
             while (row > 0 && !StartTest.texts(players.getAdapter().getView(row, null, players)).contains("Service")) row--;
@@ -93,8 +90,7 @@ public class MusicSourceTest {
                 return s != null && s.isConnected() && s.findPlayer("00:04:20:12:34:09") != null;
             }, 10000));
 
-            ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
-            host.run(200);
+            host.playersPage();
             host.main.get().findViewById(R.id.edit).performClick();
             host.main.get().findViewById(R.id.checkall).performClick();
             host.main.get().findViewById(R.id.musicsource).performClick();

@@ -12,12 +12,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import de.lanvovik.android.commons.widgets.SpanningLayout;
-import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 
 /**
  * The players page: a tapped player becomes the current one, each player row switches its power
@@ -35,18 +32,7 @@ public class SyncTest {
     public void playersAreSyncedAndUnsynced() throws Exception {
         AppHost host = AppHost.start(null, null);
         try {
-            ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(0);
-            host.run(200);
-            ListView players = (ListView) host.main.get().findViewById(R.id.screen_players).findViewById(android.R.id.list);
-            int row = -1;
-            for (int i = 0; i < players.getAdapter().getCount(); i++) {
-                Object item = players.getAdapter().getItem(i);
-                if (item instanceof PlayerModel && AppHost.LIVING_ROOM.equals(((PlayerModel) item).getPlayerId())) {
-                    row = i;
-                }
-            }
-            View livingRoom = players.getAdapter().getView(row, null, players);
-            players.performItemClick(livingRoom, row, row);
+            View livingRoom = host.selectPlayer(AppHost.LIVING_ROOM);
             TextView controlsName = (TextView) host.main.get().findViewById(R.id.default_controls).findViewById(R.id.playername);
             assertTrue("selected", host.runUntil(() -> controlsName.getText().toString().equals("Living Room")
                     && AppHost.LIVING_ROOM.equals(SqueezeCommander.getCurrentPlayer().getPlayerId()), 5000));
