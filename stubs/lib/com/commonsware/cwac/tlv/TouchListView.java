@@ -1,15 +1,21 @@
 /*
  * Stand-in for the CWAC TouchListView library (not the real one): a ListView whose rows can be
- * dragged to another place. It reports the positions while a row is dragged and where it was
- * dropped; the listeners move the data.
+ * dragged to another place by their grab handle, the view that the layout names in grabber. It
+ * reports the positions while a row is dragged and where it was dropped; the listeners move the
+ * data. Near the list's top or bottom edge a dragged row scrolls the list on. Touches elsewhere
+ * scroll and click as in any ListView.
  */
 package com.commonsware.cwac.tlv;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
+import android.view.View;
 import android.widget.ListView;
+
+import de.lanvovik.android.squeezecommander.R;
 
 public class TouchListView extends ListView {
 
@@ -23,14 +29,29 @@ public class TouchListView extends ListView {
 
     private DragListener dragListener;
     private DropListener dropListener;
-    private final int touchSlop;
+    private final int grabberId;
     private int from = INVALID_POSITION, to = INVALID_POSITION;
-    private float downY;
+    private int lastX, lastY;
     private boolean dragging;
+
+    private final Runnable scroller = new Runnable() {
+        @Override
+        public void run() {
+            int edge = getHeight() / 8;
+            int step = lastY < edge ? -edge / 2 : lastY > getHeight() - edge ? edge / 2 : 0;
+            if (dragging && step != 0) {
+                scrollListBy(step);
+                track();
+                postDelayed(this, 50);
+            }
+        }
+    };
 
     public TouchListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TouchListView);
+        grabberId = a.getResourceId(R.styleable.TouchListView_grabber, 0);
+        a.recycle();
     }
 
     public void a(DragListener listener) {
@@ -44,12 +65,18 @@ public class TouchListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            from = to = pointToPosition((int) event.getX(), (int) event.getY());
-            downY = event.getY();
+            int x = (int) event.getX(), y = (int) event.getY();
+            from = to = pointToPosition(x, y);
             dragging = false;
-        } else if (event.getAction() == MotionEvent.ACTION_MOVE && from != INVALID_POSITION
-                && (dragListener != null || dropListener != null) && Math.abs(event.getY() - downY) > touchSlop) {
-            dragging = true;
+            if (from != INVALID_POSITION && (dragListener != null || dropListener != null)) {
+                View grabber = getChildAt(from - getFirstVisiblePosition()).findViewById(grabberId);
+                if (grabber != null && grabber.isShown()) {
+                    Rect bounds = new Rect();
+                    grabber.getDrawingRect(bounds);
+                    offsetDescendantRectToMyCoords(grabber, bounds);
+                    dragging = bounds.contains(x, y);
+                }
+            }
         }
         return dragging || super.onInterceptTouchEvent(event);
     }
@@ -57,29 +84,20 @@ public class TouchListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            if (event.getAction() == MotionEvent.ACTION_MOVE && from != INVALID_POSITION
-                    && (dragListener != null || dropListener != null) && Math.abs(event.getY() - downY) > touchSlop) {
-                dragging = true;
-            } else {
-                return super.onTouchEvent(event);
-            }
+            return super.onTouchEvent(event);
         }
-        int position = pointToPosition((int) event.getX(), (int) event.getY());
+        lastX = (int) event.getX();
+        lastY = (int) event.getY();
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:
-            if (position != INVALID_POSITION && position != to) {
-                to = position;
-                if (dragListener != null) {
-                    dragListener.drag(from, to);
-                }
-            }
+            track();
+            removeCallbacks(scroller);
+            scroller.run();
             break;
         case MotionEvent.ACTION_UP:
-            if (position != INVALID_POSITION) {
-                to = position;
-            }
+            track();
             dragging = false;
-            if (dropListener != null && to != INVALID_POSITION) {
+            if (dropListener != null) {
                 dropListener.drop(from, to);
             }
             break;
@@ -90,5 +108,16 @@ public class TouchListView extends ListView {
             break;
         }
         return true;
+    }
+
+    /** Takes the row under the finger as the drag's target and reports a change. */
+    private void track() {
+        int position = pointToPosition(lastX, lastY);
+        if (position != INVALID_POSITION && position != to) {
+            to = position;
+            if (dragListener != null) {
+                dragListener.drag(from, to);
+            }
+        }
     }
 }

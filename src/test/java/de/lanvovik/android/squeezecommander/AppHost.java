@@ -94,6 +94,27 @@ public final class AppHost {
         throw new AssertionError(playerId + " not listed");
     }
 
+    /** Moves a finger over the list from one height to another in small steps, holds it there a while and lifts it. */
+    public void swipe(android.widget.ListView list, float x, float fromY, float toY, long holdMillis) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        run(holdMillis);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        run(200);
+    }
+
+    /** Drags the row at that position of the list by its handle to another height. */
+    public void drag(android.widget.ListView list, int position, float toY, long holdMillis) throws Exception {
+        android.view.View handle = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.handle);
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        handle.getDrawingRect(bounds);
+        list.offsetDescendantRectToMyCoords(handle, bounds);
+        swipe(list, bounds.centerX(), bounds.centerY(), toY, holdMillis);
+    }
+
     /** What the stand-in server answers to a command for a player ("" for the server). */
     public JSONObject ask(String player, String... words) throws Exception {
         return (JSONObject) server.library.execute(player, Arrays.asList(words));

@@ -11,8 +11,11 @@ import org.robolectric.Shadows;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
+
+import de.lanvovik.android.squeezecommander.menu.SyncGroup;
 
 /** The now-playing controls (the control bar's, not a player row's) change the stand-in player's state as their labels say. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,15 @@ public class ControlsTest {
         host = AppHost.start(null, null);
         try {
             View bar = host.main.get().findViewById(R.id.default_controls);
+            // the bar starts open and its expand button shows that; a press closes it, another opens it
+            ImageButton expand = (ImageButton) bar.findViewById(R.id.expand);
+            View big = bar.findViewById(R.id.default_controls_bigadditional);
+            assertEquals(R.drawable.expand_down, Shadows.shadowOf(expand.getDrawable()).getCreatedFromResId());
+            expand.performClick();
+            waitFor("closed", () -> big.getVisibility() == View.GONE);
+            assertEquals(R.drawable.expand_up, Shadows.shadowOf(expand.getDrawable()).getCreatedFromResId());
+            expand.performClick();
+            waitFor("open", () -> big.getVisibility() == View.VISIBLE);
             bar.findViewById(R.id.next).performClick();
             waitFor("next", () -> status().getInt("playlist_cur_index") == 1);
             waitFor("song shown", () -> host.text(R.id.artist).equals("Snowfield"));
@@ -91,6 +103,18 @@ public class ControlsTest {
             host.ask(PORCH, "playlist", "clear");
             host.server.push();
             waitFor("default cover", () -> "default".equals(SqueezeCommander.getSettings().getStatus()));
+            // synced to Kitchen, Porch keeps its model at each server status, and so its buttons on the players page
+            host.ask(AppHost.KITCHEN, "sync", PORCH);
+            host.server.push();
+            waitFor("synced", () -> {
+                SyncGroup group = SqueezeCommander.findPlayerEntry(SqueezeCommander.getRegistry().findPlayer(PORCH));
+                return group != null && AppHost.KITCHEN.equals(group.getMaster().getPlayerId());
+            });
+            // a power change comes with a new server status
+            host.ask(AppHost.LIVING_ROOM, "power", "0");
+            host.server.push();
+            waitFor("status", () -> !SqueezeCommander.getRegistry().findPlayer(AppHost.LIVING_ROOM).getSynced());
+            assertEquals("buttons", View.VISIBLE, host.selectPlayer(PORCH).findViewById(R.id.volume_relative).getVisibility());
         } finally {
             host.stop();
         }

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -77,32 +76,36 @@ public class HomeItemsTest {
         }
     }
 
-    private void drag(ListView list, int fromRow, int toRow) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        float from = list.getChildAt(fromRow).getTop() + 2, to = list.getChildAt(toRow).getTop() + 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, to, 0));
-        host.run(200);
-    }
-
     @Test
-    public void homeMenuReordersByDragAndKeepsTheOrder() throws Exception {
+    public void homeMenuScrollsAndReordersByItsHandlesAndKeepsTheOrder() throws Exception {
         host = AppHost.start(null, null);
         try {
             library = LibraryScreens.open(host);
             assertTrue("home", host.runUntil(() -> library.shows("Artists"), 10000));
-            assertTrue(library.shown(), library.shown().startsWith("Artists \nAlbums \nGenres"));
-
-            // in edit mode the first row is dragged onto the third
-            library.flat.get().findViewById(R.id.edit).performClick();
+            String order = library.shown();
+            assertTrue(order, order.startsWith("Artists \nAlbums \nGenres"));
             ListView list = library.list();
-            drag(list, 0, 2);
+
+            // outside edit mode a swipe up scrolls the menu and moves nothing
+            host.swipe(list, 100, list.getHeight() - 10, 10, 0);
+            assertTrue("scrolled", list.getFirstVisiblePosition() > 0);
+            assertEquals(order, library.shown());
+
+            // in edit mode the first row is dragged by its handle onto the third
+            library.flat.get().findViewById(R.id.edit).performClick();
+            host.run(200);
+            list = library.list();
+            list.setSelection(0);
+            host.run(200);
+            host.drag(list, 0, list.getChildAt(2).getTop() + 5, 0);
             assertTrue(library.shown(), library.shown().startsWith("Albums \nGenres \nArtists"));
-            // the last row lies behind a hidden (empty) node: Genres dragged onto it lands last
-            drag(list, 1, list.getAdapter().getCount() - 1);
-            assertTrue(library.shown(), library.shown().startsWith("Albums \nArtists") && library.shown().endsWith("Genres \n"));
+            // a row below the fold, held at the top edge, scrolls the list on and lands first
+            int last = list.getAdapter().getCount() - 2;
+            list.setSelection(last);
+            host.run(200);
+            String moved = StartTest.texts(list.getChildAt(last - list.getFirstVisiblePosition()));
+            host.drag(list, last, 2, 2000);
+            assertTrue(moved + " first in " + library.shown(), library.shown().startsWith(moved));
 
             // the order is saved, so a menu built at the next start keeps it
             AppSettings saved = new AppSettings(library.flat.get());

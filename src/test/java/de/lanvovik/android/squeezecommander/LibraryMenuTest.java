@@ -56,6 +56,8 @@ public class LibraryMenuTest {
             host.service.finishDbSync(db, "albums");
             org.junit.Assert.assertNull(Shadows.shadowOf(notifications).getNotification(1));
 
+            // the library opens once the reconnected player has its menu again
+            assertTrue("menu", host.runUntil(() -> SqueezeCommander.getCurrentPlayer() != null && SqueezeCommander.getCurrentPlayer().hasMenuItems(), 10000));
             LibraryScreens library = LibraryScreens.open(host);
             ActivityController<FlatMenu> flat = library.flat;
             host.runUntil(() -> library.shows("Artists"), 10000);

@@ -11,9 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,11 +39,6 @@ public class PlaylistTest {
         assertTrue(what, host.runUntil(condition, 5000));
     }
 
-    private void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, y, 0));
-    }
-
     @Test
     public void playlistIsEditedOnThePlayer() throws Exception {
         host = AppHost.start(null, null);
@@ -60,19 +52,25 @@ public class PlaylistTest {
             list.performItemClick(list.getChildAt(2), 2, 2);
             waitFor("tap plays", () -> status().getInt("playlist_cur_index") == 2);
 
-            // drag the first row below the last one
-            View first = list.getChildAt(0), last = list.getChildAt(2);
-            touch(list, MotionEvent.ACTION_DOWN, first.getTop() + 5);
-            touch(list, MotionEvent.ACTION_MOVE, first.getBottom() + 5);
-            touch(list, MotionEvent.ACTION_MOVE, last.getTop() + 5);
-            touch(list, MotionEvent.ACTION_UP, last.getTop() + 5);
-            waitFor("drag moves", () -> titles().equals("Snowfield,Polar Night,Aurora"));
+            // a playlist longer than the page: a swipe scrolls it and moves nothing
+            host.ask(AppHost.KITCHEN, "playlistcontrol", "cmd:add", "album_id:4");
+            host.server.push();
+            waitFor("longer", () -> StartTest.rows(list).contains("Steam"));
+            host.swipe(list, 100, list.getHeight() - 10, 10, 0);
+            assertTrue("scrolled", list.getFirstVisiblePosition() > 0);
+            assertTrue(titles(), titles().startsWith("Aurora,Snowfield,Polar Night,"));
+
+            // the first row dragged by its handle below the third
+            list.setSelection(0);
+            host.run(200);
+            host.drag(list, 0, list.getChildAt(2).getTop() + 5, 0);
+            waitFor("drag moves", () -> titles().startsWith("Snowfield,Polar Night,Aurora,"));
 
             host.main.get().findViewById(R.id.edit).performClick();
             host.run(300);
             list.performItemClick(list.getChildAt(1), 1, 1);
             host.main.get().findViewById(R.id.delete).performClick();
-            waitFor("delete removes the checked row", () -> titles().equals("Snowfield,Aurora"));
+            waitFor("delete removes the checked row", () -> titles().startsWith("Snowfield,Aurora,"));
 
             host.main.get().findViewById(R.id.save).performClick();
             AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -192,7 +192,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 					final Iterator plIter = players.iterator();
 					while (plIter.hasNext()) {
 						final PlayerModel cp = (PlayerModel) plIter.next();
-						if (Helper.findByName(pls, cp.getPlayerId()) == null) {
+						if (Helper.findByName(pls, cp.getName()) == null) {
 							removables.add(cp);
 						}
 					}
