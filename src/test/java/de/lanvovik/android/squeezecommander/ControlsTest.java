@@ -107,13 +107,13 @@ public class ControlsTest {
             host.ask(AppHost.KITCHEN, "sync", PORCH);
             host.server.push();
             waitFor("synced", () -> {
-                SyncGroup group = SqueezeCommander.findPlayerEntry(SqueezeCommander.getRegistry().findPlayer(PORCH));
+                SyncGroup group = SqueezeCommander.findPlayerEntry(SqueezeCommander.findPlayer(PORCH));
                 return group != null && AppHost.KITCHEN.equals(group.getMaster().getPlayerId());
             });
             // a power change comes with a new server status
             host.ask(AppHost.LIVING_ROOM, "power", "0");
             host.server.push();
-            waitFor("status", () -> !SqueezeCommander.getRegistry().findPlayer(AppHost.LIVING_ROOM).getSynced());
+            waitFor("status", () -> !SqueezeCommander.findPlayer(AppHost.LIVING_ROOM).getSynced());
             assertEquals("buttons", View.VISIBLE, host.selectPlayer(PORCH).findViewById(R.id.volume_relative).getVisibility());
         } finally {
             host.stop();

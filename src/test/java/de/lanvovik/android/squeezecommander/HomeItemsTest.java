@@ -106,6 +106,14 @@ public class HomeItemsTest {
             String moved = StartTest.texts(list.getChildAt(last - list.getFirstVisiblePosition()));
             host.drag(list, last, 2, 2000);
             assertTrue(moved + " first in " + library.shown(), library.shown().startsWith(moved));
+            // the last row lies behind a hidden (empty) node: a row dragged onto it lands last
+            int end = list.getAdapter().getCount() - 1;
+            list.setSelection(end);
+            host.run(200);
+            int first = list.getFirstVisiblePosition();
+            String dragged = StartTest.texts(list.getChildAt(2));
+            host.drag(list, first + 2, list.getChildAt(end - first).getTop() + 2, 0);
+            assertTrue(dragged + " last in " + library.shown(), library.shown().endsWith(dragged + "\n"));
 
             // the order is saved, so a menu built at the next start keeps it
             AppSettings saved = new AppSettings(library.flat.get());

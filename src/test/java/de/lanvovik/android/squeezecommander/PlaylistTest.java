@@ -21,6 +21,8 @@ import de.lanvovik.android.commons.widgets.SpanningLayout;
 public class PlaylistTest {
 
     private AppHost host;
+    /** The tracks of the album that the test adds to the playlist, in order. */
+    private static final String CLUB_MIX = ",Kettle Groove,Aurora (Remix),Tide Machine,Steam";
 
     private JSONObject status() throws Exception {
         return host.ask(AppHost.KITCHEN, "status", "0", "10");
@@ -58,19 +60,19 @@ public class PlaylistTest {
             waitFor("longer", () -> StartTest.rows(list).contains("Steam"));
             host.swipe(list, 100, list.getHeight() - 10, 10, 0);
             assertTrue("scrolled", list.getFirstVisiblePosition() > 0);
-            assertTrue(titles(), titles().startsWith("Aurora,Snowfield,Polar Night,"));
+            assertTrue(titles(), titles().equals("Aurora,Snowfield,Polar Night" + CLUB_MIX));
 
             // the first row dragged by its handle below the third
             list.setSelection(0);
             host.run(200);
             host.drag(list, 0, list.getChildAt(2).getTop() + 5, 0);
-            waitFor("drag moves", () -> titles().startsWith("Snowfield,Polar Night,Aurora,"));
+            waitFor("drag moves", () -> titles().equals("Snowfield,Polar Night,Aurora" + CLUB_MIX));
 
             host.main.get().findViewById(R.id.edit).performClick();
             host.run(300);
             list.performItemClick(list.getChildAt(1), 1, 1);
             host.main.get().findViewById(R.id.delete).performClick();
-            waitFor("delete removes the checked row", () -> titles().startsWith("Snowfield,Aurora,"));
+            waitFor("delete removes the checked row", () -> titles().equals("Snowfield,Aurora" + CLUB_MIX));
 
             host.main.get().findViewById(R.id.save).performClick();
             AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
