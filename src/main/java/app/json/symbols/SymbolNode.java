@@ -64,12 +64,13 @@ final class SymbolNode {
 			// check if the string matches
 			if (symbol.length() == length){
 				int i = 0;
-				// check each char until mismatch
-				do {
+				// check each char until mismatch; an empty name matches at once
+				while (i < length) {
 					if (symbol.charAt(i) != buffer[start + i]){
 						break;
 					}
-				} while (++i < length);
+					++i;
+				}
 				// i reaches length only when no character mismatched.
 				if (i == length){
 					// we got all, string contained

@@ -360,9 +360,10 @@ public final class CometClient implements CometListener {
 	 * @param buff
 	 * @param read
 	 */
-	public final void onData(byte[] buff, int read) {
+	public final synchronized void onData(byte[] buff, int read) {
 		// Bytes are appended first. Any incomplete header, body or chunk stays in the buffer until
-		// the next call.
+		// the next call. The client lock is taken before the buffer's, in the order disconnect
+		// takes them, because a message may end the session from here.
 		synchronized (buffer) {
 			
 			buffer.append(buff, 0, read);
@@ -418,9 +419,9 @@ public final class CometClient implements CometListener {
 						
 
 						// The header has already been consumed, so the next call skips header
-						// parsing and uses the stored contentLength. chunked keeps its previous
-						// value.
+						// parsing and uses the stored contentLength, read as a whole body.
 						if(contentLength > 0 && buffer.getSize() < contentLength) {
+							chunked = false;
 							return;
 						}
 
@@ -463,10 +464,10 @@ public final class CometClient implements CometListener {
 							buffer.discardPrefix(chunkIndex + 2 + chunkLen + 2);
 						}
 					} else if(buffer.getSize() >= contentLength) {
-						// Extract packet and clear buffer
+						// Extract packet; what follows it stays for the next response
 						String payload = buffer.decodeRange(0, contentLength);
 						dispatchJson(payload);
-						buffer.clear();
+						buffer.discardPrefix(contentLength);
 					}
 				}
 			}

@@ -72,7 +72,13 @@ public class CometRequest {
             if(arguments == null || arguments.length < mandatoryFields) {
                 System.err.println("ERROR: Not enough parameters! Fragment=" + payload + ", mandParams=" + mandatoryFields + ", params=" + (arguments!=null?arguments.length:"null"));
             } else {
-			    stringBuilder.append(TextFormatter.format(payload, (Object[])arguments));
+			    // Each argument is escaped as a JSON string, as the extra arguments are below.
+			    Object[] values = new Object[arguments.length];
+			    for(int a = 0; a < values.length; a++) {
+			        String quoted = quoteJson(arguments[a]);
+			        values[a] = quoted == null ? null : quoted.substring(1, quoted.length() - 1);
+			    }
+			    stringBuilder.append(TextFormatter.format(payload, values));
             }
 		} else {
 			stringBuilder.append(payload);
@@ -83,14 +89,16 @@ public class CometRequest {
             String out = quoteJson(arguments[f]);
 
             if(out != null) {
-                stringBuilder.append(",");
+                if(stringBuilder.length() > 0) {
+                    stringBuilder.append(",");
+                }
                 stringBuilder.append(out);
             }
         }
 
 		// A negative subscriptionId, as PlayerRequest passes, adds no subscribe token.
 		if(subscriptionId >= 0) {
-			stringBuilder.append(",\"subscribe:");
+			stringBuilder.append(stringBuilder.length() > 0 ? ",\"subscribe:" : "\"subscribe:");
 		    stringBuilder.append(subscriptionId);
 			stringBuilder.append("\"");
 		}

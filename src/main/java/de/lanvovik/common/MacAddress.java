@@ -6,13 +6,13 @@ public final class MacAddress {
 
   public MacAddress(byte fill) {
     this.bytes = new byte[6];
-    // (byte) keeps the low eight bits, so every byte becomes 0xff.
-    this.bytes[0] = (byte) 0xffff;
-    this.bytes[1] = (byte) 0xffff;
-    this.bytes[2] = (byte) 0xffff;
-    this.bytes[3] = (byte) 0xffff;
-    this.bytes[4] = (byte) 0xffff;
-    this.bytes[5] = (byte) 0xffff;
+    // Every byte takes the fill value, e.g. (byte) 0xff for the broadcast address.
+    this.bytes[0] = fill;
+    this.bytes[1] = fill;
+    this.bytes[2] = fill;
+    this.bytes[3] = fill;
+    this.bytes[4] = fill;
+    this.bytes[5] = fill;
   }
 
   public MacAddress() {

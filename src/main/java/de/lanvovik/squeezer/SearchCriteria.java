@@ -48,7 +48,7 @@ public final class SearchCriteria
 		boolean started= false;
 		if (tagsJson!=null)
 		{ commandBuffer.append(tagsJson);
-		  started= true;
+		  started= tagsJson.length()>0;
 		}
 		for(String command: commands)
 		{ if (command!=null)

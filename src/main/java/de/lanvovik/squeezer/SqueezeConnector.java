@@ -501,7 +501,7 @@ public final class SqueezeConnector
 		String cookie= null;
 		try
 		{
-			final String loginUrl= "http://"+host+"/user/login?email="+new URLCodec().encode(user)+"&password="+new URLCodec().encode(password);
+			final String loginUrl= "https://"+host+"/user/login?email="+new URLCodec().encode(user)+"&password="+new URLCodec().encode(password);
 			final URL url= new URL(loginUrl);
 			HttpURLConnection.setFollowRedirects(false);
 			final HttpURLConnection httpUrlConnection= (HttpURLConnection)url.openConnection();
@@ -538,7 +538,7 @@ public final class SqueezeConnector
 		if (mac!=null)
 		{
 			final byte[] macBuffer= ByteUtils.parseMacAddress(mac);
-			final MacAddress macAddress= new de.lanvovik.common.MacAddress((byte) 0);
+			final MacAddress macAddress= new de.lanvovik.common.MacAddress((byte) 0xff);
 			try
 			{
 				final InetAddress inetAddress= java.net.InetAddress.getByName(address);

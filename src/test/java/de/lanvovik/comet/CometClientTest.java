@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import de.lanvovik.format.json.model.JsonArray;
 import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.squeezer.Server;
 
@@ -80,6 +81,38 @@ public class CometClientTest {
         feed("HTTP/1.1 200 OK\r\nContent-Length: 62\r\n\r\n"
                 + "{\"channel\":\"/cid/slim/menustatus/p1\",\"data\":[\"menustatus\",[]]}");
         assertEquals("menustatus", handler.messages.get(0).getArray("dataArray").getString(0));
+    }
+
+    @Test
+    public void bodiesSplitOrSharingAReadAfterAChunkedReplyAreKept() {
+        Recorder handler = new Recorder();
+        client.subscribeMenuStatus("p1", handler);
+        String push = "{\"channel\":\"/cid/slim/menustatus/p1\",\"data\":[\"menustatus\",[]]}";
+        String header = "HTTP/1.1 200 OK\r\nContent-Length: " + push.length() + "\r\n\r\n";
+        feed("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + chunk(push));
+        assertEquals(1, handler.messages.size());
+
+        // a body that arrives after its header is read whole, not as chunks
+        feed(header + push.substring(0, 20));
+        feed(push.substring(20));
+        assertEquals(2, handler.messages.size());
+
+        // the start of the next response, read with the body before it, is kept
+        feed(header + push + header.substring(0, 16));
+        feed(header.substring(16) + push);
+        assertEquals(4, handler.messages.size());
+    }
+
+    @Test
+    public void requestArgumentsAreEscapedAndJoinedWithoutAStrayComma() throws Exception {
+        CometRequest search = new CometRequest("/slim/request", "/slim/request", null, -1, false, null, "search:%s");
+        JsonItem sent = new JsonItem(search.toRequestWith("cid", "p1", "say \"hi\""));
+        assertEquals("search:say \"hi\"", sent.getItem("data").getArray("request").nestedArray().getString(0));
+
+        CometRequest bare = new CometRequest("/slim/request", "/slim/request", null, 3, false, null);
+        JsonArray words = new JsonItem(bare.toRequestWith("cid", "p1", "x")).getItem("data").getArray("request").nestedArray();
+        assertEquals("x", words.getString(0));
+        assertEquals("subscribe:3", words.getString(1));
     }
 
     @Test

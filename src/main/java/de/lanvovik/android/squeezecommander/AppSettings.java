@@ -769,10 +769,10 @@ public final class AppSettings {
             } else {
                 this.connector = new SqueezeConnector(this.serverHost, this.serverPort, this.serverUser, this.serverPassword);
             }
+            putString(context, "serverIp", serverModel.getHost());
+            putString(context, "serverName", serverModel.getDisplayName());
+            putString(context, "httpPort", "" + serverModel.getPort());
         }
-        putString(context, "serverIp", serverModel.getHost());
-        putString(context, "serverName", serverModel.getDisplayName());
-        putString(context, "httpPort", "" + serverModel.getPort());
     }
 
     public final String getCrashReportEmail() {

@@ -155,8 +155,10 @@ public final class JsonValues {
                 while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
                     key = in.getCurrentName();
                     in.nextToken();
-                    // Returns at the first matching key, leaving the rest of the object unread.
+                    // Returns at the first matching key, leaving the rest of the object unread. The
+                    // value of any other key is skipped whole, nested objects and arrays included.
                     if (field.equals(key)) return in.getText();
+                    in.skipChildren();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,6 +2,8 @@ package de.lanvovik.android.squeezecommander;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -89,5 +91,15 @@ public class AppDialogsTest {
         } finally {
             host.stop();
         }
+    }
+
+    @Test
+    public void stoppedServiceTakesItsNotificationAlong() throws Exception {
+        AppHost host = AppHost.start(null, null);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(Shadows.shadowOf(manager).getNotification(0));
+        host.stop();
+        assertNull(Shadows.shadowOf(manager).getNotification(0));
     }
 }

@@ -1,5 +1,6 @@
 package de.lanvovik.android.squeezecommander;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -46,8 +47,15 @@ public class PlaylistTest {
         host = AppHost.start(null, null);
         try {
             ((SpanningLayout) host.main.get().findViewById(R.id.spanning)).scrollToScreen(2);
+            ListView shown = (ListView) host.main.get().findViewById(R.id.screen_playlist).findViewById(android.R.id.list);
+            waitFor("listed", () -> StartTest.rows(shown).contains("Polar Night"));
+            // turned, the page shows the playlist that it kept, without asking for it again
+            int asked = host.server.commands.size();
+            host.main.recreate();
             ListView list = (ListView) host.main.get().findViewById(R.id.screen_playlist).findViewById(android.R.id.list);
-            waitFor("listed", () -> StartTest.rows(list).contains("Polar Night"));
+            host.run(1500);
+            assertTrue(StartTest.rows(list), StartTest.rows(list).contains("Polar Night"));
+            assertFalse(host.server.commands.subList(asked, host.server.commands.size()).toString().contains("tags:adyNJKjl"));
             String rows = StartTest.rows(list);
             assertTrue(rows, rows.indexOf("Aurora") < rows.indexOf("Snowfield") && rows.indexOf("Snowfield") < rows.indexOf("Polar Night"));
 

@@ -38,5 +38,7 @@ public class JsonValuesTest {
     public void singleFieldsAreFoundAmongOthers() throws Exception {
         assertEquals(1, JsonValues.parsePlaybackMode(JsonValues.readStringField(result("{\"x\":\"y\",\"_mode\":\"pause\"}"), "_mode")));
         assertEquals(40, JsonValues.parseIntField(result("{\"_volume\":\"40\"}"), "_volume"));
+        // a nested value before the field is passed over whole
+        assertEquals("play", JsonValues.readStringField(result("{\"can\":{\"_mode\":\"x\"},\"list\":[1,{\"a\":2}],\"_mode\":\"play\"}"), "_mode"));
     }
 }

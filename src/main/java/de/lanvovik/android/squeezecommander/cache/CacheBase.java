@@ -83,13 +83,13 @@ public abstract class CacheBase implements CacheListener {
     }
 
     public synchronized void load(CometClient comet) {
-        lastUpdated = System.currentTimeMillis();
-        dirty = false;
         // Any running subscription is cancelled first, so each cache has at most one active
         // loader.
         if (loader != null) {
             cancel(comet);
         }
+        lastUpdated = System.currentTimeMillis();
+        dirty = false;
         loader = createLoader(comet);
         // A null loader, as from StatusCache, posts no start event.
         if (loader != null) {

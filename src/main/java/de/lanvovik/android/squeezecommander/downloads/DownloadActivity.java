@@ -56,6 +56,12 @@ public class DownloadActivity extends ListActivity implements ServiceConnection,
 
 
     @Override
+    protected void onDestroy() {
+        DownloadService.listeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

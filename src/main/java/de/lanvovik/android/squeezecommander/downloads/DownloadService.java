@@ -216,8 +216,9 @@ public class DownloadService extends Service {
 
         synchronized (lock) {
             if (current != null && outFile.equals(current.outFile) && !url.equals(current.url)) {
-                // Remove by killing thread and restarting it
+                // Remove by killing thread and restarting it, then queue the new request
                 restartThread();
+                queue.add(new DownloadCallback(this, url, auth, outFile, tag, register, hidden));
             } else {
                 for (Iterator<DownloadCallback> it = queue.iterator(); it.hasNext(); ) {
                     DownloadCallback entry = it.next();

@@ -33,10 +33,10 @@ final class SongDownloader extends Thread {
 
     @Override
     public final void run() {
-        try {
-            // Exceptions are caught outside this loop, so a failure in any fetch also ends
-            // processing of all remaining queued criteria.
-            while (this.pending.size() > 0) {
+        // Exceptions are caught for each criteria, so a failed fetch ends only its own criteria and
+        // the remaining queued ones still run.
+        while (this.pending.size() > 0) {
+            try {
                 HashMap currentCriteria = (HashMap) this.pending.poll();
                 int currentOffset = 0;
                 // Results are fetched in pages of 100 until the reported total is reached.
@@ -103,9 +103,9 @@ final class SongDownloader extends Thread {
                     }
                     currentOffset = nextOffset;
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -767,10 +767,14 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
             Helper.openNowPlaying(this, 2, false);
         } else if (nextWindow != null && nextWindow.length() > 0) {
             Log.w(TAG, "XXXXXXXXXXXXXXXXXXXXXX Custom nextWindow: " + nextWindow + " XXXXXXXXXXXXXXXXXXXX");
-            // Goes back until a screen with the requested window id is shown or the history runs
-            // out.
+            // Goes back until a screen with the requested window id is shown, the history runs
+            // out, or goBack opens now playing instead of popping.
             while (!history.isEmpty() && !nextWindow.equals(screen.getTitle())) {
+                int depth = history.size();
                 goBack();
+                if (history.size() == depth) {
+                    break;
+                }
             }
         }
         if (nextScreen != null && (nextWindow == null || nextWindow.length() == 0)) {

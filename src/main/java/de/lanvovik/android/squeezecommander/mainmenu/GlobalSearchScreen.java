@@ -40,7 +40,8 @@ public final class GlobalSearchScreen extends SearchableMenuItem {
 		boolean existing = (menuList != null);
 
 		if (existing) {
-			// Do nothing
+			// getExtraState detached its listener before handing it on
+			menuList.setListener(loadStateListener);
 
 		} else if (globalSearch) {
 			GlobalSearchLoader gsl = new GlobalSearchLoader(handler, SqueezeCommander
@@ -106,6 +107,7 @@ public final class GlobalSearchScreen extends SearchableMenuItem {
 		// one.
 		menuList = null;
 		loadContent();
+		adapter.setListener(this);
 		menuList.setQuery(searchText);
 	}
 }

@@ -199,7 +199,7 @@ public abstract class MenuAdapterBase extends DataSetObservable implements Secti
 
 			// Only a non-empty title on a root that doesn't need a refresh touches the divider. An
 			// existing divider is retitled, otherwise a new one is inserted at the front.
-			if ((encTitle != null) && (encTitle.length() > 0) && !rootNode.needsRefresh()) {
+			if ((encTitle != null) && (encTitle.length() > 0) && rootNode != null && !rootNode.needsRefresh()) {
 				synchronized (leadingItems) {
 					TitledDivider mk = null;
 					for (Iterator itr = leadingItems.iterator(); itr.hasNext();) {

@@ -87,7 +87,8 @@ public final class ServerListModel implements LoadStateListener
 							for (int i = 0; i < servers.size(); i++)
 							{
 								ServerModel current = (ServerModel) servers.get(i);
-								int compare = current.getDisplayName()
+								// A listed server without a name sorts after every named one.
+								int compare = current.getDisplayName() == null ? 1 : current.getDisplayName()
 															.compareToIgnoreCase(existingServer.getDisplayName());
 		
 								// Inserts before the first name sorting after it, or before the

@@ -49,7 +49,8 @@ public final class SyncGroup
 					for (int i = 0; i < players.size(); i++)
 					{
 						PlayerModel playerAlreadyInList = (PlayerModel) players.get(i);
-						int compare = newName.compareToIgnoreCase(playerAlreadyInList.getName());
+						// A listed player without a name sorts after every named one.
+						int compare = playerAlreadyInList.getName() == null ? -1 : newName.compareToIgnoreCase(playerAlreadyInList.getName());
 	
 						// Inserts before the first name that sorts after it, e.g. "beta" into
 						// ["Alpha", "Gamma"] lands at index 1.
@@ -367,5 +368,5 @@ public final class SyncGroup
 		}	 
 	}
 
-	public final String getMasterName() { return ((PlayerModel) this.players.get(0)).getName(); }
+	public final String getMasterName() { return this.master.getName(); }
 }

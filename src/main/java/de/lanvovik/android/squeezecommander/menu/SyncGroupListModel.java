@@ -104,7 +104,8 @@ public final class SyncGroupListModel
 									{
 										SyncGroup group = (SyncGroup) groups.get(i);
 										String attrMasterName = group.getMasterName();
-										int compare = newMasterName.compareToIgnoreCase(attrMasterName);
+										// A listed group without a master name sorts after every named one.
+										int compare = attrMasterName == null ? -1 : newMasterName.compareToIgnoreCase(attrMasterName);
 							
 										// Inserted before the first group whose master name sorts
 										// after it, ignoring case.

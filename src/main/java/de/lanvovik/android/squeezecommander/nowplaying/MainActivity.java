@@ -322,6 +322,17 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
 
         playlistView = (TouchListView) playlistScreen.findViewById(android.R.id.list);
 
+        // Restores state from RetainedState, which onRetainNonConfigurationInstance returns on a
+        // configuration change. It comes before the playlist, which keeps the retained menu.
+        RetainedState retainedState = (RetainedState) getLastNonConfigurationInstance();
+        if (retainedState != null) {
+            settings.setSelectedTab(retainedState.screen);
+            savedTime = retainedState.savedTime;
+            savedPosition = retainedState.savedPosition;
+            playlistMenu = retainedState.playlistMenu;
+            playlistRequest = retainedState.playlistRequest;
+        }
+
         LoadingNoticeListener listener = new LoadingNoticeListener(this);
         // A new loader is built only when no playlist menu exists; otherwise the existing one just
         // gets the new loading listener.
@@ -433,16 +444,6 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
             }
         } catch (Exception e) {
         }
-        // Restores state from RetainedState, which onRetainNonConfigurationInstance returns on a
-        // configuration change.
-        RetainedState retainedState = (RetainedState) getLastNonConfigurationInstance();
-        if (retainedState != null) {
-            settings.setSelectedTab(retainedState.screen);
-            savedTime = retainedState.savedTime;
-            savedPosition = retainedState.savedPosition;
-            playlistMenu = retainedState.playlistMenu;
-        }
-
         // A negative snap screen means no page is pending. On a fresh start page 1 is chosen when
         // a startup server is configured, otherwise page 0.
         if (settings.getSelectedTab() < 0) {
@@ -988,7 +989,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     public Object onRetainNonConfigurationInstance() {
         // Keeps the current page, the playlist menu with its loader, and the saved position and
         // time across a configuration change. They are picked up in onCreate.
-        return new RetainedState(spanningLayout.getCurrentScreen(), playlistMenu, savedTime, savedPosition);
+        return new RetainedState(spanningLayout.getCurrentScreen(), playlistMenu, playlistRequest, savedTime, savedPosition);
     }
 
     @Override

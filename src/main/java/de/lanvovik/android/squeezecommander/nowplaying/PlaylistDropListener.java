@@ -35,7 +35,7 @@ final class PlaylistDropListener implements TouchListView.DropListener {
 						if (sel == f) {
 							sel = t;
 						} else if (sel > f) {
-							if (t > sel)
+							if (t >= sel)
 								sel--;
 						} else if (t <= sel)
 							sel++;

@@ -178,6 +178,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 			dbSyncs.clear();
 		}
 		
+	    notificationManager.cancel(0);
 	    notificationManager.cancel(1);
 		notificationManager.cancel(2);
 	    

@@ -298,6 +298,12 @@ public class SqueezePreferences extends PreferenceActivity
         SqueezeCommander.resetRegistry();
     }
     
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /* (non-Javadoc)
      * @see android.app.Activity#onPause()
      */

@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public final class BrowseUtils {
 	
-	private static final String[] browseTypes = new String[]{"artists", "albums", "genres", "years", "playlists", "tracks", "bmf"};
+	private static final String[] browseTypes = new String[]{"artists", "albums", "genres", "years", "playlists", "tracks", "musicfolder"};
 	
 	/**
 	 * Matches on the localized button text, so a title in another language or wording gets no icon

@@ -91,6 +91,7 @@ public class BrowseItem extends View {
 		wrapFlag = a.getBoolean(4, true);
 		for (int i = 0; i < 4; i++) {
 			texts[i] = a.getString(i + 9);
+			layoutDirty[i] = true;
 			textPaints[i].setColor(a.getColor(i + 13, 0xFF000000));
 			int textSize = a.getDimensionPixelSize(i + 17, defaultTextSize);
 			if (textSize > 0) {
