@@ -216,23 +216,21 @@ public class DownloadService extends Service {
 
         synchronized (lock) {
             if (current != null && outFile.equals(current.outFile) && !url.equals(current.url)) {
-                // Remove by killing thread and restarting it, then queue the new request
+                // Remove by killing thread and restarting it; the new request is queued below
                 restartThread();
-                queue.add(new DownloadCallback(this, url, auth, outFile, tag, register, hidden));
-            } else {
-                for (Iterator<DownloadCallback> it = queue.iterator(); it.hasNext(); ) {
-                    DownloadCallback entry = it.next();
-                    if (outFile.equals(entry.outFile)) {
-                        if (url.equals(entry.url)) {
-                            // Already added with the same URL, so no-op
-                            return;
-                        }
-                        it.remove();
+            }
+            for (Iterator<DownloadCallback> it = queue.iterator(); it.hasNext(); ) {
+                DownloadCallback entry = it.next();
+                if (outFile.equals(entry.outFile)) {
+                    if (url.equals(entry.url)) {
+                        // Already added with the same URL, so no-op
+                        return;
                     }
+                    it.remove();
                 }
-                if (!threadFinished) {
-                    queue.add(new DownloadCallback(this, url, auth, outFile, tag, register, hidden));
-                }
+            }
+            if (!threadFinished) {
+                queue.add(new DownloadCallback(this, url, auth, outFile, tag, register, hidden));
             }
         }
     }
