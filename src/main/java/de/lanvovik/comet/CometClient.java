@@ -1,6 +1,6 @@
 package de.lanvovik.comet;
 
-import de.lanvovik.common.ByteBuffer2;
+import de.lanvovik.common.ByteBuffer;
 import de.lanvovik.format.TextFormatter;
 import de.lanvovik.format.json.model.ActionException;
 import de.lanvovik.format.json.model.JsonArray;
@@ -48,7 +48,7 @@ public final class CometClient implements CometListener {
 	/**
 	 * Shared between the data thread in onData and disconnect, and guarded by its own monitor.
 	 */
-	private ByteBuffer2 buffer = new ByteBuffer2(16 * 1024);
+	private ByteBuffer buffer = new ByteBuffer(16 * 1024);
 	private int contentLength = -1;
 
 	SecondaryThread writer;
@@ -611,7 +611,7 @@ public final class CometClient implements CometListener {
 	 * Requires a complete header starting with "HTTP/1.1 " and ending in a blank line. For example
 	 * "HTTP/1.1 200 OK" gives resultCode "200" and resultString "OK".
 	 */
-	private static HashMap parseHeaders(ByteBuffer2 buffer) {
+	private static HashMap parseHeaders(ByteBuffer buffer) {
 		HashMap values = new HashMap();
 		
 		synchronized (buffer) {
@@ -646,7 +646,7 @@ public final class CometClient implements CometListener {
 		return values;
 	}
 	
-	private static boolean hasHeaderEnd(ByteBuffer2 buffer) {
+	private static boolean hasHeaderEnd(ByteBuffer buffer) {
 		boolean result = false;
 		synchronized (buffer) {
 			int headerEnd = buffer.indexOf("\r\n\r\n");

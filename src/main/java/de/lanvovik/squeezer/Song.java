@@ -47,7 +47,7 @@ public class Song implements Serializable {
 	private String coverId = "";
 	private String artworkUrl = "";
 	private String infoLink = "";
-	private Button2[] buttons;
+	private Button[] buttons;
 	private int playlistIndex;
 
 	/**
@@ -227,7 +227,7 @@ public class Song implements Serializable {
 				// given stay null.
 				if ("buttons".equals(key)) {
 					if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
-						buttons = new Button2[4];
+						buttons = new Button[4];
 						while (parser.nextToken() != null && parser.getCurrentToken() != JsonToken.END_OBJECT) {
 							int extractPos = -1;
 							final String button = parser.getText();
@@ -246,15 +246,15 @@ public class Song implements Serializable {
 							parser.nextToken(); // Next: button value
 							if (extractPos != -1) {
 								if (parser.getCurrentToken() ==  JsonToken.START_OBJECT) {
-									buttons[extractPos] = new Button2(parser);
+									buttons[extractPos] = new Button(parser);
 								} else {
 									// Scalar status 0 gives DEFAULT and 1 gives EMPTY; any other
 									// number leaves the slot null.
 									final int status = JsonValues.parseInt(parser.getText());
 									if (status == 0) {
-										buttons[extractPos] = Button2.DEFAULT;
+										buttons[extractPos] = Button.DEFAULT;
 									} else if (status == 1) {
-										buttons[extractPos] = Button2.EMPTY;
+										buttons[extractPos] = Button.EMPTY;
 									}
 								}
 							}
@@ -335,7 +335,7 @@ public class Song implements Serializable {
 		JsonItem item2 = item.getItem("buttons");
 		if(item2 != null) {
 			// Same slot layout as the stream constructor: repeat 0, shuffle 1, rew 2, fwd 3.
-			buttons = new Button2[4];
+			buttons = new Button[4];
 			parseButton(item2, "repeat");
 			parseButton(item2, "shuffle");
 			parseButton(item2, "rew");
@@ -364,12 +364,12 @@ public class Song implements Serializable {
 				// A string that parses as true maps to EMPTY and false to DEFAULT, matching the 1
 				// and 0 of the stream form. Values of other types leave the slot null.
 				if(JsonValues.parseBoolean((String)value)) {
-					buttons[extractPos] = Button2.EMPTY;
+					buttons[extractPos] = Button.EMPTY;
 				} else {
-					buttons[extractPos] = Button2.DEFAULT;
+					buttons[extractPos] = Button.DEFAULT;
 				}
 			} else if(value instanceof JsonItem) {
-				buttons[extractPos] = new Button2((JsonItem)value);
+				buttons[extractPos] = new Button((JsonItem)value);
 			}
 		}
 			
@@ -435,7 +435,7 @@ public class Song implements Serializable {
 		return artworkUrl;
 	}
 
-	public final Button2 getButton(final int i) {
+	public final Button getButton(final int i) {
 		// Null when the song had no buttons; i must be 0 to 3, and the slot itself may be null.
 		return buttons == null ? null : buttons[i];
 	}

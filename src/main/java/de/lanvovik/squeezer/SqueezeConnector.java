@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 
 import org.apache.commons.codec.net.URLCodec;
 
-import de.lanvovik.common.ByteBuffer2;
+import de.lanvovik.common.ByteBuffer;
 import de.lanvovik.common.ByteUtils;
 import de.lanvovik.common.MacAddress;
 import de.lanvovik.player.json.Base64Encoder;
@@ -297,13 +297,13 @@ public final class SqueezeConnector
 	}
 	
 	
-  public final void sendNonBlockingCommand(String playerMac)
+  public final void play(String playerMac)
 	{
   	SearchCriteria stat= Commands.playCommand;
   	new CommandThread(this,"dispatchNonBlockingCommand",playerMac,stat).start();
 	}
 
-  public final void powerOn(String playerMac)
+  public final void pause(String playerMac)
 	{ dispatchNonBlocking(playerMac,Commands.pauseCommand,"1");
 	}
 
@@ -542,7 +542,7 @@ public final class SqueezeConnector
 			try
 			{
 				final InetAddress inetAddress= java.net.InetAddress.getByName(address);
-			  final ByteBuffer2 buffer= new ByteBuffer2(102);
+			  final ByteBuffer buffer= new ByteBuffer(102);
 			  buffer.append(macAddress.getBytes());
 			  for(int i=0;i<16;i++)
 			    buffer.append(macBuffer); //16 times the MAC address bytes

@@ -22,9 +22,9 @@ class ExitHandler implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		i popup = new i(v, vertical);
-		popup.a(first);
-		popup.a(second);
-		popup.b();
+		QuickAction popup = new QuickAction(v, vertical);
+		popup.addActionItem(first);
+		popup.addActionItem(second);
+		popup.show();
 	}
 }

@@ -107,7 +107,7 @@ public final class JsonValues {
                         while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_ARRAY) {
                             if (in.getCurrentToken() == JsonToken.START_OBJECT) {
                                 // type needs a public constructor taking JsonParser, since getConstructor
-                                // finds only public ones. Player and Button2 have one.
+                                // finds only public ones. Player and Button have one.
                                 result.add(type.getConstructor(JsonParser.class).newInstance(in));
                             }
                         }

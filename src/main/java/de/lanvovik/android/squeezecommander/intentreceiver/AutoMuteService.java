@@ -96,7 +96,7 @@ public class AutoMuteService extends IntentService {
 				// saved flag is cleared on every IDLE.
 				if(settings.isPendingUpdate() && ! isPlaying){
 					Log.d("AutoMuteService", "Phone Idle -> restore playback");
-					conn.sendNonBlockingCommand(settings.getPlayerId());
+					conn.play(settings.getPlayerId());
 				}
 				settings.setPendingUpdate(false);
 				return;
@@ -105,7 +105,7 @@ public class AutoMuteService extends IntentService {
 				// OR keeps the flag set when RINGING is followed by OFFHOOK, by which time the
 				// player is already paused.
 				settings.setPendingUpdate(isPlaying || settings.isPendingUpdate());
-				conn.powerOn(settings.getPlayerId());
+				conn.pause(settings.getPlayerId());
 				return;
 			}
 			return;

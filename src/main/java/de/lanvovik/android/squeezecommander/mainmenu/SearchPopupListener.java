@@ -17,13 +17,13 @@ final class SearchPopupListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        net.londatiga.android.i popup = new net.londatiga.android.i(v);
-        net.londatiga.android.b useLocalItem = new net.londatiga.android.b(
+        net.londatiga.android.QuickAction popup = new net.londatiga.android.QuickAction(v);
+        net.londatiga.android.ActionItem useLocalItem = new net.londatiga.android.ActionItem(
                 this.menu.getResources().getDrawable(R.drawable.globe_off), this.menu.getString(R.string.USE_LOCAL_SEARCH), new DisableClickListener(this));
-        net.londatiga.android.b useGlobalItem = new net.londatiga.android.b(
+        net.londatiga.android.ActionItem useGlobalItem = new net.londatiga.android.ActionItem(
                 this.menu.getResources().getDrawable(R.drawable.globe_on), this.menu.getString(R.string.USE_GLOBAL_SEARCH), new EnableClickListener(this));
-        popup.a(useLocalItem);
-        popup.a(useGlobalItem);
-        popup.b();
+        popup.addActionItem(useLocalItem);
+        popup.addActionItem(useGlobalItem);
+        popup.show();
     }
 }

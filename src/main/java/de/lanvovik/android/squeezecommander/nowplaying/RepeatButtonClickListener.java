@@ -9,7 +9,7 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.OverlayPopup;
 import de.lanvovik.comet.PlayerRequest;
-import de.lanvovik.squeezer.Button2;
+import de.lanvovik.squeezer.Button;
 
 /**
  * Repeat button that runs the player-defined button 0 command if one exists, and otherwise offers
@@ -25,10 +25,10 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (this.activity.currentPlayer != null) {
-			Button2 button = this.activity.currentPlayer.getButton(0);
-			// Button2.EMPTY or a null command counts as no custom button and falls through to the
+			Button button = this.activity.currentPlayer.getButton(0);
+			// Button.EMPTY or a null command counts as no custom button and falls through to the
 			// popup.
-			if (button != null && button != Button2.EMPTY && button.getCommands() != null) {
+			if (button != null && button != Button.EMPTY && button.getCommands() != null) {
 				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
 				// Overlay feedback appears only when the icon maps to a positive drawable id. The
 				// command is sent either way.
@@ -44,21 +44,21 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 			}
 		}
 		MainActivity activity = this.activity;
-		net.londatiga.android.i popup = new net.londatiga.android.i(view, true);
-		net.londatiga.android.b repeatOffItem = new net.londatiga.android.b(
+		net.londatiga.android.QuickAction popup = new net.londatiga.android.QuickAction(view, true);
+		net.londatiga.android.ActionItem repeatOffItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_repeat), activity
 						.getString(R.string.REPEAT_OFF),
 				new RestartClickListener(activity));
-		net.londatiga.android.b repeatAllItem = new net.londatiga.android.b(activity
+		net.londatiga.android.ActionItem repeatAllItem = new net.londatiga.android.ActionItem(activity
 				.getResources().getDrawable(R.drawable.button_repeat_pressed), activity
 				.getString(R.string.REPEAT_ALL), new RepeatAllClickListener(activity));
-		net.londatiga.android.b repeatOneItem = new net.londatiga.android.b(activity
+		net.londatiga.android.ActionItem repeatOneItem = new net.londatiga.android.ActionItem(activity
 				.getResources().getDrawable(R.drawable.button_repeat_trackonly_pressed),
 				activity.getString(R.string.REPEAT_ONE),
 				new RepeatOneClickListener(activity));
-		popup.a(repeatOffItem);
-		popup.a(repeatAllItem);
-		popup.a(repeatOneItem);
-		popup.b();
+		popup.addActionItem(repeatOffItem);
+		popup.addActionItem(repeatAllItem);
+		popup.addActionItem(repeatOneItem);
+		popup.show();
 	}
 }

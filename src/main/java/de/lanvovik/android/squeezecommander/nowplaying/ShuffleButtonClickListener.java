@@ -9,7 +9,7 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 import de.lanvovik.android.squeezecommander.util.OverlayPopup;
 import de.lanvovik.comet.PlayerRequest;
-import de.lanvovik.squeezer.Button2;
+import de.lanvovik.squeezer.Button;
 
 /**
  * Shuffle button that runs the player-defined button 1 command if present, and otherwise offers a
@@ -25,9 +25,9 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		if (this.activity.currentPlayer != null) {
-			Button2 button = this.activity.currentPlayer.getButton(1);
-			// Button2.EMPTY or a null command counts as no custom button and leads to the popup.
-			if (button != null && button != Button2.EMPTY && button.getCommands() != null) {
+			Button button = this.activity.currentPlayer.getButton(1);
+			// Button.EMPTY or a null command counts as no custom button and leads to the popup.
+			if (button != null && button != Button.EMPTY && button.getCommands() != null) {
 				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
 				// The overlay is shown only for a positive drawable id. The command is sent
 				// regardless.
@@ -43,24 +43,24 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 			}
 		}
 		MainActivity activity = this.activity;
-		net.londatiga.android.i popup = new net.londatiga.android.i(view, true);
-		net.londatiga.android.b shuffleOffItem = new net.londatiga.android.b(
+		net.londatiga.android.QuickAction popup = new net.londatiga.android.QuickAction(view, true);
+		net.londatiga.android.ActionItem shuffleOffItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_shuffle), activity
 				.getString(R.string.SHUFFLE_OFF),
 				new PlayerClickListener(
 						activity));
-		net.londatiga.android.b shuffleSongsItem = new net.londatiga.android.b(
+		net.londatiga.android.ActionItem shuffleSongsItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_shuffle_pressed),
 				activity.getString(R.string.SHUFFLE_ON_SONGS),
 				new MainActivityClickListener(activity));
-		net.londatiga.android.b shuffleAlbumsItem = new net.londatiga.android.b(
+		net.londatiga.android.ActionItem shuffleAlbumsItem = new net.londatiga.android.ActionItem(
 				activity.getResources()
 						.getDrawable(R.drawable.button_shuffle_album_pressed),
 				activity.getString(R.string.SHUFFLE_ON_ALBUMS),
 				new ShuffleAlbumsClickListener(activity));
-		popup.a(shuffleOffItem);
-		popup.a(shuffleSongsItem);
-		popup.a(shuffleAlbumsItem);
-		popup.b();
+		popup.addActionItem(shuffleOffItem);
+		popup.addActionItem(shuffleSongsItem);
+		popup.addActionItem(shuffleAlbumsItem);
+		popup.show();
 	}
 }

@@ -3,7 +3,7 @@ package de.lanvovik.android.squeezecommander.service;
 import android.util.Log;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.common.ByteBuffer2;
+import de.lanvovik.common.ByteBuffer;
 import de.lanvovik.squeezer.Server;
 
 import java.net.DatagramPacket;
@@ -34,7 +34,7 @@ final class DiscoveryThread extends Thread {
 					break;
 				}
 				service.discoverySocket.receive(pack);
-				ByteBuffer2 bb = new ByteBuffer2(4 * 50);
+				ByteBuffer bb = new ByteBuffer(4 * 50);
 				bb.append(pack.getData(), pack.getOffset(), pack.getLength());
 				ip = pack.getAddress().getHostAddress();
 				

@@ -28,7 +28,7 @@ import de.lanvovik.android.squeezecommander.mainmenu.RegisterCommand;
 import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.android.squeezecommander.nowplaying.MainActivity;
-import de.lanvovik.squeezer.Button2;
+import de.lanvovik.squeezer.Button;
 import de.lanvovik.squeezer.Item;
 import de.lanvovik.squeezer.ListResult;
 import de.lanvovik.squeezer.Player;
@@ -328,8 +328,8 @@ public final class Helper {
          // -1 marks that no track button was found.
          int repeatButtonAttr = -1;
          if(currentTrack != null){
-            Button2 buttonJive = currentTrack.getButton(0);
-            if (null != buttonJive && buttonJive != Button2.EMPTY) {
+            Button buttonJive = currentTrack.getButton(0);
+            if (null != buttonJive && buttonJive != Button.EMPTY) {
                String iconUrl = buttonJive.getJiveStyle();
                repeatButtonAttr = buttonDrawableFor(buttonJive.getIcon());
                if (null != iconUrl && iconUrl.endsWith("Disabled")) {
@@ -372,8 +372,8 @@ public final class Helper {
          Song currentTrack = model.getCurrentTrack();
          int shuffleButtonAttr = -1;
          if(currentTrack != null){
-            Button2 buttonJive = currentTrack.getButton(1);
-            if (null != buttonJive && buttonJive != Button2.EMPTY) {
+            Button buttonJive = currentTrack.getButton(1);
+            if (null != buttonJive && buttonJive != Button.EMPTY) {
                String iconUrl = buttonJive.getJiveStyle();
                shuffleButtonAttr = buttonDrawableFor(buttonJive.getIcon());
                if (null != iconUrl && iconUrl.endsWith("Disabled")) {

@@ -4,7 +4,7 @@ package de.lanvovik.common;
  * Growable byte store. Only the first size bytes are content, and data.length is the current
  * capacity.
  */
-public final class ByteBuffer2 {
+public final class ByteBuffer {
 	
 	/** current number of bytes in the buffer */
 	private int size;
@@ -12,7 +12,7 @@ public final class ByteBuffer2 {
 	/** internal byte buffer */
 	private byte[] data;
 
-	public ByteBuffer2(int initialSizeBytes) {
+	public ByteBuffer(int initialSizeBytes) {
 		this.size = 0;
 		this.data = new byte[initialSizeBytes];
 	}

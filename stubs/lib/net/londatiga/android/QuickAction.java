@@ -15,30 +15,30 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class i {
+public class QuickAction {
 
     private final View anchor;
     private final boolean vertical;
     private final List<QuickActionItem> items = new ArrayList<QuickActionItem>();
     PopupWindow window;
 
-    public i(View anchor) {
+    public QuickAction(View anchor) {
         this(anchor, false);
     }
 
     /** @param vertical lists the items one below the other instead of side by side */
-    public i(View anchor, boolean vertical) {
+    public QuickAction(View anchor, boolean vertical) {
         this.anchor = anchor;
         this.vertical = vertical;
     }
 
     /** Adds an item. */
-    public void a(QuickActionItem item) {
+    public void addActionItem(QuickActionItem item) {
         items.add(item);
     }
 
     /** Shows the popup below the anchor. */
-    public void b() {
+    public void show() {
         Context context = anchor.getContext();
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);

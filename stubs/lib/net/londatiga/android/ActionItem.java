@@ -6,9 +6,9 @@ package net.londatiga.android;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class b extends QuickActionItem {
+public class ActionItem extends QuickActionItem {
 
-    public b(Drawable icon, String title, View.OnClickListener listener) {
+    public ActionItem(Drawable icon, String title, View.OnClickListener listener) {
         setIcon(icon);
         setTitle(title);
         setOnClickListener(listener);

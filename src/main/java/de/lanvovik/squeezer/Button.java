@@ -7,21 +7,21 @@ import de.lanvovik.format.json.model.JsonItem;
 
 import java.util.ArrayList;
 
-public final class Button2 {
+public final class Button {
 
     /**
      * EMPTY and DEFAULT both have every field null, so only identity tells them apart.
      */
-    public static final Button2 EMPTY = new Button2();
-    public static final Button2 DEFAULT = new Button2();
+    public static final Button EMPTY = new Button();
+    public static final Button DEFAULT = new Button();
 
     private String icon, jiveStyle, tooltip;
     private ArrayList commands;
 
-    public Button2() {
+    public Button() {
     }
 
-    public Button2(JsonItem json) {
+    public Button(JsonItem json) {
         icon = json.getString("icon");
         jiveStyle = json.getString("jiveStyle");
         tooltip = json.getString("tooltip");
@@ -34,7 +34,7 @@ public final class Button2 {
         }
     }
 
-    public Button2(JsonParser in) {
+    public Button(JsonParser in) {
         try {
             String key;
             while (in.nextToken() != null && in.getCurrentToken() != JsonToken.END_OBJECT) {
