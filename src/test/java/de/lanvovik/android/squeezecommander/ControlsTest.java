@@ -113,7 +113,7 @@ public class ControlsTest {
             // a power change comes with a new server status
             host.ask(AppHost.LIVING_ROOM, "power", "0");
             host.server.push();
-            waitFor("status", () -> !SqueezeCommander.findPlayer(AppHost.LIVING_ROOM).getSynced());
+            waitFor("status", () -> !SqueezeCommander.findPlayer(AppHost.LIVING_ROOM).isPower());
             assertEquals("buttons", View.VISIBLE, host.selectPlayer(PORCH).findViewById(R.id.volume_relative).getVisibility());
         } finally {
             host.stop();

@@ -93,8 +93,8 @@ final class PlaylistTracksAdapter extends TracksAdapter {
         boolean active = false;
         PlayerModel player = SqueezeCommander.getCurrentPlayer();
         if (player != null) {
-            // A row is active when its position equals player.getTreble().
-            active = player.getTreble() == position;
+            // A row is active when its position equals player.getPlaylistCurIndex().
+            active = player.getPlaylistCurIndex() == position;
             if (active) {
                 // use the data of the player's current track for the active row
                 Song song = player.getCurrentTrack();
@@ -184,7 +184,7 @@ final class PlaylistTracksAdapter extends TracksAdapter {
             // The indicator image is set on every bind while active, not only when the highlight
             // flips.
             if (active) {
-                if (player.getRepeatMode() == 0) {
+                if (player.getMode() == 0) {
                     nowPlayingIndicator.setImageResource(R.drawable.syncgroup_play_focused);
                 } else {
                     nowPlayingIndicator.setImageResource(R.drawable.syncgroup_pause_focused);

@@ -65,16 +65,16 @@ public final class PlayerModel implements CometListener {
     
     private boolean poweredOn = false;
     private boolean connected = true;
-    private boolean synced = false;
-    boolean autoSync = true;
+    private boolean power = false;
+    boolean digitalVolumeControl = true;
 
     private int iconResId;
     private int volume;
-    private int channels;
-    private int sampleRate;
-    private long lastUpdate;
-    private int bass;
-    private int treble;
+    private int playlistRepeat;
+    private int playlistShuffle;
+    private long playlistTimestamp;
+    private int playlistTracks;
+    private int playlistCurIndex;
     private boolean canSeek;
     private int trackIndex;
     private String trackTitle;
@@ -91,7 +91,7 @@ public final class PlayerModel implements CometListener {
     private String name = "";
     private String host = "";
     
-    private String artist = "";
+    private String currentTitle = "";
 
     private ArrayList syncMembers = new ArrayList();
     private boolean membersDirty = false;
@@ -101,13 +101,13 @@ public final class PlayerModel implements CometListener {
     private long lastCommandTime = 0;
     private long lastStatusTime = 0;
 
-    private int repeatMode;
-    private boolean shuffleEnabled;
-    private double replayGain;
-    private double balanceLevel;
-    private double pitch;
+    private int mode;
+    private boolean remote;
+    private double time;
+    private double rate;
+    private double duration;
     private int sleepTimer;
-    private int syncState;
+    private int willSleepIn;
     private String syncMaster;
     private String syncGroupIds;
     private boolean initialized = false;
@@ -134,8 +134,8 @@ public final class PlayerModel implements CometListener {
         this.host = player.getModel();
         this.connected = player.isConnected();
         this.poweredOn = player.isPower();
-        this.synced = player.isPower();
-        this.autoSync = player.hasDigitalVolumeControl();
+        this.power = player.isPower();
+        this.digitalVolumeControl = player.hasDigitalVolumeControl();
         
         this.iconResId = getIconResIdFor(host);
         this.volume = SqueezeCommander.getSettings().getStoredVolume(this);
@@ -164,28 +164,28 @@ public final class PlayerModel implements CometListener {
         return poweredOn;
     }
 
-    public final boolean getSynced() {
-        return synced;
+    public final boolean isPower() {
+        return power;
     }
 
-    public final int getRepeatMode() {
-        return repeatMode;
+    public final int getMode() {
+        return mode;
     }
 
-    public final boolean getShuffleEnabled() {
-        return shuffleEnabled;
+    public final boolean isRemote() {
+        return remote;
     }
 
-    public final String getArtist() {
-        return artist;
+    public final String getCurrentTitle() {
+        return currentTitle;
     }
 
-    public final double getReplayGain() {
-        return replayGain;
+    public final double getTime() {
+        return time;
     }
 
-    public final double getPitch() {
-        return pitch;
+    public final double getDuration() {
+        return duration;
     }
 
     public final int getSleepTimer() {
@@ -212,28 +212,28 @@ public final class PlayerModel implements CometListener {
         SqueezeCommander.getSettings().storeVolume(this);
     }
 
-    public final int getChannels() {
-        return channels;
+    public final int getPlaylistRepeat() {
+        return playlistRepeat;
     }
 
-    public final int getSampleRate() {
-        return sampleRate;
+    public final int getPlaylistShuffle() {
+        return playlistShuffle;
     }
 
-    public final long getLastUpdate() {
-        return lastUpdate;
+    public final long getPlaylistTimestamp() {
+        return playlistTimestamp;
     }
 
-    public final int getBass() {
-        return bass;
+    public final int getPlaylistTracks() {
+        return playlistTracks;
     }
 
-    public final void setTreble(int treble) {
-        this.treble = treble;
+    public final void setPlaylistCurIndex(int playlistCurIndex) {
+        this.playlistCurIndex = playlistCurIndex;
     }
 
-    public final int getTreble() {
-        return treble;
+    public final int getPlaylistCurIndex() {
+        return playlistCurIndex;
     }
 
     public final int getVersion() {
@@ -291,14 +291,14 @@ public final class PlayerModel implements CometListener {
             updateService = true;
         }
 
-        if (this.synced != player.isPower()) {
-            this.synced = player.isPower();
+        if (this.power != player.isPower()) {
+            this.power = player.isPower();
             updateService = true;
             updateUi = true;
         }
 
-        if (this.autoSync != player.hasDigitalVolumeControl()) {
-            this.autoSync = player.hasDigitalVolumeControl();
+        if (this.digitalVolumeControl != player.hasDigitalVolumeControl()) {
+            this.digitalVolumeControl = player.hasDigitalVolumeControl();
             updateService = true;
             updateUi = true;
         }
@@ -327,8 +327,8 @@ public final class PlayerModel implements CometListener {
             initialized = true;
         }
 
-        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getCurrentTitle())) {
-            artist = playerStatus.getCurrentTitle();
+        if (!NetworkUtils.equalsNullSafe(currentTitle, playerStatus.getCurrentTitle())) {
+            currentTitle = playerStatus.getCurrentTitle();
             
             updateService = true;
             notifyService = true;
@@ -352,49 +352,49 @@ public final class PlayerModel implements CometListener {
             updateService = true;
         }
 
-        if (this.synced != playerStatus.isPower()) {
-            this.synced = playerStatus.isPower();
+        if (this.power != playerStatus.isPower()) {
+            this.power = playerStatus.isPower();
             updateService = true;
             notifyService = true;
         }
 
-        if (repeatMode != playerStatus.getMode()) {
-            repeatMode = playerStatus.getMode();
+        if (mode != playerStatus.getMode()) {
+            mode = playerStatus.getMode();
 
             updateService = true;
             notifyService = true;
 
         }
 
-        if (shuffleEnabled != playerStatus.isRemote()) {
+        if (remote != playerStatus.isRemote()) {
             updateService = true;
 
-            shuffleEnabled = playerStatus.isRemote();
+            remote = playerStatus.isRemote();
         }
 
-        if (!NetworkUtils.equalsNullSafe(artist, playerStatus.getCurrentTitle())) {
-            artist = playerStatus.getCurrentTitle();
+        if (!NetworkUtils.equalsNullSafe(currentTitle, playerStatus.getCurrentTitle())) {
+            currentTitle = playerStatus.getCurrentTitle();
             
             updateService = true;
             notifyService = true;
         }
 
-        if (replayGain != playerStatus.getTime()) {
+        if (time != playerStatus.getTime()) {
             updateService = true;
 
-            replayGain = playerStatus.getTime();
+            time = playerStatus.getTime();
         }
 
-        if (balanceLevel != playerStatus.getRate()) {
+        if (rate != playerStatus.getRate()) {
             updateService = true;
 
-            balanceLevel = playerStatus.getRate();
+            rate = playerStatus.getRate();
         }
 
-        if (pitch != playerStatus.getDuration()) {
+        if (duration != playerStatus.getDuration()) {
             updateService = true;
 
-            pitch = playerStatus.getDuration();
+            duration = playerStatus.getDuration();
         }
 
         if (sleepTimer != playerStatus.getSleep()) {
@@ -403,8 +403,8 @@ public final class PlayerModel implements CometListener {
             sleepTimer = playerStatus.getSleep();
         }
 
-        if (syncState != playerStatus.getWillSleepIn()) {
-            syncState = playerStatus.getWillSleepIn();
+        if (willSleepIn != playerStatus.getWillSleepIn()) {
+            willSleepIn = playerStatus.getWillSleepIn();
 
             updateService = true;
             notifyService = true;
@@ -594,34 +594,34 @@ public final class PlayerModel implements CometListener {
             notifyService = true;
         }
 
-        if (channels != playerStatus.getPlaylistRepeat()) {
+        if (playlistRepeat != playerStatus.getPlaylistRepeat()) {
             updateService = true;
 
-            channels = playerStatus.getPlaylistRepeat();
+            playlistRepeat = playerStatus.getPlaylistRepeat();
         }
 
-        if (sampleRate != playerStatus.getPlaylistShuffle()) {
+        if (playlistShuffle != playerStatus.getPlaylistShuffle()) {
             updateService = true;
             
-            sampleRate = playerStatus.getPlaylistShuffle();
+            playlistShuffle = playerStatus.getPlaylistShuffle();
         }
 
-        if (lastUpdate != playerStatus.getPlaylistTimestamp()) {
+        if (playlistTimestamp != playerStatus.getPlaylistTimestamp()) {
             updateService = true;
 
-            lastUpdate = playerStatus.getPlaylistTimestamp();
+            playlistTimestamp = playerStatus.getPlaylistTimestamp();
         }
 
-        if (bass != playerStatus.getPlaylistTracks()) {
+        if (playlistTracks != playerStatus.getPlaylistTracks()) {
             updateService = true;
             
-            bass = playerStatus.getPlaylistTracks();
+            playlistTracks = playerStatus.getPlaylistTracks();
         }
 
-        if (treble != playerStatus.getPlaylistCurIndex()) {
+        if (playlistCurIndex != playerStatus.getPlaylistCurIndex()) {
             updateService = true;
 
-            treble = playerStatus.getPlaylistCurIndex();
+            playlistCurIndex = playerStatus.getPlaylistCurIndex();
         }
 
         if (canSeek != playerStatus.canSeek()) {
@@ -723,15 +723,15 @@ public final class PlayerModel implements CometListener {
         }
     }
 
-    public final void sendPlay() {
+    public final void sendPowerOff() {
         send(PlayerRequest.powerOff());
     }
 
-    public final void sendPause() {
+    public final void sendPowerOn() {
         send(PlayerRequest.powerOn());
     }
 
-    public final void sendStop() {
+    public final void sendPowerQuery() {
         send(PlayerRequest.queryPower());
     }
 
@@ -743,46 +743,46 @@ public final class PlayerModel implements CometListener {
         send(PlayerRequest.previousTrack());
     }
 
-    public final void sendRewind() {
+    public final void sendPlay() {
         send(PlayerRequest.play());
     }
 
-    public final void sendFastForward() {
+    public final void sendPause() {
         send(PlayerRequest.pause());
     }
 
-    public final void sendSeek(int seconds) {
-        send(PlayerRequest.playIndex(seconds));
+    public final void sendPlayIndex(int index) {
+        send(PlayerRequest.playIndex(index));
     }
 
-    public final void sendPowerToggle() {
+    public final void sendClearPlaylist() {
         send(PlayerRequest.clearPlaylist());
     }
     
-    public final void sendRepeat(int mode) {
-        send(PlayerRequest.seekTo(mode));
+    public final void sendSeekTo(int seconds) {
+        send(PlayerRequest.seekTo(seconds));
     }
 
     public final void sendShuffle(int mode) {
         send(PlayerRequest.setShuffle(mode));
     }
 
-    public final void sendSeekTo(int seconds) {
-        send(PlayerRequest.setRepeat(seconds));
+    public final void sendRepeat(int mode) {
+        send(PlayerRequest.setRepeat(mode));
     }
 
     public final void sendVolumeSet(int volume) {
         // The value is clamped before sending, so 150 is sent as "100" and -5 as "0".
         int newValue = Math.min(Math.max(volume, 0), 100);
-        sendRaw("" + newValue);
+        sendVolume("" + newValue);
     }
 
     public final void sendVolumeUp(int p) {
-        sendRaw("+" + p);
+        sendVolume("+" + p);
     }
 
     public final void sendVolumeDown(int p) {
-        sendRaw("-" + p);
+        sendVolume("-" + p);
     }
 
     /**
@@ -791,29 +791,29 @@ public final class PlayerModel implements CometListener {
      */
     public final void sendVolumeDelta(int delta) {
         if (delta < 0) {
-            sendRaw("" + delta);
+            sendVolume("" + delta);
         } else {
-            sendRaw("+" + delta);
+            sendVolume("+" + delta);
         }
     }
     
-    public final void sendSync() {
+    public final void sendUnsync() {
         send(PlayerRequest.unsync());
     }
 
     /**
      * The send time is stamped here so that applyStatus skips the volume echo for 1500 ms.
      */
-    public final void sendRaw(String i) {
-        send(PlayerRequest.setVolume(i));
+    public final void sendVolume(String volume) {
+        send(PlayerRequest.setVolume(volume));
         lastCommandTime = SystemClock.elapsedRealtime();
     }
 
-    public final void sendMenuItem(int index) {
+    public final void sendDeleteTrack(int index) {
         send(PlayerRequest.deleteTrack(index));
     }
 
-    public final void sendIfChanged(int oldIndex, int newIndex) {
+    public final void sendMoveIfChanged(int oldIndex, int newIndex) {
         if (oldIndex != newIndex) {
             send(PlayerRequest.movePlaylistItem(oldIndex, newIndex));
         }
@@ -822,10 +822,10 @@ public final class PlayerModel implements CometListener {
     /**
      * Null or empty input sends nothing and returns false.
      */
-    public final boolean sendUrlCommand(String s) {
+    public final boolean sendSavePlaylist(String name) {
         boolean result = false;
-        if (s != null && s.length() > 0) {
-            send(PlayerRequest.savePlaylist(s));
+        if (name != null && name.length() > 0) {
+            send(PlayerRequest.savePlaylist(name));
             result = true;
         }
         return result;
@@ -835,7 +835,7 @@ public final class PlayerModel implements CometListener {
      * A null server sends nothing. The host is replaced only when PlayerUtil reports the player
      * available.
      */
-    public final void sendNetworkUrl(ServerModel smc) {
+    public final void sendConnectTo(ServerModel smc) {
         if (smc != null) {
             String host = smc.getHost();
             if (PlayerUtil.isPlayerAvailable(this.connection)) {
@@ -849,18 +849,18 @@ public final class PlayerModel implements CometListener {
         }
     }
 
-    public final void sendFileCommand(String i) {
-        send(PlayerRequest.syncTo(i));
+    public final void sendSyncTo(String playerId) {
+        send(PlayerRequest.syncTo(playerId));
     }
 
-    public final String getSyncLabel() {
+    public final String getCoverUrl() {
         return Helper.coverUrlForSong(this.connection, currentTrack, AppSettings.screenSize, AppSettings.screenSize);
     }
 
     @Override
-    public final void unsubscribe(int api) {
+    public final void unsubscribe(int subscriptionId) {
         try {
-            connection.getCometConnection().unsubscribe(api);
+            connection.getCometConnection().unsubscribe(subscriptionId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -224,7 +224,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 							if (pendingPlayers.containsKey(pid)) {
 								cp = findPlayer((String)pendingPlayers.remove(pid));
 								if (cp!=null) {
-									cp.sendFileCommand(pid);
+									cp.sendSyncTo(pid);
 								}
 							}
 							SqueezeCommander.onServiceRefresh();

@@ -87,7 +87,7 @@ public final class SyncGroup
 		sb.append("SyncGroup: ");
 		
 		sb.append("[");
-		sb.append(this.master.toString() + ": " + this.master.getArtist());
+		sb.append(this.master.toString() + ": " + this.master.getCurrentTitle());
 		sb.append("]");
 
 		synchronized (players)
@@ -163,7 +163,7 @@ public final class SyncGroup
 		{
 			for (PlayerModel player : (ArrayList<PlayerModel>) players)
 			{
-				if (player.getSynced() && player.getConnected())
+				if (player.isPower() && player.getConnected())
 				{
 					return false;
 				}
@@ -348,7 +348,7 @@ public final class SyncGroup
 		}
 	}
 
-	public final int getVolume() { return this.master.getRepeatMode(); }
+	public final int getMode() { return this.master.getMode(); }
 
 	/**
 	 * False as soon as any version 1 player is in the group.

@@ -34,7 +34,7 @@ final class VolumeListener implements ResponseListener
 	{
 		JsonArray dataArray = json.getArray("dataArray");
 		// Needs more than one entry. "relative:1" gives 2 and wins over "precise:1". Either
-		// "precise:1" or autoSync gives 1, and anything else 0.
+		// "precise:1" or digitalVolumeControl gives 1, and anything else 0.
 		if ((dataArray != null) && (dataArray.length() > 1))
 		{
 			int newBootVal = 0;
@@ -56,7 +56,7 @@ final class VolumeListener implements ResponseListener
 			{
 				newBootVal = 2;
 			}
-			else if (preciseMode || window.autoSync)
+			else if (preciseMode || window.digitalVolumeControl)
 			{
 				newBootVal = 1;
 			}

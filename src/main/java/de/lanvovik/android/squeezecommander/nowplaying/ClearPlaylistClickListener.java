@@ -27,7 +27,7 @@ final class ClearPlaylistClickListener implements View.OnClickListener {
 					if (selected[i]) {
 						activity.playlistRequest.removeAt(i);
 						SqueezeCommander.getCurrentPlayerEntry().getMaster()
-								.sendMenuItem(i);
+								.sendDeleteTrack(i);
 						cnt++;
 					}
 				}

@@ -14,7 +14,7 @@ final class ClearPlaylistConfirmListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// On confirm, sends to the current player first, then empties the local request list.
-		SqueezeCommander.getCurrentPlayer().sendPowerToggle();
+		SqueezeCommander.getCurrentPlayer().sendClearPlaylist();
 		this.parent.activity.playlistRequest.clear();
 	}
 }

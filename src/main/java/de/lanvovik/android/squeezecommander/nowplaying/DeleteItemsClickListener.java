@@ -25,7 +25,7 @@ final class DeleteItemsClickListener implements DialogInterface.OnClickListener 
 		// is cleared afterwards.
 		for(Object obj : items) {
 			PlayerModel other = (PlayerModel) obj;
-			other.sendSync();
+			other.sendUnsync();
 		}
 		host.activity.playersAdapter.setAllSelected(false);
 	}

@@ -22,7 +22,7 @@ final class LoadingNoticeListener implements LoadListener {
 		// for values of zero or more.
 		int treble = -1;
 		PlayerModel pm = SqueezeCommander.getCurrentPlayer();
-		if(pm!=null) treble = pm.getTreble();
+		if(pm!=null) treble = pm.getPlaylistCurIndex();
 		if(treble>=0) {
 			activity.playlistView.setSelectionFromTop(treble, 0);
 		}

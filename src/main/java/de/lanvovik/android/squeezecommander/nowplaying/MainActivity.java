@@ -199,7 +199,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     static void seekTo(int value) {
         PlayerModel player = SqueezeCommander.getCurrentPlayer();
         if (player != null) {
-            player.sendRepeat(value);
+            player.sendSeekTo(value);
         }
     }
 
@@ -207,7 +207,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     static void repeatOn(int mode) {
         PlayerModel player = SqueezeCommander.getCurrentPlayer();
         if (player != null) {
-            player.sendSeekTo(mode);
+            player.sendRepeat(mode);
         }
     }
 
@@ -803,7 +803,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                     // seconds since that status arrived. For example, 30 plus 4500 ms elapsed
                     // gives 34, because the long division truncates.
                     currentTime =
-                            (int) (master.getReplayGain() +
+                            (int) (master.getTime() +
                                     (SystemClock.elapsedRealtime() - master.getLastStatusTime()) /
                                             1000);
 

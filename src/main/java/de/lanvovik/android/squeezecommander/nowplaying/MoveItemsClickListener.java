@@ -29,12 +29,12 @@ final class MoveItemsClickListener implements DialogInterface.OnClickListener {
 			// connection, then sent its network URL. Players on the same connection get a file
 			// command, and the target itself is skipped.
 			if( other.getConnection() != moveTarget.getConnection() ) {
-				other.sendSync();
+				other.sendUnsync();
 				moveTarget.getConnection().putPendingPlayer(
 						moveTarget.getPlayerId(), other.getPlayerId());
-				other.sendNetworkUrl(moveTarget.getConnection());
+				other.sendConnectTo(moveTarget.getConnection());
 			} else if( moveTarget != other ) {
-				moveTarget.sendFileCommand(other.getPlayerId());
+				moveTarget.sendSyncTo(other.getPlayerId());
 			}
 		}
 		// The selection is cleared once all items are handled.

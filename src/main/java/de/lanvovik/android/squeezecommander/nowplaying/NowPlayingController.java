@@ -306,7 +306,7 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
 
                 if (player.getConnected()) {
                     button.setEnabled(true);
-                    button.setChecked(player.getSynced());
+                    button.setChecked(player.isPower());
                     button.setOnClickListener(new PowerToggleClickListener(this, player));
                 } else {
                     button.setEnabled(false);
@@ -362,8 +362,8 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
                     String str = track.getTitle();
                     str += NetworkUtils.isNullOrEmpty(track.getArtist()) ? "" : " - " + track.getArtist();
                     str += NetworkUtils.isNullOrEmpty(track.getAlbum()) ? "" : " - " + track.getAlbum();
-                    if (str.length() ==0 && playerModel.getShuffleEnabled()) {
-                        view.setText(playerModel.getArtist());
+                    if (str.length() ==0 && playerModel.isRemote()) {
+                        view.setText(playerModel.getCurrentTitle());
                     } else {
                         view.setText(str);
                     }
@@ -375,7 +375,7 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
                 // findViewById gives null when the layout lacks this id. The toggle is checked
                 // only when the player is synced and its repeat mode is 0.
                 if (button != null) {
-                    button.setChecked(playerModel.getSynced() && playerModel.getRepeatMode() == 0);
+                    button.setChecked(playerModel.isPower() && playerModel.getMode() == 0);
                     button.setOnClickListener(new PlayPauseClickListener(this, button, playerModel));
                 }
 
@@ -404,7 +404,7 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
                 button.setOnCheckedChangeListener(null);
                 if (player.getConnected()) {
                     button.setEnabled(true);
-                    button.setChecked(player.getSynced());
+                    button.setChecked(player.isPower());
                     button.setOnClickListener(new PowerButtonClickListener(this, player));
                 } else {
                     button.setEnabled(false);

@@ -32,12 +32,12 @@ final class PlayPauseClickListener implements View.OnClickListener {
 			OverlayPopup.showBitmapInActivity(controller.activity,
 					BitmapFactory.decodeResource(
 							controller.activity.getResources(), R.drawable.media_playback_start_overlay));
-			item.sendRewind();
+			item.sendPlay();
 		} else {
 			OverlayPopup.showBitmapInActivity(controller.activity,
 					BitmapFactory.decodeResource(
 							controller.activity.getResources(), R.drawable.media_playback_pause_overlay));
-			item.sendFastForward();
+			item.sendPause();
 		}
 	}
 }

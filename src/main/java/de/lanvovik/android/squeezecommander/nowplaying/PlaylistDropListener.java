@@ -28,7 +28,7 @@ final class PlaylistDropListener implements TouchListView.DropListener {
 				PlayerModel playermodel = syncgroup.getMaster();
 				if (playermodel != null) {
 					// Adjust the stored index so it follows the moved entry
-					int sel = playermodel.getTreble();
+					int sel = playermodel.getPlaylistCurIndex();
 					// A negative value means none and is stored unchanged. For example, sel=3,
 					// f=5, t=1 gives 4, and sel=3, f=1, t=6 gives 2.
 					if (sel >= 0) {
@@ -40,8 +40,8 @@ final class PlaylistDropListener implements TouchListView.DropListener {
 						} else if (t <= sel)
 							sel++;
 					}
-					playermodel.setTreble(sel);
-					playermodel.sendIfChanged(f, t);
+					playermodel.setPlaylistCurIndex(sel);
+					playermodel.sendMoveIfChanged(f, t);
 				}
 			}
 		}

@@ -81,13 +81,13 @@ final class PlaylistDropMoveListener implements TouchListView.DropListener {
 							|| serverentry.isLocalNetwork()) {
 						Log.d("MainActivity", "***** Connect to Server "
 								+ serverentry);
-						// sendSync runs before the URL change. When there is a master, the pair is
+						// sendUnsync runs before the URL change. When there is a master, the pair is
 						// stored as pending on the new server first.
-						player.sendSync();
+						player.sendUnsync();
 						if (master != null)
 							serverentry.putPendingPlayer(master.getPlayerId(),
 									player.getPlayerId());
-						player.sendNetworkUrl(serverentry);
+						player.sendConnectTo(serverentry);
 					} else {
 						Toast.makeText(activity,
 								R.string.CANNOT_SWITCH_TO_REMOTE_SERVER, 1)
@@ -103,11 +103,11 @@ final class PlaylistDropMoveListener implements TouchListView.DropListener {
 								&& master != syncgroup1.getMaster()) {
 							Log.d("MainActivity", "***** Sync with Master "
 									+ master);
-							master.sendFileCommand(player.getPlayerId());
+							master.sendSyncTo(player.getPlayerId());
 						} else if (master == null
 								&& syncgroup1.getSlaveCount() != 0) {
 							Log.d("MainActivity", "***** UnSync");
-							player.sendSync();
+							player.sendUnsync();
 						} else {
 							Log.d("MainActivity", "***** No sync necessary");
 						}

@@ -29,7 +29,7 @@ final class PlaylistItemClickListener implements AdapterView.OnItemClickListener
 			// a current player.
 			PlayerModel player = SqueezeCommander.getCurrentPlayer();
 			if (player != null)
-				player.sendSeek(i);
+				player.sendPlayIndex(i);
 		}
 	}
 }

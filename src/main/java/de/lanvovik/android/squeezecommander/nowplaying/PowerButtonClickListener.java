@@ -32,9 +32,9 @@ final class PowerButtonClickListener implements View.OnClickListener {
 		// The button has already toggled when this runs: checked sends pause and unchecked sends
 		// play. The overlay is shown first either way.
 		if(tb.isChecked()) {
-			item.sendPause();
+			item.sendPowerOn();
 		} else {
-			item.sendPlay();
+			item.sendPowerOff();
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         activity.spanningLayout.resumeUpdates();
         try {
             if (SqueezeCommander.getCurrentPlayerEntry() != null) {
-                SqueezeCommander.getCurrentPlayerEntry().getMaster().sendRepeat(seekBar.getProgress());
+                SqueezeCommander.getCurrentPlayerEntry().getMaster().sendSeekTo(seekBar.getProgress());
             }
         }
         catch (Exception e) {

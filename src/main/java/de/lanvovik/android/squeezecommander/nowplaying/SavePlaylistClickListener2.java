@@ -33,7 +33,7 @@ final class SavePlaylistClickListener2
                 String saveName = nameText.getText().toString();
                 // A false result shows the can't-write message. Any exception is only logged, with
                 // no toast.
-                if (SqueezeCommander.getCurrentPlayerEntry().getMaster().sendUrlCommand(saveName)) {
+                if (SqueezeCommander.getCurrentPlayerEntry().getMaster().sendSavePlaylist(saveName)) {
                     Toast.makeText(this.host.activity, Strings.getFormattedString(R.string.SAVED_THIS_PLAYLIST_AS, saveName), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this.host.activity, Strings.getString(R.string.PLAYLIST_CANT_WRITE), Toast.LENGTH_SHORT).show();

@@ -27,8 +27,8 @@ final class ServerSelectionListener implements DialogInterface.OnClickListener {
         // whether or not anything was sent.
         for (PlayerModel player: (ArrayList<PlayerModel>) owner.activity.playersAdapter.getSelectedItems()) {
             if (player.getConnection() != server) {
-                player.sendSync();
-                player.sendNetworkUrl(server);
+                player.sendUnsync();
+                player.sendConnectTo(server);
             }
         }
         owner.activity.playersAdapter.setAllSelected(false);

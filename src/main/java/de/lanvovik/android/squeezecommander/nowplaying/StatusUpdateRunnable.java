@@ -39,18 +39,18 @@ final class StatusUpdateRunnable
 					// Reload when the loaded count differs from the track count and no load is
 					// running, or when the playlist timestamp changed.
 					if (player.getConnection().isConnected() && player.getInitialized()
-							&& ((!this.activity.playlistRequest.isLoading() && this.activity.playlistRequest.getLoadedCount() != player.getBass())
-							|| this.activity.savedTime != player.getLastUpdate())) {
+							&& ((!this.activity.playlistRequest.isLoading() && this.activity.playlistRequest.getLoadedCount() != player.getPlaylistTracks())
+							|| this.activity.savedTime != player.getPlaylistTimestamp())) {
 						// The timestamp is stored before loading, so the same change does not
 						// trigger another load.
-						this.activity.savedTime = player.getLastUpdate();
+						this.activity.savedTime = player.getPlaylistTimestamp();
 						this.activity.playlistRequest.load(player);
 					} else if (this.activity.autoScroll
-							&& this.activity.savedPosition != player.getTreble()
-							&& player.getTreble() < this.activity.playlistAdapter.getCount()) {
+							&& this.activity.savedPosition != player.getPlaylistCurIndex()
+							&& player.getPlaylistCurIndex() < this.activity.playlistAdapter.getCount()) {
 
 						// Auto-scroll only on an index change that lies within the adapter's rows.
-						this.activity.savedPosition = player.getTreble();
+						this.activity.savedPosition = player.getPlaylistCurIndex();
 
 						this.activity.playlistAdapter.notifyDataSetChanged();
 						this.activity.playlistView.setSelectionFromTop(this.activity.savedPosition, 0);
@@ -69,19 +69,19 @@ final class StatusUpdateRunnable
 				this.activity.currentPlayer = player.getCurrentTrack();
 				// firstRun is true when there is no song, the power is off or the mode is nonzero.
 				// ProgressRunnable then stops advancing the time.
-				if (this.activity.currentPlayer == null || !player.getSynced()
-						|| player.getRepeatMode() != 0) {
+				if (this.activity.currentPlayer == null || !player.isPower()
+						|| player.getMode() != 0) {
 					this.activity.firstRun = true;
 				} else {
 					this.activity.firstRun = false;
 				}
 
 				if (this.activity.firstRun) {
-					this.activity.currentTime = (int) player.getReplayGain();
+					this.activity.currentTime = (int) player.getTime();
 				} else {
 					// The time is extrapolated from the last update. The milliseconds divide as
 					// whole seconds, so 30 elapsed plus 2500 ms since updateTime gives 32.
-					this.activity.currentTime = (int) (player.getReplayGain() + (SystemClock
+					this.activity.currentTime = (int) (player.getTime() + (SystemClock
 							.elapsedRealtime() - player
 							.getLastStatusTime()) / 1000L);
 				}
@@ -109,7 +109,7 @@ final class StatusUpdateRunnable
 					this.activity.timeView.setVisibility(View.INVISIBLE);
 					this.activity.trackCountView.setVisibility(View.GONE);
 					this.activity.ratingBar.setVisibility(View.GONE);
-				} else if (!player.getSynced()) {
+				} else if (!player.isPower()) {
 					// With the power off, only the app name with its version is shown.
 					this.activity.title = null;
 					this.activity.album = null;
@@ -129,7 +129,7 @@ final class StatusUpdateRunnable
 					this.activity.ratingBar.setVisibility(View.GONE);
 				} else {
 					// Remote streams hide the rating bar and never fetch a rating.
-					if (player.getShuffleEnabled()) {
+					if (player.isRemote()) {
 						this.activity.ratingBar.setVisibility(View.GONE);
 					}
 
@@ -140,7 +140,7 @@ final class StatusUpdateRunnable
 						if ((isSongChanged
 								|| this.activity.ratingBar.getVisibility() != View.VISIBLE)
 								&& this.activity.currentPlayer != null
-								&& !player.getShuffleEnabled()) {
+								&& !player.isRemote()) {
 							player.send(
 									PlayerRequest.getRating(new PlayerEventListener(this), this.activity.currentPlayer.getId()));
 						}
@@ -151,16 +151,16 @@ final class StatusUpdateRunnable
 					// While a seek is in progress, the bar's max, progress and duration text are
 					// left alone.
 					if (!this.activity.seekInProgress) {
-						this.activity.seekBar.setMax((int) player.getPitch());
+						this.activity.seekBar.setMax((int) player.getDuration());
 						this.activity.seekBar.setProgress(this.activity.currentTime);
 						this.activity.seekOffset = (int) player
-								.getPitch();
+								.getDuration();
 						this.activity.durationView.setText(Helper.formatDuration(this.activity.seekOffset));
 					}
 					this.activity.durationView.setVisibility(View.VISIBLE);
 
 					// A duration of zero or less hides the seek bar and resets seekOffset to 0.
-					if (player.getPitch() > 0.0D) {
+					if (player.getDuration() > 0.0D) {
 						this.activity.seekBar.setVisibility(View.VISIBLE);
 					} else {
 						this.activity.seekBar.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ final class StatusUpdateRunnable
 					this.activity.trackCountView.setVisibility(View.VISIBLE);
 					// The index is zero-based, so index 0 of 12 tracks shows 1 and 12.
 					this.activity.trackCountView.setText(Strings.getFormattedString(R.string.N_OUT_OF_M,
-							player.getTreble() + 1,
-									player.getBass()));
+							player.getPlaylistCurIndex() + 1,
+									player.getPlaylistTracks()));
 
 					// The title is shown in artistView and the artist in songView. Each scroll
 					// reset targets the view that shows the changed field.

@@ -21,10 +21,10 @@ final class NowPlayingUpdater implements Runnable {
 		SyncGroup syncGroup = SqueezeCommander.getCurrentPlayerEntry();
 		
 		// with no current track there is no cover URL, and the default cover shows
-		if (syncGroup == null || !SqueezeCommander.getSettings().isShowCoverArtNowPlaying() || syncGroup.getMaster().getSyncLabel() == null) {
+		if (syncGroup == null || !SqueezeCommander.getSettings().isShowCoverArtNowPlaying() || syncGroup.getMaster().getCoverUrl() == null) {
 			service.onViewBitmapLoaded(null, null, null);
 		} else {
-			String songUrl = syncGroup.getMaster().getSyncLabel();
+			String songUrl = syncGroup.getMaster().getCoverUrl();
 			String oldUrl = SqueezeCommander.getSettings().getStatus();
 			
 			if (force || !NetworkUtils.equalsNullSafe(songUrl, oldUrl)) {

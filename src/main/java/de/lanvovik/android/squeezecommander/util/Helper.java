@@ -319,7 +319,7 @@ public final class Helper {
 
    /**
     * Button 0 of the current track, when present and not EMPTY, decides the image. Its jive style
-    * ending in "Disabled" disables the view. Otherwise the image comes from model.getChannels():
+    * ending in "Disabled" disables the view. Otherwise the image comes from model.getPlaylistRepeat():
     * 0, 1 or 2.
     */
    public static void applyRepeatButton(ImageButton repeatView, final PlayerModel model){
@@ -347,7 +347,7 @@ public final class Helper {
          } else {
             // Values other than 0, 1 and 2 leave the current image in place, but the view is still
             // enabled.
-            switch (model.getChannels()) {
+            switch (model.getPlaylistRepeat()) {
             case 1:
                repeatView.setImageResource(R.drawable.imgbutton_repeat_trackonly);
                break;
@@ -364,7 +364,7 @@ public final class Helper {
    }
 
    /**
-    * Mirrors applyRepeatButton, using button 1 of the track and model.getSampleRate() values 0, 1
+    * Mirrors applyRepeatButton, using button 1 of the track and model.getPlaylistShuffle() values 0, 1
     * and 2 as the fallback.
     */
    public static void applyShuffleButton(ImageButton shuffleView, final PlayerModel model){
@@ -387,7 +387,7 @@ public final class Helper {
          if (shuffleButtonAttr > 0) {
             shuffleView.setImageResource(shuffleButtonAttr);
          } else {
-            switch (model.getSampleRate()) {
+            switch (model.getPlaylistShuffle()) {
             case 0:
                shuffleView.setImageResource(R.drawable.imgbutton_shuffle);
                break;

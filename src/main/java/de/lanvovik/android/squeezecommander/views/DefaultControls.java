@@ -139,7 +139,7 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 			if (playerstate == null) {
 				this.playerName.setText(null);
 			} else {
-				boolean playerPowered = playerstate.getSynced();
+				boolean playerPowered = playerstate.isPower();
 				if (powerButton.isChecked() != playerPowered) {
 					this.powerButton.setChecked(playerPowered);
 				}
@@ -154,8 +154,8 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 					this.playerName.setText(playerstate.getName());
 				}
 				
-				if (this.playButton.isChecked() != (playerPowered && playerstate.getRepeatMode() == 0)) {
-					this.playButton.setChecked(playerPowered && playerstate.getRepeatMode() == 0);
+				if (this.playButton.isChecked() != (playerPowered && playerstate.getMode() == 0)) {
+					this.playButton.setChecked(playerPowered && playerstate.getMode() == 0);
 				}
 
 				if (playerstate.getVersion() == 2) {
@@ -190,8 +190,8 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 					this.playerName.setText(entry.getName());
 				}
 				
-				if (this.playButton.isChecked() != (playerPowered && entry.getVolume() == 0)) {
-					this.playButton.setChecked(playerPowered && entry.getVolume() == 0);
+				if (this.playButton.isChecked() != (playerPowered && entry.getMode() == 0)) {
+					this.playButton.setChecked(playerPowered && entry.getMode() == 0);
 				}
 
 				if (entry.isStopped()) {

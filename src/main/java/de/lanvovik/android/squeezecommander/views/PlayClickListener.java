@@ -21,9 +21,9 @@ final class PlayClickListener implements View.OnClickListener {
 		PlayerModel player = SqueezeCommander.getCurrentPlayer();
 		if (player != null) {
 			if (controls.playButton.isChecked()) {
-				player.sendRewind();
+				player.sendPlay();
 			} else {
-				player.sendFastForward();
+				player.sendPause();
 			}
 		}
 	}

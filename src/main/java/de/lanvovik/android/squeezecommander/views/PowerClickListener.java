@@ -34,9 +34,9 @@ final class PowerClickListener implements View.OnClickListener {
 	private static void power(PlayerModel player, boolean on) {
 		if (player != null) {
 			if (on) {
-				player.sendPause();
+				player.sendPowerOn();
 			} else {
-				player.sendPlay();
+				player.sendPowerOff();
 			}
 		}
 	}
