@@ -262,11 +262,11 @@ public class SqueezeCommander extends Application {
               DatabaseManager library = s.getLibrary();
               if (library != null) {
                 Log.d(r.logTag, "Recreating DB for server " + s.getLabel());
-                library.recreateTables2();
+                library.recreateTables();
                 // Tables are always recreated, but data is reloaded only for a server that has
                 // sent its status and is connected.
                 if (s.isStatusReceived() && s.isConnected()) {
-                  library.loadData2();
+                  library.loadData();
                 }
                 removed = false;
               }
@@ -328,7 +328,7 @@ public class SqueezeCommander extends Application {
 
 
   public static void resetRegistry() {
-    playerRegistry.tryConnectAll2();
+    playerRegistry.tryConnectAll();
   }
 
   public static ServerListModel getRegistry() {

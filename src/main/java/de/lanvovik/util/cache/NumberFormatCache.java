@@ -23,10 +23,10 @@ public final class NumberFormatCache {
      * for this thread. A different locale replaces this thread's entry.
      */
     public static NumberFormat getFormat(Locale locale) {
-        NumberFormatCache factory = (NumberFormatCache) cache.get2();
+        NumberFormatCache factory = (NumberFormatCache) cache.get();
         if(factory == null || !factory.locale.equals(locale)) {
             factory = new NumberFormatCache(locale);
-            cache.set2(factory);
+            cache.set(factory);
         }
         if(factory.format == null) {
             // Created lazily, once per thread and locale. Later calls with the same locale only

@@ -12,7 +12,7 @@ public class SoftThreadCache {
 
     /**
      * The ThreadLocal is only softly reachable. If the collector clears it, a new one is made and
-     * every thread's stored value is lost, so get2 may hand back a fresh create() result.
+     * every thread's stored value is lost, so get may hand back a fresh create() result.
      */
     private ThreadLocal getLocal() {
         ThreadLocal local = (ThreadLocal) ref.get();
@@ -29,16 +29,16 @@ public class SoftThreadCache {
       * this method to produce the desired results.
       */
     protected Object create() {
-        // Returning null means get2 yields null until set2 is called. NumberFormatCache depends on
+        // Returning null means get yields null until set is called. NumberFormatCache depends on
         // that null check.
         return null;
     }
     
-    public final Object get2() {
+    public final Object get() {
         return getLocal().get();
     }
 
-    public final void set2(Object value) {
+    public final void set(Object value) {
         getLocal().set(value);
     }
 }

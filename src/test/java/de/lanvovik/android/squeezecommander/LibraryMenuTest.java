@@ -29,7 +29,7 @@ public class LibraryMenuTest {
             // on connect the library cache fills its tables from the server's pages
             ServerModel server = SqueezeCommander.getCurrentServer();
             assertTrue(host.runUntil(() -> server.getAlbumLibrary().getCount() == 4
-                    && server.getSongLibrary().getCount() == 3 && server.getTrackLibrary().getCount() == 3, 10000));
+                    && server.getArtistLibrary().getCount() == 3 && server.getGenreLibrary().getCount() == 3, 10000));
 
             // after a rescan the server's status gives other totals, and the cache loads again
             synchronized (host.server.library) {

@@ -86,13 +86,13 @@ public class AlbumCache extends CacheBase {
         // Returns null when the query fails or there is no helper. Otherwise it returns a possibly
         // empty list of artwork URLs.
         ArrayList arrayList = null;
-        Cursor query2 = query2();
-        if (query2 != null && helper != null) {
+        Cursor cursor = query();
+        if (cursor != null && helper != null) {
             ServerModel serverModel = helper.getPlayer();
-            int columnIndex = query2.getColumnIndex("artwork_track_id");
+            int columnIndex = cursor.getColumnIndex("artwork_track_id");
             arrayList = new ArrayList();
-            while (query2.moveToNext()) {
-                String string = query2.getString(columnIndex);
+            while (cursor.moveToNext()) {
+                String string = cursor.getString(columnIndex);
                 // Empty ids and "0" carry no artwork and are skipped.
                 if (string != null && string.length() != 0 && !"0".equals(string)) {
                     String url = Helper.buildCoverUrl(serverModel, null, string, AppSettings.smallCoverSize, AppSettings.smallCoverSize, false);
@@ -102,7 +102,7 @@ public class AlbumCache extends CacheBase {
                 }
             }
             // The cursor is closed here; callers get only the URL list.
-            query2.close();
+            cursor.close();
         }
         return arrayList;
     }

@@ -191,7 +191,7 @@ public abstract class CacheBase implements CacheListener {
                     cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    helper.recreateTables2();
+                    helper.recreateTables();
                 }
             }
         }
@@ -208,7 +208,7 @@ public abstract class CacheBase implements CacheListener {
     /**
      * Returns null without a database or when the query fails. The caller closes the cursor.
      */
-    public final Cursor query2() {
+    public final Cursor query() {
         Cursor cursor = null;
         final SQLiteDatabase db = helper.getDatabase();
         if (db != null) {
@@ -216,7 +216,7 @@ public abstract class CacheBase implements CacheListener {
                 cursor = db.query(table, getColumns(), null, null, null, null, orderBy);
             } catch (Exception e) {
                 e.printStackTrace();
-                helper.recreateTables2();
+                helper.recreateTables();
             }
         }
         return cursor;

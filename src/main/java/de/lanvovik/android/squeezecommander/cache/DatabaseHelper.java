@@ -43,7 +43,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
 		manager.totals.createTable(db);
 	}
 	
-	private void dropOldTables2(SQLiteDatabase db)
+	private void dropOldTables(SQLiteDatabase db)
 	{
 		Log.d("DbUtil", "dropOldTables() @" + manager.player.getLabel());
 		
@@ -88,7 +88,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
 			db.endTransaction();
 		}
 		// Old tables are dropped only after the transaction has ended.
-		dropOldTables2(db);
+		dropOldTables(db);
 		
 		db.execSQL("VACUUM"); // VACUUM cannot run inside a transaction
 	}

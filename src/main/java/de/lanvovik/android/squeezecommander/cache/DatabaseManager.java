@@ -12,14 +12,14 @@ import de.lanvovik.android.squeezecommander.menu.ServerModel;
 public final class DatabaseManager
 {
 	private final Context context;
-	public ArtflowCache songs;
+	public ArtflowCache artflow;
 	public StatusCache totals;
 	final ServerModel player;
 	private final DatabaseHelper helper;
 	public AlbumCache albums;
-	public NewMusicCache genres;
+	public NewMusicCache newMusic;
 	public ArtistsTable artists;
-	public GenreCache years;
+	public GenreCache genres;
 	CacheBase[] tables;
 	String databaseName;
 
@@ -29,20 +29,20 @@ public final class DatabaseManager
 	public DatabaseManager(Context context, ServerModel player)
 	{
 		this.albums = new AlbumCache(this);
-		this.genres = new NewMusicCache(this);
-		this.songs = new ArtflowCache(this);
+		this.newMusic = new NewMusicCache(this);
+		this.artflow = new ArtflowCache(this);
 		this.artists = new ArtistsTable(this);
-		this.years = new GenreCache(this);
+		this.genres = new GenreCache(this);
 		this.totals = new StatusCache(this);
 		
 		// totals is left out of tables, so the load, cancel and create loops skip it.
 		// DatabaseHelper creates its table separately.
 		this.tables = new CacheBase[5];
 		this.tables[0] = this.albums;
-		this.tables[1] = this.genres;
-		this.tables[2] = this.songs;
+		this.tables[1] = this.newMusic;
+		this.tables[2] = this.artflow;
 		this.tables[3] = this.artists;
-		this.tables[4] = this.years;
+		this.tables[4] = this.genres;
 		
 		this.context = context;
 		this.player = player;
@@ -52,7 +52,7 @@ public final class DatabaseManager
 		helper = new DatabaseHelper(this, this.context);
 	}
 
-	public final void loadData2()
+	public final void loadData()
 	{
 		Log.d("DbUtil", "loadData() @" + player.getLabel());
 		totals.put("totalAlbums", "" + player.getAlbumCount());
@@ -60,16 +60,16 @@ public final class DatabaseManager
 		totals.put("totalGenres", "" + player.getGenreCount());
 		totals.put("totalSongs", "" + player.getSongCount());
 		
-		// songs is never loaded here; it is only marked dirty.
-		for (CacheBase track : tables)
+		// artflow is never loaded here; it is only marked dirty.
+		for (CacheBase table : tables)
 		{
-			if (track != songs)
+			if (table != artflow)
 			{
-				track.load(player.getCometConnection());
+				table.load(player.getCometConnection());
 			}
 			else
 			{
-				track.markDirty();
+				table.markDirty();
 			}
 		}
 	}
@@ -90,27 +90,27 @@ public final class DatabaseManager
 		return this.player;
 	}
 
-	public final void recreateTables2()
+	public final void recreateTables()
 	{
 		Log.d("DbUtil", "recreateTables() @" + player.getLabel());
 		// Set before cancelling so that isLoading reports true for the whole rebuild.
 		loading = true;
-		cancelLoading2();
+		cancelLoading();
 		helper.replaceTables(helper.getWritableDatabase());
 		loading = false;
 	}
 
-	public final void cancelLoading2()
+	public final void cancelLoading()
 	{
 		boolean cancelled = false;
 		Log.d("DbUtil", "cancelLoading() @" + player.getLabel());
-		for (CacheBase track : tables)
+		for (CacheBase table : tables)
 		{
-			if (track.isLoaded())
+			if (table.isLoaded())
 			{
 				cancelled = true;
 			}
-			track.cancel(player.getCometConnection());
+			table.cancel(player.getCometConnection());
 		}
 		
 		// "-1" for totalSongs marks the totals as not loaded. It is written only if some table
@@ -128,9 +128,9 @@ public final class DatabaseManager
 	{
 		if (!loading)	// No table rebuild is running
 		{
-			for (CacheBase track : tables)
+			for (CacheBase table : tables)
 			{
-				if (track.isLoaded())
+				if (table.isLoaded())
 				{
 					return true;
 				}

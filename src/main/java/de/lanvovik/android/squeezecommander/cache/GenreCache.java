@@ -23,7 +23,7 @@ public final class GenreCache extends CacheBase {
 
     @Override
     public final void createIndexes(SQLiteDatabase db) {
-        // This index backs the ORDER BY textkey used by query2 and queryById.
+        // This index backs the ORDER BY textkey used by query and queryById.
         db.execSQL((TextFormatter.format("CREATE INDEX IF NOT EXISTS %s on %s (%s)", "textkeyIdx", table, "textkey")));
     }
 

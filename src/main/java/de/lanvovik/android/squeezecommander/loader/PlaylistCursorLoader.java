@@ -41,7 +41,7 @@ public final class PlaylistCursorLoader extends CursorLoader {
 
   @Override
   public final Cursor queryCursor() {
-    return cache != null ? cache.query2() : null;
+    return cache != null ? cache.query() : null;
   }
 
   @Override

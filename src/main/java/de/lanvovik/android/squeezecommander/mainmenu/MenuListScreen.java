@@ -63,7 +63,7 @@ public final class MenuListScreen extends SearchableMenuItem
 			// Plain browse reads a library held by the current server, indexed by "textkey".
 			// Otherwise pages are fetched using the item's params.
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getSongLibrary(), "textkey");
+				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), "textkey");
 				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 0));
 			} else {
 				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ItemColumns.columns, item.getItemName(), item.getItemValue());
@@ -83,7 +83,7 @@ public final class MenuListScreen extends SearchableMenuItem
 		} else if("genres".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getTrackLibrary(), "textkey");
+				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getGenreLibrary(), "textkey");
 				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 2));
 			} else {
 				loader5 = new PagedCursorLoader(this.handler, 2, new String[] { "genres" }, withTag(item.getParams(), "s"), "genres_loop", GenreColumns.columns, item.getItemName(), item.getItemValue());
@@ -103,12 +103,12 @@ public final class MenuListScreen extends SearchableMenuItem
 			loader5 = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", ItemColumns2.itemColumns, item.getItemName(), item.getItemValue());
 			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
 		} else if("newmusic".equals(cmd)) {
-			loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), null);
+			loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getNewMusicLibrary(), null);
 				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
 		} else if("artflow".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getGenreLibrary(), "textkey");
+				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtflowLibrary(), "textkey");
 				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
 			} else {
 				// Artflow always appends "sort:artflow", placed after the tags param.

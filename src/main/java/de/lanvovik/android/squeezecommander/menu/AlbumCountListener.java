@@ -32,8 +32,8 @@ final class AlbumCountListener implements ResponseListener
 				if (!model.library.isLoading() && listedAlbums != model.getAlbumLibrary().getCount())
 				{
 					Log.d("ServerModel", "########## CheckAlbumsCount: " + listedAlbums + "/" + model.getAlbumLibrary().getCount());
-					model.library.recreateTables2();
-					model.library.loadData2();
+					model.library.recreateTables();
+					model.library.loadData();
 				}
 			}
 			catch (Exception e)

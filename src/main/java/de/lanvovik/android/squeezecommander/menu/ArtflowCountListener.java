@@ -29,10 +29,10 @@ final class ArtflowCountListener implements ResponseListener
 			try
 			{
 				int listedAlbums = json.getInt("count");
-				if (!model.library.isLoading() && listedAlbums != model.getGenreLibrary().getCount())
+				if (!model.library.isLoading() && listedAlbums != model.getArtflowLibrary().getCount())
 				{
-					Log.d("ServerModel", "########## CheckArtflowCount: " + listedAlbums + "/" + model.getGenreLibrary().getCount());
-					model.getGenreLibrary().refresh();
+					Log.d("ServerModel", "########## CheckArtflowCount: " + listedAlbums + "/" + model.getArtflowLibrary().getCount());
+					model.getArtflowLibrary().refresh();
 				}
 			}
 			catch (Exception e)

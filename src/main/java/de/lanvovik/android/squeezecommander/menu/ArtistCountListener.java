@@ -29,11 +29,11 @@ final class ArtistCountListener implements ResponseListener
 			try
 			{
 				int listedArtists = json.getInt("count");
-				if (!model.library.isLoading() && listedArtists != model.getSongLibrary().getCount())
+				if (!model.library.isLoading() && listedArtists != model.getArtistLibrary().getCount())
 				{
-					Log.d("ServerModel", "########## CheckArtistsCount: " + listedArtists + "/" + model.getSongLibrary().getCount());
-					model.library.recreateTables2();
-					model.library.loadData2();
+					Log.d("ServerModel", "########## CheckArtistsCount: " + listedArtists + "/" + model.getArtistLibrary().getCount());
+					model.library.recreateTables();
+					model.library.loadData();
 				}
 			}
 			catch (Exception e)

@@ -30,11 +30,11 @@ final class GenreCountListener implements ResponseListener
 			{
 				// check if we've got the right number of genres
 				int listedGenres = json.getInt("count");
-				if (!model.library.isLoading() && listedGenres != model.getTrackLibrary().getCount())
+				if (!model.library.isLoading() && listedGenres != model.getGenreLibrary().getCount())
 				{
-					Log.d("ServerModel", "########## CheckGenresCount: " + listedGenres + "/" + model.getTrackLibrary().getCount());
-					model.library.recreateTables2();
-					model.library.loadData2();
+					Log.d("ServerModel", "########## CheckGenresCount: " + listedGenres + "/" + model.getGenreLibrary().getCount());
+					model.library.recreateTables();
+					model.library.loadData();
 				}
 			}
 			catch (Exception e)

@@ -189,7 +189,7 @@ public final class ServerListModel implements LoadStateListener
 		return null;
 	}
 
-	public final void disconnectAll2()
+	public final void disconnectAll()
 	{
 		Log.d(logTag, "disconnectAll(): " + this.servers.size() + " servers");
 		// Loops over a clone, so changes to the list during disconnect do not break the loop.
@@ -199,7 +199,7 @@ public final class ServerListModel implements LoadStateListener
 		}
 	}
 
-	public final void tryConnectAll2()
+	public final void tryConnectAll()
 	{
 		Log.d(logTag, "tryConnectAll(): " + this.servers.size() + " servers");
 		for (ServerModel server : (ArrayList<ServerModel>) this.servers.clone())
@@ -321,7 +321,7 @@ public final class ServerListModel implements LoadStateListener
 		}
 	}
 
-	public final void fetchAllAlbumArt2()
+	public final void fetchAllAlbumArt()
 	{
 		Log.i(logTag, "fetchAllAlbumArt()");
 

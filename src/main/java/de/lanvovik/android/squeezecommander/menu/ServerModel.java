@@ -252,11 +252,11 @@ public final class ServerModel implements CometListener, CometEventListener {
 								Log.d(TAG, "*********************************** RESYNC DB "+formatName(":")+" ***********************************");
 								Log.d(TAG, "*************************** DB SyncCheck for "+formatName(":")+", isFetching="+library.isLoading()+", rescan="+serverStatus.isRescan()+" *******************************");
 								Log.d(TAG, "*************************** ALBUMS:  " + albums+"/"+serverStatus.getTotalAlbums()+"/"+getAlbumLibrary().getCount()+"/"+getAlbumLibrary().isLoaded()+" *******************************");
-								Log.d(TAG, "*************************** ARTISTS: " + artists+"/"+serverStatus.getTotalArtists()+"/"+getSongLibrary().getCount()+"/"+getSongLibrary().isLoaded()+" *******************************");
-								Log.d(TAG, "*************************** GENRES: " + genres+"/"+serverStatus.getTotalGenres()+"/"+getTrackLibrary().getCount()+"/"+getTrackLibrary().isLoaded()+" *******************************");
+								Log.d(TAG, "*************************** ARTISTS: " + artists+"/"+serverStatus.getTotalArtists()+"/"+getArtistLibrary().getCount()+"/"+getArtistLibrary().isLoaded()+" *******************************");
+								Log.d(TAG, "*************************** GENRES: " + genres+"/"+serverStatus.getTotalGenres()+"/"+getGenreLibrary().getCount()+"/"+getGenreLibrary().isLoaded()+" *******************************");
 								Log.d(TAG, "*************************** SONGS: " + serverStatus.getTotalSongs()+"/"+songs+" *******************************");
-								library.recreateTables2();
-								library.loadData2();
+								library.recreateTables();
+								library.loadData();
 								new Thread(new MenuCacheCleaner(this), "clearMenuCache_"+host).start();
 								new Thread(new ArtworkCacheCleaner(this), "clearArtworkCache_"+host).start();
 							}
@@ -420,7 +420,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	public void onClosed(Server server) {
 		Log.d(TAG, "onDisconnected: " + server);
 		if (library!=null) {
-			library.cancelLoading2();
+			library.cancelLoading();
 		}
 		clearPlayers();
 		SqueezeCommander.startService();
@@ -594,20 +594,20 @@ public final class ServerModel implements CometListener, CometEventListener {
 		return library!=null?library.albums:null;
 	}
 
-	public NewMusicCache getArtistLibrary() {
-		return library!=null?library.genres:null;
+	public NewMusicCache getNewMusicLibrary() {
+		return library!=null?library.newMusic:null;
 	}
 
-	public ArtflowCache getGenreLibrary() {
-		return library!=null?library.songs:null;
+	public ArtflowCache getArtflowLibrary() {
+		return library!=null?library.artflow:null;
 	}
 
-	public ArtistsTable getSongLibrary() {
+	public ArtistsTable getArtistLibrary() {
 		return library!=null?library.artists:null;
 	}
 
-	public GenreCache getTrackLibrary() {
-		return library!=null?library.years:null;
+	public GenreCache getGenreLibrary() {
+		return library!=null?library.genres:null;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 		} else {
 			if (otherNetworkInfo == null) {
 				SqueezeService.updateWifiState(isWifiConnected);
-				SqueezeCommander.getRegistry().tryConnectAll2();
+				SqueezeCommander.getRegistry().tryConnectAll();
 				service.sendDiscoveryPacket();
 			}
 		}

@@ -172,7 +172,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
         instance = null;
 		Log.d("SqueezeService", "onDestroy()");
 
-		SqueezeCommander.getRegistry().disconnectAll2();
+		SqueezeCommander.getRegistry().disconnectAll();
 
 		synchronized (dbSyncs) {
 			dbSyncs.clear();

@@ -17,6 +17,6 @@ final class PrefetchArtworkListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SqueezeCommander.getRegistry().fetchAllAlbumArt2();
+        SqueezeCommander.getRegistry().fetchAllAlbumArt();
     }
 }

@@ -135,7 +135,7 @@ public class BrowseItem extends View {
 				} else {
 					tf = Typeface.create(font, typefaceIndex);
 				}
-				setTypeface2(i, tf);
+				setTypeface(i, tf);
 				
 				// Apply style
 				int fontStyle = tf != null ? tf.getStyle() : 0;
@@ -148,7 +148,7 @@ public class BrowseItem extends View {
 			} else {
 	            textPaints[i].setFakeBoldText(false);
 	            textPaints[i].setTextSkewX(0);
-				setTypeface2(i, font);
+				setTypeface(i, font);
 			}
 		}
 		
@@ -329,7 +329,7 @@ public class BrowseItem extends View {
 		invalidate();
 	}
 
-	private void setTypeface2(int index, Typeface tf) {
+	private void setTypeface(int index, Typeface tf) {
         if (textPaints[index].getTypeface() != tf) {
         	textPaints[index].setTypeface(tf);
             requestLayout();
