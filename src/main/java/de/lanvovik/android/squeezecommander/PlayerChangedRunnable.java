@@ -4,7 +4,7 @@ import de.lanvovik.android.squeezecommander.callbacks.SelectionListener;
 import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 
 /**
- * Calls onDeselect with the new player, not the previous one. The player may be null.
+ * Calls onPlayerChanged with the new player. The player may be null.
  */
 final class PlayerChangedRunnable implements Runnable {
   private PlayerModel player;
@@ -18,7 +18,7 @@ final class PlayerChangedRunnable implements Runnable {
     SqueezeCommander app = SqueezeCommander.getInstance();
     SelectionListener l = app.listener;
     if (l != null) {
-      l.onDeselect(player);
+      l.onPlayerChanged(player);
     }
   }
 }

@@ -18,7 +18,7 @@ final class ServerChangedRunnable implements Runnable {
     SqueezeCommander app = SqueezeCommander.getInstance();
     SelectionListener l = app.listener;
     if (l != null) {
-      l.onSelectPlayer(server);
+      l.onServerChanged(server);
     }
   }
 }

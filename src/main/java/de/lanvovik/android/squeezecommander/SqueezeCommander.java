@@ -318,11 +318,11 @@ public class SqueezeCommander extends Application {
     instance.listener = listener;
   }
 
-  public static void notifyPlayerChanged(PlayerModel player) {
+  public static void notifyMenuReset(PlayerModel player) {
     checkCreated();
     SelectionListener l = instance.listener;
     if (l != null) {
-      l.onSelect(player);
+      l.onMenuReset(player);
     }
   }
 

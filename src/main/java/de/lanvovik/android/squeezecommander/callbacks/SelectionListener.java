@@ -4,10 +4,10 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 
 /**
- * Notified when a PlayerModel is selected or deselected, or a ServerModel is chosen.
+ * Notified when the current player or server changes, or a player's menu is reset.
  */
 public interface SelectionListener {
-    void onSelect(PlayerModel p);
-    void onSelectPlayer(ServerModel serverModel);
-    void onDeselect(PlayerModel p);
+    void onMenuReset(PlayerModel p);
+    void onServerChanged(ServerModel serverModel);
+    void onPlayerChanged(PlayerModel p);
 }

@@ -695,11 +695,11 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         ServerModel server = SqueezeCommander.getCurrentServer();
 
         // The global search toggle appears only on the global search screen while the current
-        // server is resyncing and is not mySqueezebox. In every other case global search is forced
-        // off on that screen.
+        // server offers global search and is not mySqueezebox. In every other case global search is
+        // forced off on that screen.
         if (nextScreen instanceof GlobalSearchScreen
                 && server != null
-                && server.isResyncing()) {
+                && server.isGlobalSearchAvailable()) {
             if (server.isMySqueezeboxServer()) {
                 globalSearchButton.setVisibility(View.GONE);
                 if (nextScreen instanceof GlobalSearchScreen) {
@@ -810,7 +810,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         super.onResume();
 
         if (screen == null) {
-            playerListener.onDeselect(SqueezeCommander.getCurrentPlayer());
+            playerListener.onPlayerChanged(SqueezeCommander.getCurrentPlayer());
         }
 
         // Bound on every resume and unbound in onPause, so the connection exists only while

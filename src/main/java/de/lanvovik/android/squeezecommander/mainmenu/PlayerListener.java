@@ -19,7 +19,7 @@ final class PlayerListener implements SelectionListener {
      * also hides the loading notice.
      */
     @Override
-    public final void onSelect(PlayerModel player) {
+    public final void onMenuReset(PlayerModel player) {
         this.menu.markHistory(this.menu.settingsOpen, player.getPlayerId());
         if (this.menu.currentPlayer == player && (this.menu.screen instanceof MenuListFragment)) {
             View notice = this.menu.findViewById(R.id.loading_notice);
@@ -36,7 +36,7 @@ final class PlayerListener implements SelectionListener {
      * when history is empty.
      */
     @Override
-    public final void onDeselect(PlayerModel player) {
+    public final void onPlayerChanged(PlayerModel player) {
         if (player != null) {
             if (this.menu.currentPlayer == null || !this.menu.currentPlayer.getConnection().getLabel()
                     .equals(player.getConnection().getLabel())) {
@@ -57,7 +57,7 @@ final class PlayerListener implements SelectionListener {
      * as they are.
      */
     @Override
-    public final void onSelectPlayer(ServerModel item) {
+    public final void onServerChanged(ServerModel item) {
         if (item != null && this.menu.screen != null && (this.menu.screen.menuItem instanceof NativeMenuItem) && (
                 (NativeMenuItem) this.menu.screen.menuItem).isPlainBrowse()) {
             this.menu.refreshCurrentScreen(true, null);

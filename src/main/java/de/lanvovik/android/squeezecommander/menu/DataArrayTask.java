@@ -4,16 +4,16 @@ import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.format.json.model.JsonArray;
 
 /**
- * Posted by PlaylistListener. It applies the menu data to the owner's window, then announces the
- * player change.
+ * Posted by MenuStatusListener. It applies the menu data to the owner's player, then announces the
+ * menu reset.
  */
 final class DataArrayTask implements Runnable
 {
-	private PlaylistListener owner;
+	private MenuStatusListener owner;
 	private JsonArray array;
 	private String name;
 
-	DataArrayTask(PlaylistListener owner, JsonArray array, String name)
+	DataArrayTask(MenuStatusListener owner, JsonArray array, String name)
 	{
 		this.owner = owner;
 		this.array = array;
@@ -23,7 +23,7 @@ final class DataArrayTask implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.window.handleMenuAction(array, name);
-		SqueezeCommander.notifyPlayerChanged(owner.window);
+		owner.player.handleMenuAction(array, name);
+		SqueezeCommander.notifyMenuReset(owner.player);
 	}
 }

@@ -83,9 +83,9 @@ public final class PlayerModel implements CometListener {
     ServerModel connection;
     private MenuNode menu;
 
+    ResponseListener playerStatusListener;
     ResponseListener volumeListener;
-    ResponseListener playlistListener;
-    ResponseListener statusListener;
+    ResponseListener menuStatusListener;
 
     String playerId = "";
     private String name = "";
@@ -123,9 +123,9 @@ public final class PlayerModel implements CometListener {
 
         menu = MenuNode.createRootMenu();
 
-        volumeListener = new EventRelay(this);
-        playlistListener = new VolumeListener(this);
-        statusListener = new PlaylistListener(this);
+        playerStatusListener = new PlayerStatusListener(this);
+        volumeListener = new VolumeListener(this);
+        menuStatusListener = new MenuStatusListener(this);
 
         this.connection = connection;
         this.playerId = player.getPlayerId();
@@ -979,7 +979,7 @@ public final class PlayerModel implements CometListener {
      */
     public final void resetMenu() {
         menu = MenuNode.createRootMenu();
-        SqueezeCommander.notifyPlayerChanged(this);
+        SqueezeCommander.notifyMenuReset(this);
     }
 
     /**
@@ -988,9 +988,9 @@ public final class PlayerModel implements CometListener {
      */
     public final void unsubscribe() {
         CometClient c = connection.getCometConnection();
+        c.removeHandler(playerStatusListener);
         c.removeHandler(volumeListener);
-        c.removeHandler(playlistListener);
-        c.removeHandler(statusListener);
+        c.removeHandler(menuStatusListener);
         subscribed = false;
     }
 

@@ -74,7 +74,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	private int albumCount = 0;
 	private int songCount = 0;
 	private int genreCount = 0;
-	boolean scanRunning = false;
+	boolean trackStatAvailable = false;
 	private int volume;
 	private int maxVolume = 100;
 	private boolean statusReceived;
@@ -280,15 +280,15 @@ public final class ServerModel implements CometListener, CometEventListener {
 
 	/**
 	 * Synced players get no subscriptions of their own. The external volume subscription is
-	 * skipped when sendSubscriptions is false, which onConnected sets for mysqueezebox.com hosts.
+	 * skipped when externalVolumeAvailable is false, which onConnected sets for mysqueezebox.com hosts.
 	 */
 	private void registerPlayer(PlayerModel cp) {
 		if (null != cp) {
 			String pid = cp.getPlayerId();
 			if (cp.isSyncMaster()) {
-				cometConnection.subscribePlayerStatus(pid, cp.volumeListener);
-				cometConnection.subscribeMenuStatus(pid, cp.statusListener);
-				if (sendSubscriptions) cometConnection.subscribeExternalVolume(pid, cp.playlistListener);
+				cometConnection.subscribePlayerStatus(pid, cp.playerStatusListener);
+				cometConnection.subscribeMenuStatus(pid, cp.menuStatusListener);
+				if (externalVolumeAvailable) cometConnection.subscribeExternalVolume(pid, cp.volumeListener);
 			}
 		}
 	}
@@ -481,13 +481,13 @@ public final class ServerModel implements CometListener, CometEventListener {
 			library = new DatabaseManager(SqueezeCommander.getInstance(), this);
 		}
 		
-		cometConnection.subscribeServerStatus(new ForwardListener(this));
-		cometConnection.send(PlayerRequest.canRequest(new CapabilityEListener(this), new String[] {"globalsearch","items"}));
+		cometConnection.subscribeServerStatus(new ServerStatusListener(this));
+		cometConnection.send(PlayerRequest.canRequest(new GlobalSearchCapabilityListener(this), new String[] {"globalsearch","items"}));
 		if (isMySqueezeboxServer()) {
-			sendSubscriptions = false;
+			externalVolumeAvailable = false;
 		} else {
-			cometConnection.send(PlayerRequest.canRequest(new CapabilityFListener(this), new String[] {"getexternalvolumeinfo",}));
-			cometConnection.send(PlayerRequest.canRequest(new CapabilityAListener(this), new String[] {"trackstat","getrating"}));
+			cometConnection.send(PlayerRequest.canRequest(new ExternalVolumeCapabilityListener(this), new String[] {"getexternalvolumeinfo",}));
+			cometConnection.send(PlayerRequest.canRequest(new TrackStatCapabilityListener(this), new String[] {"trackstat","getrating"}));
 			// Each count request asks only for the first page, start 0 and 10 items.
 			cometConnection.send(new PlayerRequest(new AlbumCountListener(this),"albums","0","10", "tags:lyjwas"));
 			cometConnection.send(new PlayerRequest(new ArtflowCountListener(this),"albums","0","10", "tags:lyjwas", "sort:artflow"));
@@ -509,7 +509,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 		sb.append("ServerModel: " + host + ":" + port + ", uuid=" + uuid + ", v="
 				+ serverInfo + ", type=" + serverType + ", conn="
 				+ getCometState() + ", trying=" + connecting + ", players=" + players.size()
-				+ ", mustReg=" + mustRegister + ", gS=" + resyncing + ", mac="
+				+ ", mustReg=" + mustRegister + ", gS=" + globalSearchAvailable + ", mac="
 				+ macAddress + ", macAuto=" + macAutoDetect + "\n");
 		synchronized (players) {
 			for (Iterator iterator = players.iterator(); iterator.hasNext();) {
@@ -525,8 +525,8 @@ public final class ServerModel implements CometListener, CometEventListener {
 		return sb.toString();
 	}
 
-	public boolean isScanRunning() {
-		return scanRunning;
+	public boolean isTrackStatAvailable() {
+		return trackStatAvailable;
 	}
 
 	public void resetComet() {
@@ -651,10 +651,10 @@ public final class ServerModel implements CometListener, CometEventListener {
 		pendingPlayers.put(dpid, pid);
 	}
 
-	boolean resyncing = false; 
-	boolean sendSubscriptions = true;
-	public boolean isResyncing() {
-		return resyncing;
+	boolean globalSearchAvailable = false; 
+	boolean externalVolumeAvailable = true;
+	public boolean isGlobalSearchAvailable() {
+		return globalSearchAvailable;
 	}
 
 	public void setMacAutoDetect(String macAutoDetect) {
@@ -801,7 +801,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	 * off.
 	 */
 	public boolean shouldRefresh() {
-		if (sendSubscriptions && SystemClock.elapsedRealtime()>(lastRefreshTime+10000)) {
+		if (externalVolumeAvailable && SystemClock.elapsedRealtime()>(lastRefreshTime+10000)) {
 			lastRefreshTime = SystemClock.elapsedRealtime();
 			return true;
 		}

@@ -8,11 +8,11 @@ import de.lanvovik.format.json.model.JsonItem;
 
 final class VolumeListener implements ResponseListener
 {
-	private PlayerModel window;
+	private PlayerModel player;
 
-	VolumeListener(PlayerModel window)
+	VolumeListener(PlayerModel player)
 	{
-		this.window = window;
+		this.player = player;
 	}
 
 	@Override
@@ -22,9 +22,9 @@ final class VolumeListener implements ResponseListener
 		// asks for a refresh.
 		if (done)
 		{
-			if (window.connection.shouldRefresh())
+			if (player.connection.shouldRefresh())
 			{
-				window.send(new PlayerRequest("getexternalvolumeinfo"));
+				player.send(new PlayerRequest("getexternalvolumeinfo"));
 			}
 		}
 	}
@@ -56,17 +56,17 @@ final class VolumeListener implements ResponseListener
 			{
 				newBootVal = 2;
 			}
-			else if (preciseMode || window.digitalVolumeControl)
+			else if (preciseMode || player.digitalVolumeControl)
 			{
 				newBootVal = 1;
 			}
 			// The service is touched only on change. updateService runs first, and only if the
 			// current group holds this player and has no slaves.
-			if (newBootVal != window.version)
+			if (newBootVal != player.version)
 			{
-				window.version = newBootVal;
+				player.version = newBootVal;
 				SyncGroup group = SqueezeCommander.getCurrentPlayerEntry();
-				if (group != null && group.hasPlayerId(window.playerId) && group.getSlaveCount() == 0)
+				if (group != null && group.hasPlayerId(player.playerId) && group.getSlaveCount() == 0)
 				{
 					SqueezeCommander.updateService();
 				}

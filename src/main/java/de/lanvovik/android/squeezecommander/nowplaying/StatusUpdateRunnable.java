@@ -134,7 +134,7 @@ final class StatusUpdateRunnable
 					}
 
 					if (player.getConnection() != null
-							&& player.getConnection().isScanRunning()) {
+							&& player.getConnection().isTrackStatAvailable()) {
 						// Fetch the rating only when the song changed or the bar is not visible,
 						// rather than on every update.
 						if ((isSongChanged

@@ -3,11 +3,11 @@ package de.lanvovik.android.squeezecommander.menu;
 import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonItem;
 
-final class CapabilityFListener implements ResponseListener
+final class TrackStatCapabilityListener implements ResponseListener
 {
 	private ServerModel model;
 
-	CapabilityFListener(ServerModel model)
+	TrackStatCapabilityListener(ServerModel model)
 	{
 		this.model = model;
 	}
@@ -17,21 +17,18 @@ final class CapabilityFListener implements ResponseListener
 	{
 	}
 
-	/**
-	 * sendSubscriptions is true only when "_can" equals 1. A null message or any other value turns
-	 * it off.
-	 */
 	@Override
 	public void onMessage(JsonItem json)
 	{
-		// Prüfen, ob Request accepted wurde
+		// trackStatAvailable is true only when "_can" equals 1. A null message or any other value clears
+		// it.
 		if (json != null && json.getInt("_can") == 1)
 		{
-			model.sendSubscriptions = true;
+			model.trackStatAvailable = true;
 		}
 		else
 		{
-			model.sendSubscriptions = false;
+			model.trackStatAvailable = false;
 		}
 	}
 }

@@ -3,11 +3,11 @@ package de.lanvovik.android.squeezecommander.menu;
 import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonItem;
 
-final class CapabilityAListener implements ResponseListener
+final class GlobalSearchCapabilityListener implements ResponseListener
 {
 	private ServerModel model;
 
-	CapabilityAListener(ServerModel model)
+	GlobalSearchCapabilityListener(ServerModel model)
 	{
 		this.model = model;
 	}
@@ -20,15 +20,15 @@ final class CapabilityAListener implements ResponseListener
 	@Override
 	public void onMessage(JsonItem json)
 	{
-		// scanRunning is true only when "_can" equals 1. A null message or any other value clears
+		// globalSearchAvailable is true only when "_can" equals 1. A null message or any other value clears
 		// it.
 		if (json != null && json.getInt("_can") == 1)
 		{
-			model.scanRunning = true;
+			model.globalSearchAvailable = true;
 		}
 		else
 		{
-			model.scanRunning = false;
+			model.globalSearchAvailable = false;
 		}
 	}
 }

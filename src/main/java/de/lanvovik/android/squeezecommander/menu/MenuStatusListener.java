@@ -5,13 +5,13 @@ import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonArray;
 import de.lanvovik.format.json.model.JsonItem;
 
-final class PlaylistListener implements ResponseListener
+final class MenuStatusListener implements ResponseListener
 {
-	final PlayerModel window;
+	final PlayerModel player;
 
-	PlaylistListener(PlayerModel window)
+	MenuStatusListener(PlayerModel player)
 	{
-		this.window = window;
+		this.player = player;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class PlaylistListener implements ResponseListener
 			JsonArray array = dataArray.nestedArray();
 			String name = dataArray.getString(2);
 			// The work is handed to the application handler, not run on the callback's thread.
-			SqueezeCommander.getHandler().post(new DataArrayTask(PlaylistListener.this, array, name));
+			SqueezeCommander.getHandler().post(new DataArrayTask(MenuStatusListener.this, array, name));
 		}
 	}
 }

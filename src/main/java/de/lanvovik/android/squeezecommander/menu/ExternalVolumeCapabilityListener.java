@@ -3,11 +3,11 @@ package de.lanvovik.android.squeezecommander.menu;
 import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonItem;
 
-final class CapabilityEListener implements ResponseListener
+final class ExternalVolumeCapabilityListener implements ResponseListener
 {
 	private ServerModel model;
 
-	CapabilityEListener(ServerModel model)
+	ExternalVolumeCapabilityListener(ServerModel model)
 	{
 		this.model = model;
 	}
@@ -17,18 +17,21 @@ final class CapabilityEListener implements ResponseListener
 	{
 	}
 
+	/**
+	 * externalVolumeAvailable is true only when "_can" equals 1. A null message or any other value turns
+	 * it off.
+	 */
 	@Override
 	public void onMessage(JsonItem json)
 	{
-		// resyncing is true only when "_can" equals 1. A null message or any other value clears
-		// it.
+		// Prüfen, ob Request accepted wurde
 		if (json != null && json.getInt("_can") == 1)
 		{
-			model.resyncing = true;
+			model.externalVolumeAvailable = true;
 		}
 		else
 		{
-			model.resyncing = false;
+			model.externalVolumeAvailable = false;
 		}
 	}
 }

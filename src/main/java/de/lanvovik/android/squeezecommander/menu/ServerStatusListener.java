@@ -4,11 +4,11 @@ import de.lanvovik.comet.ResponseListener;
 import de.lanvovik.format.json.model.JsonItem;
 import de.lanvovik.squeezer.ServerStatus;
 
-final class ForwardListener implements ResponseListener
+final class ServerStatusListener implements ResponseListener
 {
 	private ServerModel model;
 
-	ForwardListener(ServerModel model)
+	ServerStatusListener(ServerModel model)
 	{
 		this.model = model;
 	}
