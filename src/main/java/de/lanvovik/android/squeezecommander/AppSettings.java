@@ -120,7 +120,7 @@ public final class AppSettings {
     private boolean[] showDefaultControls = AppSettings.defaultControls;
 
     private long lastUpdateCheck = 0L;
-    private int lastSyncState = -1;
+    private int savedVolume = -1;
     private boolean pendingUpdate = false;
     private File cacheDir = new File(Environment.getExternalStorageDirectory(), ".squeezecommander/cache");
     private File menuCacheDir = new File(cacheDir, "menuCache");
@@ -143,7 +143,7 @@ public final class AppSettings {
     private Map imageCache = Collections.synchronizedMap(new HashMap());
     private List recentServers = Collections.synchronizedList(new ArrayList());
 
-    private String status = "invalid";
+    private String coverUrl = "invalid";
     private AtomicBoolean busy = new AtomicBoolean(false);
     private boolean onWifi = false;
     private boolean showBetaFeatures = false;
@@ -938,12 +938,12 @@ public final class AppSettings {
         }
     }
 
-    public final String getStatus() {
-        return this.status;
+    public final String getCoverUrl() {
+        return this.coverUrl;
     }
 
-    public final void setStatus(String status) {
-        this.status = status;
+    public final void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public final boolean isOnWifi() {
@@ -974,12 +974,12 @@ public final class AppSettings {
         this.pendingUpdate = pendingUpdate;
     }
 
-    public final int getLastSyncState() {
-        return this.lastSyncState;
+    public final int getSavedVolume() {
+        return this.savedVolume;
     }
 
-    public final void setLastSyncState(int lastSyncState) {
-        this.lastSyncState = lastSyncState;
+    public final void setSavedVolume(int savedVolume) {
+        this.savedVolume = savedVolume;
     }
 
     /**

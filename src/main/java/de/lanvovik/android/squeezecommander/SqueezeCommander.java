@@ -356,7 +356,7 @@ public class SqueezeCommander extends Application {
 
     if (changed) {
       // Marks the old status invalid before the new player is assigned.
-      getSettings().setStatus("invalid");
+      getSettings().setCoverUrl("invalid");
       currentPlayer = player;
       if (player != null) {
         player.markVolumeChanged();

@@ -102,7 +102,7 @@ public class ControlsTest {
             // an empty playlist shows the default cover
             host.ask(PORCH, "playlist", "clear");
             host.server.push();
-            waitFor("default cover", () -> "default".equals(SqueezeCommander.getSettings().getStatus()));
+            waitFor("default cover", () -> "default".equals(SqueezeCommander.getSettings().getCoverUrl()));
             // synced to Kitchen, Porch keeps its model at each server status, and so its buttons on the players page
             host.ask(AppHost.KITCHEN, "sync", PORCH);
             host.server.push();

@@ -118,21 +118,21 @@ public class AutoMuteService extends IntentService {
 				return;
 			}
 			int curr = (Integer) result.getPayload();
-			Log.d("AutoMuteService", "##### Current Volume: " + curr + ", Saved Volume: " + settings.getLastSyncState() + " #####");
-			int saved = settings.getLastSyncState();
+			Log.d("AutoMuteService", "##### Current Volume: " + curr + ", Saved Volume: " + settings.getSavedVolume() + " #####");
+			int saved = settings.getSavedVolume();
 			if ("IDLE".equals(phoneState)) {
 				// A saved volume of -1 means nothing was saved. The volume is restored once and
 				// then reset to -1.
 				if(saved >= 0){
 					Log.d("AutoMuteService", "Phone Idle -> restoring original volume (" + saved + ")");
 					conn.setVolume(settings.getPlayerId(), saved);
-					settings.setLastSyncState(-1);
+					settings.setSavedVolume(-1);
 				}
 			} else if ("OFFHOOK".equals(phoneState) || "RINGING".equals(phoneState)) {
 				// Only the first RINGING/OFFHOOK event saves the volume. A later event would
 				// otherwise save the already reduced level.
 				if (saved < 0) {
-					settings.setLastSyncState(curr);
+					settings.setSavedVolume(curr);
 					int vol = settings.getAutoMutePercent();
 					// The result is truncated: 80 at 25% gives 60, 33 at 50% gives 16, and 100%
 					// gives 0.

@@ -42,7 +42,7 @@ final class CoverArtNotifier implements Runnable {
         }
 
         // Store the name of the current artwork
-        SqueezeCommander.getSettings().setStatus(currentName);
+        SqueezeCommander.getSettings().setCoverUrl(currentName);
 
         // Notify listeners
         synchronized (service.syncListeners) {

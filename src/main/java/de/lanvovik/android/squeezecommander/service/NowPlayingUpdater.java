@@ -25,7 +25,7 @@ final class NowPlayingUpdater implements Runnable {
 			service.onViewBitmapLoaded(null, null, null);
 		} else {
 			String songUrl = syncGroup.getMaster().getCoverUrl();
-			String oldUrl = SqueezeCommander.getSettings().getStatus();
+			String oldUrl = SqueezeCommander.getSettings().getCoverUrl();
 			
 			if (force || !NetworkUtils.equalsNullSafe(songUrl, oldUrl)) {
 				CachedImageLoader.getInstance().load(null, songUrl, null, null, songUrl, AppSettings.screenSize, service);

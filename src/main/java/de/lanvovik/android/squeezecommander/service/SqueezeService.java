@@ -59,8 +59,8 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	private Handler handler;
     private NotificationManager notificationManager;
     private boolean reconnectPending;
-    private boolean listenersPending;
-    private boolean nowPlayingPending;
+    private boolean loadStartPending;
+    private boolean refreshPending;
     
     final ArrayList playerListeners = new ArrayList();
     final ArrayList connectionListeners = new ArrayList();
@@ -391,7 +391,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	
 	@Override
 	public final void refresh() {
-		nowPlayingPending = true;
+		refreshPending = true;
 	}
 	
 	@Override
@@ -401,7 +401,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	
 	@Override
 	public final void onLoadStart() {
-		listenersPending = true;
+		loadStartPending = true;
 	}
 	
 	@Override
@@ -422,15 +422,15 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	protected final void processPendingNotifications() {
 		if (reconnectPending) {
 			reconnectPending = false;
-			listenersPending = false;
-			postToHandler(new DisconnectNotifier(this));
-		} else if (listenersPending) {
-			listenersPending = false;
-			postToHandler(new SyncDoneNotifier(this));
+			loadStartPending = false;
+			postToHandler(new ReconnectNotifier(this));
+		} else if (loadStartPending) {
+			loadStartPending = false;
+			postToHandler(new LoadStartNotifier(this));
 		}
-		if (nowPlayingPending) {
-			nowPlayingPending = false;
-			postToHandler(new ConnectedNotifier(this));
+		if (refreshPending) {
+			refreshPending = false;
+			postToHandler(new RefreshNotifier(this));
 		}
 		if (keepAliveCounter++ > 20) {
 			keepAliveCounter = 0;

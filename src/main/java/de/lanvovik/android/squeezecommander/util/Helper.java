@@ -748,7 +748,7 @@ public final class Helper {
             e.printStackTrace();
          }
 
-         SqueezeCommander.getSettings().setStatus("invalid");
+         SqueezeCommander.getSettings().setCoverUrl("invalid");
 
          startTime = System.currentTimeMillis();
          SqueezeCommander.clearDatabases();

@@ -4,10 +4,10 @@ import java.util.Iterator;
 
 import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
 
-final class ConnectedNotifier implements Runnable {
+final class RefreshNotifier implements Runnable {
 	private SqueezeService service;
 
-	ConnectedNotifier(SqueezeService service) {
+	RefreshNotifier(SqueezeService service) {
 		this.service = service;
 	}
 	

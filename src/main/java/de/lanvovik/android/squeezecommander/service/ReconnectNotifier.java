@@ -5,10 +5,10 @@ import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
 
 import java.util.Iterator;
 
-final class DisconnectNotifier implements Runnable {
+final class ReconnectNotifier implements Runnable {
 	private SqueezeService service;
 	
-	DisconnectNotifier(SqueezeService service) {
+	ReconnectNotifier(SqueezeService service) {
 		this.service = service;
 	}
 

@@ -4,11 +4,11 @@ import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
 
 import java.util.Iterator;
 
-final class SyncDoneNotifier implements Runnable {
+final class LoadStartNotifier implements Runnable {
 
 	private SqueezeService service;
 
-	SyncDoneNotifier(SqueezeService service) {
+	LoadStartNotifier(SqueezeService service) {
 		this.service = service;
 	}
 
