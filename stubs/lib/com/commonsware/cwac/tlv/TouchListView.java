@@ -54,11 +54,11 @@ public class TouchListView extends ListView {
         a.recycle();
     }
 
-    public void a(DragListener listener) {
+    public void setDragListener(DragListener listener) {
         dragListener = listener;
     }
 
-    public void a(DropListener listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 

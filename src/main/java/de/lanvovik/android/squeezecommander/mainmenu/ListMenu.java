@@ -101,8 +101,8 @@ public abstract class ListMenu implements AdapterView.OnItemClickListener,
 				plainList.setVisibility(View.GONE);
 				touchList.setVisibility(View.VISIBLE);
 				// The casts pick which of the two callback interfaces each registration uses.
-				touchList.a((TouchListView.DragListener) this);
-				touchList.a((TouchListView.DropListener) this);
+				touchList.setDragListener(this);
+				touchList.setDropListener(this);
 			} else {
 				plainList.setVisibility(View.VISIBLE);
 				touchList.setVisibility(View.GONE);

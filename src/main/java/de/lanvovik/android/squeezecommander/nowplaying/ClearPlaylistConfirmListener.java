@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 
 final class ClearPlaylistConfirmListener implements DialogInterface.OnClickListener {
-	private ClearPlaylistClickListener parent;
+	private DeleteTracksClickListener parent;
 
-	ClearPlaylistConfirmListener(ClearPlaylistClickListener parent) {
+	ClearPlaylistConfirmListener(DeleteTracksClickListener parent) {
 		this.parent = parent;
 	}
 

@@ -34,7 +34,7 @@ final class ContextMenuClickListener implements View.OnClickListener {
 				new ServerOptionsClickListener(this));
 		net.londatiga.android.ActionItem deleteButton = new net.londatiga.android.ActionItem(null,
 				Strings.getString(R.string.REMOVE_FROM_LIST),
-				new SyncServerClickListener(this));
+				new RemoveServerClickListener(this));
 		net.londatiga.android.ActionItem wolButton = new net.londatiga.android.ActionItem(null,
 				Strings.getString(R.string.CONFIGURE_WOL),
 				new WolMacDialogClickListener(this));

@@ -39,7 +39,7 @@ final class CoverArtUpdateRunnable
 				this.activity.coverImage.setImageBitmap(bitmap);
 				Animation inAnim = AnimationUtils.loadAnimation(this.activity.coverImage.getContext(),
 						R.anim.fade_in_250);
-				inAnim.setAnimationListener(new FadeInAnimationListener2(this));
+				inAnim.setAnimationListener(new CoverFadeInListener(this));
 				this.activity.coverImage.clearAnimation();
 				this.activity.coverImage.startAnimation(inAnim);
 			}

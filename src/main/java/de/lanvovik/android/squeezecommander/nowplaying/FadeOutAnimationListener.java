@@ -26,7 +26,7 @@ final class FadeOutAnimationListener
 			this.coverRunnable.activity.coverImage.setImageBitmap(coverRunnable.bitmap);
 			Animation inAnim = AnimationUtils.loadAnimation(coverRunnable.activity.coverImage.getContext(),
 					R.anim.fade_in_250);
-			inAnim.setAnimationListener(new FadeInAnimationListener2(this.coverRunnable));
+			inAnim.setAnimationListener(new CoverFadeInListener(this.coverRunnable));
 			// Clearing first stops any running animation before the fade-in starts.
 			coverRunnable.activity.coverImage.clearAnimation();
 			coverRunnable.activity.coverImage.startAnimation(inAnim);

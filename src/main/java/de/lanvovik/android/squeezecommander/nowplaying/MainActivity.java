@@ -117,7 +117,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     private WifiManager wifiManager;
     ImageView coverImage;
 
-    Song currentPlayer;
+    Song currentSong;
     private View songHeader;
     ImageButton shuffleButton;
     ImageButton repeatButton;
@@ -229,12 +229,12 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     }
 
     /**
-     * Does nothing until a status update has set currentPlayer.
+     * Does nothing until a status update has set currentSong.
      */
     static void showCurrentTrackMenu(MainActivity activity) {
-        if (activity.currentPlayer != null) {
-            activity.showTrackMenu(activity.currentPlayer.getPlaylistIndex(),
-                    activity.currentPlayer.getTitle(), activity.currentPlayer.getId());
+        if (activity.currentSong != null) {
+            activity.showTrackMenu(activity.currentSong.getPlaylistIndex(),
+                    activity.currentSong.getTitle(), activity.currentSong.getId());
         }
     }
 
@@ -368,7 +368,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
         spanningLayout = (SpanningLayout) findViewById(R.id.spanning);
         spanningLayout.setDots(spanningDots);
 
-        ProgressSeekListener progressSeekListener = new ProgressSeekListener(this);
+        SeekTouchListener progressSeekListener = new SeekTouchListener(this);
         spanningLayout.setControlsModeListener(new ControlsModeListener(this));
         controls.setVolumeListener(progressSeekListener);
         coverImage.setOnClickListener(new ToggleTrayClickListener(this));
@@ -377,13 +377,13 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
         playersView.setOnItemLongClickListener(new ItemLongClickListener(this));
         playlistView.setOnItemClickListener(new PlaylistItemClickListener(this));
         playlistView.setOnItemLongClickListener(new PlaylistItemLongClickListener(this));
-        playlistView.a(new PlaylistDragListener(this));
-        playlistView.a(new PlaylistDropListener(this));
-        playersView.a(new PlaylistDragStartListener(this));
-        playersView.a(new PlaylistDropMoveListener(this));
+        playlistView.setDragListener(new PlaylistDragListener(this));
+        playlistView.setDropListener(new PlaylistDropListener(this));
+        playersView.setDragListener(new PlayersDragListener(this));
+        playersView.setDropListener(new PlayersDropListener(this));
 
         TitleToggleClickListener activityClickListener = new TitleToggleClickListener(this);
-        MainActivityLongClickListener activityLongClickListener = new MainActivityLongClickListener(this);
+        DisconnectLongClickListener activityLongClickListener = new DisconnectLongClickListener(this);
 
         // Set touch listeners for title/album/artist info
         songHeader.setOnClickListener(activityClickListener);
@@ -395,21 +395,21 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
         artistView.setOnLongClickListener(activityLongClickListener);
         songView.setOnLongClickListener(activityLongClickListener);
         coverImage.setOnLongClickListener(activityLongClickListener);
-        moreButton.setOnClickListener(new ActivityClickListener(this));
+        moreButton.setOnClickListener(new TrackMenuClickListener(this));
 
-        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
-        editButton.setOnClickListener(new SyncModeClickListener(this));
+        editButton.setOnClickListener(new EditModeClickListener(this));
 
         checkAllPlayersButton.setOnClickListener(new SelectAllClickListener(this));
         uncheckAllPlayersButton.setOnClickListener(new DeselectAllClickListener(this));
         syncButton.setOnClickListener(new SyncMasterClickListener(this));
         unsyncButton.setOnClickListener(new UnSyncClickListener(this));
         musicSourceButton.setOnClickListener(new AddMusicSourceClickListener(this));
-        checkAllPlaylistButton.setOnClickListener(new ShowPlaylistClickListener(this));
-        uncheckAllPlaylistButton.setOnClickListener(new HidePlaylistClickListener(this));
+        checkAllPlaylistButton.setOnClickListener(new SelectAllTracksClickListener(this));
+        uncheckAllPlaylistButton.setOnClickListener(new DeselectAllTracksClickListener(this));
         savePlaylistButton.setOnClickListener(new SavePlaylistClickListener(this));
-        deletePlaylistButton.setOnClickListener(new ClearPlaylistClickListener(this));
+        deletePlaylistButton.setOnClickListener(new DeleteTracksClickListener(this));
 
         browseStartButton.setOnClickListener(new ActionClickListener(this));
 
@@ -484,7 +484,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                         .setView(dialogView)
                         .setPositiveButton("Yes", new CrashReportClickListener(this, emailView, errorText))
                         .setNeutralButton("No", null)
-                        .setNegativeButton("Never", new ConfirmClickListener(this))
+                        .setNegativeButton("Never", new NeverSendCrashReportsListener(this))
                         .setCancelable(true).show();
             }
 
@@ -610,8 +610,8 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     final void showTrackMenu(final int trackID, final String title, final int trackId) {
         // True only when the index is the one now playing. Then "currentTrack:1" is added to the
         // context menu request; otherwise that slot holds null.
-        final boolean currentTrack = currentPlayer != null &&
-                currentPlayer.getPlaylistIndex() == trackID;
+        final boolean currentTrack = currentSong != null &&
+                currentSong.getPlaylistIndex() == trackID;
 
         Intent flatIntent = new Intent(this, FlatMenu.class);
 
@@ -880,7 +880,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
      * first, except for version 2 players, and then the delta is sent. Otherwise the sync group is
      * raised by i or lowered by -i, so -5 calls decreaseVolume(5).
      */
-    private void skipTracks(int i) {
+    private void changeVolume(int i) {
         boolean localPlayback = SqueezeCommander.getSettings().isDontGroupControls();
         if (localPlayback) {
             PlayerModel master = SqueezeCommander.getCurrentPlayer();
@@ -935,7 +935,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable
                             .vol_down_overlay);
                     OverlayPopup.showBitmapInActivity(this, bitmap);
-                    skipTracks(-5);
+                    changeVolume(-5);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -943,7 +943,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable
                             .vol_up_overlay);
                     OverlayPopup.showBitmapInActivity(this, bitmap);
-                    skipTracks(5);
+                    changeVolume(5);
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:

@@ -190,15 +190,15 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
             case 0: {
                 ServerModel server = (ServerModel) item;
 
-                ServerViewHolder2 viewHolder;
+                ServerViewHolder viewHolder;
                 // A recycled view always comes from the same view type, so its tag is the holder
                 // class created in this branch.
                 if (convertView != null) {
                     result = convertView;
-                    viewHolder = (ServerViewHolder2) result.getTag();
+                    viewHolder = (ServerViewHolder) result.getTag();
                 } else {
                     result = inflater.inflate(R.layout.listitem_server, parent, false);
-                    viewHolder = new ServerViewHolder2(this);
+                    viewHolder = new ServerViewHolder(this);
                     viewHolder.serverName = (TextView) result.findViewById(R.id.server_name);
                     viewHolder.powerButton = (ImageButton) result.findViewById(R.id.server_power);
                     viewHolder.moreButton = result.findViewById(R.id.more);
@@ -229,13 +229,13 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
             }
             case 1: {
                 PlayerItem wrapper = (PlayerItem) item;
-                ServerViewHolder viewHolder;
+                ServerEndViewHolder viewHolder;
                 if (convertView != null) {
                     result = convertView;
-                    viewHolder = (ServerViewHolder) result.getTag();
+                    viewHolder = (ServerEndViewHolder) result.getTag();
                 } else {
                     result = inflater.inflate(R.layout.listitem_server_end, parent, false);
-                    viewHolder = new ServerViewHolder(this);
+                    viewHolder = new ServerEndViewHolder(this);
                     viewHolder.title = (TextView) result.findViewById(R.id.server_ip);
                     result.setTag(viewHolder);
                 }
@@ -247,13 +247,13 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
             }
             case 2: {
                 PlayerModel player = (PlayerModel) item;
-                PlayerViewHolder2 viewHolder;
+                PlayerViewHolder viewHolder;
                 if (convertView != null) {
                     result = convertView;
-                    viewHolder = (PlayerViewHolder2) result.getTag();
+                    viewHolder = (PlayerViewHolder) result.getTag();
                 } else {
                     result = inflater.inflate(R.layout.listitem_player, parent, false);
-                    viewHolder = new PlayerViewHolder2(this);
+                    viewHolder = new PlayerViewHolder(this);
                     viewHolder.titleText = (TextView) result.findViewById(R.id.playername);
                     viewHolder.infoPanel = result.findViewById(R.id.player_item);
                     viewHolder.controlsPanel = result.findViewById(R.id.more);
@@ -323,8 +323,8 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
                     bar.setVisibility(View.GONE);
                     volOverlay.setVisibility(View.VISIBLE);
 
-                    prev.setOnClickListener(new RewindClickListener(this, player));
-                    next.setOnClickListener(new ForwardClickListener(this, player));
+                    prev.setOnClickListener(new VolumeDownClickListener(this, player));
+                    next.setOnClickListener(new VolumeUpClickListener(this, player));
                 } else {
                     bar.setVisibility(View.VISIBLE);
                     volOverlay.setVisibility(View.GONE);
@@ -333,19 +333,19 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
                     // Replaced on every bind so volume changes reach this row's player.
                     bar.setOnSeekBarChangeListener(new VolumeSeekListener(this, player));
                 }
-                controlsPanel.setOnClickListener(new ServerClickListener(this, player));
+                controlsPanel.setOnClickListener(new PlayerSettingsClickListener(this, player));
 
                 break;
             }
             case 3: {
                 PlaylistItem wrapper = (PlaylistItem) item;
-                PlayerViewHolder viewHolder;
+                SyncGroupViewHolder viewHolder;
                 if (convertView != null) {
                     result = convertView;
-                    viewHolder = (PlayerViewHolder) result.getTag();
+                    viewHolder = (SyncGroupViewHolder) result.getTag();
                 } else {
                     result = inflater.inflate(R.layout.listitem_syncgroup_header, parent, false);
-                    viewHolder = new PlayerViewHolder(this);
+                    viewHolder = new SyncGroupViewHolder(this);
                     viewHolder.title = (TextView) result.findViewById(R.id.trackname);
                     viewHolder.toggle = (ToggleButton) result.findViewById(R.id.play);
                     result.setTag(viewHolder);
@@ -384,15 +384,15 @@ public final class NowPlayingController extends BaseAdapter implements View.OnCr
             }
             case 4: {
                 PlayerModel player = (PlayerModel) item;
-                PlayerViewHolder2 viewHolder;
+                PlayerViewHolder viewHolder;
                 if (convertView != null) {
                     result = convertView;
-                    viewHolder = (PlayerViewHolder2) result.getTag();
+                    viewHolder = (PlayerViewHolder) result.getTag();
                 } else {
                     // The edit layout sets only the title, power and selection toggles, so the
                     // other holder fields stay null for these views.
                     result = inflater.inflate(R.layout.listitem_player_edit, parent, false);
-                    viewHolder = new PlayerViewHolder2(this);
+                    viewHolder = new PlayerViewHolder(this);
                     viewHolder.titleText = (TextView) result.findViewById(R.id.playername);
                     viewHolder.powerToggle = (ToggleButton)result.findViewById(R.id.togglepower);
                     viewHolder.playToggle = (ToggleButton)result.findViewById(R.id.selected);

@@ -24,8 +24,8 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (this.activity.currentPlayer != null) {
-			Button button = this.activity.currentPlayer.getButton(0);
+		if (this.activity.currentSong != null) {
+			Button button = this.activity.currentSong.getButton(0);
 			// Button.EMPTY or a null command counts as no custom button and falls through to the
 			// popup.
 			if (button != null && button != Button.EMPTY && button.getCommands() != null) {
@@ -48,7 +48,7 @@ final class RepeatButtonClickListener implements View.OnClickListener {
 		net.londatiga.android.ActionItem repeatOffItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_repeat), activity
 						.getString(R.string.REPEAT_OFF),
-				new RestartClickListener(activity));
+				new RepeatOffClickListener(activity));
 		net.londatiga.android.ActionItem repeatAllItem = new net.londatiga.android.ActionItem(activity
 				.getResources().getDrawable(R.drawable.button_repeat_pressed), activity
 				.getString(R.string.REPEAT_ALL), new RepeatAllClickListener(activity));

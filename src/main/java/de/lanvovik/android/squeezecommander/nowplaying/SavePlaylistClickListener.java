@@ -22,12 +22,12 @@ final class SavePlaylistClickListener implements View.OnClickListener {
 		View iview = inflater.inflate(R.layout.alert_dialog_save_playlist_as,
 				null, false);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-		// Cancel does nothing. Saving only happens through SavePlaylistClickListener2 on OK.
+		// Cancel does nothing. Saving only happens through SavePlaylistConfirmListener on OK.
 		dialog
 				.setView(iview)
 				.setTitle(R.string.SAVE_PLAYLIST)
 				.setPositiveButton(Strings.getString(R.string.OK),
-						new SavePlaylistClickListener2(this, iview))
+						new SavePlaylistConfirmListener(this, iview))
 				.setNegativeButton(Strings.getString(R.string.CANCEL), null)
 				.setCancelable(true).show();
 	}

@@ -1,15 +1,23 @@
 package de.lanvovik.android.squeezecommander.nowplaying;
 
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
-/**
- * Holds the title view of a server row. The row is kept but not read here.
- */
-final class ServerViewHolder extends de.lanvovik.android.squeezecommander.menu.ValueHolder {
-	private NowPlayingController row;
-	TextView title;
+import de.lanvovik.android.squeezecommander.menu.ValueHolder;
 
-	ServerViewHolder(NowPlayingController row) {
-		this.row = row;
+/**
+ * Caches the views of a server header row so a recycled row needs no further lookups.
+ */
+final class ServerViewHolder extends ValueHolder {
+	ServerViewHolder(NowPlayingController adapter) {
+		super();
+		this.adapter = adapter;
 	}
+	
+	private NowPlayingController adapter;
+	
+	TextView serverName;
+    ImageButton powerButton;
+	View moreButton;
 }

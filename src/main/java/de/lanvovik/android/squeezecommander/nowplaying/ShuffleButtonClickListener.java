@@ -24,8 +24,8 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		if (this.activity.currentPlayer != null) {
-			Button button = this.activity.currentPlayer.getButton(1);
+		if (this.activity.currentSong != null) {
+			Button button = this.activity.currentSong.getButton(1);
 			// Button.EMPTY or a null command counts as no custom button and leads to the popup.
 			if (button != null && button != Button.EMPTY && button.getCommands() != null) {
 				int overlayDrawableResource = Helper.overlayDrawableFor(button.getIcon());
@@ -47,12 +47,12 @@ final class ShuffleButtonClickListener implements View.OnClickListener {
 		net.londatiga.android.ActionItem shuffleOffItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_shuffle), activity
 				.getString(R.string.SHUFFLE_OFF),
-				new PlayerClickListener(
+				new ShuffleOffClickListener(
 						activity));
 		net.londatiga.android.ActionItem shuffleSongsItem = new net.londatiga.android.ActionItem(
 				activity.getResources().getDrawable(R.drawable.button_shuffle_pressed),
 				activity.getString(R.string.SHUFFLE_ON_SONGS),
-				new MainActivityClickListener(activity));
+				new ShuffleSongsClickListener(activity));
 		net.londatiga.android.ActionItem shuffleAlbumsItem = new net.londatiga.android.ActionItem(
 				activity.getResources()
 						.getDrawable(R.drawable.button_shuffle_album_pressed),

@@ -61,15 +61,15 @@ final class StatusUpdateRunnable
 				Helper.applyShuffleButton(this.activity.shuffleButton, player);
 
 				// Both ids fall back to 0, so having no song before and after counts as unchanged.
-				int oldId = this.activity.currentPlayer != null ? this.activity.currentPlayer.getId() : 0;
+				int oldId = this.activity.currentSong != null ? this.activity.currentSong.getId() : 0;
 				int newId = player.getCurrentTrack() != null ? player.getCurrentTrack().getId() : 0;
 				boolean isSongChanged = newId != oldId;
 
 				// currentPlayer receives the current song, and every later step reads it.
-				this.activity.currentPlayer = player.getCurrentTrack();
+				this.activity.currentSong = player.getCurrentTrack();
 				// firstRun is true when there is no song, the power is off or the mode is nonzero.
 				// ProgressRunnable then stops advancing the time.
-				if (this.activity.currentPlayer == null || !player.isPower()
+				if (this.activity.currentSong == null || !player.isPower()
 						|| player.getMode() != 0) {
 					this.activity.firstRun = true;
 				} else {
@@ -90,7 +90,7 @@ final class StatusUpdateRunnable
 
 				// Without a song, show the app name and the empty-playlist text, and hide the
 				// playback views.
-				if (this.activity.currentPlayer == null) {
+				if (this.activity.currentSong == null) {
 					this.activity.title = null;
 					this.activity.album = null;
 					this.activity.artist = null;
@@ -139,10 +139,10 @@ final class StatusUpdateRunnable
 						// rather than on every update.
 						if ((isSongChanged
 								|| this.activity.ratingBar.getVisibility() != View.VISIBLE)
-								&& this.activity.currentPlayer != null
+								&& this.activity.currentSong != null
 								&& !player.isRemote()) {
 							player.send(
-									PlayerRequest.getRating(new PlayerEventListener(this), this.activity.currentPlayer.getId()));
+									PlayerRequest.getRating(new PlayerEventListener(this), this.activity.currentSong.getId()));
 						}
 					} else {
 						this.activity.ratingBar.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ final class StatusUpdateRunnable
 					// The title is shown in artistView and the artist in songView. Each scroll
 					// reset targets the view that shows the changed field.
 					if (!NetworkUtils.equalsNullSafe(this.activity.title,
-							this.activity.currentPlayer.getTitle())) {
-						this.activity.title = this.activity.currentPlayer.getTitle();
+							this.activity.currentSong.getTitle())) {
+						this.activity.title = this.activity.currentSong.getTitle();
 						// Scrolling is toggled off and on only when the text changes, so keep the
 						// pair together.
 						this.activity.artistView.setHorizontallyScrolling(false);
@@ -186,25 +186,25 @@ final class StatusUpdateRunnable
 					}
 
 					// On a remote song, a non-blank remote title replaces the album text.
-					if ((this.activity.currentPlayer.isRemote())
-							&& (this.activity.currentPlayer.getRemoteTitle() != null)
-							&& (this.activity.currentPlayer.getRemoteTitle().trim().length() > 0)) {
+					if ((this.activity.currentSong.isRemote())
+							&& (this.activity.currentSong.getRemoteTitle() != null)
+							&& (this.activity.currentSong.getRemoteTitle().trim().length() > 0)) {
 						if (!NetworkUtils.equalsNullSafe(this.activity.album,
-								this.activity.currentPlayer.getRemoteTitle())) {
-							this.activity.album = this.activity.currentPlayer.getRemoteTitle();
+								this.activity.currentSong.getRemoteTitle())) {
+							this.activity.album = this.activity.currentSong.getRemoteTitle();
 							this.activity.albumView.setHorizontallyScrolling(false);
 							this.activity.albumView.setHorizontallyScrolling(true);
 						}
 					} else if (!NetworkUtils.equalsNullSafe(this.activity.album,
-							this.activity.currentPlayer.getAlbum())) {
-						this.activity.album = this.activity.currentPlayer.getAlbum();
+							this.activity.currentSong.getAlbum())) {
+						this.activity.album = this.activity.currentSong.getAlbum();
 						this.activity.albumView.setHorizontallyScrolling(false);
 						this.activity.albumView.setHorizontallyScrolling(true);
 					}
 
 					if (!NetworkUtils.equalsNullSafe(this.activity.artist,
-							this.activity.currentPlayer.getArtist())) {
-						this.activity.artist = this.activity.currentPlayer.getArtist();
+							this.activity.currentSong.getArtist())) {
+						this.activity.artist = this.activity.currentSong.getArtist();
 						this.activity.songView.setHorizontallyScrolling(false);
 						this.activity.songView.setHorizontallyScrolling(true);
 					}

@@ -33,14 +33,14 @@ final class UnSyncClickListener implements View.OnClickListener {
 				playerlist.append("\n");
 			}
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-			// Only OK unsyncs, via DeleteItemsClickListener with the same list. Cancel or back
+			// Only OK unsyncs, via UnsyncConfirmListener with the same list. Cancel or back
 			// just closes.
 			dialog
 					.setTitle(Strings.getString(R.string.UNSYNC))
 					.setMessage(playerlist.toString())
 					.setPositiveButton(
 							Strings.getString(R.string.OK),
-							new DeleteItemsClickListener(this, items))
+							new UnsyncConfirmListener(this, items))
 					.setNegativeButton(
 							Strings.getString(R.string.CANCEL), null)
 					.setCancelable(true).show();

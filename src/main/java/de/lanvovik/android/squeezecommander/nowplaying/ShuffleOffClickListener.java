@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class PlayerClickListener implements View.OnClickListener {
+final class ShuffleOffClickListener implements View.OnClickListener {
 	private MainActivity activity;
 
-	PlayerClickListener(MainActivity activity) {
+	ShuffleOffClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

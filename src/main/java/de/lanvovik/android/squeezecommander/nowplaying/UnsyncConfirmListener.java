@@ -9,12 +9,12 @@ import java.util.ArrayList;
 /**
  * {@link DialogInterface.OnClickListener} that sends a sync command to each selected player.
  */
-final class DeleteItemsClickListener implements DialogInterface.OnClickListener {
+final class UnsyncConfirmListener implements DialogInterface.OnClickListener {
 	
 	private UnSyncClickListener host;
 	private ArrayList items;
 	
-	DeleteItemsClickListener(UnSyncClickListener host, ArrayList items) {
+	UnsyncConfirmListener(UnSyncClickListener host, ArrayList items) {
 		this.host = host;
 		this.items = items;
 	}

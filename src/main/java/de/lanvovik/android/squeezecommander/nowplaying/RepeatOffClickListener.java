@@ -6,10 +6,10 @@ import android.view.View;
  * {@link View.OnClickListener} of the repeat popup that turns repeat off
  *
  */
-final class RestartClickListener implements View.OnClickListener {
+final class RepeatOffClickListener implements View.OnClickListener {
 	private MainActivity activity;
 	
-	RestartClickListener(MainActivity activity) {
+	RepeatOffClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

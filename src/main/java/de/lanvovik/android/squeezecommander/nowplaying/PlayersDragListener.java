@@ -2,16 +2,16 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import com.commonsware.cwac.tlv.TouchListView;
 
-final class PlaylistDragStartListener implements TouchListView.DragListener {
+final class PlayersDragListener implements TouchListView.DragListener {
 	private MainActivity activity;
 
-	PlaylistDragStartListener(MainActivity activity) {
+	PlayersDragListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void drag(int i, int j) {
-		// Marks the player list as dragging. PlaylistDropMoveListener clears this on drop.
+		// Marks the player list as dragging. PlayersDropListener clears this on drop.
 		activity.playersAdapter.setDragging(true);
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Any click on the bound view activates the activity's current player.
  */
-final class ActivityClickListener implements View.OnClickListener {
-	ActivityClickListener(MainActivity activity) {
+final class TrackMenuClickListener implements View.OnClickListener {
+	TrackMenuClickListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}

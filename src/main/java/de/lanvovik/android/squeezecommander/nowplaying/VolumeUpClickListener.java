@@ -8,11 +8,11 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
  * {@link View.OnClickListener} for the "volume up" button.
  *
  */
-final class ForwardClickListener implements View.OnClickListener {
+final class VolumeUpClickListener implements View.OnClickListener {
 	private NowPlayingController controller;
 	private PlayerModel item;
 	
-	ForwardClickListener(NowPlayingController controller, PlayerModel item) {
+	VolumeUpClickListener(NowPlayingController controller, PlayerModel item) {
 		this.controller = controller;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class SyncModeClickListener implements View.OnClickListener {
+final class EditModeClickListener implements View.OnClickListener {
 	private MainActivity activity;
 
-	SyncModeClickListener(MainActivity activity) {
+	EditModeClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

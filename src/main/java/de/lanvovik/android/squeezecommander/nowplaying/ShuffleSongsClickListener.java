@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class MainActivityClickListener implements View.OnClickListener {
+final class ShuffleSongsClickListener implements View.OnClickListener {
 	private MainActivity activity;
 
-	MainActivityClickListener(MainActivity activity) {
+	ShuffleSongsClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

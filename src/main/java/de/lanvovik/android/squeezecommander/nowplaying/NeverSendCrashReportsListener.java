@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.content.DialogInterface;
 
-final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class NeverSendCrashReportsListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 	
-	ConfirmClickListener(MainActivity activity) {
+	NeverSendCrashReportsListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

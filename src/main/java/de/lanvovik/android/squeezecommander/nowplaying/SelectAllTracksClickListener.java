@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class ShowPlaylistClickListener implements View.OnClickListener {
+final class SelectAllTracksClickListener implements View.OnClickListener {
 	private MainActivity activity;
 
-	ShowPlaylistClickListener(MainActivity activity) {
+	SelectAllTracksClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

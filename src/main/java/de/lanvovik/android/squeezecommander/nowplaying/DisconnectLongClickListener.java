@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class MainActivityLongClickListener implements View.OnLongClickListener {
+final class DisconnectLongClickListener implements View.OnLongClickListener {
 	private MainActivity activity;
 
-	MainActivityLongClickListener(MainActivity activity) {
+	DisconnectLongClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

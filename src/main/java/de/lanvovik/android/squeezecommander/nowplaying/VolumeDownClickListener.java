@@ -8,11 +8,11 @@ import de.lanvovik.android.squeezecommander.menu.PlayerModel;
  * {@link View.OnClickListener} for the "volume down" button.
  *
  */
-final class RewindClickListener implements View.OnClickListener {
+final class VolumeDownClickListener implements View.OnClickListener {
 	private NowPlayingController controller;
 	private PlayerModel item;
 	
-	RewindClickListener(NowPlayingController controller, PlayerModel item) {
+	VolumeDownClickListener(NowPlayingController controller, PlayerModel item) {
 		this.controller = controller;
 		this.item = item;
 	}

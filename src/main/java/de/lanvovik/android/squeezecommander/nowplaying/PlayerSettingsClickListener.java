@@ -5,11 +5,11 @@ import android.view.View;
 import de.lanvovik.android.squeezecommander.menu.PlayerModel;
 import de.lanvovik.android.squeezecommander.util.Helper;
 
-final class ServerClickListener implements View.OnClickListener {
+final class PlayerSettingsClickListener implements View.OnClickListener {
 	private NowPlayingController row;
 	private PlayerModel player;
 
-	ServerClickListener(NowPlayingController row, PlayerModel player) {
+	PlayerSettingsClickListener(NowPlayingController row, PlayerModel player) {
 		this.row = row;
 		this.player = player;
 	}

@@ -2,16 +2,16 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 
 import android.view.View;
 
-final class HidePlaylistClickListener implements View.OnClickListener {
+final class DeselectAllTracksClickListener implements View.OnClickListener {
 	private MainActivity activity;
 
-	HidePlaylistClickListener(MainActivity activity) {
+	DeselectAllTracksClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		// Leaves playlist editing. ShowPlaylistClickListener turns it back on.
+		// Leaves playlist editing. SelectAllTracksClickListener turns it back on.
 		activity.playlistAdapter.selectAll(false);
 	}
 }

@@ -13,13 +13,13 @@ import de.lanvovik.android.squeezecommander.util.Strings;
  * Dialog button handler that saves the current playlist under the name typed into the dialog's
  * playlist_name field.
  */
-final class SavePlaylistClickListener2
+final class SavePlaylistConfirmListener
         implements DialogInterface.OnClickListener {
 
     private SavePlaylistClickListener host;
     private View rootView;
 
-    SavePlaylistClickListener2(SavePlaylistClickListener host, View rootView) {
+    SavePlaylistConfirmListener(SavePlaylistClickListener host, View rootView) {
         this.host = host;
         this.rootView = rootView;
     }

@@ -3,11 +3,11 @@ package de.lanvovik.android.squeezecommander.nowplaying;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class FadeInAnimationListener2
+final class CoverFadeInListener
 		implements Animation.AnimationListener {
 	private CoverArtUpdateRunnable coverRunnable;
 
-	FadeInAnimationListener2(CoverArtUpdateRunnable coverArtUpdateRunnable) {
+	CoverFadeInListener(CoverArtUpdateRunnable coverArtUpdateRunnable) {
 		this.coverRunnable = coverArtUpdateRunnable;
 	}
 

@@ -7,10 +7,10 @@ import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.util.Strings;
 
-final class ClearPlaylistClickListener implements View.OnClickListener {
+final class DeleteTracksClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ClearPlaylistClickListener(MainActivity parent) {
+	DeleteTracksClickListener(MainActivity parent) {
 		this.activity = parent;
 	}
 

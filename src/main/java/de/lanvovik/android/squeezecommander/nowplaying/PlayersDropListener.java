@@ -15,10 +15,10 @@ import de.lanvovik.android.squeezecommander.menu.SyncGroup;
  * Handles dropping a player row: it either moves the player to another server or changes its sync
  * group.
  */
-final class PlaylistDropMoveListener implements TouchListView.DropListener {
+final class PlayersDropListener implements TouchListView.DropListener {
 	private MainActivity activity;
 
-	PlaylistDropMoveListener(MainActivity activity) {
+	PlayersDropListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

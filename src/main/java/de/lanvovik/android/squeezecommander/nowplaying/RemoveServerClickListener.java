@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 
-final class SyncServerClickListener implements View.OnClickListener {
+final class RemoveServerClickListener implements View.OnClickListener {
 	private ContextMenuClickListener item;
 
-	SyncServerClickListener(ContextMenuClickListener item) {
+	RemoveServerClickListener(ContextMenuClickListener item) {
 		this.item = item;
 	}
 
