@@ -2,7 +2,7 @@ package de.lanvovik.android.squeezecommander.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.lanvovik.android.squeezecommander.loader.ItemColumns;
+import de.lanvovik.android.squeezecommander.loader.ArtistColumns;
 import de.lanvovik.android.squeezecommander.menu.ServerModel;
 import de.lanvovik.comet.CometClient;
 import de.lanvovik.comet.Subscription;
@@ -49,7 +49,7 @@ public final class ArtistsTable extends CacheBase
 	@Override
 	public final String[] getColumns()
 	{
-		return ItemColumns.columns;
+		return ArtistColumns.columns;
 	}
 	
 	@Override

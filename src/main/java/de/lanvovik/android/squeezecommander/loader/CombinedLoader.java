@@ -22,10 +22,10 @@ public final class CombinedLoader extends CursorLoader implements FilterableLoad
 
     public CombinedLoader(Handler handler) {
         super(handler);
-        PagedCursorLoader artistLoader = new PagedCursorLoader(this.handler, 0, new String[]{"artists"}, new String[]{"tags:s"}, "artists_loop", ItemColumns.columns, null, null);
+        PagedCursorLoader artistLoader = new PagedCursorLoader(this.handler, 0, new String[]{"artists"}, new String[]{"tags:s"}, "artists_loop", ArtistColumns.columns, null, null);
         PagedCursorLoader albumLoader = new PagedCursorLoader(this.handler, 1, new String[]{"albums"}, new String[]{"tags:lyjwas"}, "albums_loop", AlbumColumns.columns, null, null);
         PagedCursorLoader genreLoader = new PagedCursorLoader(this.handler, 2, new String[]{"genres"}, new String[]{"tags:s"}, "genres_loop", GenreColumns.columns, null, null);
-        PagedCursorLoader titleLoader = new PagedCursorLoader(this.handler, 3, new String[]{"titles"}, new String[]{"tags:aldetyJK"}, "titles_loop", ItemColumns2.itemColumns, null, null);
+        PagedCursorLoader titleLoader = new PagedCursorLoader(this.handler, 3, new String[]{"titles"}, new String[]{"tags:aldetyJK"}, "titles_loop", TrackColumns.columns, null, null);
         PagedCursorLoader playlistLoader = new PagedCursorLoader(this.handler, 9, new String[]{"playlists"}, new String[]{"tags:s"}, "playlists_loop", PlaylistColumns.columns, null, null);
         this.loaders.add(artistLoader);
         this.loaders.add(albumLoader);

@@ -25,7 +25,7 @@ import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.browse.AlbumAdapter;
 import de.lanvovik.android.squeezecommander.browse.ArtflowAdapter;
-import de.lanvovik.android.squeezecommander.browse.ArtistsAdapter;
+import de.lanvovik.android.squeezecommander.browse.GenreAdapter;
 import de.lanvovik.android.squeezecommander.browse.BrowseItemAdapter;
 import de.lanvovik.android.squeezecommander.browse.IconItemAdapter;
 import de.lanvovik.android.squeezecommander.browse.ItemCursorAdapter;
@@ -61,24 +61,24 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 	 * The delegates below capture the keywords, the inflater and the root level that are current
 	 * when each one is created. Later changes do not reach an existing delegate.
 	 */
-	private ArtflowAdapter albumView;
+	private ArtflowAdapter artflowView;
 
-	private AlbumAdapter artistView;
+	private AlbumAdapter albumView;
 
-	private ArtistsAdapter yearView;
+	private GenreAdapter genreView;
 
 	protected TracksAdapter trackView;
 
     MenuItemListener listener;
 
-    private MusicFolderAdapter textInputView;
+    private MusicFolderAdapter musicFolderView;
 
-    private PlaylistAdapter genreView;
+    private PlaylistAdapter playlistView;
 
-    private YearAdapter menuView;
+    private YearAdapter yearView;
 
     private IconItemAdapter radioView;
-    private SearchInputAdapter folderView;
+    private SearchInputAdapter searchInputView;
 
     private BrowseItemAdapter browseView;
 
@@ -209,42 +209,42 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 		switch (viewType) {
 		case 0:
         case 4:
-			if (albumView == null) {
-				albumView = new ArtflowAdapter(context, inflater, model.getKeywords());
+			if (artflowView == null) {
+				artflowView = new ArtflowAdapter(context, inflater, model.getKeywords());
 			}
-			delegate = albumView;
+			delegate = artflowView;
 			break;
 		case 1:
         case 5:
-			if (artistView == null) {
-				artistView = new AlbumAdapter(context, inflater, model.getKeywords());
+			if (albumView == null) {
+				albumView = new AlbumAdapter(context, inflater, model.getKeywords());
 			}
-			delegate = artistView;
+			delegate = albumView;
 			break;
 		case 2:
         case 6:
-			if (yearView == null) {
-				yearView = new ArtistsAdapter(context, inflater, model.getKeywords());
+			if (genreView == null) {
+				genreView = new GenreAdapter(context, inflater, model.getKeywords());
 			}
-			delegate = yearView;
+			delegate = genreView;
 			break;
 		case 3:
         case 7:
             delegate = getTrackView();
 			break;
 		case 8:
-			if (textInputView == null) {
-                textInputView = new MusicFolderAdapter(context, inflater, model.getKeywords());
+			if (musicFolderView == null) {
+                musicFolderView = new MusicFolderAdapter(context, inflater, model.getKeywords());
                 // The enabled state is fixed at creation: disabled at root level.
-                textInputView.setEnabled(!isRootLevel());
+                musicFolderView.setEnabled(!isRootLevel());
 			}
-			delegate = textInputView;
+			delegate = musicFolderView;
 			break;
         case 9:
-            if (genreView == null) {
-                genreView = new PlaylistAdapter(context, inflater, model.getKeywords());
+            if (playlistView == null) {
+                playlistView = new PlaylistAdapter(context, inflater, model.getKeywords());
             }
-            delegate = genreView;
+            delegate = playlistView;
             break;
         case 10:
             if (radioView == null) {
@@ -253,18 +253,18 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
             delegate = radioView;
             break;
         case 11:
-            if (folderView== null) {
+            if (searchInputView== null) {
                 // This delegate takes the listener instead of keywords. A listener set later with
                 // setListener does not reach it.
-                folderView = new SearchInputAdapter(context, inflater, listener);
+                searchInputView = new SearchInputAdapter(context, inflater, listener);
             }
-            delegate = folderView;
+            delegate = searchInputView;
             break;
         case 12:
-            if (menuView == null) {
-                menuView = new YearAdapter(context, inflater, model.getKeywords());
+            if (yearView == null) {
+                yearView = new YearAdapter(context, inflater, model.getKeywords());
             }
-            delegate = menuView;
+            delegate = yearView;
             break;
 		}
 		return delegate;
@@ -366,7 +366,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 			} else {
 				shuffle.setVisibility(View.GONE);
 			}
-			shuffle.setOnClickListener(new RefreshClickListener2(BrowseAdapter.this));
+			shuffle.setOnClickListener(new PowerToggleClickListener(BrowseAdapter.this));
 			break;
 		case 5:
             LabelHolder holder = (LabelHolder) obj;
@@ -440,8 +440,8 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
             }
             input.setText(inputItem.getString("initialText"));
 
-            input.setOnEditorActionListener(new AdapterSortEditorListener(this));
-            go.setOnClickListener(new AdapterSortClickListener(this));
+            input.setOnEditorActionListener(new TextInputEditorListener(this));
+            go.setOnClickListener(new TextInputClickListener(this));
             break;
 
 		case 9:
@@ -548,8 +548,8 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
             }
             input.setText(item.getString("initialText"));
 
-            input.setOnEditorActionListener(new AdapterEditorListener(this));
-            go.setOnClickListener(new AdapterClickListener(this));
+            input.setOnEditorActionListener(new SearchInputEditorListener(this));
+            go.setOnClickListener(new SearchInputClickListener(this));
             break;
 
 

@@ -10,13 +10,13 @@ final class CoverClickListener implements View.OnClickListener {
     }
 
     /**
-     * A tap triggers actionListener.refresh(); after release() actionListener is null and taps are
+     * A tap triggers actionListener.goBack(); after release() actionListener is null and taps are
      * ignored.
      */
     @Override
     public final void onClick(View v) {
         if (this.menu.actionListener != null) {
-            this.menu.actionListener.refresh();
+            this.menu.actionListener.goBack();
         }
     }
 }

@@ -145,10 +145,10 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         editButton = (ImageButton) findViewById(R.id.edit);
         editButton.setOnClickListener(new CheckToggleListener(this));
         backButton = (Button) findViewById(R.id.back);
-        backButton.setOnClickListener(new RefreshClickListener(this));
-        backButton.setOnLongClickListener(new LongClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnLongClickListener(new HomeLongClickListener(this));
         nowPlayingButton=(ImageButton) findViewById(R.id.nowplaying);
-        nowPlayingButton.setOnClickListener(new ModeClickListener(this));
+        nowPlayingButton.setOnClickListener(new OpenPlaylistClickListener(this));
         searchButton = (ImageButton) findViewById(R.id.search);
         searchButton.setOnClickListener(new ActionClickListener(this));
         globalSearchButton = (ImageButton) findViewById(R.id.globalsearch);
@@ -416,7 +416,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
                 break;
             case 12 :
                 HomeItem homeAction = (HomeItem) menuItem;
-                String menuId = homeAction.getType2();
+                String menuId = homeAction.getMenuId();
                 String playerId = homeAction.getLabel();
                 de.lanvovik.android.squeezecommander.menu.PlayerModel selectedPlayer;
                 // A non-empty label selects a player explicitly. Otherwise the current player is

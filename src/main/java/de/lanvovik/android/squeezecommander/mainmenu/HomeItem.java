@@ -9,19 +9,20 @@ public final class HomeItem extends MenuItem2 implements LabelSource {
     private String type2;
 
     /**
-     * The first argument becomes the label returned by getLabel(), the second the type.
+     * The first argument (a player id) becomes the label returned by getLabel(), the second the
+     * menu id.
      */
-    public HomeItem(String itemAlbum, String parent) {
+    public HomeItem(String playerId, String menuId) {
         super(12, null, (byte) 0);
-        this.parentTag = itemAlbum;
-        this.type2 = parent;
+        this.parentTag = playerId;
+        this.type2 = menuId;
     }
 
     /**
      * The label is null.
      */
-    public HomeItem(String type) {
-        this(null, type);
+    public HomeItem(String menuId) {
+        this(null, menuId);
     }
 
     @Override
@@ -29,7 +30,7 @@ public final class HomeItem extends MenuItem2 implements LabelSource {
         return this.parentTag;
     }
 
-    public final String getType2() {
+    public final String getMenuId() {
         return this.type2;
     }
 

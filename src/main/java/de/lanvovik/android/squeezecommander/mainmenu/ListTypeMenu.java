@@ -6,10 +6,10 @@ import android.os.Handler;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.loader.AbstractLoader;
 import de.lanvovik.android.squeezecommander.loader.AlbumColumns;
-import de.lanvovik.android.squeezecommander.loader.ItemColumns;
+import de.lanvovik.android.squeezecommander.loader.ArtistColumns;
 import de.lanvovik.android.squeezecommander.loader.CursorLoader;
 import de.lanvovik.android.squeezecommander.loader.GenreColumns;
-import de.lanvovik.android.squeezecommander.loader.ItemColumns2;
+import de.lanvovik.android.squeezecommander.loader.TrackColumns;
 import de.lanvovik.android.squeezecommander.loader.LoadListener;
 import de.lanvovik.android.squeezecommander.loader.YearColumns;
 import de.lanvovik.android.squeezecommander.util.Strings;
@@ -119,7 +119,7 @@ public final class ListTypeMenu extends MenuAdapterBase {
         String[] columns = null;
         switch (listType) {
             case 0: {
-                columns = ItemColumns.columns;
+                columns = ArtistColumns.columns;
             } break;
             case 1: {
                 columns = AlbumColumns.columns;
@@ -128,7 +128,7 @@ public final class ListTypeMenu extends MenuAdapterBase {
                 columns = GenreColumns.columns;
             } break;
             case 3: {
-                columns = ItemColumns2.itemColumns;
+                columns = TrackColumns.columns;
             } break;
             case 12: {
                 columns = YearColumns.columns;

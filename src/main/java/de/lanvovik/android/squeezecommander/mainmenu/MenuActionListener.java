@@ -37,11 +37,8 @@ final class MenuActionListener implements MenuView {
         }
     }
 
-    /**
-     * Refresh is carried out by going back.
-     */
     @Override
-    public final void refresh() {
+    public final void goBack() {
         this.menu.goBack();
     }
 
@@ -50,7 +47,7 @@ final class MenuActionListener implements MenuView {
      * type 1.
      */
     @Override
-    public final void showPage(int windowType) {
+    public final void setWindowType(int windowType) {
         if (this.menu.screen != null) {
             MenuItem2 item = this.menu.screen.menuItem;
             if (item != null) {

@@ -10,8 +10,8 @@ import de.lanvovik.android.squeezecommander.loader.AlbumColumns;
 import de.lanvovik.android.squeezecommander.loader.CommandColumns;
 import de.lanvovik.android.squeezecommander.loader.FileColumns;
 import de.lanvovik.android.squeezecommander.loader.GenreColumns;
-import de.lanvovik.android.squeezecommander.loader.ItemColumns;
-import de.lanvovik.android.squeezecommander.loader.ItemColumns2;
+import de.lanvovik.android.squeezecommander.loader.ArtistColumns;
+import de.lanvovik.android.squeezecommander.loader.TrackColumns;
 import de.lanvovik.android.squeezecommander.loader.MediaColumns;
 import de.lanvovik.android.squeezecommander.loader.PagedCursorLoader;
 import de.lanvovik.android.squeezecommander.loader.PlaylistColumns;
@@ -66,7 +66,7 @@ public final class MenuListScreen extends SearchableMenuItem
 				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), "textkey");
 				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 0));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ItemColumns.columns, item.getItemName(), item.getItemValue());
+				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ArtistColumns.columns, item.getItemName(), item.getItemValue());
 				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 0));
 			}
 
@@ -100,7 +100,7 @@ public final class MenuListScreen extends SearchableMenuItem
 				}
 			}
 
-			loader5 = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", ItemColumns2.itemColumns, item.getItemName(), item.getItemValue());
+			loader5 = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", TrackColumns.columns, item.getItemName(), item.getItemValue());
 			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
 		} else if("newmusic".equals(cmd)) {
 			loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getNewMusicLibrary(), null);
@@ -252,7 +252,7 @@ public final class MenuListScreen extends SearchableMenuItem
 			if(loader instanceof TrackListLoader) {
 				boolean isFlagged = ((TrackListLoader)loader).isAllTracks();
 				if(isFlagged != this.isTopLevel()) {
-					this.actionListener.showPage(isFlagged ? 1 : 0);
+					this.actionListener.setWindowType(isFlagged ? 1 : 0);
 					if (isFlagged) {
 						this.menuList.setHeaderItem(new MenuKey(null));
 					} else {

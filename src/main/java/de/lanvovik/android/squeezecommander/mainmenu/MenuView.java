@@ -3,11 +3,11 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.view.GestureDetector;
 
 /**
- * Receiver of a menu's page, navigation, dismiss and refresh requests.
+ * Receiver of a menu's window type, navigation, dismiss and back requests.
  */
 public interface MenuView {
 
-	public void showPage(int pageId);
+	public void setWindowType(int windowType);
 
 	public void navigate(MenuItem2 item);
 
@@ -15,5 +15,5 @@ public interface MenuView {
 	
 	public GestureDetector getGestureDetector();
 	
-	public void refresh();
+	public void goBack();
 }

@@ -19,9 +19,9 @@ final class SearchPopupListener implements View.OnClickListener {
     public final void onClick(View v) {
         net.londatiga.android.QuickAction popup = new net.londatiga.android.QuickAction(v);
         net.londatiga.android.ActionItem useLocalItem = new net.londatiga.android.ActionItem(
-                this.menu.getResources().getDrawable(R.drawable.globe_off), this.menu.getString(R.string.USE_LOCAL_SEARCH), new DisableClickListener(this));
+                this.menu.getResources().getDrawable(R.drawable.globe_off), this.menu.getString(R.string.USE_LOCAL_SEARCH), new GlobalSearchOffClickListener(this));
         net.londatiga.android.ActionItem useGlobalItem = new net.londatiga.android.ActionItem(
-                this.menu.getResources().getDrawable(R.drawable.globe_on), this.menu.getString(R.string.USE_GLOBAL_SEARCH), new EnableClickListener(this));
+                this.menu.getResources().getDrawable(R.drawable.globe_on), this.menu.getString(R.string.USE_GLOBAL_SEARCH), new GlobalSearchOnClickListener(this));
         popup.addActionItem(useLocalItem);
         popup.addActionItem(useGlobalItem);
         popup.show();

@@ -43,7 +43,7 @@ import de.lanvovik.android.squeezecommander.callbacks.BitmapLoadListener;
 import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
 import de.lanvovik.android.squeezecommander.callbacks.PlayerListener;
 import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
-import de.lanvovik.android.squeezecommander.loader.ItemColumns2;
+import de.lanvovik.android.squeezecommander.loader.TrackColumns;
 import de.lanvovik.android.squeezecommander.loader.PagedCursorLoader;
 import de.lanvovik.android.squeezecommander.mainmenu.FlatMenu;
 import de.lanvovik.android.squeezecommander.mainmenu.KeyValueMenuAction;
@@ -345,7 +345,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
                     new String[]{"tags:adyNJKjl"},
                     "playlist_loop",
                     "playlist_tracks",
-                    ItemColumns2.itemColumns, null, null);
+                    TrackColumns.columns, null, null);
             // With caching disabled the playlist is always fetched fresh from the server.
             playlistRequest.disableCache();
             playlistMenu = new PlaylistAdapter(new Handler(), playlistRequest, listener);

@@ -2,15 +2,15 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     private FlatMenu menu;
 
-    RefreshClickListener(FlatMenu menu) {
+    BackClickListener(FlatMenu menu) {
         this.menu = menu;
     }
 
     /**
-     * Same behaviour as MenuActionListener.refresh(): refresh means goBack().
+     * Same behaviour as MenuActionListener.goBack().
      */
     @Override
     public final void onClick(View v) {

@@ -4,10 +4,10 @@ import de.lanvovik.android.squeezecommander.util.Helper;
 
 import android.view.View;
 
-final class ModeClickListener implements View.OnClickListener {
+final class OpenPlaylistClickListener implements View.OnClickListener {
     private FlatMenu menu;
 
-    ModeClickListener(FlatMenu menu) {
+    OpenPlaylistClickListener(FlatMenu menu) {
         this.menu = menu;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 
-final class RefreshClickListener2 implements View.OnClickListener {
+final class PowerToggleClickListener implements View.OnClickListener {
 
 	private BrowseAdapter owner;
-	RefreshClickListener2(BrowseAdapter outer) {
+	PowerToggleClickListener(BrowseAdapter outer) {
 		this.owner = outer;
 	}
 

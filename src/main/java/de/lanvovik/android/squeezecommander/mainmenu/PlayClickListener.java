@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Sets play mode 0 on the holder's menu.
  */
-final class ModeZeroClickListener implements View.OnClickListener {
+final class PlayClickListener implements View.OnClickListener {
 	private ActionPopupListener holder; 
-	ModeZeroClickListener(ActionPopupListener holder) {
+	PlayClickListener(ActionPopupListener holder) {
 		this.holder = holder;
 	}
 

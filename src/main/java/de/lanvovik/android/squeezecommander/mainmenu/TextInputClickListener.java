@@ -2,11 +2,11 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 
 import android.view.View;
 
-final class AdapterSortClickListener implements View.OnClickListener {
+final class TextInputClickListener implements View.OnClickListener {
 
 	private BrowseAdapter owner;
 
-	AdapterSortClickListener(BrowseAdapter outer) {
+	TextInputClickListener(BrowseAdapter outer) {
 		this.owner = outer;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 
-final class EnableClickListener implements OnClickListener
+final class GlobalSearchOnClickListener implements OnClickListener
 {
 	private SearchPopupListener menu;
 
-	EnableClickListener(SearchPopupListener searchPopupListener)
+	GlobalSearchOnClickListener(SearchPopupListener searchPopupListener)
 	{
 		this.menu = searchPopupListener;
 	}

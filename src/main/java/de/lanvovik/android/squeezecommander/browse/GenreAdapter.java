@@ -14,9 +14,9 @@ import de.lanvovik.android.squeezecommander.mainmenu.NativeMenuItem;
 import de.lanvovik.android.squeezecommander.views.BrowseItem;
 import de.lanvovik.common.ArrayUtils;
 
-public final class ArtistsAdapter extends ItemCursorAdapter {
+public final class GenreAdapter extends ItemCursorAdapter {
 
-    public ArtistsAdapter(final Context context, LayoutInflater inflater, final String[] browseContextParams) {
+    public GenreAdapter(final Context context, LayoutInflater inflater, final String[] browseContextParams) {
         super(context, inflater, browseContextParams);
     }
 
@@ -48,8 +48,8 @@ public final class ArtistsAdapter extends ItemCursorAdapter {
 
     @Override
     public final MenuItem2 createItem(final Cursor cursor) {
-        // The artist's key is appended after the filtered browse context. The next level therefore
-        // sees the parent filters plus this artist.
+        // The genre's key is appended after the filtered browse context. The next level therefore
+        // sees the parent filters plus this genre.
         String[] newContextParams = ArrayUtils.concat(MenuRequestBuilder.filterParams(false, false, extraParams), new String[]{getItemKey(cursor)});
         NativeMenuItem nativeMenuItem = new NativeMenuItem(getItemTitle(cursor), "artists", 0, null, newContextParams);
         addActions(nativeMenuItem, cursor);

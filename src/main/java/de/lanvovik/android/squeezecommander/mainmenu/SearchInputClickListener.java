@@ -2,11 +2,11 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 
 import android.view.View;
 
-final class AdapterClickListener implements View.OnClickListener {
+final class SearchInputClickListener implements View.OnClickListener {
 
 	private BrowseAdapter owner;
 
-	AdapterClickListener(BrowseAdapter outer) {
+	SearchInputClickListener(BrowseAdapter outer) {
 		this.owner = outer;
 	}
 

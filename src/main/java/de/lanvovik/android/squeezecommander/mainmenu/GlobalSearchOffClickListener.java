@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 
-final class DisableClickListener implements OnClickListener
+final class GlobalSearchOffClickListener implements OnClickListener
 {
 	private SearchPopupListener menu;
 
-	DisableClickListener(SearchPopupListener searchPopupListener)
+	GlobalSearchOffClickListener(SearchPopupListener searchPopupListener)
 	{
 		this.menu = searchPopupListener;
 	}

@@ -2,10 +2,10 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 
 import android.view.View;
 
-final class LongClickListener implements View.OnLongClickListener {
+final class HomeLongClickListener implements View.OnLongClickListener {
     private FlatMenu menu;
 
-    LongClickListener(FlatMenu menu) {
+    HomeLongClickListener(FlatMenu menu) {
         this.menu = menu;
     }
 

@@ -3,17 +3,17 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.view.View;
 
 /**
- * Sets play mode 1 on the holder's menu.
+ * Sets play mode 2 on the holder's menu.
  */
-final class ModeOneClickListener implements View.OnClickListener {
+final class PlayNextClickListener implements View.OnClickListener {
 	private ActionPopupListener holder; 
-	ModeOneClickListener(ActionPopupListener holder) {
+	PlayNextClickListener(ActionPopupListener holder) {
 		this.holder = holder;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		holder.menu.setPlayMode(1);
+		holder.menu.setPlayMode(2);
 	}
 
 }

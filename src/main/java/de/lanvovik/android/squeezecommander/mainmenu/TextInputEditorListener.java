@@ -3,18 +3,17 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class AdapterEditorListener implements TextView.OnEditorActionListener {
+final class TextInputEditorListener implements TextView.OnEditorActionListener {
 
 	private BrowseAdapter owner;
 
-	AdapterEditorListener(BrowseAdapter outer) {
+	TextInputEditorListener(BrowseAdapter outer) {
 		this.owner = outer;
 	}
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// submitSearchInput decides whether the editor action is treated as handled.
-		return BrowseAdapter.submitSearchInput(owner, v);
+		// submitTextInput decides whether the editor action is treated as handled.
+		return BrowseAdapter.submitTextInput(owner, v);
 	}
-
 }

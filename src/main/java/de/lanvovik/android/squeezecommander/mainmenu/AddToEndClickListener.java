@@ -3,17 +3,17 @@ package de.lanvovik.android.squeezecommander.mainmenu;
 import android.view.View;
 
 /**
- * Sets play mode 2 on the holder's menu.
+ * Sets play mode 1 on the holder's menu.
  */
-final class ModeTwoClickListener implements View.OnClickListener {
+final class AddToEndClickListener implements View.OnClickListener {
 	private ActionPopupListener holder; 
-	ModeTwoClickListener(ActionPopupListener holder) {
+	AddToEndClickListener(ActionPopupListener holder) {
 		this.holder = holder;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		holder.menu.setPlayMode(2);
+		holder.menu.setPlayMode(1);
 	}
 
 }
