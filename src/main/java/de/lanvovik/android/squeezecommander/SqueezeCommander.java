@@ -281,24 +281,24 @@ public class SqueezeCommander extends Application {
     }
   }
 
-  public static int getPowerState() {
+  public static int getPlayMode() {
     return getSettings().getLastPlaymode();
   }
 
-  public static boolean isPowerOn() {
+  public static boolean isPlayShuffled() {
     return getSettings().isPlaymodeShuffled();
   }
 
-  public static void togglePower() {
-    AppSettings settings2 = getSettings();
-    checkCreated();
-    settings2.setPlaymodeShuffled(instance, !getSettings().isPlaymodeShuffled());
-  }
-
-  public static void setVolume(int volume) {
+  public static void togglePlayShuffled() {
     AppSettings s = getSettings();
     checkCreated();
-    s.setLastPlaymode(instance, volume);
+    s.setPlaymodeShuffled(instance, !getSettings().isPlaymodeShuffled());
+  }
+
+  public static void setPlayMode(int playMode) {
+    AppSettings s = getSettings();
+    checkCreated();
+    s.setLastPlaymode(instance, playMode);
   }
 
   public static Handler getHandler() {

@@ -208,8 +208,8 @@ public final class MenuItemAdapter extends BrowseAdapter {
 
 			/* Playable or browsable */
 			if (parent.getWindowType() == 1 && audio) {
-				// Power state 3 builds a link item instead of a play action.
-				if (SqueezeCommander.getPowerState() == 3) {
+				// Play mode 3 builds a link item instead of a play action.
+				if (SqueezeCommander.getPlayMode() == 3) {
 					item = buildLinkAction(json, menuItem);
 				} else {
 					int playlistIndex = json.optInt("sqcmdrIdx", -1);
@@ -219,7 +219,7 @@ public final class MenuItemAdapter extends BrowseAdapter {
 					 * command at that index if the index support is enabled
 					 */
 					if (playlistIndex >= 0
-							&& SqueezeCommander.getPowerState() == 0
+							&& SqueezeCommander.getPlayMode() == 0
 							&& parent != null
 							&& parent.getChild("play") instanceof ParameterizedMenuAction
 							&& SqueezeCommander.getSettings()
@@ -241,10 +241,10 @@ public final class MenuItemAdapter extends BrowseAdapter {
 
 						item = wrapper;
 					} else {
-						// The power state is passed as the action code: 1 adds, 2 inserts, any
+						// The play mode is passed as the action code: 1 adds, 2 inserts, any
 						// other value loads.
 						item = buildPlayAction(
-								SqueezeCommander.getPowerState(),
+								SqueezeCommander.getPlayMode(),
 								parent.getFirstParam(), itemId);
 					}
 				}

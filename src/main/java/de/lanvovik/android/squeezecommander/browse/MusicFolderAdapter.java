@@ -143,7 +143,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
             addActions(menuItem, cursor, "folder_id");
         }
         else if (getItemType(cursor) == TYPE_TRACK) {
-            if (enabled || (SqueezeCommander.getPowerState() == 3)) {
+            if (enabled || (SqueezeCommander.getPlayMode() == 3)) {
                 // show the context menu instead of a play action
                 menuItem = createContextMenu(cursor, true);
             }
@@ -156,7 +156,7 @@ public final class MusicFolderAdapter extends ItemCursorAdapter {
 
                 // The play index is the row's position in the whole list, with folder and playlist
                 // rows counted.
-                menuItem = buildPlayAction(SqueezeCommander.getPowerState(), new String[]{getItemKey(cursor)}, startNow, menuItems, cursor.getPosition(), getItemTitle(cursor));
+                menuItem = buildPlayAction(SqueezeCommander.getPlayMode(), new String[]{getItemKey(cursor)}, startNow, menuItems, cursor.getPosition(), getItemTitle(cursor));
             }
         }
         else if (getItemType(cursor) == TYPE_PLAYLIST) {

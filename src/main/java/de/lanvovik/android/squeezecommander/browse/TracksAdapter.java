@@ -108,9 +108,9 @@ public class TracksAdapter extends ItemCursorAdapter {
     @Override
     public final MenuItem2 createItem(final Cursor cursor) {
         MenuItem2 menuItem;
-        // While enabled is set or the power state is 3, tapping a track opens its context menu
+        // While enabled is set or the play mode is 3, tapping a track opens its context menu
         // instead of building a play action.
-        if (enabled || (SqueezeCommander.getPowerState() == 3)) {
+        if (enabled || (SqueezeCommander.getPlayMode() == 3)) {
             // show the context menu instead of a play action
             menuItem = createContextMenu(cursor, true);
         }
@@ -156,7 +156,7 @@ public class TracksAdapter extends ItemCursorAdapter {
                 startNow = false;
             }
 
-            menuItem = buildPlayAction(SqueezeCommander.getPowerState(), new String[]{getItemKey(cursor)}, startNow, menuItems, index, getItemTitle(cursor));
+            menuItem = buildPlayAction(SqueezeCommander.getPlayMode(), new String[]{getItemKey(cursor)}, startNow, menuItems, index, getItemTitle(cursor));
         }
         return menuItem;
     }

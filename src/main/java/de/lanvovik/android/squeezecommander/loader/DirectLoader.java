@@ -184,12 +184,12 @@ public class DirectLoader extends ItemListLoader {
      * Deletes this query's cache file and clears the active flag.
      */
     final void saveCache() {
-        PlayCacheFiles.deleteCacheFile(this.queryArgs, getCacheKeys(), this.callback);
+        MenuCacheFiles.deleteCacheFile(this.queryArgs, getCacheKeys(), this.callback);
         this.active = false;
     }
 
     final File getCacheFile() {
-        return PlayCacheFiles.getCacheFile(this.queryArgs, getCacheKeys(), this.callback);
+        return MenuCacheFiles.getCacheFile(this.queryArgs, getCacheKeys(), this.callback);
     }
 
     private long getCacheTimestamp() {

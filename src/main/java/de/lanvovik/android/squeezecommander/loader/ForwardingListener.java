@@ -4,12 +4,12 @@ import de.lanvovik.android.squeezecommander.cache.CacheListener;
 
 /**
  * Passes each child callback, including its progress range, unchanged to the owning
- * PlaylistCursorLoader.
+ * CacheCursorLoader.
  */
 final class ForwardingListener implements CacheListener {
-    private PlaylistCursorLoader owner;
+    private CacheCursorLoader owner;
 
-    ForwardingListener(PlaylistCursorLoader playlistCursorLoader) {
+    ForwardingListener(CacheCursorLoader playlistCursorLoader) {
         this.owner = playlistCursorLoader;
     }
 

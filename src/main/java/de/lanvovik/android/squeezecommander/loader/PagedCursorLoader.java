@@ -202,7 +202,7 @@ public class PagedCursorLoader extends CursorLoader implements FilterableLoader 
     }
 
     File getCacheFile() {
-        return PlayCacheFiles.cacheFile(command, queryParams(), target(), ".rows");
+        return MenuCacheFiles.cacheFile(command, queryParams(), target(), ".rows");
     }
 
     void deleteCache() {

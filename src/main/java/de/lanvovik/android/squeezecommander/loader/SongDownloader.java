@@ -19,14 +19,14 @@ import java.util.concurrent.LinkedBlockingQueue;
  * for each song it finds. The thread ends as soon as the queue is empty.
  */
 final class SongDownloader extends Thread {
-    private LoaderFactory host;
+    private DownloadQueue host;
     private LinkedBlockingQueue pending;
 
-    SongDownloader(LoaderFactory factory) {
+    SongDownloader(DownloadQueue factory) {
         this(factory, (byte) 0);
     }
 
-    private SongDownloader(LoaderFactory factory, byte ignored) {
+    private SongDownloader(DownloadQueue factory, byte ignored) {
         this.pending = new LinkedBlockingQueue();
         this.host = factory;
     }

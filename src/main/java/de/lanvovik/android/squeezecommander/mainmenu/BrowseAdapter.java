@@ -349,24 +349,24 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 			} else {
 				cover.setVisibility(View.GONE);
 			}
-			TextView tv3 = (TextView) result.findViewById(R.id.all_action);
-            String label2 = Helper.currentActionLabel();
+			TextView actionView = (TextView) result.findViewById(R.id.all_action);
+            String actionLabel = Helper.currentActionLabel();
             // A positive load state is appended to the label, e.g. label "X" with load state 2
-            // gives "X (2)". This does not happen in power state 3.
-            if ((model.getLoadState() > 0) && (SqueezeCommander.getPowerState() != 3)) {
-                label2 = label2+" ("+model.getLoadState() +")";
+            // gives "X (2)". This does not happen in play mode 3.
+            if ((model.getLoadState() > 0) && (SqueezeCommander.getPlayMode() != 3)) {
+                actionLabel = actionLabel+" ("+model.getLoadState() +")";
 			}
-			tv3.setText(label2);
+			actionView.setText(actionLabel);
 			CheckBox shuffle = (CheckBox) result.findViewById(R.id.shuffle);
-			// The shuffle checkbox is shown only in power state 0, and its checked state mirrors
-			// isPowerOn.
-			if (SqueezeCommander.getPowerState() == 0) {
-				shuffle.setChecked(SqueezeCommander.isPowerOn());
+			// The shuffle checkbox is shown only in play mode 0, and its checked state mirrors
+			// isPlayShuffled.
+			if (SqueezeCommander.getPlayMode() == 0) {
+				shuffle.setChecked(SqueezeCommander.isPlayShuffled());
 				shuffle.setVisibility(View.VISIBLE);
 			} else {
 				shuffle.setVisibility(View.GONE);
 			}
-			shuffle.setOnClickListener(new PowerToggleClickListener(BrowseAdapter.this));
+			shuffle.setOnClickListener(new ShuffleToggleClickListener(BrowseAdapter.this));
 			break;
 		case 5:
             LabelHolder holder = (LabelHolder) obj;
@@ -694,7 +694,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 
             // Play the whole list, starting at this item's index
             if (index >= 0 &&
-                    SqueezeCommander.getPowerState() == 0 &&
+                    SqueezeCommander.getPlayMode() == 0 &&
                     rootNode != null && (rootNode.getChild("play") instanceof ParameterizedMenuAction) &&
                     SqueezeCommander.getSettings().isPlayOtherTracks()) {
                 // The command sets shuffle off, then runs the root's play commands, then jumps to
@@ -708,7 +708,7 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                 c.setTitle(label);
                 command = c;
             } else {
-			    command = MenuItemHelper.createMenuItem(windowType, base, menuItem, SqueezeCommander.getPowerState());
+			    command = MenuItemHelper.createMenuItem(windowType, base, menuItem, SqueezeCommander.getPlayMode());
             }
 
             // Keep label and count of the registering parent
@@ -725,12 +725,12 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
 			command = null;
 			break;
 
-        // Header item: action for the whole list, depending on the power state
+        // Header item: action for the whole list, depending on the play mode
 		case 4:
-            int powerState2 = SqueezeCommander.getPowerState();
-            // Power state 3 uses "more", 1 uses "add", 2 uses "add-hold", and any other state uses
+            int playMode = SqueezeCommander.getPlayMode();
+            // Play mode 3 uses "more", 1 uses "add", 2 uses "add-hold", and any other state uses
             // "play".
-            switch (powerState2) {
+            switch (playMode) {
                 case 3: command = model.rootNode.getChild("more"); break;
                 case 1: command = model.rootNode.getChild("add"); break;
                 case 2: command = model.rootNode.getChild("add-hold"); break;
@@ -740,20 +740,20 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
             boolean isNativeListWithoutPlayAction = command == null;
 
             // When the root has no such child, a NativeMenuItem root gets a playlist action built
-            // from its filtered keywords. Other roots keep null unless the power state is 3.
+            // from its filtered keywords. Other roots keep null unless the play mode is 3.
             if (isNativeListWithoutPlayAction) {
-                if (powerState2 == 3) {
+                if (playMode == 3) {
                     command = moreCommandAt(position);
                 } else if (model.rootNode instanceof NativeMenuItem) {
-                    command = ItemCursorAdapter.buildPlaylistAction(powerState2, MenuRequestBuilder.filterParams(false, false, model.getKeywords()), null);
+                    command = ItemCursorAdapter.buildPlaylistAction(playMode, MenuRequestBuilder.filterParams(false, false, model.getKeywords()), null);
                 }
 
             }
             // In state 0, with the power on, the root's "play-shuffled" is used if present.
             // Otherwise the command clears the playlist and shuffles. With the power off it clears
             // the playlist with shuffle off.
-            if (powerState2 == 0 && command instanceof ParameterizedMenuAction) {
-                if (SqueezeCommander.isPowerOn()) {
+            if (playMode == 0 && command instanceof ParameterizedMenuAction) {
+                if (SqueezeCommander.isPlayShuffled()) {
                     MenuItem2 play = model.rootNode.getChild("play-shuffled");
                     if (play == null) {
                         ParameterizedMenuAction playNow = new ParameterizedMenuAction(command.getSubtitle());
@@ -774,19 +774,19 @@ public class BrowseAdapter extends BaseAdapter implements SectionIndexer {
                     }
                     command = play;
                 } else {
-                    ParameterizedMenuAction playNow2 = new ParameterizedMenuAction(command.getSubtitle());
-                    playNow2.addParams(new String[] { "playlist", "clear" });
-                    playNow2.addParams(new String[] { "playlist", "shuffle", "0" });
-                    playNow2.addParams(command.getCommands());
+                    ParameterizedMenuAction playNow = new ParameterizedMenuAction(command.getSubtitle());
+                    playNow.addParams(new String[] { "playlist", "clear" });
+                    playNow.addParams(new String[] { "playlist", "shuffle", "0" });
+                    playNow.addParams(command.getCommands());
                     if (command instanceof ParameterizedMenuAction) {
-                        playNow2.setTitle(((ParameterizedMenuAction) command).getTitle());
+                        playNow.setTitle(((ParameterizedMenuAction) command).getTitle());
                     }
-                    command = playNow2;
+                    command = playNow;
                 }
             }
             // Only a missing title is filled in; a title copied from the base command is kept.
             if (command instanceof ParameterizedMenuAction && ((ParameterizedMenuAction)command).getTitle() == null) {
-                ((ParameterizedMenuAction)command).setTitle(Helper.actionLabel(powerState2, SqueezeCommander.isPowerOn()));
+                ((ParameterizedMenuAction)command).setTitle(Helper.actionLabel(playMode, SqueezeCommander.isPlayShuffled()));
             }
 			break;
 		case 5:

@@ -168,7 +168,7 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
 
         header = findViewById(R.id.header);
 
-        setPlayMode(SqueezeCommander.getPowerState());
+        setPlayMode(SqueezeCommander.getPlayMode());
 
         SqueezeCommander.setListener(playerListener);
 
@@ -509,9 +509,9 @@ public class FlatMenu extends Activity implements ServiceConnection, RefreshList
         }
     }
 
-    void setPlayMode(int powerstate) {
-        SqueezeCommander.setVolume(powerstate);
-        switch (SqueezeCommander.getPowerState()) {
+    void setPlayMode(int playMode) {
+        SqueezeCommander.setPlayMode(playMode);
+        switch (SqueezeCommander.getPlayMode()) {
             case 0:
                     playModeButton.setImageResource(R.drawable.actionbar_play);
                     break;

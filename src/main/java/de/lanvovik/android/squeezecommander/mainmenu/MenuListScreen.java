@@ -15,7 +15,7 @@ import de.lanvovik.android.squeezecommander.loader.TrackColumns;
 import de.lanvovik.android.squeezecommander.loader.MediaColumns;
 import de.lanvovik.android.squeezecommander.loader.PagedCursorLoader;
 import de.lanvovik.android.squeezecommander.loader.PlaylistColumns;
-import de.lanvovik.android.squeezecommander.loader.PlaylistCursorLoader;
+import de.lanvovik.android.squeezecommander.loader.CacheCursorLoader;
 import de.lanvovik.android.squeezecommander.loader.SearchCursorLoader;
 import de.lanvovik.android.squeezecommander.loader.TrackListLoader;
 import de.lanvovik.android.squeezecommander.loader.YearColumns;
@@ -53,41 +53,41 @@ public final class MenuListScreen extends SearchableMenuItem
 		NativeMenuItem item = null;
 		String cmd = null;
 		String loopName = null;
-		TrackListLoader loader3 = null;
-		PlaylistCursorLoader loader4;
+		TrackListLoader folderLoader = null;
+		CacheCursorLoader cacheLoader;
 		SearchCursorLoader scloader;
-		PagedCursorLoader loader5;
+		PagedCursorLoader pagedLoader;
 		cmd = ((NativeMenuItem) this.menuItem).getCommandName();
 		if("artists".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			// Plain browse reads a library held by the current server, indexed by "textkey".
 			// Otherwise pages are fetched using the item's params.
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 0));
+				cacheLoader = new CacheCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtistLibrary(), "textkey");
+				this.applyModel(new ListTypeMenu(this.handler, cacheLoader, this.loadStateListener, item, 0));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ArtistColumns.columns, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 0));
+				pagedLoader = new PagedCursorLoader(this.handler, 0, new String[] { "artists" }, withTag(item.getParams(), "s"), "artists_loop", ArtistColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 0));
 			}
 
 		} else if("albums".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getAlbumLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 1));
+				cacheLoader = new CacheCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getAlbumLibrary(), "textkey");
+				this.applyModel(new ListTypeMenu(this.handler, cacheLoader, this.loadStateListener, item, 1));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, withTag(item.getParams(), "lyjwas"), "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 1));
+				pagedLoader = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, withTag(item.getParams(), "lyjwas"), "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 1));
 			}
 
 		} else if("genres".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getGenreLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, item, 2));
+				cacheLoader = new CacheCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getGenreLibrary(), "textkey");
+				this.applyModel(new ListTypeMenu(this.handler, cacheLoader, this.loadStateListener, item, 2));
 			} else {
-				loader5 = new PagedCursorLoader(this.handler, 2, new String[] { "genres" }, withTag(item.getParams(), "s"), "genres_loop", GenreColumns.columns, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 2));
+				pagedLoader = new PagedCursorLoader(this.handler, 2, new String[] { "genres" }, withTag(item.getParams(), "s"), "genres_loop", GenreColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 2));
 			}
 
 		} else if("tracks".equals(cmd)) {
@@ -100,38 +100,38 @@ public final class MenuListScreen extends SearchableMenuItem
 				}
 			}
 
-			loader5 = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", TrackColumns.columns, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
+			pagedLoader = new PagedCursorLoader(this.handler, 3, new String[] { "titles" }, withTag(p, "aldetyJK"), "titles_loop", TrackColumns.columns, item.getItemName(), item.getItemValue());
+			this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 3));
 		} else if("newmusic".equals(cmd)) {
-			loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getNewMusicLibrary(), null);
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
+			cacheLoader = new CacheCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getNewMusicLibrary(), null);
+				this.applyModel(new ListTypeMenu(this.handler, cacheLoader, this.loadStateListener, this.menuItem, 1));
 		} else if("artflow".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			if(item.isPlainBrowse()) {
-				loader4 = new PlaylistCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtflowLibrary(), "textkey");
-				this.applyModel(new ListTypeMenu(this.handler, loader4, this.loadStateListener, this.menuItem, 1));
+				cacheLoader = new CacheCursorLoader(this.handler, SqueezeCommander.getCurrentServer().getArtflowLibrary(), "textkey");
+				this.applyModel(new ListTypeMenu(this.handler, cacheLoader, this.loadStateListener, this.menuItem, 1));
 			} else {
 				// Artflow always appends "sort:artflow", placed after the tags param.
 				String[] p = ArrayUtils.concat(withTag(item.getParams(), "lyjwas"), new String[] { "sort:artflow" });
-				loader5 = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, p, "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
-				this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, this.menuItem, 1));
+				pagedLoader = new PagedCursorLoader(this.handler, 1, new String[] { "albums" }, p, "albums_loop", AlbumColumns.columns, item.getItemName(), item.getItemValue());
+				this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, this.menuItem, 1));
 			}
 
 		} else if("musicfolder".equals(cmd)) {
 			loopName = "folder_loop";
 			item = (NativeMenuItem)this.menuItem;
-			loader3 = new TrackListLoader(this.handler, new String[] { "musicfolder" }, withTag(item.getParams(), "s"), loopName, FileColumns.columns, item.getItemName(), item.getItemValue());
-			loader3.setIndexColumn("textkey");
-			this.applyModel(new ListTypeMenu(this.handler, loader3, this.loadStateListener, item, 8));
+			folderLoader = new TrackListLoader(this.handler, new String[] { "musicfolder" }, withTag(item.getParams(), "s"), loopName, FileColumns.columns, item.getItemName(), item.getItemValue());
+			folderLoader.setIndexColumn("textkey");
+			this.applyModel(new ListTypeMenu(this.handler, folderLoader, this.loadStateListener, item, 8));
 		} else if("playlists".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
-			loader5 = new PagedCursorLoader(this.handler, 9, new String[] { "playlists" }, withTag(item.getParams(), "s"), "playlists_loop", PlaylistColumns.columns, item.getItemName(), item.getItemValue());
-			((PagedCursorLoader)loader5).disableCache();
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 9));
+			pagedLoader = new PagedCursorLoader(this.handler, 9, new String[] { "playlists" }, withTag(item.getParams(), "s"), "playlists_loop", PlaylistColumns.columns, item.getItemName(), item.getItemValue());
+			pagedLoader.disableCache();
+			this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 9));
 		} else if("playlistTracks".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
-			loader5 = new PagedCursorLoader(this.handler, 3, MediaColumns.mediaTypes, withTag(item.getParams(), "aldetyJK"), "playlisttracks_loop", MediaColumns.PLAYLIST_TRACKS, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 3));
+			pagedLoader = new PagedCursorLoader(this.handler, 3, MediaColumns.mediaTypes, withTag(item.getParams(), "aldetyJK"), "playlisttracks_loop", MediaColumns.PLAYLIST_TRACKS, item.getItemName(), item.getItemValue());
+			this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 3));
 		} else if("radios".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
 			// The loop name comes from the first param: "radio" gives "radios_loop". Params must
@@ -141,8 +141,8 @@ public final class MenuListScreen extends SearchableMenuItem
 			this.applyModel(new ListTypeMenu(this.handler, scloader, this.loadStateListener, item, 10));
 		} else if("years".equals(cmd)) {
 			item = (NativeMenuItem)this.menuItem;
-			loader5 = new PagedCursorLoader(this.handler, 12, new String[] { "years" }, null, "years_loop", YearColumns.columns, item.getItemName(), item.getItemValue());
-			this.applyModel(new ListTypeMenu(this.handler, loader5, this.loadStateListener, item, 12));
+			pagedLoader = new PagedCursorLoader(this.handler, 12, new String[] { "years" }, null, "years_loop", YearColumns.columns, item.getItemName(), item.getItemValue());
+			this.applyModel(new ListTypeMenu(this.handler, pagedLoader, this.loadStateListener, item, 12));
 		}
 		return true;
 	}

@@ -2,7 +2,7 @@ package de.lanvovik.android.squeezecommander.util;
 
 import android.content.DialogInterface;
 
-import de.lanvovik.android.squeezecommander.loader.LoaderFactory;
+import de.lanvovik.android.squeezecommander.loader.DownloadQueue;
 
 /**
  * Overrides the onClick method
@@ -18,6 +18,6 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Starts a load with the context, commander and params captured in the DownloadFetcher.
-		LoaderFactory.getInstance(request.context, request.commander).startLoad(request.params);
+		DownloadQueue.getInstance(request.context, request.commander).startLoad(request.params);
 	}
 }

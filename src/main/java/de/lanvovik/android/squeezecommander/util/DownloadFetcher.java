@@ -9,7 +9,7 @@ import android.widget.Toast;
 import de.lanvovik.android.squeezecommander.AppSettings;
 import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
-import de.lanvovik.android.squeezecommander.loader.LoaderFactory;
+import de.lanvovik.android.squeezecommander.loader.DownloadQueue;
 import de.lanvovik.squeezer.CommandResult;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public final class DownloadFetcher extends com.commonsware.cwac.async.AsyncTaskE
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
          if (1 == num) {
-            LoaderFactory.getInstance(context, commander).startLoad(params);
+            DownloadQueue.getInstance(context, commander).startLoad(params);
          } else {
             if (0 < num) {
                String warning = "";

@@ -671,15 +671,15 @@ public final class Helper {
    }
    
    /**
-    * The label is chosen from SqueezeCommander.getPowerState(). Unknown values give "".
+    * The label is chosen from SqueezeCommander.getPlayMode(). Unknown values give "".
     */
    public static String currentActionLabel(){
       String actionLabel = "";
-      int action = SqueezeCommander.getPowerState();
+      int action = SqueezeCommander.getPlayMode();
       switch (action) {
 
          case 0:
-            actionLabel = SqueezeCommander.isPowerOn() ? Strings.getString(R.string.PLAYING_RANDOMLY_FROM_DBL): Strings.getString(R.string.PLAY);
+            actionLabel = SqueezeCommander.isPlayShuffled() ? Strings.getString(R.string.PLAYING_RANDOMLY_FROM_DBL): Strings.getString(R.string.PLAY);
             break;
 
          case 1:

@@ -9,7 +9,7 @@ import de.lanvovik.android.squeezecommander.cache.CacheListener;
 /**
  * Rows come from a CacheBase rather than the network. With a null cache, the count is 0.
  */
-public final class PlaylistCursorLoader extends CursorLoader {
+public final class CacheCursorLoader extends CursorLoader {
 
   private CacheBase cache;
   /**
@@ -17,7 +17,7 @@ public final class PlaylistCursorLoader extends CursorLoader {
    */
   private CacheListener listener = new ForwardingListener(this);
 
-  public PlaylistCursorLoader(Handler handler, CacheBase cache, String indexColumn) {
+  public CacheCursorLoader(Handler handler, CacheBase cache, String indexColumn) {
     super(handler);
     this.cache = cache;
     setIndexColumn(indexColumn);

@@ -6,9 +6,9 @@ import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.comet.CometListener;
 
 /** The cache file of a query, in the menu cache folder of its server. */
-final class PlayCacheFiles {
+final class MenuCacheFiles {
 
-    private PlayCacheFiles() {
+    private MenuCacheFiles() {
     }
 
     static File getCacheFile(String[] query, String[] keys, CometListener server) {

@@ -11,8 +11,8 @@ import de.lanvovik.squeezer.SqueezeConnector;
  * Queues download criteria (a track, a folder, a playlist or a browse filter) for one
  * SongDownloader thread, which is started again whenever it has ended.
  */
-public final class LoaderFactory {
-    private static LoaderFactory instance;
+public final class DownloadQueue {
+    private static DownloadQueue instance;
 
     final Context context;
     final AppSettings app;
@@ -20,16 +20,16 @@ public final class LoaderFactory {
     final SqueezeConnector preferences;
     private SongDownloader downloader;
 
-    private LoaderFactory(Context context, AppSettings app) {
+    private DownloadQueue(Context context, AppSettings app) {
         this.context = context.getApplicationContext();
         this.app = app;
         this.preferences = new SqueezeConnector();
     }
 
     /** The connector follows the current server's address and credentials. */
-    public static synchronized LoaderFactory getInstance(Context context, AppSettings app) {
+    public static synchronized DownloadQueue getInstance(Context context, AppSettings app) {
         if (instance == null || instance.app != app) {
-            instance = new LoaderFactory(context, app);
+            instance = new DownloadQueue(context, app);
         }
         instance.preferences.setHost(app.getServerHost());
         instance.preferences.setPort(app.getServerPort());
