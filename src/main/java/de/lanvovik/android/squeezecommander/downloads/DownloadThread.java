@@ -178,7 +178,7 @@ public final class DownloadThread extends Thread {
                             (service.queue.size() > 0 ?
                                     " (" + service.queue.size() + " left)" : ""), sizes,
                             entry.bytesFetched, entry.size);
-                    new Thread(new ProgressNotifier(service, entry)).start();
+                    new Thread(new QueueChangedNotifier(service, entry)).start();
                 }
 
             }

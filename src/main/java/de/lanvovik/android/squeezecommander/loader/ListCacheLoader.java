@@ -29,16 +29,16 @@ final class ListCacheLoader extends AsyncTaskEx {
   @Override
   protected final void onPostExecute(Object result) {
     @SuppressWarnings("unchecked")
-    ArrayList<String[]> items2 = (ArrayList<String[]>)result;
+    ArrayList<String[]> cachedItems = (ArrayList<String[]>)result;
     // An empty or unreadable cache deletes the file and reloads from the server.
-    if (items2 == null || items2.size() == 0) {
+    if (cachedItems == null || cachedItems.size() == 0) {
       loader.deleteCache();
       loader.refresh();
     } else {
       // Rows are replaced under the items lock. totalCount then equals the number of rows read.
       synchronized (loader.items) {
         loader.items.clear();
-        loader.items.addAll(items2);
+        loader.items.addAll(cachedItems);
         loader.totalCount = loader.items.size();
       }
       loader.notifyRangeChanged(loader.totalCount, loader.totalCount);
@@ -56,7 +56,7 @@ final class ListCacheLoader extends AsyncTaskEx {
     
     File f = loader.getCacheFile();
     
-    ArrayList<String[]> items2 = new ArrayList<String[]>();
+    ArrayList<String[]> cachedItems = new ArrayList<String[]>();
     try {
       Log.d("AbstractCursorLoader", "reading from SD card, file="+ f.getAbsolutePath());
       
@@ -65,16 +65,16 @@ final class ListCacheLoader extends AsyncTaskEx {
       int count = oi.readInt();
       for (int i=0; i<count; i++) {
         String[] row = (String[])oi.readObject(); 
-        items2.add(row);
+        cachedItems.add(row);
       }
       oi.close();
     } catch (Exception ex) {
       ex.printStackTrace();
-      items2.clear();
+      cachedItems.clear();
     }
     
-    Log.d("AbstractCursorLoader", "reading from SD card took "+(SystemClock.elapsedRealtime()-t) + "ms! #r="+items2.size());
-    return items2;
+    Log.d("AbstractCursorLoader", "reading from SD card took "+(SystemClock.elapsedRealtime()-t) + "ms! #r="+cachedItems.size());
+    return cachedItems;
   }
   
   @Override

@@ -14,7 +14,7 @@ final class GlobalSearchOnClickListener implements OnClickListener
 		this.menu = searchPopupListener;
 	}
 
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
 		// The setting is stored before updateGlobeButton receives true, so both hold the same
 		// state for this menu.

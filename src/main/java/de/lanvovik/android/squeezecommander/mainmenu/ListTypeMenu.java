@@ -87,13 +87,13 @@ public final class ListTypeMenu extends MenuAdapterBase {
             // If the name key is not a column of this list type, the base class builds the
             // sections instead.
             if (nameColIdx >= 0) {
-                CursorLoader loader2 = (CursorLoader) loader;
+                CursorLoader cursorLoader = (CursorLoader) loader;
                 sectionItems.clear();
 
                 String lastValue = null;
 
-                for (int i = 0; i < loader2.countRows(); i++) {
-                    Object row = loader2.getItem(i);
+                for (int i = 0; i < cursorLoader.countRows(); i++) {
+                    Object row = cursorLoader.getItem(i);
                     if (row instanceof Cursor) {
                         Cursor item = (Cursor) row;
                         if (!NetworkUtils.equalsNullSafe(item.getString(nameColIdx), lastValue)) {

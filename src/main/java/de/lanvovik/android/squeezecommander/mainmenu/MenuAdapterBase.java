@@ -51,8 +51,8 @@ public abstract class MenuAdapterBase extends DataSetObservable implements Secti
 		this.rootNode = rootNode;
 	}
 
-	public final void setListener(LoadListener ml2) {
-		this.listener = ml2;
+	public final void setListener(LoadListener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -12,7 +12,7 @@ final class MoreActionListener implements OnClickListener
 		this.parent = actionPopupListener;
 	}
 
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
 		// The More entry forwards to the owning FlatMenu with the fixed argument 3.
 		this.parent.menu.setPlayMode(3);

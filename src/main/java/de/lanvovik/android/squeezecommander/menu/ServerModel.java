@@ -464,10 +464,10 @@ public final class ServerModel implements CometListener, CometEventListener {
 		}
 	}
 
-	public void setCredentials(String userName2, String password2) {
-		userName = userName2;
-		password = password2;
-		cometConnection.setCredentials(userName2, password2);
+	public void setCredentials(String userName, String password) {
+		this.userName = userName;
+		this.password = password;
+		cometConnection.setCredentials(userName, password);
 	}
 	
 	@Override

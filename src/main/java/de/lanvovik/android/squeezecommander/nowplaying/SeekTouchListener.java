@@ -18,7 +18,7 @@ final class SeekTouchListener implements SeekBar.OnSeekBarChangeListener {
 	 * spanning layout, begin then end.
 	 */
 	@Override
-	public final void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	}
 
 	@Override

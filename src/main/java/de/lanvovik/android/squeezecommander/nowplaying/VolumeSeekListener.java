@@ -20,14 +20,14 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 	
 	@Override
-	public final void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user changes send a volume, and at most one per 500 ms. The window is shared
 		// through the controller's lastChange.
-		if(arg2) {
+		if(fromUser) {
 			if(System.currentTimeMillis() > controller.lastChange + 500) {
 				controller.lastChange = System.currentTimeMillis();
-				item.setVolume(arg0.getProgress());
-				item.sendVolumeSet(arg0.getProgress());
+				item.setVolume(seekBar.getProgress());
+				item.sendVolumeSet(seekBar.getProgress());
 				SqueezeCommander.updateService();
 			}
 		}

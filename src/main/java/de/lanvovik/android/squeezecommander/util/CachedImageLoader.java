@@ -76,7 +76,7 @@ public final class CachedImageLoader {
 		if (request != null) {
 			// Delivery is posted through SqueezeCommander.post rather than run on the calling
 			// thread.
-			SqueezeCommander.postToMainThread(new CacheUpdateTask(loader, request));
+			SqueezeCommander.postToMainThread(new ShowImageTask(loader, request));
 		}
 	}
 

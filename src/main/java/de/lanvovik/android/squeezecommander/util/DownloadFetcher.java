@@ -65,7 +65,7 @@ public final class DownloadFetcher extends com.commonsware.cwac.async.AsyncTaskE
                }
                String msg = Strings.getFormattedString(R.string.DOWNLOAD_CONFIRMATION, num)+warning;
                builder.setMessage(msg).setCancelable(false).setPositiveButton(R.string.YES,
-                     new ActionClickListener(this)).setNegativeButton(R.string.NO, new CancelClickListener(this));
+                     new DownloadClickListener(this)).setNegativeButton(R.string.NO, new CancelClickListener(this));
             } else {
                builder.setMessage(R.string.DOWNLOAD_NO_TRACKS).setCancelable(false).setPositiveButton(
                      R.string.OK, null);

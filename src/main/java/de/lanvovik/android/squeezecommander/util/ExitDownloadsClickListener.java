@@ -10,14 +10,14 @@ import de.lanvovik.android.squeezecommander.service.SqueezeService;
 import java.util.Timer;
 
 /**
- * Cancels all downloads, stops SqueezeService and finishes the activity, then runs ExitTask2.
+ * Cancels all downloads, stops SqueezeService and finishes the activity, then runs ExitDownloadsTask.
  */
 final class ExitDownloadsClickListener implements DialogInterface.OnClickListener {
 
 	private Activity activity;
 
-	ExitDownloadsClickListener(Activity activity2) {
-		this.activity = activity2;
+	ExitDownloadsClickListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class ExitDownloadsClickListener implements DialogInterface.OnClickListene
 		activity.stopService(stickyService);
 		activity.finish();
 		// Scheduled 1500 ms later, after the cancel and stop intents are sent.
-		Timer t2 = new Timer();
-		t2.schedule(new ExitTask2(this), 1500);
+		Timer t = new Timer();
+		t.schedule(new ExitDownloadsTask(this), 1500);
 	}
 }

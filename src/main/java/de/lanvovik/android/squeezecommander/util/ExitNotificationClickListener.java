@@ -20,8 +20,8 @@ final class ExitNotificationClickListener implements DialogInterface.OnClickList
 
 	private Activity activity;
 
-	ExitNotificationClickListener(Activity activity2) {
-		this.activity = activity2;
+	ExitNotificationClickListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

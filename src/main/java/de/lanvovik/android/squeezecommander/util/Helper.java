@@ -514,7 +514,7 @@ public final class Helper {
    public static void removeDialogOnUiThread(final int id) {
       Activity lastActivity = SqueezeCommander.getActivity();
       if (lastActivity != null) {
-         lastActivity.runOnUiThread(new ActivityRunnable(lastActivity, id));
+         lastActivity.runOnUiThread(new RemoveDialogRunnable(lastActivity, id));
       } else {
          Log.w("Helper", "LastActivtiy is NULL");
       }

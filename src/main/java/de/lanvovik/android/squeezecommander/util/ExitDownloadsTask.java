@@ -2,11 +2,11 @@ package de.lanvovik.android.squeezecommander.util;
 
 import java.util.TimerTask;
 
-final class ExitTask2 extends TimerTask {
+final class ExitDownloadsTask extends TimerTask {
 
 	private ExitDownloadsClickListener owner;
 	
-	ExitTask2(ExitDownloadsClickListener owner) {
+	ExitDownloadsTask(ExitDownloadsClickListener owner) {
 		this.owner = owner;
 	}
 	

@@ -6,12 +6,12 @@ import java.util.Iterator;
  * Runnable (to run in a thread) which updates the progress of
  * a download to all listeners
  */
-final class ProgressNotifier implements Runnable {
+final class QueueChangedNotifier implements Runnable {
 
     private DownloadCallback download;
     private DownloadService service;
 
-    ProgressNotifier(DownloadService s, DownloadCallback d) {
+    QueueChangedNotifier(DownloadService s, DownloadCallback d) {
         this.service = s;
         this.download = d;
     }

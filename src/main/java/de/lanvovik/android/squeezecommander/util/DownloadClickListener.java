@@ -7,11 +7,11 @@ import de.lanvovik.android.squeezecommander.loader.DownloadQueue;
 /**
  * Overrides the onClick method
  */
-final class ActionClickListener implements DialogInterface.OnClickListener {
+final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	private DownloadFetcher request;
 
-	ActionClickListener(DownloadFetcher request) {
+	DownloadClickListener(DownloadFetcher request) {
 		this.request = request;
 	}
 

@@ -1,11 +1,11 @@
 package de.lanvovik.android.squeezecommander.util;
 
-final class CacheUpdateTask implements Runnable {
+final class ShowImageTask implements Runnable {
 
 	private CacheEntry request;
 	private CachedImageLoader cache;
 
-	CacheUpdateTask(CachedImageLoader cache, CacheEntry request) {
+	ShowImageTask(CachedImageLoader cache, CacheEntry request) {
 		this.cache = cache;
 		this.request = request;
 	}

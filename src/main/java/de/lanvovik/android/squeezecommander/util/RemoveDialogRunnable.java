@@ -5,12 +5,12 @@ import android.app.Activity;
 /**
  * Carries the activity and dialog code so the dialog can be removed later from a Runnable.
  */
-final class ActivityRunnable implements Runnable {
+final class RemoveDialogRunnable implements Runnable {
 
 	private Activity activity;
 	private int code;
 	
-	ActivityRunnable(Activity activity, int code) {
+	RemoveDialogRunnable(Activity activity, int code) {
 		this.activity = activity;
 		this.code = code;
 	}
