@@ -152,7 +152,7 @@ public final class ServerListModel implements LoadStateListener
 			for (ServerModel curServer : (ArrayList<ServerModel>) servers)
 			{
 				// Host compare is null-safe, so two null hosts match. The port must be equal.
-				if (NetworkUtils.equalsNullSafe((Object) curServer.getHost(), (Object) ip)
+				if (NetworkUtils.equalsNullSafe(curServer.getHost(), ip)
 						&& curServer.getPort() == port)
 				{
 					return curServer;

@@ -150,7 +150,7 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 					this.volumeBar.setProgress(playerstate.getVolume());
 				}
 
-				if (this.playerName.getText() == null || !NetworkUtils.equalsNullSafe((Object) playerstate.getName(), (Object) playerName.getText().toString())) {
+				if (this.playerName.getText() == null || !NetworkUtils.equalsNullSafe(playerstate.getName(), playerName.getText().toString())) {
 					this.playerName.setText(playerstate.getName());
 				}
 				
@@ -186,7 +186,7 @@ public class DefaultControls extends LinearLayout implements RefreshListener {
 					this.volumeBar.setProgress(entry.getAverageVolume());
 				}
 				
-				if (this.playerName.getText() == null || !NetworkUtils.equalsNullSafe((Object) entry.getName(), (Object) playerName.getText().toString())) {
+				if (this.playerName.getText() == null || !NetworkUtils.equalsNullSafe(entry.getName(), playerName.getText().toString())) {
 					this.playerName.setText(entry.getName());
 				}
 				
