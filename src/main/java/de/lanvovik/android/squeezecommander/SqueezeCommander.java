@@ -363,8 +363,8 @@ public class SqueezeCommander extends Application {
         player.loadMenu();
       }
       postToMainThread(new PlayerChangedRunnable(player));
-      updateService();
-      startService();
+      notifyRefresh();
+      notifyLoadStart();
     }
     // Compares by reference. A change to or from null also notifies the listener.
     if (oldServer != SqueezeCommander.getCurrentServer()) {
@@ -376,15 +376,15 @@ public class SqueezeCommander extends Application {
   }
 
   public static void onServiceRefresh() {
-    notifyService();
+    notifyLoadEnd();
   }
 
   public static void onServiceResume() {
-    notifyService();
+    notifyLoadEnd();
   }
 
   public static void onServiceStop() {
-    notifyService();
+    notifyLoadEnd();
   }
 
   public static void addServer(Server server) {
@@ -396,7 +396,7 @@ public class SqueezeCommander extends Application {
   }
 
   public static void onServiceSync() {
-    notifyService();
+    notifyLoadEnd();
   }
 
   public static void removeServer(ServerModel server) {
@@ -407,7 +407,7 @@ public class SqueezeCommander extends Application {
    * This and the other service helpers do nothing while no service instance exists. Their
    * exceptions are printed, not thrown.
    */
-  public static void notifyService() {
+  public static void notifyLoadEnd() {
     try {
       if (SqueezeService.instance != null) {
         SqueezeService.instance.onLoadEnd();
@@ -417,7 +417,7 @@ public class SqueezeCommander extends Application {
     }
   }
 
-  public static void startService() {
+  public static void notifyLoadStart() {
     try {
       if (SqueezeService.instance != null) {
         SqueezeService.instance.onLoadStart();
@@ -427,7 +427,7 @@ public class SqueezeCommander extends Application {
     }
   }
 
-  public static void updateService() {
+  public static void notifyRefresh() {
     try {
       if (SqueezeService.instance != null) {
         SqueezeService.instance.refresh();
@@ -437,7 +437,7 @@ public class SqueezeCommander extends Application {
     }
   }
 
-  public static void pauseService() {
+  public static void refreshNowPlaying() {
     try {
       if (SqueezeService.instance != null) {
         SqueezeService.instance.refreshNowPlaying(true);

@@ -304,11 +304,11 @@ public final class PlayerModel implements CometListener {
         }
 
         if (updateService && SqueezeCommander.getCurrentPlayerEntry() != null && SqueezeCommander.getCurrentPlayerEntry().hasPlayerId(this.playerId)) {
-            SqueezeCommander.updateService();
+            SqueezeCommander.notifyRefresh();
         }
 
         if (updateUi) {
-            SqueezeCommander.startService();
+            SqueezeCommander.notifyLoadStart();
         }
     }
 
@@ -651,16 +651,16 @@ public final class PlayerModel implements CometListener {
 
         if ((pendingAction || updateService) && currentPlayer) {
             pendingAction = false;
-            SqueezeCommander.updateService();
+            SqueezeCommander.notifyRefresh();
         }
 
         // startService runs for this player even when it is not the current one.
         if (notifyService) {
-            SqueezeCommander.startService();
+            SqueezeCommander.notifyLoadStart();
         }
 		
 		if (listChanged) {
-			SqueezeCommander.notifyService();
+			SqueezeCommander.notifyLoadEnd();
 		}
     }
 

@@ -106,7 +106,7 @@ public final class ServerListModel implements LoadStateListener
 						{
 							servers.add(existingServer);
 						}
-						SqueezeCommander.notifyService();
+						SqueezeCommander.notifyLoadEnd();
 					}
 					else
 					{
@@ -137,7 +137,7 @@ public final class ServerListModel implements LoadStateListener
 		{
 			servers.remove(srv);
 			srv.disconnect();
-			SqueezeCommander.notifyService();
+			SqueezeCommander.notifyLoadEnd();
 		}
 	}
 

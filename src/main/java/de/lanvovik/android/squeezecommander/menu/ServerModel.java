@@ -269,7 +269,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 				statusReceived = true;
 				
 				if (mustRegisterChanged) {
-					SqueezeCommander.startService();
+					SqueezeCommander.notifyLoadStart();
 				}
 				
 			}
@@ -409,7 +409,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 	public void onConnecting(Server server) {
 		Log.d(TAG, "onConnecting: " + server);
 		if (SqueezeCommander.getCurrentServer() == this) Helper.showDialogOnUiThread(4); 
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 	}
 
 	/**
@@ -423,7 +423,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 			library.cancelLoading();
 		}
 		clearPlayers();
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 		pendingPlayers.clear();
 	}
 
@@ -440,7 +440,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 			library = null;
 		}
 		connecting.set(false);
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 		if (reconnectPending&&errorMsg!=null&&errorMsg.length()>0) {
 			SqueezeCommander.postToMainThread(new ToastTask(this, errorMsg));
 		}
@@ -452,12 +452,12 @@ public final class ServerModel implements CometListener, CometEventListener {
 		Log.d(TAG, "onNeedAuth: " + server);
 		Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 		if (SqueezeCommander.getCurrentServer() == this) Helper.removeDialogOnUiThread(4); 
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 		connecting.set(false);
 		
 		try {
 			if (SqueezeService.instance!=null) {
-				SqueezeService.instance.onPlayer(this);
+				SqueezeService.instance.onAuthRequired(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -494,7 +494,7 @@ public final class ServerModel implements CometListener, CometEventListener {
 			cometConnection.send(new PlayerRequest(new ArtistCountListener(this),"artists","0","10","tags:s"));
 			cometConnection.send(new PlayerRequest(new GenreCountListener(this),"genres","0","10","tags:s"));
 		}
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 		connecting.set(false);
 	}
 

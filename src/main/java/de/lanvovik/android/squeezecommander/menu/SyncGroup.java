@@ -244,7 +244,7 @@ public final class SyncGroup
 					}
 				}
 			}
-			SqueezeCommander.startService();
+			SqueezeCommander.notifyLoadStart();
 		}
 	}
 
@@ -267,7 +267,7 @@ public final class SyncGroup
 				}
 			}
 		}
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 	}
 
 	public final void decreaseVolume(int deviation)
@@ -288,7 +288,7 @@ public final class SyncGroup
 				}
 			}
 		}
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 	}
 	
 	/**

@@ -68,9 +68,9 @@ final class VolumeListener implements ResponseListener
 				SyncGroup group = SqueezeCommander.getCurrentPlayerEntry();
 				if (group != null && group.hasPlayerId(player.playerId) && group.getSlaveCount() == 0)
 				{
-					SqueezeCommander.updateService();
+					SqueezeCommander.notifyRefresh();
 				}
-				SqueezeCommander.startService();
+				SqueezeCommander.notifyLoadStart();
 			}
 		}
 	}

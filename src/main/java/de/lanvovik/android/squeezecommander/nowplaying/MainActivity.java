@@ -41,7 +41,7 @@ import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.browse.SelectionAdapter;
 import de.lanvovik.android.squeezecommander.callbacks.BitmapLoadListener;
 import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
-import de.lanvovik.android.squeezecommander.callbacks.PlayerListener;
+import de.lanvovik.android.squeezecommander.callbacks.AuthRequiredListener;
 import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
 import de.lanvovik.android.squeezecommander.loader.TrackColumns;
 import de.lanvovik.android.squeezecommander.loader.PagedCursorLoader;
@@ -78,7 +78,7 @@ import java.util.Timer;
  * only while it is in the foreground.
  */
 public class MainActivity extends LicenseCheckActivity implements ServiceConnection, BitmapLoadListener,
-        LoadStateListener, PlayerListener, RefreshListener {
+        LoadStateListener, AuthRequiredListener, RefreshListener {
     static AppSettings settings;
 
     static Activity currentActivity;
@@ -247,7 +247,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
         squeezeService.addPlayerListener(this);
         squeezeService.addConnectionListener(this);
         squeezeService.addSyncListener(this);
-        squeezeService.addSongListener(this);
+        squeezeService.addAuthListener(this);
         squeezeService.updateNotification();
 
         // Refreshes the views from the service's current state, because updates sent before
@@ -721,7 +721,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
             settings.setSelectedTab(-1);
         }
 
-        SqueezeCommander.pauseService();
+        SqueezeCommander.refreshNowPlaying();
 
         playlistAdapter.notifyDataSetChanged();
     }
@@ -766,7 +766,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
             squeezeService.removePlayerListener(this);
             squeezeService.removeConnectionListener(this);
             squeezeService.removeSyncListener(this);
-            squeezeService.removeSongListener(this);
+            squeezeService.removeAuthListener(this);
             // Asks the service to stay alive only when the activity is merely going to the
             // background, not when it is finishing.
             if (!isFinishing()) {
@@ -993,7 +993,7 @@ public class MainActivity extends LicenseCheckActivity implements ServiceConnect
     }
 
     @Override
-    public final void onPlayer(ServerModel entry) {
+    public final void onAuthRequired(ServerModel entry) {
         // Stores the entry for the credentials dialog, which onPrepareDialog fills in.
         DialogFactory.setCredentials(entry);
         Helper.showDialogOnUiThread(5);

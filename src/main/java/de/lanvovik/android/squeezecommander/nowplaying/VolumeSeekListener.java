@@ -28,7 +28,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				controller.lastChange = System.currentTimeMillis();
 				item.setVolume(seekBar.getProgress());
 				item.sendVolumeSet(seekBar.getProgress());
-				SqueezeCommander.updateService();
+				SqueezeCommander.notifyRefresh();
 			}
 		}
 	}
@@ -43,6 +43,6 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// lost.
 		item.setVolume(seekBar.getProgress());
 		item.sendVolumeSet(seekBar.getProgress());
-		SqueezeCommander.updateService();
+		SqueezeCommander.notifyRefresh();
 	}
 }

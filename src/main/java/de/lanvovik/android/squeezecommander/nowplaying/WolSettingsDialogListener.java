@@ -38,7 +38,7 @@ final class WolSettingsDialogListener implements DialogInterface.OnClickListener
 					host.item.controller.activity, host.item.item);
 		}
 		// Started only after both saves have run.
-		SqueezeCommander.startService();
+		SqueezeCommander.notifyLoadStart();
 
 		// The settings are kept even with an invalid MAC. The toast only warns, and only while
 		// wake-on-LAN is enabled.

@@ -25,7 +25,7 @@ import de.lanvovik.android.squeezecommander.R;
 import de.lanvovik.android.squeezecommander.SqueezeCommander;
 import de.lanvovik.android.squeezecommander.callbacks.BitmapLoadListener;
 import de.lanvovik.android.squeezecommander.callbacks.LoadStateListener;
-import de.lanvovik.android.squeezecommander.callbacks.PlayerListener;
+import de.lanvovik.android.squeezecommander.callbacks.AuthRequiredListener;
 import de.lanvovik.android.squeezecommander.callbacks.RefreshListener;
 import de.lanvovik.android.squeezecommander.callbacks.ViewBitmapListener;
 import de.lanvovik.android.squeezecommander.downloads.DownloadService;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-public class SqueezeService extends Service implements ViewBitmapListener, LoadStateListener, PlayerListener, RefreshListener {
+public class SqueezeService extends Service implements ViewBitmapListener, LoadStateListener, AuthRequiredListener, RefreshListener {
     public static SqueezeService instance = null;
 
     private final IBinder binder = new ServiceBinder(this);
@@ -65,7 +65,7 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
     final ArrayList playerListeners = new ArrayList();
     final ArrayList connectionListeners = new ArrayList();
     final ArrayList syncListeners = new ArrayList();
-    final ArrayList songListeners = new ArrayList();
+    final ArrayList authListeners = new ArrayList();
 	
     int keepAliveMisses = 0;
     private long keepAliveUntil = 0;
@@ -191,8 +191,8 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
         synchronized (syncListeners) {
         	syncListeners.clear();
         }
-        synchronized (songListeners) {
-        	songListeners.clear();
+        synchronized (authListeners) {
+        	authListeners.clear();
         }
         
         if (keyguardLock != null) {
@@ -414,8 +414,8 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 	}
 
     @Override
-	public final void onPlayer(ServerModel player) {
-		postToHandler(new SongChangedNotifier(this, player));
+	public final void onAuthRequired(ServerModel player) {
+		postToHandler(new AuthRequiredNotifier(this, player));
 	}
 
 	/** Called once per second by the tick timer to dispatch pending events to the listeners */
@@ -480,17 +480,17 @@ public class SqueezeService extends Service implements ViewBitmapListener, LoadS
 		}
 	}
 
-	public final void addSongListener(PlayerListener listener) {
-		synchronized (songListeners) {
-			if (!songListeners.contains(listener)) {
-				songListeners.add(listener);
+	public final void addAuthListener(AuthRequiredListener listener) {
+		synchronized (authListeners) {
+			if (!authListeners.contains(listener)) {
+				authListeners.add(listener);
 			}
 		}
 	}
 	
-	public final void removeSongListener(PlayerListener listener) {
-		synchronized (songListeners) {
-			songListeners.remove(listener);
+	public final void removeAuthListener(AuthRequiredListener listener) {
+		synchronized (authListeners) {
+			authListeners.remove(listener);
 		}
 	}
 

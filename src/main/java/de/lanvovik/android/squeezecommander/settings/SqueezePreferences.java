@@ -259,7 +259,7 @@ public class SqueezePreferences extends PreferenceActivity
         		service.updateNotification();
         	}
         } else if ("ignoredPlayers".equals(key)) {
-            SqueezeCommander.notifyService();
+            SqueezeCommander.notifyLoadEnd();
         } else if ("enableWifiOnStartup".equals(key)) {
             // Only switching the setting on acts at once. Switching it off does not disable wifi
             // now.

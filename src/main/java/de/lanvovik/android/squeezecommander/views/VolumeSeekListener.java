@@ -52,6 +52,6 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 			player.setVolume(volume);
 			player.sendVolumeSet(volume);
 		}
-		SqueezeCommander.updateService();
+		SqueezeCommander.notifyRefresh();
 	}
 }
