@@ -10,9 +10,9 @@ public interface CometCallback {
     public void onDisconnect();
 
     /** Called on packets holding a JSON object. */
-    public void onPacket(int id, int messageType, JsonItem message);
+    public void onPacket(int position, int total, JsonItem message);
 
     /** Called on packets holding a JSON array. */
-    public void onPacket(int id, int messageType, JsonArray message);
+    public void onPacket(int position, int total, JsonArray message);
 
 }

@@ -11,11 +11,11 @@ final class ListMerger implements Runnable {
     private ResultCallback owner;
     private JsonArray items;
     private int offset;
-    private int start;
+    private int total;
 
-    ListMerger(ResultCallback _owner, int _start, JsonArray _items, int _offset) {
+    ListMerger(ResultCallback _owner, int _total, JsonArray _items, int _offset) {
         owner = _owner;
-        start = _start;
+        total = _total;
         items = _items;
         offset = _offset;
     }
@@ -24,8 +24,8 @@ final class ListMerger implements Runnable {
     public final void run() {
         int i, j, pos;
         final PagedCursorLoader loader = owner.loader;
-        // totalCount never exceeds maxCount; for example, start 500 with maxCount 200 gives 200.
-        loader.totalCount = Math.min(start, loader.maxCount);
+        // totalCount never exceeds maxCount; for example, total 500 with maxCount 200 gives 200.
+        loader.totalCount = Math.min(total, loader.maxCount);
         if (items != null) {
             for (i = 0; i < items.size(); i++) {
                 int index = offset + i;

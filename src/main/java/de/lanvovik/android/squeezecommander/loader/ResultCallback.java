@@ -22,12 +22,12 @@ final class ResultCallback implements CometCallback {
   }
 
   @Override
-  public final void onPacket(final int totalCount, final int offset, final JsonArray loop) {
-    loader.handler.post(new ListMerger(this, offset, loop, totalCount));
+  public final void onPacket(final int position, final int total, final JsonArray loop) {
+    loader.handler.post(new ListMerger(this, total, loop, position));
   }
 
   @Override
-  public final void onPacket(int totalCount, int offset, JsonItem header) {
+  public final void onPacket(int position, int total, JsonItem header) {
     // Ignored
   }
 }
